@@ -1,0 +1,7 @@
+package aa;
+
+/**
+ * Has no methods. Instances are only passed through to joinPinyin.
+ */
+interface PinyinOptions {
+}

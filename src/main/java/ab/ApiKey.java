@@ -1,0 +1,59 @@
+package ab;
+
+import com.google.android.gms.common.api.Api;
+
+public final class ApiKey<O extends Api.ApiOptions> {
+
+    private final Api<O> api;
+
+    private final O apiOptions;
+
+    private final String accountName;
+
+    private final int hash;
+
+    private ApiKey(Api<O> api, O apiOptions, String accountName) {
+        this.api = api;
+        this.apiOptions = apiOptions;
+        this.accountName = accountName;
+        // All fields are final, so the hash is computed once. It covers the same three fields that
+        // equals compares.
+        hash = cb.g_2.b(this.api, this.apiOptions, this.accountName);
+    }
+
+    public static <O extends Api.ApiOptions> ApiKey<O> create(Api<O> api, O apiOptions, String accountName) {
+        return new ApiKey<>(api, apiOptions, accountName);
+    }
+
+
+    public final String getApiName() {
+        return api.b();
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (other == null) {
+            return false;
+        }
+
+        if (other == this) {
+            return true;
+        }
+
+        // Generic type arguments are erased at runtime. Keys with different option types are
+        // compared only by their three fields.
+        if (!(other instanceof ApiKey)) {
+            return false;
+        }
+
+        ApiKey<?> o = (ApiKey<?>) other;
+        return cb.g_2.a(this.api, o.api) &&
+                cb.g_2.a(this.apiOptions, o.apiOptions) &&
+                cb.g_2.a(this.accountName, o.accountName);
+    }
+
+    @Override
+    public final int hashCode() {
+        return hash;
+    }
+}

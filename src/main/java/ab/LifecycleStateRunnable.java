@@ -1,0 +1,42 @@
+package ab;
+
+import com.google.android.gms.common.api.internal.LifecycleCallback;
+
+final class LifecycleStateRunnable implements Runnable {
+
+    final LifecycleState owner;
+    
+    final LifecycleCallback callback;
+
+    final String tag;
+
+    LifecycleStateRunnable(LifecycleState owner, LifecycleCallback callback, String tag) {
+        this.owner = owner;
+        this.callback = callback;
+        this.tag = tag;
+    }
+
+	@Override
+	public final void run() {
+		// 调用生命周期方法
+		if (owner.getState() > 0) {
+			callback.f(owner.getSavedState() != null ? owner.getSavedState().getBundle(tag) : null);
+		}
+		
+		if (owner.getState() >= 2) {
+			callback.j();
+		}
+		
+		if (owner.getState() >= 3) {
+			callback.h();
+		}
+		
+		if (owner.getState() >= 4) {
+			callback.k();
+		}
+		
+		if (owner.getState() >= 5) {
+			callback.g();
+		}
+	}
+}

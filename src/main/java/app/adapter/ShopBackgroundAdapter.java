@@ -1,0 +1,199 @@
+package app.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.ImageItem2;
+
+import com.bumptech.glide.RequestManager;
+import com.fenvaro.cutoutbackgroud.view.CircleProgressView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shop grid of downloadable background images with a preview, label, download button and progress
+ * view.
+ */
+public class ShopBackgroundAdapter extends RecyclerView.Adapter<ShopBackgroundAdapter.ShopBackgroundViewHolder> {
+    private final String tag = "ShopBackgroundAdapter";
+
+    private List<ImageItem2> items;
+    private OnBackgroundActionListener actionListener;
+    private LayoutInflater inflater;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
+    private com.bumptech.glide.RequestBuilder requestBuilder;
+    private Context context;
+    private int halfWidth;
+
+    public ShopBackgroundAdapter(Context context, RequestManager glide, List<ImageItem2> items) {
+        this.items = new ArrayList<>();
+        this.inflater = LayoutInflater.from(context);
+        this.context = context;
+        // The entries are copied into the adapter's own list. A null or empty argument leaves the
+        // list empty, never null.
+        if (items != null && items.size() > 0) {
+            this.items.clear();
+            this.items.addAll(items);
+        }
+        // Corner radius in whole pixels from a dimension resource, applied to every preview
+        // through the shared options.
+        int gradius = context.getResources().getDimensionPixelOffset(res.DimenRes.shop_item_radius);
+        requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .p0(new t2.g_2<>(new com.bumptech.glide.load.resource.bitmap.j_2(), new com.bumptech.glide.load.resource.bitmap.y_2(gradius)));
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics metrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(metrics);
+        // Half the screen width in pixels. For example, 1440 px gives 720.
+        this.halfWidth = metrics.widthPixels / 2;
+        requestBuilder = glide.i()
+                .k(res.DrawableRes.shop_item_placeholder)
+                .c0(res.DrawableRes.shop_item_placeholder)
+                .a(requestOptions);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Each position is its own view type, so holders never move between positions. Views
+        // hidden in bind are never shown again, and this keeps that from carrying over to other
+        // rows.
+        return position;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items != null ? items.size() : 0;
+    }
+
+    @Override
+    public ShopBackgroundViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View v = inflater.inflate(res.LayoutRes.item_shop_background, viewGroup, false);
+        return new ShopBackgroundViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(ShopBackgroundViewHolder holder, int i) {
+        ImageItem2 imageItem = items.get(i);
+        if (imageItem != null) {
+            int status = imageItem.getStatus();
+            // Previews use the item's thumb path when it is non-empty, otherwise its full path,
+            // after the fixed library prefix.
+            String path =  "https://cdn.example/library/";
+            if (!TextUtils.isEmpty(imageItem.getThumbPath())) {
+                path += imageItem.getThumbPath();
+            } else {
+                path += imageItem.getPath();
+            }
+
+            requestBuilder.K0(path).D0(holder.preview);
+            // Statuses 2 and 0 hide the whole container. Status 1 hides the label, progress and
+            // download button but keeps the preview.
+            if (status == 2) {
+                holder.container.setVisibility(View.GONE);
+            } else if (status == 0) {
+                holder.container.setVisibility(View.GONE);
+            } else if (status == 1) {
+                holder.label.setVisibility(View.GONE);
+                holder.progressView.setVisibility(View.GONE);
+                holder.downloadButton.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * A null or empty list is ignored, so the shown items cannot be cleared through this method.
+     */
+    public void setItems(List<ImageItem2> items) {
+        if (items != null && items.size() > 0) {
+            this.items.clear();
+            this.items.addAll(items);
+            w();
+        }
+    }
+
+    public void setOnBackgroundActionListener(OnBackgroundActionListener actionListener) {
+        this.actionListener = actionListener;
+    }
+
+    /**
+     * Copies only the download status and progress into the stored item. A null item or an index
+     * at or past the list size does nothing.
+     */
+    public void updateItemData(ImageItem2 imageItem, int index) {
+        if (imageItem != null) {
+            if (items != null && index < items.size()) {
+                int status = imageItem.getDownloadStatus();
+                items.get(index).setDownloadStatus(status);
+                items.get(index).setDownloadProgress(imageItem.getDownloadProgress());
+                y(index, res.IdRes.download_progress);
+            }
+        }
+    }
+
+    protected class ShopBackgroundViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public AppCompatImageView preview;
+        private AppCompatImageView downloadButton;
+        private CircleProgressView progressView;
+        private AppCompatTextView label;
+        private RelativeLayout container;
+
+        public ShopBackgroundViewHolder(View itemView) {
+            super(itemView);
+            preview = (AppCompatImageView) itemView.findViewById(res.IdRes.shop_background_preview);
+            downloadButton = (AppCompatImageView) itemView.findViewById(res.IdRes.shop_background_download);
+            progressView = itemView.findViewById(res.IdRes.download_progress);
+            label = itemView.findViewById(res.IdRes.shop_background_label);
+            container = itemView.findViewById(res.IdRes.shop_background_container);
+            itemView.setOnClickListener(this);
+            // The download button has its own listener, so a tap on it reports a download request
+            // instead of a row click.
+            downloadButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = s();
+                    if (position != RecyclerView.NO_POSITION && actionListener != null) {
+                        ImageItem2 item = items.get(position);
+                        if (item != null) {
+                            if (actionListener != null) {
+                                actionListener.onBackgroundDownloadRequested(item, position);
+                            }
+                        }
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onClick(View view) {
+            int position = s();
+            if (position != RecyclerView.NO_POSITION && actionListener != null) {
+                ImageItem2 item = items.get(position);
+                if (item != null) {
+                    if (actionListener != null) {
+                        actionListener.onBackgroundClicked(item, position);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The id argument passed to both callbacks is the adapter position at click time.
+     */
+    public interface OnBackgroundActionListener {
+        void onBackgroundDownloadRequested(ImageItem2 item, int id);
+
+        void onBackgroundClicked(ImageItem2 item, int id);
+    }
+}

@@ -1,0 +1,225 @@
+package app.adapter;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.editor.style.ItemModel;
+import app.model.ImageItem2;
+import app.model.VideoItem2;
+
+import com.bumptech.glide.RequestManager;
+import com.fenvaro.cutoutbackgroud.view.CircleProgressView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shop grid of stencils. Type 0 entries are read from their video item and type 1 entries from
+ * their image item. Entries of any other type bind nothing.
+ */
+public class ShopStencilAdapter extends RecyclerView.Adapter<ShopStencilAdapter.StencilViewHolder> {
+    private final String tag = "ShopStencilAdapter";
+
+    private List<ItemModel> items;
+    private OnStencilActionListener actionListener;
+    private LayoutInflater inflater;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
+    private com.bumptech.glide.RequestBuilder requestBuilder;
+    private Context context;
+    private int halfWidth;
+
+    public ShopStencilAdapter(Context context, RequestManager glide, List<ItemModel> items) {
+        this.items = new ArrayList<>();
+        this.inflater = LayoutInflater.from(context);
+        this.context = context;
+        // The entries are copied into the adapter's own list. A null or empty argument leaves the
+        // list empty, never null.
+        if (items != null && items.size() > 0) {
+            this.items.clear();
+            this.items.addAll(items);
+        }
+        // Corner radius in whole pixels from a dimension resource. It goes into the request
+        // options used for every preview.
+        int gradius = context.getResources().getDimensionPixelOffset(res.DimenRes.shop_item_radius);
+        requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .p0(new t2.g_2<>(new com.bumptech.glide.load.resource.bitmap.j_2(), new com.bumptech.glide.load.resource.bitmap.y_2(gradius)));
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics metrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getMetrics(metrics);
+        // Half the screen width in pixels. For example, 1080 px gives 540, and an odd width rounds
+        // down.
+        this.halfWidth = metrics.widthPixels / 2;
+        // Built once and reused by every bind, so all previews share the same placeholder and
+        // options.
+        requestBuilder = glide.i()
+                .k(res.DrawableRes.shop_item_placeholder)
+                .c0(res.DrawableRes.shop_item_placeholder)
+                .a(requestOptions);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Each position is its own view type, so a holder is only ever reused for the position it
+        // was made for. This matters because nothing in bind makes a hidden container visible
+        // again.
+        return position;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items != null ? items.size() : 0;
+    }
+
+    @Override
+    public StencilViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View v = inflater.inflate(res.LayoutRes.item_shop_stencil, viewGroup, false);
+        return new StencilViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(StencilViewHolder holder, int i) {
+        ItemModel item = items.get(i);
+        int type = item.getType();
+        if (type == 0) {
+            VideoItem2 videoItem = item.getVideoItem();
+            if (videoItem != null) {
+                int status = videoItem.getStatus();
+                // The thumbnail address is the fixed library prefix plus the video's thumb path.
+                String path = "https://cdn.example/library/" + videoItem.getThumbPath();
+                requestBuilder.K0(path).D0(holder.preview);
+                // Statuses 2 and 0 both hide the container. Any other status leaves it as
+                // inflated.
+                if (status == 2) {
+                    holder.container.setVisibility(View.GONE);
+                } else if (status == 0) {
+                    holder.container.setVisibility(View.GONE);
+                }
+            }
+        } else if (type == 1) {
+            ImageItem2 imageItem = item.getImageItem();
+            if (imageItem != null) {
+                int status = imageItem.getStatus();
+                String path = "https://cdn.example/library/";
+                // An image with a null or empty thumb path falls back to its full path.
+                if (!TextUtils.isEmpty(imageItem.getThumbPath())) {
+                    path += imageItem.getThumbPath();
+                } else {
+                    path += imageItem.getPath();
+                }
+                requestBuilder.K0(path).D0(holder.preview);
+                if (status == 2) {
+                    holder.container.setVisibility(View.GONE);
+                } else if (status == 0) {
+                    holder.container.setVisibility(View.GONE);
+                }
+            }
+        }
+    }
+
+    /**
+     * A null or empty list is ignored, so the shown items cannot be cleared through this method.
+     */
+    public void setItems(List<ItemModel> items) {
+        if (items != null && items.size() > 0) {
+            this.items.clear();
+            this.items.addAll(items);
+            w();
+        }
+    }
+
+    public void setOnStencilActionListener(OnStencilActionListener actionListener) {
+        this.actionListener = actionListener;
+    }
+
+    /**
+     * Only the download status and progress are copied into the stored item at index i. The type
+     * argument picks whether the video or the image argument is read. A null argument of the
+     * chosen type does nothing.
+     */
+    public void updateItemData(VideoItem2 videoItem, ImageItem2 imageItem, int i, int type) {
+        if (items != null && items.size() > 0) {
+            if (type == 0) {
+                if (videoItem != null) {
+                    int status = videoItem.getDownloadStatus();
+                    items.get(i).getVideoItem().setDownloadStatus(status);
+                    items.get(i).getVideoItem().setDownloadProgress(videoItem.getDownloadProgress());
+                    y(i, res.IdRes.download_progress);
+                }
+            } else if (type == 1) {
+                if (imageItem != null) {
+                    int status = imageItem.getDownloadStatus();
+                    items.get(i).getImageItem().setDownloadStatus(status);
+                    items.get(i).getImageItem().setDownloadProgress(imageItem.getDownloadProgress());
+                    y(i, res.IdRes.download_progress);
+                }
+            }
+        }
+    }
+
+    protected class StencilViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public AppCompatImageView preview;
+        private AppCompatImageView downloadButton;
+        private CircleProgressView progressView;
+        private AppCompatTextView label;
+        private RelativeLayout container;
+
+        public StencilViewHolder(View itemView) {
+            super(itemView);
+            preview = (AppCompatImageView) itemView.findViewById(res.IdRes.stencil_preview);
+            downloadButton = (AppCompatImageView) itemView.findViewById(res.IdRes.stencil_download);
+            progressView = itemView.findViewById(res.IdRes.download_progress);
+            label = itemView.findViewById(res.IdRes.stencil_label);
+            container = itemView.findViewById(res.IdRes.stencil_container);
+            itemView.setOnClickListener(this);
+            // The download button has its own listener, so a tap on it reports a download request
+            // instead of a row click.
+            downloadButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = s();
+                    if (position != RecyclerView.NO_POSITION && actionListener != null) {
+                        ItemModel item = items.get(position);
+                        if (item != null) {
+                            if (actionListener != null) {
+                                actionListener.onStencilDownloadRequested(item, position);
+                            }
+                        }
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void onClick(View view) {
+            int position = s();
+            if (position != RecyclerView.NO_POSITION && actionListener != null) {
+                ItemModel item = items.get(position);
+                if (item != null) {
+                    if (actionListener != null) {
+                        actionListener.onStencilClicked(item, position);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The id argument passed to both callbacks is the adapter position at click time.
+     */
+    public interface OnStencilActionListener {
+        void onStencilDownloadRequested(ItemModel item, int id);
+
+        void onStencilClicked(ItemModel item, int id);
+    }
+}

@@ -1,0 +1,10 @@
+package app.editor.callback;
+
+import item.AspectRatio;
+
+public interface FilterCallback {
+    /**
+     * Passes the chosen position together with its AspectRatio in one call.
+     */
+    void onFilterApplied(int position, AspectRatio ratio);
+}

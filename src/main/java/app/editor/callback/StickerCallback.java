@@ -1,0 +1,17 @@
+package app.editor.callback;
+
+import data.StickerData;
+import source.ItemSource;
+
+public interface StickerCallback {
+    ItemSource<StickerData> getStickerHistory();
+
+    void setStickerVisible(boolean visible);
+
+    void onStickerReset();
+
+    /**
+     * Receives the sticker data together with a name and an int position.
+     */
+    void onStickerAdded(StickerData data, String name, int position);
+}

@@ -1,0 +1,52 @@
+package app.ui.util
+
+import android.content.Context
+import android.content.res.Configuration
+import android.content.res.Resources
+import android.graphics.Point
+import android.view.WindowManager
+import android.view.WindowMetrics
+import app.compat.AndroidVersion
+
+/**
+ * 屏幕工具类
+ */
+object ScreenUtils {
+
+    /**
+     * Uses the system display metrics, not the app window. The result is the same in either
+     * orientation.
+     */
+    val shortSide: Int
+        get() = Resources.getSystem().displayMetrics.run {
+            widthPixels.coerceAtMost(heightPixels)
+        }
+
+    val longSide: Int
+        get() = Resources.getSystem().displayMetrics.run {
+            widthPixels.coerceAtLeast(heightPixels)
+        }
+
+    fun getWindowHeight(context: Context): Int {
+        val wm: WindowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        // Android 11+ reports the current window bounds. Older versions report the whole display,
+        // including system bars, even in multi-window.
+        return if (AndroidVersion.isAndroid11()) {
+            val metrics: WindowMetrics = wm.currentWindowMetrics
+            metrics.bounds.height()
+        } else {
+            val defaultDisplay = wm.defaultDisplay
+            // 获取物理屏幕
+            val point = Point()
+            defaultDisplay.getRealSize(point)
+            point.y
+        }
+    }
+
+    /**
+     * 检查设备是否处于横屏模式
+     */
+    fun isLandscape(context: Context): Boolean {
+        return context.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
+    }
+}

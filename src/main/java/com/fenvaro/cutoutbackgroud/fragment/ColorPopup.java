@@ -1,0 +1,137 @@
+package com.fenvaro.cutoutbackgroud.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import style.ColorStyle;
+import com.fenvaro.cutoutbackgroud.view.BackgroundColorPickerView;
+import com.fenvaro.cutoutbackgroud.view.ColorWheelView;
+
+import util.DensityUtils;
+import res.IdRes;
+import res.LayoutRes;
+import res.StyleRes;
+
+/**
+ * Popup as wide as the display and 265dp tall, shown at the bottom of the window. It holds a hue
+ * wheel and a picker, and the picker reports colour changes to the listener as they happen.
+ */
+public class ColorPopup extends PopupWindow implements View.OnClickListener {
+
+    private final String tag = "ColorPopup";
+    private ColorStyle initColor = new ColorStyle();
+    private View contentView;
+    private int width, position;
+    private AppCompatImageView confirmButton, cancelButton;
+    private BackgroundColorPickerView colorPickerView;
+    private ColorWheelView colorWheelView;
+    private ColorPopupListener listener;
+    private int color;
+
+    public ColorPopup(Activity activity, int position, ColorStyle color) {
+        super(activity);
+        // Kept by reference: the picker and wheel callbacks write into this same object, so the
+        // caller's instance changes as the user edits.
+        this.initColor = color;
+        this.position = position;
+        width = activity.getWindowManager().getDefaultDisplay().getWidth();
+        LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(
+                Context.LAYOUT_INFLATER_SERVICE);
+        contentView = layoutInflater.inflate(LayoutRes.COLOR_POPUP, null);
+        setContentView(contentView);
+        setFocusable(true);
+        // Focusable plus outside-touchable lets a touch outside dismiss the popup. The background
+        // drawable set below is what older platform versions need for that to work.
+        setOutsideTouchable(true);
+        update();
+        setWidth(width);
+        // Converted to pixels for the device, so at density 2.0 this is 530px.
+        setHeight(DensityUtils.dpToPx(activity, 265.0F));
+        setBackgroundDrawable(new ColorDrawable());
+        setAnimationStyle(StyleRes.POPUP_ANIMATION);
+        initViews();
+    }
+
+    private void initViews() {
+        confirmButton = contentView.findViewById(IdRes.CONFIRM);
+        cancelButton = contentView.findViewById(IdRes.CANCEL);
+        colorPickerView = contentView.findViewById(IdRes.COLOR_PICKER);
+        colorWheelView = contentView.findViewById(IdRes.COLOR_WHEEL);
+        confirmButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+        colorPickerView.setOnColorChangedListener(new BackgroundColorPickerView.OnColorChangedListener() {
+            @Override
+            public void onColorChanged(int color, ColorStyle style) {
+                ColorPopup.this.color = color;
+                // Position and colour are copied into the style only when the picker supplies one.
+                // The raw colour is stored either way.
+                if (style != null) {
+                    initColor.setMoveX(style.getMoveX());
+                    initColor.setMoveY(style.getMoveY());
+                    initColor.setColor(ColorPopup.this.color);
+                }
+                if (listener != null) {
+                    listener.onColorChanged(color);
+                }
+            }
+        });
+        // The wheel gets the starting hue and the picker the full starting style, but only when a
+        // style was passed in.
+        if (initColor != null) {
+            colorWheelView.setHue(initColor.getHue());
+            colorPickerView.setInit(initColor);
+        }
+        colorWheelView.setOnColorChangedListener(new ColorWheelView.OnHueChangedListener() {
+            @Override
+            public void onHueChanged(float hue) {
+                // A hue change updates the stored style and the picker's hue together.
+                initColor.setHue(hue);
+                colorPickerView.setHue(hue);
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == IdRes.CONFIRM) {
+            if (listener != null) {
+                // Confirm reports only the position given at construction. The colour itself has
+                // already been sent through onColorChanged.
+                listener.onConfirm(position);
+            }
+            dismiss();
+
+        } else if (id == IdRes.CANCEL) {
+            if (listener != null) {
+                // Cancel hands back the same object the callbacks edited, not a snapshot taken at
+                // opening.
+                listener.onCancel(initColor);
+            }
+            dismiss();
+        }
+    }
+
+    public void setListener(ColorPopupListener listener) {
+        this.listener = listener;
+    }
+
+    public void show() {
+        showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
+    }
+
+    public interface ColorPopupListener {
+        void onConfirm(int position);
+
+        void onCancel(ColorStyle initColor);
+
+        void onColorChanged(int color);
+    }
+}

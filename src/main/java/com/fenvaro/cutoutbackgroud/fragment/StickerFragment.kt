@@ -1,0 +1,241 @@
+package com.fenvaro.cutoutbackgroud.fragment
+
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.h_2
+import androidx.viewpager.widget.ViewPager
+import app.adapter.CategoryPagerAdapter
+import app.adapter.SelectableAdapter
+import app.ui.listener.EditorHost
+import controller.IStickerDetailListener
+import app.ui.listener.StickerController
+import model.StickerGroup
+import com.bumptech.glide.Glide
+import com.fenvaro.cutoutbackgroud.activity.ShopStickerActivity
+import config.AppConfig
+import res.R
+import data.viewmodel.DataViewModel
+import java.util.ArrayList
+
+class StickerFragment : Fragment(), View.OnClickListener, SelectableAdapter.SelectListener {
+
+    private val TAG = "StickerFragment"
+
+    private var stickers: List<StickerGroup>? = null
+    private var pagerAdapter: CategoryPagerAdapter? = null
+    private var stickerAdapter: SelectableAdapter? = null
+
+    private lateinit var stickerViewPager: ViewPager
+    private lateinit var ibStickerShop: AppCompatImageButton
+    private lateinit var ivStickerSure: AppCompatImageView
+    private lateinit var tvStickerNull: AppCompatTextView
+    private lateinit var stickerRecycler: RecyclerView
+    private var currentPosition = 0
+    private var firstLoad = true
+    private var initialGroupName: String? = null
+    private var pendingSelect = true
+    private var pendingStickers: MutableList<StickerGroup> = ArrayList()
+    private var selectedGroupName: String? = null
+    private val shopRequestCode = 1
+
+    private var detailListener: IStickerDetailListener? = null
+    private var activityListener: EditorHost? = null
+    private var stickerController: StickerController? = null
+    private var stickerRepository: AppConfig? = null
+
+    override fun onClick(view: View?) {
+        val viewId = view!!.id
+        when (viewId) {
+            // The shop result comes back through onActivityResult, matched by shopRequestCode.
+            R.id.ib_sticker_shop -> startActivityForResult(
+                Intent(requireActivity(), ShopStickerActivity::class.java),
+                shopRequestCode
+            )
+
+            R.id.iv_sticker_sure -> activityListener?.showFragment(this@StickerFragment)
+        }
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        stickerRepository = AppConfig.getInstance(context)
+    }
+
+    /**
+     * Takes the sticker controller only when the host activity implements EditorHost; otherwise
+     * both stay null and later calls on them do nothing.
+     */
+    override fun a3(bundle: Bundle?) {
+        super.a3(bundle)
+        // The host activity provides the sticker controller
+        val host = activity
+        if (host is EditorHost) {
+            activityListener = host
+        }
+        activityListener?.let { listener ->
+            stickerController = listener.getStickerController()
+        }
+
+        val args = arguments
+        if (args != null) {
+            // Group to open first, read from the "key_group_name" argument when arguments are
+            // present.
+            initialGroupName = args.getString("key_group_name")
+        }
+    }
+
+    override fun onCreateView(
+        layoutInflater: LayoutInflater,
+        viewGroup: ViewGroup?,
+        bundle: Bundle?
+    ): View? {
+        return layoutInflater.inflate(R.layout.fragment_sticker, viewGroup, false)
+    }
+
+    override fun f3() {
+        super.f3()
+        detailListener = null
+    }
+
+    override fun h3() {
+        super.h3()
+        stickerController?.release()
+    }
+
+    /**
+     * Selecting a tab scrolls the pager; the page-change callback then syncs currentPosition and
+     * the highlighted tab.
+     */
+    override fun onSelected(position: Int) {
+        currentPosition = position
+        stickerViewPager.setCurrentItem(position, true)
+    }
+
+    /**
+     * Does nothing until stickers have loaded or when groupName is null. An unknown name falls
+     * back to index 0, e.g. groups [A, B, C]: "B" selects 1, "Z" selects 0.
+     */
+    fun selectGroup(groupName: String?) {
+        val stickers = stickers
+        var index = 0
+        if (stickers != null && groupName != null) {
+            for (i in stickers.indices) {
+                if (groupName == stickers[i].groupName) {
+                    index = i
+                    break
+                }
+            }
+            stickerViewPager!!.setCurrentItem(index, false)
+            stickerAdapter!!.setSelectedPosition(index)
+        }
+    }
+
+    fun setupViewPager() {
+        stickerRecycler.itemAnimator?.let {
+            (it as h_2).S(false)
+        }
+        stickerRecycler.layoutManager = LinearLayoutManager(X1(), LinearLayoutManager.HORIZONTAL, false)
+        pagerAdapter = CategoryPagerAdapter(W1())
+        stickerViewPager.setAdapter(pagerAdapter)
+        // Keeps up to five pages on each side of the current one alive while swiping.
+        stickerViewPager.setOffscreenPageLimit(5)
+
+        stickerViewPager!!.c(object : ViewPager.OnPageChangeListener {
+            // Keeps the tab strip in step with swipes: records the page, highlights its tab and
+            // passes the index to the tab list.
+            override fun n1(i: Int) {
+                currentPosition = i
+                stickerAdapter!!.setSelectedPosition(i)
+                stickerRecycler!!.X1(i)
+            }
+
+            override fun onPageScrolled(i: Int, f: Float, i2: Int) {
+            }
+
+            override fun f1(i: Int) {
+            }
+        })
+
+        if (d4() is IStickerDetailListener) {
+            detailListener =  d4() as IStickerDetailListener
+        }
+
+        with(
+            ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application)
+                .create(DataViewModel::class.java).observeRecentTags()
+        ) {
+            observe(viewLifecycleOwner) { list ->
+                if (list == null || list.isEmpty()) {
+                    tvStickerNull.visibility = View.VISIBLE
+                    return@observe
+                }
+                tvStickerNull.visibility = View.GONE
+                stickers = list
+                pagerAdapter!!.setTabs(list)
+
+                val context = X1()
+                // The adapter is created once and wired to this fragment; later emissions only
+                // replace its items.
+                if (stickerAdapter == null) {
+                    stickerAdapter = SelectableAdapter(
+                        context, Glide.with(this@StickerFragment), list
+                    )
+                    stickerRecycler?.adapter = stickerAdapter
+
+                    stickerAdapter!!.setOnSelectListener(this@StickerFragment)
+                } else {
+                    stickerAdapter!!.setItems(list)
+                }
+
+                // The initial selection runs on the first non-empty emission only, so later
+                // updates do not reset the user's choice.
+                if (firstLoad) {
+                    firstLoad = false
+                    selectedGroupName = list[currentPosition].groupName
+                    selectGroup(selectedGroupName)
+                }
+            }
+        }
+    }
+
+    fun bindViews(view: View) {
+        ibStickerShop = view.findViewById<AppCompatImageButton>(R.id.ib_sticker_shop)
+        stickerRecycler = view.findViewById<RecyclerView>(R.id.sticker_recycler)
+        ivStickerSure = view.findViewById<AppCompatImageView>(R.id.iv_sticker_sure)
+        stickerViewPager = view.findViewById<ViewPager>(R.id.sticker_view_pager)
+        tvStickerNull = view.findViewById<AppCompatTextView>(R.id.tv_sticker_null)
+        ibStickerShop?.setOnClickListener(this)
+        ivStickerSure?.setOnClickListener(this)
+    }
+
+    fun setDetailListener(listener: IStickerDetailListener) {
+        detailListener = listener
+    }
+    override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
+        super.onActivityResult(i, i2, intent)
+        // Acts only on RESULT_OK (-1) from the shop request with data; the chosen group is passed
+        // back under "key_group_name".
+        if (i2 == -1 && intent != null && i == shopRequestCode) {
+            val groupName: String? = intent.getStringExtra("key_group_name")
+            selectGroup(groupName)
+        }
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        // Views must be bound first, since setupViewPager uses the lateinit views.
+        bindViews(view)
+        setupViewPager()
+    }
+}

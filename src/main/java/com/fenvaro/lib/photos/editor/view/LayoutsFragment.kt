@@ -1,0 +1,796 @@
+package com.fenvaro.lib.photos.editor.view
+
+import adapter.BottomIconsAdapter
+import adapter.CenterStickerAdapter
+import adapter.SplicingAdapter
+import adapter.TopIconsAdapter
+import android.animation.Animator
+import android.animation.ValueAnimator
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.appcompat.widget.LinearLayoutCompat
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import callback.EditorCallback
+import app.editor.callback.EditorController
+import collection.LayoutSparseArray
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.fenvaro.lib.photos.editor.EditorConfig
+import com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity
+import data.viewmodel.DataViewModel
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import model.Template
+import res.EditorAnims
+import app.res.EditorIds
+import app.res.EditorLayouts
+import app.res.ResourceIds
+import shop.ShopPrefs
+import splicing.SplicingItem
+import splicing.SplicingLayout
+import sticker.StickerItem
+import viewmodel.SplicingViewModel
+
+class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter.Listener,
+    View.OnClickListener, CenterStickerAdapter.Listener,
+    SplicingAdapter.Listener, CoroutineScope {
+    private var callback: EditorCallback? = null
+    private var editorHost: EditorController? = null
+    private var animator: ValueAnimator? = null
+    private var fragmentTransaction: FragmentTransaction? = null
+
+    // 参数
+    private var imageSize = 0
+    private var isNewMultiple = false
+    private var selectPath: String? = null
+    private var layoutSelectPosition = 0
+    private var groupName: String? = null
+    private var selectedPath: String? = null
+    private var splicingPosition = 0
+    private var isImmersiveStatusBar = false
+    private var freePosition = 0
+    private var isDomestic = false
+    private var isInitLoad = true
+
+    // views
+    private var categoryFxFragment: CategoryFxFragment? = null
+    private var categoryFragment: CategoryFragment? = null
+    private lateinit var layoutTop: androidx.recyclerview.widget.RecyclerView
+    private lateinit var layoutBottom: androidx.recyclerview.widget.RecyclerView
+    private lateinit var layoutCenter: androidx.recyclerview.widget.RecyclerView
+    private lateinit var llLayoutShop: LinearLayoutCompat
+    private lateinit var llLayoutBackground: LinearLayoutCompat
+    private lateinit var llLayoutsMain: LinearLayoutCompat
+    private lateinit var layoutContent: FrameLayout
+    private lateinit var llLayoutCenterLayout: LinearLayoutCompat
+    private lateinit var layoutFragment: FrameLayout
+
+    // adapters
+    private var topAdapter: TopIconsAdapter? = null
+    private var bottomAdapter: BottomIconsAdapter? = null
+    private var centerAdapter: CenterStickerAdapter? = null
+    private var splicingAdapter: SplicingAdapter? = null
+
+    // data
+    private val scope = MainScope()
+    private val topIcons: MutableList<Int> = ArrayList()
+    private val topIconIds = intArrayOf(
+        ResourceIds.posterIcon,
+        ResourceIds.collageIcon,
+        ResourceIds.freeIcon,
+        ResourceIds.splicingIcon
+    )
+    private val bottomIcons: MutableList<Int> = ArrayList()
+    private val bottomIconIds = intArrayOf(
+        ResourceIds.bottomFirstIcon,
+        ResourceIds.bottomSecondIcon,
+        ResourceIds.bottomThirdIcon,
+        ResourceIds.bottomFourthIcon
+    )
+    private var layoutMode = LayoutType.types.posterType
+
+    // 底部主菜单状态
+    private var currentState = FragmentState.states.noneState
+
+    // 上一次状态
+    private var lastState = FragmentState.states.noneState
+    private var isMainHidden = true
+
+    // 版式布局记录
+    private var collageLayoutPosition = 3
+    private var splicingStickers: MutableList<Template> = ArrayList()
+    private var splicingLayouts = LayoutSparseArray<SplicingLayout>()
+    private val splicingItems: MutableList<SplicingItem> = ArrayList()
+
+    // 应用商店的request code
+    private val shopRequestCode = 33
+    /**
+     * Failures in loadSplicing's coroutine are logged here instead of reaching the default
+     * handler.
+     */
+    private val exceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
+            Log.e(tag, "error  =" + exception.message)
+        }
+    }
+
+    /**
+     * Delegating to MainScope makes coroutines launched from this fragment start on the main
+     * thread unless they switch.
+     */
+    override val coroutineContext: CoroutineContext
+        get() = scope.coroutineContext
+
+    private fun updateSplicingLayout(s: String?) {
+        if (splicingPosition != -1) {
+            splicingAdapter?.setSelectPosition(splicingPosition)
+            if (splicingPosition < splicingItems.size) {
+                val i = splicingItems[splicingPosition].getSplicingLayout()
+                if (!TextUtils.isEmpty(s)) {
+                    callback?.setSplicingLayout(i, s, splicingPosition, false)
+                }
+            }
+        }
+    }
+
+    /**
+     * An empty or null path always yields -1. When several stickers share a path, the first one
+     * wins.
+     */
+    private fun findSplicingIndex(s: String?): Int {
+        val size = splicingItems.size
+        for (i in 0 until size) {
+            val a = splicingItems[i].getSplicingSticker()
+            if (!TextUtils.isEmpty(s) && s == a.localPath) {
+                return i
+            }
+        }
+        return -1
+    }
+
+    private fun leaveState(i: Int) {
+        if (i == FragmentState.states.noneState) {
+        } else if (i == FragmentState.states.categoryFxState) {
+            if (categoryFxFragment != null) {
+                categoryFxFragment!!.setRestoreEnabled(true)
+            }
+        } else if (i == FragmentState.states.collageState) {
+            if (categoryFragment != null) {
+                categoryFragment!!.onLeaveState()
+            }
+        } else if (i == FragmentState.states.multipleStickerState) {
+        }
+    }
+
+    // 隐藏模块布局
+    private fun hideMainLayout(i: Int, z: Boolean) {
+        // The panel slides down by its own height. The host hides it only when the animation ends.
+        animator = ValueAnimator.ofFloat(0.0f, llLayoutsMain!!.height * 1.0f)
+        animator!!.duration = i.toLong()
+        animator!!.addUpdateListener { valueAnimator ->
+            onHideAnimationUpdate(
+                valueAnimator
+            )
+        }
+        animator!!.addListener(object : Animator.AnimatorListener {
+            override fun onAnimationStart(animator: Animator) {}
+            override fun onAnimationEnd(animator: Animator) {
+                callback?.setMainVisible(false)
+            }
+
+            override fun onAnimationCancel(animator: Animator) {}
+            override fun onAnimationRepeat(animator: Animator) {}
+        })
+        animator!!.start()
+        // isMainHidden is set false when hiding starts and true when showing animates.
+        isMainHidden = false
+    }
+
+    private fun onHideAnimationUpdate(valueAnimator: ValueAnimator) {
+        val floatValue = valueAnimator.animatedValue as Float
+        llLayoutsMain!!.translationY = floatValue
+    }
+
+    // 显示模块布局
+    private fun showMainLayout(i: Int) {
+        val height = llLayoutsMain!!.height
+        // A duration of 0 snaps the panel back without an animator and leaves isMainHidden
+        // unchanged.
+        if (i == 0) {
+            llLayoutsMain!!.translationY = 0.0f
+        } else {
+            animator = ValueAnimator.ofFloat(height * 1.0f, 0.0f)
+            animator!!.duration = i.toLong()
+            animator!!.addUpdateListener { valueAnimator ->
+                onShowAnimationUpdate(
+                    valueAnimator
+                )
+            }
+            animator!!.start()
+            isMainHidden = true
+        }
+    }
+
+    private fun onShowAnimationUpdate(valueAnimator: ValueAnimator) {
+        val floatValue = valueAnimator.animatedValue as Float
+        llLayoutsMain!!.translationY = floatValue
+    }
+
+    private fun observeStickers() {
+        val viewModel: SplicingViewModel = ViewModelProvider(this).get(SplicingViewModel::class.java)
+        viewModel.observeStickers(imageSize).observe(viewLifecycleOwner,
+            { f -> applyCenterStickers(f) })
+    }
+
+    private fun applyCenterStickers(f: LayoutSparseArray<SplicingLayout>?) {
+        if (f != null) {
+            // freePosition is passed again so the selection survives a data refresh. Null
+            // emissions are ignored.
+            centerAdapter?.setData(f, freePosition)
+        }
+    }
+
+    private fun loadSplicing() {
+        // For example, imageSize 3 gives the group "splicingCollage3". The shop receives the same
+        // name as groupName.
+        val name = "splicingCollage$imageSize"
+        groupName = name
+        val application = requireActivity().application
+        val liveData = ViewModelProvider.AndroidViewModelFactory.getInstance(application)
+            .create(DataViewModel::class.java).observeTemplatesByName(name)
+        liveData.observe(viewLifecycleOwner, { list ->
+            if (list != null) {
+                val coroutineExceptionHandler: CoroutineExceptionHandler = exceptionHandler
+                scope.launch(coroutineExceptionHandler) {
+                    withContext(Dispatchers.IO) {
+                        // Both lists are rebuilt from scratch on every emission of the LiveData,
+                        // so repeated emissions replace the items instead of appending duplicates.
+                        splicingStickers.clear()
+                        splicingItems.clear()
+                        var p: Template
+                        val size: Int = list.size
+                        var i = 0
+                        while (i < size) {
+                            p = list[i]
+                            // Only templates of type 0 or 2 become splicing items. b.position
+                            // keeps the index in the full list, so positions can skip numbers when
+                            // other types are dropped.
+                            if (p.type == 0 || p.type == 2) {
+                                // The layout is taken from the same index as the template in the
+                                // full list, not from its place among the kept items.
+                                // splicingLayouts must therefore hold at least as many entries as
+                                // the template list, or the !! throws and the whole load is only
+                                // logged by exceptionHandler.
+                                val i2: SplicingLayout = splicingLayouts.valueAt(i)!!
+                                val b = SplicingItem()
+                                b.position = i
+                                b.assetUri = i2.assetUri
+                                b.splicingLayout = i2
+                                b.splicingSticker = p
+                                p.assetUri = i2.assetUri
+                                splicingStickers.add(p)
+                                splicingItems.add(b)
+                            }
+                            ++i
+                        }
+                        // Adapter and selection updates must run on the main thread, so the
+                        // results are handed back from the IO block here.
+                        withContext(Dispatchers.Main) {
+                            splicingAdapter?.setData(splicingStickers)
+                            if (layoutMode == LayoutType.types.splicingType) {
+                                var indexSelect = 0
+                                for (j in splicingStickers.indices) {
+                                    // The path from the arguments is used only until a splicing
+                                    // has been picked. If no sticker matches, indexSelect stays 0
+                                    // and the first item is shown.
+                                    if (selectedPath == null) {
+                                        selectedPath = selectPath
+                                    }
+                                    if (selectedPath == splicingStickers[j].localPath) {
+                                        indexSelect = j
+                                        break
+                                    }
+                                }
+                                showSplicingItem(indexSelect)
+                            }
+                        }
+                    }
+                }
+            }
+        })
+    }
+
+    private fun observeSplicingLayouts() {
+        val viewModel: SplicingViewModel = ViewModelProvider(this).get(SplicingViewModel::class.java)
+        viewModel.observeSplicingLayouts(imageSize).observe(
+            viewLifecycleOwner
+        ) { f -> onSplicingLayoutsLoaded(f) }
+    }
+
+    private fun onSplicingLayoutsLoaded(f: LayoutSparseArray<SplicingLayout>?) {
+        if (f != null) {
+            splicingLayouts = f
+            // Templates can only be paired once the layouts are known, so loading them waits for
+            // the layouts.
+            loadSplicing()
+        }
+    }
+
+    // 动画分类fragment
+    private fun showCategoryFx() {
+        currentState = FragmentState.states.categoryFxState
+        layoutFragment!!.visibility = View.VISIBLE
+        layoutTop!!.visibility = View.GONE
+        llLayoutCenterLayout!!.visibility = View.GONE
+        layoutContent!!.visibility = View.GONE
+        fragmentTransaction = childFragmentManager.beginTransaction()
+        categoryFxFragment = CategoryFxFragment()
+        val bundle = Bundle()
+        categoryFxFragment!!.arguments = bundle
+        fragmentTransaction!!.replace(EditorIds.editor_layout_fragment, categoryFxFragment!!, "CategoryFxFragment")
+        fragmentTransaction!!.commit()
+    }
+
+    // 显示菜单布局
+    private fun updateLayoutVisibility() {
+        // Going back to noneState hides the child-fragment container and restores the menu for the
+        // current mode, the same as showLayoutContent but without replacing any fragment.
+        currentState = FragmentState.states.noneState
+        layoutFragment!!.visibility = View.GONE
+        layoutTop!!.visibility = View.VISIBLE
+        if (layoutMode == LayoutType.types.posterType) {
+            if (imageSize == 1) {
+                layoutTop!!.visibility = View.GONE
+            }
+            llLayoutShop!!.visibility = View.GONE
+            llLayoutBackground!!.visibility = View.GONE
+            layoutContent!!.visibility = View.VISIBLE
+            llLayoutCenterLayout!!.visibility = View.GONE
+        } else if (layoutMode == LayoutType.types.collageType) {
+            llLayoutShop!!.visibility = View.GONE
+            llLayoutBackground!!.visibility = View.GONE
+            layoutContent!!.visibility = View.VISIBLE
+            llLayoutCenterLayout!!.visibility = View.GONE
+        } else if (layoutMode == LayoutType.types.freeType) {
+            llLayoutShop!!.visibility = View.GONE
+            llLayoutBackground!!.visibility = View.VISIBLE
+            layoutContent!!.visibility = View.GONE
+            llLayoutCenterLayout!!.visibility = View.VISIBLE
+        } else if (layoutMode == LayoutType.types.splicingType) {
+            llLayoutShop!!.visibility = View.VISIBLE
+            llLayoutBackground!!.visibility = View.GONE
+            layoutContent!!.visibility = View.GONE
+            llLayoutCenterLayout!!.visibility = View.VISIBLE
+        }
+    }
+
+    //显示多图贴纸
+    private fun showMultipleSticker() {
+        currentState = FragmentState.states.multipleStickerState
+        layoutFragment!!.visibility = View.VISIBLE
+        layoutTop!!.visibility = View.GONE
+        llLayoutCenterLayout!!.visibility = View.GONE
+        layoutContent!!.visibility = View.GONE
+        // commit throws IllegalStateException once the host state has been saved. Here that
+        // failure is only logged, and currentState has already switched to the sticker panel.
+        try {
+            fragmentTransaction = childFragmentManager.beginTransaction()
+            val fxFragment = MultipleStickerFragment()
+            val bundle = Bundle()
+            fxFragment.setArguments(bundle)
+            fragmentTransaction!!.replace(EditorIds.editor_layout_fragment, fxFragment, "MultipleStickerFragment")
+            fragmentTransaction!!.commit()
+        } catch (e: java.lang.IllegalStateException) {
+            Log.e("LayoutsFragment", "error  =" + e.message)
+        }
+    }
+
+    // 动画效果类别切换
+    private fun showCategoryFxPanel() {
+        // This sets collageState even though it shows CategoryFragment. That state is what makes
+        // leaveState call onLeaveState on it later.
+        currentState = FragmentState.states.collageState
+        layoutFragment!!.visibility = View.VISIBLE
+        layoutTop!!.visibility = View.GONE
+        llLayoutCenterLayout!!.visibility = View.GONE
+        layoutContent!!.visibility = View.GONE
+        fragmentTransaction = childFragmentManager.beginTransaction()
+        categoryFragment = CategoryFragment()
+        val bundle = Bundle()
+        categoryFragment!!.arguments = bundle
+        fragmentTransaction!!.replace(EditorIds.editor_layout_fragment, categoryFragment!!, "CategoryFxFragment")
+        fragmentTransaction!!.commit()
+    }
+
+    /**
+     * When z is true, the content is being restored or loaded first, so the host is not told of a
+     * type change and the poster selection is kept. When z is false, the choice came from the
+     * user.
+     */
+    private fun showLayoutContent(z: Boolean) {
+        fragmentTransaction = childFragmentManager.beginTransaction()
+        if (layoutMode == LayoutType.types.posterType) {
+            if (imageSize == 1) {
+                layoutTop!!.visibility = View.GONE
+            }
+            llLayoutShop!!.visibility = View.GONE
+            llLayoutBackground!!.visibility = View.GONE
+            layoutContent!!.visibility = View.VISIBLE
+            llLayoutCenterLayout!!.visibility = View.GONE
+            if (!z) {
+                callback?.onTypeSelected("poster")
+                // For example, imageSize 2 gives .../splicingCollage2/highRes/splicing_2_1.webp,
+                // the first poster for that image count. The selection is reset along with it.
+                selectPath =
+                    "file:///android_asset/editor_splicings/splicingCollage$imageSize/highRes/splicing_" + imageSize + "_1.webp"
+                layoutSelectPosition = 0
+            }
+            val fragment = CategoryPosterCoverFragment()
+            val bundle = Bundle()
+            bundle.putInt("posterImageSize", imageSize)
+            bundle.putBoolean("isNewMultiple", isNewMultiple)
+            bundle.putString("key_select_path", selectPath)
+            bundle.putInt("layoutSelectPosition", layoutSelectPosition)
+            bundle.putBoolean("key_is_domestic", isDomestic)
+            bundle.putBoolean("layoutInitLoad", isInitLoad)
+            fragment.arguments = bundle
+            fragmentTransaction!!.replace(EditorIds.editor_layout_content, fragment, "CategoryPosterCoverFragment")
+            fragmentTransaction!!.commit()
+            // The child fragment sees layoutInitLoad true only on the first poster load of this
+            // fragment.
+            if (isInitLoad) {
+                isInitLoad = false
+            }
+        } else if (layoutMode == LayoutType.types.collageType) {
+            llLayoutShop!!.visibility = View.GONE
+            llLayoutBackground!!.visibility = View.GONE
+            layoutContent!!.visibility = View.VISIBLE
+            llLayoutCenterLayout!!.visibility = View.GONE
+            if (!z) {
+                callback?.onTypeSelected("collage")
+            }
+            val fragment = MultipleCollageFragment()
+            val bundle = Bundle()
+            bundle.putInt("imageSize", imageSize)
+            bundle.putInt("layoutSelectPosition", collageLayoutPosition)
+            fragment.arguments = bundle
+            fragmentTransaction!!.replace(EditorIds.editor_layout_content, fragment, "MultipleCollageFragment")
+            fragmentTransaction!!.commit()
+        } else if (layoutMode == LayoutType.types.freeType) {
+            llLayoutShop!!.visibility = View.GONE
+            llLayoutBackground!!.visibility = View.VISIBLE
+            layoutContent!!.visibility = View.GONE
+            llLayoutCenterLayout!!.visibility = View.VISIBLE
+            if (!z) {
+                callback?.onTypeSelected("free")
+            }
+            // Free and splicing modes share the center list and swap adapters on it. The splicing
+            // adapter is attached only here.
+            layoutCenter!!.adapter = centerAdapter
+            centerAdapter?.setListener(this)
+            centerAdapter?.setSelectPosition(freePosition)
+        } else if (layoutMode == LayoutType.types.splicingType) {
+            llLayoutShop!!.visibility = View.VISIBLE
+            llLayoutBackground!!.visibility = View.GONE
+            layoutContent!!.visibility = View.GONE
+            llLayoutCenterLayout!!.visibility = View.VISIBLE
+            if (!z) {
+                callback?.onTypeSelected("splicing")
+            }
+            layoutCenter!!.adapter = splicingAdapter
+            splicingAdapter?.setListener(this)
+        }
+        topAdapter?.setSelectedMode(layoutMode)
+    }
+
+    /**
+     * Indexes outside the current items, including -1, are ignored. A valid index is stored, sent
+     * to the editor with true and scrolled into view.
+     */
+    private fun showSplicingItem(i: Int) {
+        if (i >= 0 && i < splicingItems.size) {
+            splicingPosition = i
+            val s = splicingItems[splicingPosition].getSplicingSticker().localPath
+            val i2: SplicingLayout = splicingItems[splicingPosition].getSplicingLayout()
+            selectedPath = s
+            callback?.setSplicingLayout(i2, s, splicingPosition, true)
+            splicingAdapter?.setSelectPosition(splicingPosition)
+            if (splicingPosition != -1 && splicingPosition < splicingItems.size) {
+                layoutCenter!!.scrollToPosition(splicingPosition)
+            }
+        }
+    }
+
+    override fun onLayoutModeSelected(i: Int) {
+        layoutMode = i
+        showLayoutContent(false)
+        topAdapter?.setSelectedMode(layoutMode)
+    }
+
+    override fun onSplicingItemSelected(i: Int, z: Boolean) {
+        showSplicingItem(i)
+    }
+
+    override fun onCenterStickerSelected(sticker: StickerItem?, i: Int) {
+        if (sticker != null) {
+            centerAdapter?.setSelectPosition(i)
+            // The sticker is applied to whichever slot the editor reports as current, not to i. i
+            // only marks the list selection.
+            val i2 = callback!!.layoutIndex
+            callback?.setCenterSticker(sticker, i2)
+        }
+    }
+
+    // 菜单切换
+    var fragmentState: Int
+        get() = currentState
+        set(i) {
+            // The previous panel is left before the new one is built, so CategoryFxFragment gets
+            // restore enabled again and CategoryFragment gets onLeaveState. lastState is only
+            // updated afterwards, so the next change leaves this one.
+            leaveState(lastState)
+            if (i == FragmentState.states.noneState) {
+                updateLayoutVisibility()
+            } else if (i == FragmentState.states.categoryFxState) {
+                showCategoryFx()
+            } else if (i == FragmentState.states.collageState) {
+                showCategoryFxPanel()
+            } else if (i == FragmentState.states.multipleStickerState) {
+                showMultipleSticker()
+            }
+            lastState = i
+        }
+
+    fun readArguments() {
+        val bundle = arguments
+        // Missing keys fall back to 0, false or null. With no arguments, all fields keep their
+        // defaults.
+        if (bundle != null) {
+            imageSize = bundle.getInt("imageSize")
+            isNewMultiple = bundle.getBoolean("isNewMultiple")
+            selectPath = bundle.getString("key_select_path")
+            layoutSelectPosition = bundle.getInt("layoutSelectPosition")
+            isImmersiveStatusBar = bundle.getBoolean("isImmersiveStatusBar")
+            isDomestic = bundle.getBoolean("key_is_domestic")
+        }
+    }
+
+    override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
+        super.onActivityResult(i, i2, intent)
+        // -1 is Activity.RESULT_OK. Only results from the shop opened in onClick are handled here.
+        if (i2 == -1 && i == shopRequestCode) {
+            // This local shadows the selectPath field, and it is what updateSplicingLayout
+            // receives below. The "splicingPath" extra wins over "selectPath" when both are
+            // present.
+            val selectPath = intent!!.getStringExtra("splicingPath")
+            val s = intent.getStringExtra("selectPath")
+            if (!TextUtils.isEmpty(selectPath)) {
+                selectedPath = selectPath
+            }
+            if (TextUtils.isEmpty(selectPath) && !TextUtils.isEmpty(s)) {
+                selectedPath = s
+            }
+            // The result is -1 when the path matches no item. updateSplicingLayout then does
+            // nothing and no scroll happens.
+            val i4 = findSplicingIndex(selectedPath)
+            if (i4 != splicingPosition) {
+                splicingPosition = i4
+                // The layout is pushed to the editor only when "splicingPath" was non-empty. It
+                // passes false as the last argument, whereas a tap in the list passes true.
+                updateSplicingLayout(selectPath)
+                if (splicingPosition != -1 && splicingPosition < splicingItems.size) {
+                    layoutCenter!!.scrollToPosition(splicingPosition)
+                }
+            }
+        }
+    }
+
+    fun initAdapters() {
+        val requestBuilder = Glide.with(this).asDrawable().apply(RequestOptions.noTransformation())
+        var layoutManager: RecyclerView.LayoutManager =
+            LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
+        layoutTop!!.layoutManager = layoutManager
+        // The layout icons are left out only for a poster with a single image, the same case in
+        // which layoutTop is hidden.
+        val isContainLayouts = layoutMode != LayoutType.types.posterType || imageSize != 1
+        topAdapter = TopIconsAdapter(requireContext(), isContainLayouts)
+        layoutTop!!.adapter = topAdapter
+        topAdapter?.setListener(this)
+        layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
+        layoutBottom!!.layoutManager = layoutManager
+        bottomAdapter = BottomIconsAdapter(requireContext())
+        layoutBottom!!.adapter = bottomAdapter
+        bottomAdapter?.setListener(this)
+
+        //设置中心空白贴纸列表界面
+        layoutManager = LinearLayoutManager(requireActivity(), LinearLayoutManager.HORIZONTAL, false)
+        layoutCenter!!.layoutManager = layoutManager
+        centerAdapter = CenterStickerAdapter(requireContext(), requestBuilder)
+        layoutCenter!!.adapter = centerAdapter
+        centerAdapter?.setListener(this)
+        // The adapter is given the splicingStickers list up front, and loadSplicing later
+        // refreshes it with setData.
+        splicingAdapter = SplicingAdapter(
+            requireContext(),
+            splicingStickers
+        )
+    }
+
+    fun bindViews(view: View) {
+        layoutTop = view.findViewById(EditorIds.editor_layout_top)
+        layoutBottom = view.findViewById(EditorIds.editor_layout_bottom)
+        layoutCenter = view.findViewById(EditorIds.editor_layout_center)
+        llLayoutShop = view.findViewById(EditorIds.ll_layout_shop)
+        llLayoutBackground = view.findViewById(EditorIds.ll_layout_background)
+        llLayoutsMain = view.findViewById(EditorIds.editor_layouts_main)
+        layoutContent = view.findViewById(EditorIds.editor_layout_content)
+        llLayoutCenterLayout = view.findViewById(EditorIds.ll_layout_center_layout)
+        layoutFragment = view.findViewById(EditorIds.editor_layout_fragment)
+        llLayoutShop!!.setOnClickListener(this)
+        llLayoutBackground!!.setOnClickListener(this)
+    }
+
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
+
+        // layoutMode is set from the host before any view exists. If the host is not an
+        // EditorController, it stays poster and callback stays null, so every callback?. call does
+        // nothing.
+        val hostActivity = activity
+        if (hostActivity is EditorController) {
+            editorHost = hostActivity
+        }
+        val controller = editorHost
+        if (controller != null) {
+            callback = controller.adjustmentController
+            when (controller.layoutTypeController){
+                EditorController.LayoutType.Poster->{
+                    layoutMode = LayoutType.types.posterType
+                }
+                 EditorController.LayoutType.Collage->{
+                     layoutMode = LayoutType.types.collageType
+                }
+                 EditorController.LayoutType.Free->{
+                     layoutMode = LayoutType.types.freeType
+                }
+                 EditorController.LayoutType.Splicing->{
+                     layoutMode = LayoutType.types.splicingType
+                }
+                else -> {}
+            }
+        }
+    }
+
+    fun toggleMainLayout(i: Int, z: Boolean) {
+        if (z) {
+            // The host is notified before the panel starts moving back in.
+            callback?.onMainLayoutShowing()
+            showMainLayout(i)
+        } else {
+            hideMainLayout(i, false)
+        }
+    }
+
+    override fun onCreateView(
+        layoutInflater: LayoutInflater,
+        viewGroup: ViewGroup?,
+        bundle: Bundle?
+    ): View? {
+        return layoutInflater.inflate(EditorLayouts.layoutsFragment, viewGroup, false)
+    }
+
+    fun initLayouts() {
+        for (id in topIconIds) {
+            topIcons.add(id)
+        }
+        topAdapter?.setData(topIcons)
+        for (id in bottomIconIds) {
+            bottomIcons.add(id)
+        }
+        bottomAdapter?.setData(bottomIcons)
+        observeStickers()
+        // Observing the layouts is what starts loadSplicing, so the splicing list fills in
+        // asynchronously after this call.
+        observeSplicingLayouts()
+        showLayoutContent(true)
+    }
+
+    override fun onClick(view: View) {
+        val id = view.id
+        // The shop opens only in splicing mode. Its result arrives in onActivityResult under
+        // shopRequestCode.
+        if (id == EditorIds.ll_layout_shop) {
+            if (layoutMode == LayoutType.types.posterType) {
+            } else if (layoutMode == LayoutType.types.collageType) {
+            } else if (layoutMode == LayoutType.types.freeType) {
+            } else if (layoutMode == LayoutType.types.splicingType) {
+                if (activity != null) {
+                    val intent = Intent(activity, SplicingShopActivity::class.java)
+                    intent.putExtra("selectPosition", splicingPosition)
+                    intent.putExtra("groupName", groupName)
+                    intent.putExtra("selectPath", selectedPath)
+                    intent.putExtra(ShopPrefs.immersiveStatusBarKey, isImmersiveStatusBar)
+                    intent.putExtra("key_shop_style_type", EditorConfig.style)
+                    startActivityForResult(intent, shopRequestCode)
+                    requireActivity().overridePendingTransition(
+                        EditorAnims.shopEnter,
+                        EditorAnims.shopExit
+                    )
+                }
+            }
+        } else if (id == EditorIds.ll_layout_background) {
+            // The background action exists only in free mode. The other modes hide this button in
+            // updateLayoutVisibility.
+            if (layoutMode == LayoutType.types.posterType) {
+            } else if (layoutMode == LayoutType.types.collageType) {
+            } else if (layoutMode == LayoutType.types.freeType) {
+                callback?.onBackgroundSelected()
+            } else if (layoutMode == LayoutType.types.splicingType) {
+            }
+        }
+    }
+
+    fun reselectSplicing() {
+        // This re-sends the current splicing, which does nothing while splicingPosition is -1 or
+        // past the items.
+        showSplicingItem(splicingPosition)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onBottomIconSelected(i: Int) {
+        bottomAdapter?.setSelectPosition(i)
+    }
+
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
+        // Arguments must be read before the adapters are built, because isContainLayouts depends
+        // on imageSize. The adapters must exist before initLayouts, whose safe calls would
+        // otherwise skip setData silently.
+        readArguments()
+        bindViews(view)
+        initAdapters()
+        initLayouts()
+    }
+
+    internal object LayoutType {
+        val types = LayoutTypeValues
+        internal object LayoutTypeValues{
+            /**
+             * These are in the same order as topIconIds: poster, collage, free, splicing.
+             */
+            val posterType = 0
+            val collageType = 1
+            val freeType = 2
+            val splicingType = 3
+        }
+    }
+
+    internal object FragmentState {
+        val states = FragmentStateValues
+        internal object FragmentStateValues{
+            val noneState = 0
+            val categoryFxState = 1
+            val collageState = 2
+            val multipleStickerState = 3
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.fenvaro.photos.gallery.common.lib.ui.time
+
+import android.os.Bundle
+import androidx.lifecycle.Observer
+import com.fenvaro.photos.gallery.common.lib.ui.child.ChildAlbumFragment
+import com.fenvaro.photos.gallery.data.GalleryOptions
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
+import com.fenvaro.photos.gallery.simple.data.GalleryLiveData
+import com.fenvaro.photos.gallery.simple.widget.ScaleRecyclerView
+
+/**
+ * Shows the media of one time or location entry. The entry comes from the view model's
+ * clicked-entry live data, not from the arguments.
+ */
+class TimeLocationDetailFragment : ChildAlbumFragment() {
+    private var currentLocation: TimeLocationItem? = null
+    private val locationObserver = object : Observer<TimeLocationItem?> {
+        override fun onChanged(timeLocationItem: TimeLocationItem?) {
+            // The non-null assertion means a null posted to this live data throws here.
+            onLocationChanged(timeLocationItem!!)
+        }
+    }
+
+    override fun getPageTypeValue(): Int {
+        return 0
+    }
+
+    private fun onLocationChanged(location: TimeLocationItem) {
+        // This runs only for the first delivered entry, before currentLocation is assigned.
+        if (currentLocation == null) {
+            openAlbum()
+        }
+        currentLocation = location
+        val list = location.mediaList()
+        mediaItems = list
+        // An entry with no media shows the empty-state view.
+        setNoPhotosVisible(list.isEmpty())
+        adapter.setDataList(list)
+        // A null title leaves the previous title text unchanged.
+        location.title()?.let {
+            titleView.text = it
+        }
+        updateSubtitle(location.primaryInfo(), location.secondaryInfo())
+    }
+
+    override val scaleListener: ScaleRecyclerView.ScaleListener?
+        get() = if (GalleryOptions.isFixedGrid()) {
+            null
+        } else {
+            super.scaleListener
+        }
+
+    override fun openAlbum() {
+        currentLocation?.let {
+            viewModel.getClickTimeLocationItem(it)
+        }
+    }
+
+    override fun getDefaultColumnCount(): Int {
+        return if (GalleryOptions.isFixedGrid()) 5 else super.getDefaultColumnCount()
+    }
+
+    override fun observeData() {
+        // The same locationObserver instance is passed here and in unobserveData.
+        viewModel.getClickTimeLocationLiveData().h(locationObserver)
+    }
+
+    override fun onMediaItemClick(mediaItem: MediaItem) {
+        // The whole adapter list is handed over. Selection mode decides which shared holder
+        // receives it.
+        val list = adapter.getDataList() as List<MediaItem>
+        if (isSelectMode) {
+            GalleryLiveData.selectedItems.n(list)
+        } else {
+            GalleryLiveData.mediaItems.n(list)
+        }
+        openDetail(true)
+    }
+
+    override fun onItemPositionChanged(position: Int) {
+        if (isSelectMode) {
+            GalleryLiveData.selectedCount.n(position)
+        } else {
+            GalleryLiveData.count.n(position)
+        }
+    }
+
+    override fun unobserveData() {
+        viewModel.getClickTimeLocationLiveData().l(locationObserver)
+    }
+
+    companion object {
+        fun newInstance(bundle: Bundle?): TimeLocationDetailFragment {
+            val fragment = TimeLocationDetailFragment()
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+}

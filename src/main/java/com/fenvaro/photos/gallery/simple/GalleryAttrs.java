@@ -1,0 +1,16 @@
+package com.fenvaro.photos.gallery.simple;
+
+/**
+ * The helper class to access the attribute resource IDs of gallery module.
+ */
+public final class GalleryAttrs {
+
+    /**
+     * Compile-time constants inlined into callers; a changed value needs them rebuilt.
+     */
+    public static final int galleryAttrA = 2130969006;
+
+    public static final int galleryAttrB = 2130969810;
+
+    public static final int galleryAttrC = 2130969939;
+}

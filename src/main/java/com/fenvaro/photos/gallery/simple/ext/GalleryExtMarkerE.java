@@ -1,0 +1,7 @@
+package com.fenvaro.photos.gallery.simple.ext;
+
+/**
+ * 空类。
+ */
+public final class GalleryExtMarkerE {
+}

@@ -1,0 +1,280 @@
+package com.fenvaro.photos.gallery.simple.ui.children
+
+import app.adapter2.MediaAdapter
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import androidx.appcompat.widget.Toolbar
+import androidx.core.app.ActivityOptionsCompat
+import androidx.core.util.Pair
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.Observer
+import callback.BottomBarCallback
+import callback.SelectCallback
+import com.fenvaro.photos.gallery.data.DataLoadListener
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.simple.R
+import com.fenvaro.photos.gallery.simple.ext.requestDeletePermission
+import com.fenvaro.photos.gallery.simple.ext.shareMedia
+import com.fenvaro.photos.gallery.simple.ui.detail.cutout.CutoutDetailActivity
+import com.fenvaro.photos.gallery.simple.ui.media.BaseMediaFragment
+import com.fenvaro.photos.gallery.simple.ui.showDeleteDialog
+import com.fenvaro.photos.gallery.simple.viewmodel.AlbumViewModel
+import com.fenvaro.photos.gallery.simple.widget.CutoutSelectBottomControlBar
+import com.fenvaro.photos.gallery.simple.widget.SelectTopView
+import cutoutadapter.CutoutMediaAdapter
+import util.AndroidVersion
+
+class CutoutAlbumChildrenFragment : BaseMediaFragment() {
+
+    // 相册目录
+    private var albumPath: String? = null
+
+    // 文件类型
+    private var mediaType: Int = 1
+
+    // 文件来源
+    private var fileSourceType: Int = 0
+
+    // 相册名
+    private var albumTitle: String? = null
+
+    // toolbar
+    private lateinit var mToolbar: Toolbar
+
+    // selectTopView
+    private lateinit var mSelectTopView: SelectTopView
+
+    // selectBottomBar
+    private lateinit var mSelectBottomView: CutoutSelectBottomControlBar
+
+    // viewModel
+    private val viewModel: AlbumViewModel by activityViewModels()
+
+    // 是否处于多选模式
+    private var selectMode = false
+
+    // 是否是多选操作
+    private var selectModeActive = false
+
+
+    /**
+     * Arguments are read before super.onCreate, so these fields are already set while the base
+     * class's onCreate runs.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        arguments?.let {
+            albumPath = it.getString("key-album-path")
+            fileSourceType = it.getInt("key-file-source-type", 0)
+            // No default is given here, so a missing key yields 0, not the field's initial 1.
+            mediaType = it.getInt("args-media-type")
+            albumTitle = it.getString("key-album-title")
+        }
+        super.onCreate(savedInstanceState)
+    }
+
+    override fun observeMedia() {
+        // observeForever is not tied to a lifecycle. stopObservingMedia must remove this same
+        // observer instance, or it keeps firing after the view is gone.
+        viewModel.mediaItems.observeForever(mediaListObserver)
+    }
+
+    override fun stopObservingMedia() {
+        viewModel.mediaItems.removeObserver(mediaListObserver)
+    }
+
+    private fun onMediaListChanged(list: List<MediaItem>) {
+        setNoPhotosVisible(list.isEmpty())
+        getAdapter().submitList(list)
+
+        // With no title argument, the toolbar takes the first item's title. An empty list leaves
+        // the toolbar as it was.
+        if (albumTitle == null && list.isNotEmpty()) {
+            val item = list[0]
+            mToolbar.title = item.getTitle()
+        }
+    }
+
+    override fun createAdapter(): MediaAdapter {
+        return CutoutMediaAdapter(layoutInflater, getDifferConfig(), getHolderListener())
+    }
+
+    override fun loadAlbum() {
+        // Nothing is loaded when no album path was passed.
+        albumPath?.let { viewModel.loadAlbumChildren(it, mediaType, fileSourceType) }
+    }
+
+    override fun isSelectModeActive(): Boolean = selectModeActive
+
+    override fun isSelectMode(): Boolean = selectMode
+
+    override fun notifySelectMode(selectMode: Boolean) {
+        super.notifySelectMode(selectMode)
+        this.selectMode = selectMode
+        // In this screen, the two select flags always hold the same value.
+        selectModeActive = selectMode
+        mSelectTopView.visibility = if (selectMode) View.VISIBLE else View.GONE
+        mSelectBottomView.visibility = if (selectMode) View.VISIBLE else View.GONE
+    }
+
+    override fun onSelectionChanged() {
+        super.onSelectionChanged()
+        mSelectTopView.apply {
+            setSelectCount(getSelectedCount())
+            updateSelectAllState(isAllSelected())
+        }
+        mSelectBottomView.updateSelectCount(getSelectedCount())
+    }
+
+    override fun onItemClick(view: View, position: Int) {
+        super.onItemClick(view, position)
+        activity?.let { activity ->
+            val item = getAdapter().getItemAt(position)
+            // Only MediaItem entries open the detail screen; other adapter entries are ignored.
+            if (item is MediaItem) {
+                val intent = Intent(activity, CutoutDetailActivity::class.java)
+                setClickedPosition(position)
+                setClickedItem(item)
+                val fromFragment = CutoutAlbumChildrenFragment::class.simpleName
+                // This reuses the fragment's own arguments bundle, so the extras added below also
+                // stay in arguments.
+                val bundle = arguments ?: Bundle()
+                bundle.putParcelable("args-items", item)
+                bundle.putString("args-from-fragment", fromFragment)
+                bundle.putInt("args-max-select-count", getMaxSelectCount())
+                intent.putExtras(bundle)
+                // 共享元素动画以媒体 id 作为 transitionName
+                val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
+                    activity,
+                    Pair.create(view, item.getId().toString())
+                )
+                // Request code 1 is not handled in onActivityResult. The shared item comes back
+                // through the activity's onActivityReenter instead.
+                startActivityForResult(intent, 1, options.toBundle())
+            }
+        }
+    }
+
+
+    override fun getLayoutResId(): Int = R.layout.fragment_children
+
+    override fun onViewCreated(view: View) {
+        super.onViewCreated(view)
+
+        mToolbar = view.findViewById(R.id.children_toolbar)
+        mSelectTopView = view.findViewById(R.id.select_top_bar)
+        mSelectBottomView = view.findViewById(R.id.select_bottom_bar)
+
+        mToolbar.apply {
+            setNavigationOnClickListener {
+                activity?.finish()
+            }
+
+            title = albumTitle
+        }
+
+        mSelectTopView.apply {
+            setupView()
+            setSelectCallback(selectCallback)
+        }
+
+        mSelectBottomView.setMCallback(bottomBarCallback)
+
+    }
+
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == Activity.RESULT_OK) {
+            // Code 2 is the delete-permission request made in loadMedia. On R and above, the
+            // deletion itself runs once the user grants it.
+            if (requestCode == 2) {
+
+                if (AndroidVersion.isAtLeastR()){
+                    viewModel.deleteMediaForever(getSelectedItems(),operationListener)
+                }
+            }
+        }
+    }
+
+
+    private val mediaListObserver = Observer<List<MediaItem>> { list ->
+        onMediaListChanged(list)
+    }
+
+
+    private val selectCallback = object : SelectCallback {
+        override fun selectAll() {
+           selectAllMedia()
+        }
+
+        override fun updateSelectionState() {
+            refreshSelectState()
+        }
+
+        override fun clearSelection() {
+            this@CutoutAlbumChildrenFragment.clearSelection()
+        }
+
+    }
+
+    private val bottomBarCallback = object : BottomBarCallback {
+        override fun onDelete() {
+            // The confirm callback calls loadMedia, which performs the deletion.
+            context?.showDeleteDialog(false) {
+                loadMedia()
+            }
+        }
+
+        override fun onShare() {
+            val shareUris = arrayListOf<Uri>()
+
+            // Items without a Uri are skipped. Without a context the list stays empty, and
+            // shareMedia is still called.
+            context?.let { context ->
+                for (item in getSelectedItems()) {
+                    item.getUri(context)?.let {
+                        shareUris.add(it)
+                    }
+                }
+            }
+
+            shareMedia(this@CutoutAlbumChildrenFragment, shareUris, "image/*")
+        }
+    }
+
+    private val operationListener = object :DataLoadListener{
+        override fun onComplete() {
+            refreshSelectState()
+        }
+    }
+
+
+    private fun loadMedia() {
+
+        // Source type 0 on R and above needs a user grant first, and the deletion follows in
+        // onActivityResult. Every other case deletes right away.
+        if (fileSourceType == 0 && AndroidVersion.isAtLeastR()) {
+            requestDeletePermission(this, getSelectedItems(), 2)
+        }else{
+            viewModel.deleteMediaForever(getSelectedItems(), operationListener)
+        }
+
+    }
+
+    companion object {
+        /**
+         * A null bundle leaves arguments null, so the defaults stay in place and loadAlbum does
+         * nothing.
+         */
+        fun create(bundle: Bundle?): CutoutAlbumChildrenFragment {
+            return CutoutAlbumChildrenFragment().apply {
+                arguments = bundle
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,45 @@
+package com.fenvaro.photos.gallery.simple.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
+import com.fenvaro.photos.gallery.data.DataLoadListener
+import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.simple.data.GalleryRepository
+import kotlinx.coroutines.launch
+
+class AlbumViewModel(application: Application) : BaseViewModel(application) {
+
+    val mediaItems: MutableLiveData<List<MediaItem>> = MutableLiveData()
+
+    fun deleteMediaForever(mUpdatedMediaItems: List<MediaItem>, listener: DataLoadListener?) {
+        // The work runs in viewModelScope, so it is cancelled when the ViewModel is cleared.
+        viewModelScope.launch {
+            val repository = GalleryRepository.getInstance(getApplication<Application>())
+            // Once the repository is released nothing is deleted, and the listener is never
+            // called.
+            if (repository.isReleased()) return@launch
+            repository.deleteMediaItems(mUpdatedMediaItems, listener)
+        }
+    }
+
+    fun getAlbumChildrenListByPath(
+        albumPath: String,
+        mediaType: Int,
+        fileSourceType: Int,
+    ) {
+        viewModelScope.launch {
+            val repository = GalleryRepository.getInstance(getApplication<Application>())
+            // A released repository leaves mediaItems unchanged, so observers get no new value.
+            if (repository.isReleased()) return@launch
+            mediaItems.n(
+                repository.queryAlbumChildren(
+                    albumPath,
+                    mediaType,
+                    fileSourceType
+                )
+            )
+        }
+    }
+
+}

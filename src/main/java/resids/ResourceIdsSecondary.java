@@ -1,0 +1,12 @@
+package resids;
+
+/**
+ * Container class for resources with integer IDs.
+ */
+public final class ResourceIdsSecondary {
+    /**
+     * This is a compile-time constant, so callers inline it and must be recompiled when it
+     * changes.
+     */
+    public static final int resourceId = 2131886423;
+}

@@ -1,0 +1,115 @@
+package ui.scale;
+
+import android.graphics.Matrix;
+import android.graphics.RectF;
+
+import mathutil.MathUtils;
+
+public class ScaleCalculator {
+    /**
+     * Shared by every instance through static fields, so computeScale must not run on two threads
+     * at once.
+     */
+    private static final Matrix tempMatrix = new Matrix();
+    private static final RectF tempRect = new RectF();
+    private final gesture.ScaleSettings params;
+    private float scale, maxScale, minScale;
+
+    public ScaleCalculator(gesture.ScaleSettings params) {
+        this.params = params;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public float getMaxScale() {
+        return maxScale;
+    }
+
+    public float getMinScale() {
+        return minScale;
+    }
+
+    /**
+     * The bounds widen by the max factor both ways: minScale 1, maxScale 4 and max 2 allow 0.5 to
+     * 8.
+     */
+    public float clampScale(float factor, float max) {
+        return MathUtils.clamp(factor, minScale / max, maxScale * max);
+    }
+
+    public ScaleCalculator computeScale(gesture.Rotation rotation) {
+        float width = params.getWidth();
+        float height = params.getHeight();
+        float maxWidth = params.getMaxWidth();
+        float maxHeight = params.getMaxHeight();
+        // A zero size would divide by zero below, so all three scales fall back to 1.
+        if (width == 0 || height == 0 || maxWidth == 0 || maxHeight == 0) {
+            scale = 1;
+            minScale = 1;
+            maxScale = 1;
+            return this;
+        }
+        minScale = params.getMinScale();
+        maxScale = params.getMaxScale();
+        float angle = rotation.getAngle();
+        // Compare content and area in the same orientation before fitting
+        if (!gesture.Rotation.areEqual(angle, 0)) {
+            // OUTSIDE turns the area back by the angle, while the other types turn the content. A
+            // 100 by 50 box at 90 degrees becomes 50 by 100.
+            if (params.getScaleType() == gesture.ScaleSettings.ScaleType.OUTSIDE) {
+                tempMatrix.setRotate(-angle);
+                tempRect.set(0, 0, maxWidth, maxHeight);
+                tempMatrix.mapRect(tempRect);
+                maxWidth = tempRect.width();
+                maxHeight = tempRect.height();
+            } else {
+                tempMatrix.setRotate(angle);
+                tempRect.set(0, 0, width, height);
+                tempMatrix.mapRect(tempRect);
+                width = tempRect.width();
+                height = tempRect.height();
+            }
+        }
+        switch (params.getScaleType()) {
+            case HORIZONTAL:
+                scale = maxWidth / width;
+                break;
+            case VERTICAL:
+                scale = maxHeight / height;
+                break;
+            case INSIDE:
+                scale = Math.min(maxWidth / width, maxHeight / height);
+                break;
+            case OUTSIDE:
+                scale = Math.max(maxWidth / width, maxHeight / height);
+                break;
+            default:
+                scale = minScale > 0 ? minScale : 1;
+                break;
+        }
+        // A non-positive limit from the settings means the fitted scale itself is used as that
+        // limit.
+        if (minScale <= 0) minScale = scale;
+        if (maxScale <= 0) maxScale = scale;
+        // With expandable bounds the limits grow to reach the fitted scale; otherwise the scale is
+        // clamped to them.
+        if (scale > maxScale) {
+            if (params.isBoundsExpandable()) {
+                maxScale = scale;
+            } else {
+                scale = maxScale;
+            }
+        }
+        // Keeps minScale no larger than maxScale before the lower clamp.
+        if (minScale > maxScale) minScale = maxScale;
+        if (scale < minScale) {
+            if (params.isBoundsExpandable())
+                minScale = scale;
+            else
+                scale = minScale;
+        }
+        return this;
+    }
+}
