@@ -60,7 +60,7 @@ class PortraitSegmenter private constructor() {
             modelPath = "$filesDir/human_seg_modnet_hrnet_w18_opt_int8.nb"
             if (File(modelPath).exists()) {
                 nativeHandle =
-                    GrapherNativeBridge.createPortraitSeg2("$filesDir/human_seg_modnet_hrnet_w18_opt_int8.nb")
+                    GrapherNativeBridge.createPortraitSeg("$filesDir/human_seg_modnet_hrnet_w18_opt_int8.nb")
             } else {
                 // The flag is cleared before recopying, so an interrupted copy leaves it false;
                 // copyModel then stores the real result.
@@ -68,7 +68,7 @@ class PortraitSegmenter private constructor() {
                     .edit { it[initKey] = false }
                 copyModel(context)
                 nativeHandle =
-                    GrapherNativeBridge.createPortraitSeg2("$filesDir/human_seg_modnet_hrnet_w18_opt_int8.nb")
+                    GrapherNativeBridge.createPortraitSeg("$filesDir/human_seg_modnet_hrnet_w18_opt_int8.nb")
             }
         }
         synchronized(lock) {
@@ -92,8 +92,8 @@ class PortraitSegmenter private constructor() {
         }
         // Without a handle or model file, the input bitmap is returned unchanged.
         return if (null != nativeHandle && !TextUtils.isEmpty(modelPath) && File(modelPath).exists())
-            ImageFrame.cvtImageFrame(
-                GrapherNativeBridge.processPortraitSeg2(
+            ImageFrame.fromNativeHandle(
+                GrapherNativeBridge.processPortraitSeg(
                     nativeHandle!!,
                     image
                 )
@@ -103,7 +103,7 @@ class PortraitSegmenter private constructor() {
 
     fun release() {
         if (null != nativeHandle)
-            GrapherNativeBridge.releasePortraitSeg2(nativeHandle!!)
+            GrapherNativeBridge.releasePortraitSeg(nativeHandle!!)
     }
 
     class Factory(private val appContext: Context) {

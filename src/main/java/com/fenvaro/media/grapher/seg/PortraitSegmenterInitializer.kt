@@ -18,7 +18,7 @@ class PortraitSegmenterInitializer : Initializer<Unit> {
         // create returns at once and the copy runs later on IO, so the model file may not exist
         // when startup finishes.
         CoroutineScope(Dispatchers.IO).launch {
-            val isInit = context.getPortraitSegDataStore().data.map { it[PortraitSegmenter.initKey] ?: false }.first()
+            val isInit = context.portraitSegDataStore.data.map { it[PortraitSegmenter.initKey] ?: false }.first()
             // The flag is stored as false after a failed copy, so the next start tries the copy
             // again.
             if (!isInit) {
@@ -38,7 +38,7 @@ class PortraitSegmenterInitializer : Initializer<Unit> {
                     }
                 }
                 // Written only after both streams are closed.
-                context.getPortraitSegDataStore().edit { it[PortraitSegmenter.initKey] = result.isSuccess }
+                context.portraitSegDataStore.edit { it[PortraitSegmenter.initKey] = result.isSuccess }
             }
         }
     }

@@ -26,12 +26,12 @@ class ImageFrame(
 
     companion object Factory {
         fun fromNativeHandle(handle: Long): ImageFrame {
-            val width = GrapherNativeBridge.getFrameWidth(handle)
-            val height = GrapherNativeBridge.getFrameHeight(handle)
-            val buffer = GrapherNativeBridge.getFrameBuffer(handle)
+            val width = GrapherNativeBridge.imageFrameGetWidth(handle)
+            val height = GrapherNativeBridge.imageFrameGetHeight(handle)
+            val buffer = GrapherNativeBridge.imageFrameGetBuffer(handle)
             // The native frame is deleted once its size and pixels have been read, so the handle
             // is invalid after this call. Reading must stay before the delete.
-            GrapherNativeBridge.deleteFrame(handle)
+            GrapherNativeBridge.deleteImageFrame(handle)
             return ImageFrame(width, height, buffer)
         }
     }
