@@ -1,0 +1,90 @@
+package photoeditor.plus.nuts.host;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import photoeditor.plus.nuts.Screens;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app with Robolectric as its host, the way Android would (not part of the test suite;
+ * surefire excludes host/**): `mvn -Pstart test`. It launches the manifest's launcher activity, lets
+ * the splash pass, opens the activity the splash starts, prints what that screen shows and saves
+ * target/screens/start.png (and start-splash.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        Context ctx = ApplicationProvider.getApplicationContext();
+        Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        if (launch == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+
+        Activity splash = Robolectric.buildActivity(activityClass(launch), launch).setup().get();
+        Screens.idleUntil(() -> false, 300);
+        Screens.saveAllWindows("start-splash");
+        System.out.println("=== app started under Robolectric (sdk " + android.os.Build.VERSION.SDK_INT + ") ===");
+        System.out.println("application : " + ctx.getClass().getName());
+        System.out.println("splash      : " + splash.getClass().getName() + " | " + String.join(" | ", texts(splash)));
+
+        // let the splash's delay pass on the main looper's clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        if (next == null) throw new IllegalStateException("the splash started no activity");
+        Activity home = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        Screens.idleUntil(() -> false, Long.getLong("start.settle", 1500L));
+
+        StringBuilder tree = new StringBuilder();
+        Screens.dump(home.getWindow().getDecorView(), "  ", tree);
+        File png = Screens.saveAllWindows("start");
+        System.out.println("splash done : finishing=" + splash.isFinishing());
+        System.out.println("activity    : " + home.getClass().getName() + " (resumed=" + !home.isFinishing() + ")");
+        System.out.println("screen text : " + String.join(" | ", texts(home)));
+        System.out.println("view tree   :\n" + tree);
+        System.out.println("screenshot  : " + png.getAbsolutePath());
+    }
+
+    private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
+        return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+    }
+
+    private static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collectTexts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) out.add(t.toString());
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collectTexts(g.getChildAt(i), out);
+        }
+    }
+}
