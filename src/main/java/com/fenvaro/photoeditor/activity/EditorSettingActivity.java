@@ -137,7 +137,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
                 getString(R.string.editor_setting_low)
         };
         styleNames = new String[]{
-                getString(R.string.fenvaro_music_eq_sensor),
+                getString(R.string.fenvaro_setting_dark_dialog_title),
                 getString(R.string.editor_white)
         };
         for (String name : qualityNames) {

@@ -32,7 +32,7 @@ import appconfig.AppInfo;
 import appconfig.ThemeUtils;
 import appconfig.VersionUtils;
 import dialog.ThemeDialog;
-import display.DisplayUtils;
+import util.DisplayUtils;
 import photoeditor.plus.nuts.R;
 import promo.AppUtils;
 import prompt.PromptCallback;
@@ -374,10 +374,12 @@ public class HomeSettingActivity extends AppCompatActivity implements View.OnCli
                     if (selectedThemeIndex == 2) {
                         editorStyle = "default";
                         gallery_style=1;
+                        followTheme = false;
                         saveBoolean("follow_theme", false);
                     } else if (selectedThemeIndex == 1) {
                         editorStyle = "white";
                         gallery_style=0;
+                        followTheme = false;
                         saveBoolean("follow_theme", false);
                     } else {
                         // Following the system resolves the style from isSystemDark as read in
@@ -385,6 +387,7 @@ public class HomeSettingActivity extends AppCompatActivity implements View.OnCli
                         // unchanged.
                         if(selectedThemeIndex == 0){
                             editorStyle=isSystemDark?"default":"white" ;
+                            followTheme = true;
                             saveBoolean("follow_theme", true);
                         }
                     }
