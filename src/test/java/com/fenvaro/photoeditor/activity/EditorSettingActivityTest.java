@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -46,7 +45,6 @@ import photoeditor.plus.nuts.Screens;
 
 /** The editor-output settings screen (issue #4, jobs 8-11) and the folder picker it opens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EditorSettingActivityTest {
 
     private Application app;

@@ -35,8 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,7 +49,6 @@ import photoeditor.plus.nuts.Screens;
 
 /** The settings screen reached from home: its look, its rows and the screens they open (issue #4, jobs 1-7). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HomeSettingActivityTest {
 
     private static final int BLACK = 0xFF000000;
