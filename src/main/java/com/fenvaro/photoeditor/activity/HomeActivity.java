@@ -212,11 +212,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             launchGalleryPicker();
             pendingAction = -1;
         } else if (pendingAction == 1) {
-            SimpleGallery.pickImages(this, 1, 2, 1, 1);
+            SimpleGallery.launchSelect(this, 1, 2, 1, 1);
         } else if (pendingAction == 2) {
-            SimpleGallery.pickImages(this, 1, 2, 2, 9);
+            SimpleGallery.launchSelect(this, 1, 2, 2, 9);
         } else if (pendingAction == 3) {
-            SimpleGallery.pickImagesWithOptions(this, 1, 2, 1, 1, false, true, null, true, false, true);
+            SimpleGallery.launchSelectFull(this, 1, 2, 1, 1, false, true, null, true, false, true);
         }
     }
 
@@ -362,7 +362,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         registerPermissionLauncher();
 
         homeFragment = StickerShopFragment.newInstance(false, themeDark, 0, new Random().nextInt(50));
-        getSupportFragmentManager().beginTransaction().r(R.id.home_container, homeFragment).j();
+        getSupportFragmentManager().beginTransaction().replace(R.id.home_container, homeFragment).commit();
 
         PromotionManager.loadAppList(this, "/PhotoAppList.xml");
         PromotionManager.setAppListListener(this, this);
@@ -390,7 +390,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         PromotionManager.release(getApplication());
-        SimpleGallery.clear();
+        SimpleGallery.clearCache();
         // The banner is detached from the ads helper before its child views are removed.
         AdsHelper.getInstance(getApplication()).removeBanner(bottomBannerLayout);
         if (bottomBannerLayout != null) {
