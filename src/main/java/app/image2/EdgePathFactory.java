@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.Path;
 
 import app.editor.style.StrokePath;
-import app.util.DensityUtils;
+import util.DensityUtils;
 
 public class EdgePathFactory {
 
@@ -15,7 +15,7 @@ public class EdgePathFactory {
     public static StrokePath createTornEdge(Context context, Bitmap bitmap, int step) {
         StrokePath strokePath = new StrokePath();
 
-        int minXRange = DensityUtils.dpToPx(context, 12.0f);
+        int minXRange = DensityUtils.dp2px(context, 12.0f);
         // Example: margin 36 px, step 4, height 1000 gives 960; rows at or below it move down 36
         // px, rows at or above 72 move up 36 px.
         int minYRange = bitmap.getHeight() - step - minXRange;

@@ -30,11 +30,11 @@ import com.fenvaro.layerlib.util.AxisLock;
 
 import layer.element.BaseElement;
 
-import r4.FilterType;
+import com.fenvaro.cutoutfilterlib.filter.FilterType;
 
-import v4.ElementHost;
+import host.ElementHost;
 
-import w3.DensityUtils;
+import util.DensityUtils;
 
 import y4.BitmapHolder;
 
@@ -436,7 +436,7 @@ public class StickerElement extends BaseElement implements BitmapHolder<Bitmap> 
                             int mx = (int) (displayRect2.width() * 0.15f) * (random.nextInt(2) == 1 ? 1 : -1);
                             int my = (int) (displayRect2.width() * 0.15f) * (random.nextInt(2) == 1 ? 1 : -1);
                             RectF bounds = linkedElement.getDisplayRect();
-                            float[] pts = linkedElement.getPoints();
+                            float[] pts = linkedElement.getMappedPoints();
                             // For a rotated linked element the axis-aligned display rect no longer
                             // gives its size, so edge lengths are measured from its first three
                             // corner points instead.

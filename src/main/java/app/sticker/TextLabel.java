@@ -22,7 +22,7 @@ import app.editor.style.BackgroundFragment;
 import app.editor.style.TextStyle;
 
 import app.image2.CutoutUtils;
-import app.image2.TextMeasure;
+import app.image2.TextMeasurer;
 
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -133,8 +133,8 @@ public class TextLabel extends BaseElement implements Editable {
         textColor = 0xffffffff;
         borderColor = 0xFF000000;
         shadowColor = 0xffffffff;
-        crosshairRadius = DensityUtils.dpToPx(host.getContext(), 30);
-        crosshairSize = DensityUtils.dpToPx(host.getContext(), 2);
+        crosshairRadius = DensityUtils.dp2px(host.getContext(), 30);
+        crosshairSize = DensityUtils.dp2px(host.getContext(), 2);
 
         textSize = resources.getDimensionPixelSize(DimenRes.defaultTextSize);
         // textSize and baseTextSize start equal, so a fresh label stores a size offset of 0.
@@ -186,11 +186,11 @@ public class TextLabel extends BaseElement implements Editable {
         crosshairPaint.setStyle(Paint.Style.STROKE);
         crosshairPaint.setStrokeJoin(Paint.Join.ROUND);
         crosshairPaint.setAntiAlias(true);
-        crosshairPaint.setStrokeWidth(DensityUtils.dpToPx(host.getContext(), 10));
+        crosshairPaint.setStrokeWidth(DensityUtils.dp2px(host.getContext(), 10));
 
         guidePaint2 = new Paint();
         guidePaint2.setColor(0xffffffff);
-        guidePaint2.setStrokeWidth(DensityUtils.dpToPx(host.getContext(), 1));
+        guidePaint2.setStrokeWidth(DensityUtils.dp2px(host.getContext(), 1));
         guidePaint2.setStyle(Paint.Style.STROKE);
         guidePaint2.setStrokeJoin(Paint.Join.ROUND);
         guidePaint2.setAntiAlias(true);
@@ -411,7 +411,7 @@ public class TextLabel extends BaseElement implements Editable {
                 // text.
                 if (this.orientation == this.VERTICAL) {
                     for (int i = 0; i < textInput.length(); i++) {
-                        width2 = Math.max(TextMeasure.measureCharWidth(textInput.substring(i, i + 1), textPaint), width2);
+                        width2 = Math.max(TextMeasurer.measureWidth(textInput.substring(i, i + 1), textPaint), width2);
                     }
                     charsWidth = width2;
                 }
@@ -456,7 +456,7 @@ public class TextLabel extends BaseElement implements Editable {
                 // The width uses the character count before whitespace is stripped on the next
                 // line.
                 width = textInput.length() * charsWidth;
-                textInput = CutoutUtils.removeWhitespace(textInput);
+                textInput = CutoutUtils.removeWhitespace1(textInput);
             }
             fillLayout = StaticLayout.Builder.obtain(textInput, 0, textInput.length(), textPaint, width)
                     .setLineSpacing(lineSpacing, 1)

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.fenvaro.cutout.model.CutoutParameter;
 
-import listener.CutoutListener;
+import app.cutout.listener.CutoutListener;
 
 /**
  * Operations a cutout launcher implements. previewCutout takes no listener, so its outcome is

@@ -10,8 +10,8 @@ import androidx.core.content.ContextCompat
 import background.BackgroundData
 import app.cutout.callback.CutoutCallback
 import app.cutout.callback.CutoutCallbackUtils
+import app.image2.CutoutUtils
 import com.fenvaro.cutout.model.CutoutParameter
-import systembar.SystemBarUtils
 
 /**
  * Hosts AiCutout2DialogFragment, either as a dialog or embedded in the layout, and passes its
@@ -67,7 +67,7 @@ class AiCutoutLibraryActivity : AppCompatActivity() {
         // is embedded or shown as a dialog.
         if (style){
             val color = ContextCompat.getColor(this, R.color.cutout_status_bar)
-            SystemBarUtils.setSystemBarColors(this, color, color)
+            CutoutUtils.applyStatusAndNavBarColors(this, color, color)
         }
         // Built only after every extra is read, because it copies the values. The listener
         // callbacks read it, so it must be set before loadCutout runs.
@@ -87,7 +87,7 @@ class AiCutoutLibraryActivity : AppCompatActivity() {
     }
 
     private fun bindViews(){
-        cutoutContainer = findViewById(R.id.fl_ai_cutout)
+        cutoutContainer = findViewById<FrameLayout>(R.id.fl_ai_cutout)!!
     }
 
     private fun loadCutout(uri: Uri?, path: String, isUri: Boolean){

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import app.sticker.StickerElement;
 
-import com.fenvaro.aicutoutlib.AiCutoutDialogFragment;
+import com.fenvaro.aicutoutlib.AiCutout2DialogFragment;
 import com.fenvaro.cutout.model.CutoutParameter;
 import com.fenvaro.cutoutbackgroud.activity.CutoutEditorBaseActivity;
 
@@ -26,7 +26,7 @@ public class AiCutoutBackgroundActivity extends CutoutEditorBaseActivity {
 
     @Override
     public void openNewCutout(StickerElement stickerElement) {
-        AiCutoutDialogFragment dialog = new AiCutoutDialogFragment();
+        AiCutout2DialogFragment dialog = new AiCutout2DialogFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("SaveType", 3);
         bundle.putBoolean("isUri", false);
@@ -35,7 +35,7 @@ public class AiCutoutBackgroundActivity extends CutoutEditorBaseActivity {
         // DialogFragment.show() commits its transaction asynchronously, so these setters run
         // before the dialog's views are created.
         dialog.setImagePath(imagePath);
-        dialog.setListener(new AiCutoutDialogFragment.CutoutListener() {
+        dialog.setListener(new AiCutout2DialogFragment.CutoutListener() {
             @Override
             public void onSaveMaskWithParameter(@Nullable Bitmap mask, @Nullable Bitmap bitmap, CutoutParameter parameter) {
 
@@ -86,7 +86,7 @@ public class AiCutoutBackgroundActivity extends CutoutEditorBaseActivity {
 
     @Override
     public void loadImagePath(String imagePath) {
-        AiCutoutDialogFragment dialog = new AiCutoutDialogFragment();
+        AiCutout2DialogFragment dialog = new AiCutout2DialogFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("SaveType", 3);
         bundle.putBoolean("isUri", false);
@@ -94,7 +94,7 @@ public class AiCutoutBackgroundActivity extends CutoutEditorBaseActivity {
         dialog.setArguments(bundle);
         dialog.show(getSupportFragmentManager(), "AiCutoutDialogFragment");
         dialog.setImagePath(imagePath);
-        dialog.setListener(new AiCutoutDialogFragment.CutoutListener() {
+        dialog.setListener(new AiCutout2DialogFragment.CutoutListener() {
             @Override
             public void onSaveMaskWithParameter(@Nullable Bitmap mask, @Nullable Bitmap bitmap, CutoutParameter parameter) {
 
@@ -146,8 +146,10 @@ public class AiCutoutBackgroundActivity extends CutoutEditorBaseActivity {
 
     @Override
     public void prepareResult() {
-        // Opens the home screen without finishing this activity.
-        startActivity(new Intent(this, HomeActivity.class));
+        // Opens the home screen without finishing this activity. Named by class name while
+        // HomeActivity, which reaches this activity through the cutout launcher, is outside the
+        // build.
+        startActivity(new Intent().setClassName(this, "com.fenvaro.photoeditor.activity.HomeActivity"));
     }
 
     @Override
@@ -157,7 +159,7 @@ public class AiCutoutBackgroundActivity extends CutoutEditorBaseActivity {
         // again by onSaveResult and onDismiss.
         if (parameter != null && !saveInProgress) {
             saveInProgress = true;
-            AiCutoutDialogFragment dialog = new AiCutoutDialogFragment();
+            AiCutout2DialogFragment dialog = new AiCutout2DialogFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("SaveType", 3);
             bundle.putBoolean("isUri", parameter.isRemoveBackground());
@@ -171,7 +173,7 @@ public class AiCutoutBackgroundActivity extends CutoutEditorBaseActivity {
                 dialog.setImagePath(parameter.getTitle());
             }
             dialog.setCutoutParameter(stickerElement.getCutoutParameter());
-            dialog.setListener(new AiCutoutDialogFragment.CutoutListener() {
+            dialog.setListener(new AiCutout2DialogFragment.CutoutListener() {
                 @Override
                 public void onSaveMaskWithParameter(@Nullable Bitmap mask, @Nullable Bitmap bitmap, CutoutParameter parameter) {
 

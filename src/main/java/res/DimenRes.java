@@ -1,0 +1,13 @@
+package res;
+
+import photoeditor.plus.nuts.R;
+
+/**
+ * Dimension ids read through the res package.
+ */
+public final class DimenRes {
+    public static final int defaultTextSize = R.dimen.defaultTextSize;
+    public static final int labelHeight = R.dimen.labelHeight;
+    public static final int labelWidth = R.dimen.labelWidth;
+    public static final int lineBreakPadding = R.dimen.lineBreakPadding;
+}
