@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.simple;
 
+import photoeditor.plus.nuts.R;
+
 /**
  * The helper class to access the attribute resource IDs of gallery module.
  */
@@ -13,4 +15,6 @@ public final class GalleryAttrs {
     public static final int galleryAttrB = 2130969810;
 
     public static final int galleryAttrC = 2130969939;
+
+    public static final int systemBarColor = R.attr.systemBarColor;
 }

@@ -1,0 +1,13 @@
+package com.fenvaro.photos.gallery.data.bean
+
+/**
+ * A folder of media (a MediaStore bucket): its name, path, newest item as cover and item count.
+ */
+class AlbumItem(
+    val bucketId: Long,
+    var title: String?,
+    var path: String?
+) {
+    var cover: MediaItem? = null
+    var count: Int = 0
+}

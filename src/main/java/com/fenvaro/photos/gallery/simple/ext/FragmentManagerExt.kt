@@ -1,0 +1,15 @@
+package com.fenvaro.photos.gallery.simple.ext
+
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentTransaction
+
+/**
+ * Runs block in a new transaction and commits it; with execPendingActions the commit is carried
+ * out before this returns.
+ */
+fun FragmentManager.transact(execPendingActions: Boolean, block: FragmentTransaction.() -> Unit) {
+    beginTransaction().apply(block).commit()
+    if (execPendingActions) {
+        executePendingTransactions()
+    }
+}

@@ -1,0 +1,29 @@
+package util
+
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+
+/**
+ * Times of the gallery: the keys the timeline groups media by, and points in the past.
+ */
+object TimeFormatter {
+    /** The time in milliseconds the given number of days ago. */
+    fun daysAgo(days: Int): Long = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days.toLong())
+
+    /** e.g. "2024" */
+    fun yearKey(time: Long): String = format("yyyy", time)
+
+    /** e.g. "2024-05" */
+    fun monthKey(time: Long): String = format("yyyy-MM", time)
+
+    /** e.g. "2024-05-17" */
+    fun dayKey(time: Long): String = format("yyyy-MM-dd", time)
+
+    /** The month as a timeline title shows it, e.g. "May 2024". */
+    fun monthTitle(time: Long): String = format("MMMM yyyy", time)
+
+    private fun format(pattern: String, time: Long): String =
+        SimpleDateFormat(pattern, Locale.getDefault()).format(Date(time))
+}
