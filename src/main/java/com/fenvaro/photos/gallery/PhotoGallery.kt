@@ -1,0 +1,39 @@
+package com.fenvaro.photos.gallery
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import com.fenvaro.photos.gallery.simple.SimpleGallery
+import com.fenvaro.photos.gallery.simple.data.GalleryRepository
+import kotlinx.coroutines.launch
+import util.GalleryScope
+
+/**
+ * The gallery as the host app calls it: its theme (GalleryConfig), the one-time start of its data
+ * (the SimpleGallery instance), the preload of its media, and its home screen.
+ */
+object PhotoGallery {
+    /** The gallery home, started by name. */
+    private const val HOME_ACTIVITY = "com.fenvaro.photos.gallery.home.LibCameraHomeActivity"
+
+    /** -1 follows the system, 0 white, 1 dark. */
+    @JvmStatic
+    fun getThemeMode(context: Context): Int = GalleryConfig.getThemeMode(context)
+
+    @JvmStatic
+    fun getInstance(): SimpleGallery = SimpleGallery.getInstance()
+
+    /** Loads the media into memory in the background; later calls do nothing. */
+    @JvmStatic
+    fun preload(context: Context) {
+        val appContext = context.applicationContext
+        GalleryScope().launch {
+            GalleryRepository.obtain(appContext).preloadData(null)
+        }
+    }
+
+    @JvmStatic
+    fun openGallery(activity: Activity) {
+        activity.startActivity(Intent().setClassName(activity, HOME_ACTIVITY))
+    }
+}
