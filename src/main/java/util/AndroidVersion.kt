@@ -16,6 +16,10 @@ object AndroidVersion {
 
     fun isAtLeastR(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
 
+    fun isAtLeastTiramisu(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+
+    fun isAtLeastU(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
+
     /** The release name of the running Android, e.g. "15". */
     fun currentVersion(): String = Build.VERSION.RELEASE
 

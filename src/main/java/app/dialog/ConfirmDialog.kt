@@ -49,7 +49,7 @@ open class ConfirmDialog(context: Context, themeId: Int = 0) : CenterDialog(cont
         // The layout is inflated with a day or night theme depending on the current mode
         val themeWrapper = ContextThemeWrapper(
             context,
-            if (NightModeManager.getInstance(context).isNightMode)
+            if (NightModeManager.getInstance(context).isNightMode())
                 R.style.DialogThemeNight
             else
                 R.style.DialogThemeDay

@@ -13,6 +13,7 @@ import com.fenvaro.photos.gallery.GalleryConfig;
 public class HomePageState {
     private static final String PREFS = "home_page_state";
     private static final String KEY_DB_UPGRADED = "db_upgraded";
+    private static final String KEY_PERMISSION_REQUESTED = "permission_requested";
 
     private static HomePageState instance;
 
@@ -42,6 +43,13 @@ public class HomePageState {
      */
     public void setFlag(boolean upgraded) {
         prefs().edit().putBoolean(KEY_DB_UPGRADED, upgraded).apply();
+    }
+
+    /**
+     * Whether the media permissions were asked for before.
+     */
+    public boolean hasRequestedPermission() {
+        return prefs().getBoolean(KEY_PERMISSION_REQUESTED, false);
     }
 
     private SharedPreferences prefs() {

@@ -3,17 +3,18 @@ package app.ui.util
 import android.Manifest
 import android.app.Activity
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import app.compat.AndroidVersion
 import app.dialog.ConfirmDialog
-import app.listener.ConfirmListener
 import app.prefs.HomePageState
 import com.fenvaro.photos.gallery.simple.R
+import listener.ConfirmListener
+import util.AndroidVersion
 
 /**
  * 权限请求帮助类
@@ -92,6 +93,8 @@ object PermissionHelper {
      * With showPartialPermission on Android 14+, a grant of READ_MEDIA_VISUAL_USER_SELECTED alone
      * counts as access, even when full image and video access is missing.
      */
+    @JvmStatic
+    @JvmOverloads
     fun hasMediaPermissions(
         context: Context,
         showPartialPermission: Boolean = true,
@@ -106,7 +109,7 @@ object PermissionHelper {
         }
 
         // Android 14+ 有部分权限时也返回 true
-        if (showPartialPermission && AndroidVersion.isAndroid14()) {
+        if (showPartialPermission && AndroidVersion.isAtLeastU()) {
             val hasPartialPermission = ContextCompat.checkSelfPermission(
                 context,
                 Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
@@ -123,9 +126,10 @@ object PermissionHelper {
      * The set depends on the API level. The same list drives the grant checks, the requests and
      * the permanent-denial test, so changing it affects all three.
      */
+    @JvmStatic
     fun getMediaPermissions(): Array<String> {
         return when {
-            AndroidVersion.isAndroid14() -> {
+            AndroidVersion.isAtLeastU() -> {
                 // Android 14+ 支持部分照片访问
                 arrayOf(
                     Manifest.permission.READ_MEDIA_IMAGES,
@@ -133,13 +137,13 @@ object PermissionHelper {
                     Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED
                 )
             }
-            AndroidVersion.isAndroid13() -> {
+            AndroidVersion.isAtLeastTiramisu() -> {
                 arrayOf(
                     Manifest.permission.READ_MEDIA_IMAGES,
                     Manifest.permission.READ_MEDIA_VIDEO
                 )
             }
-            AndroidVersion.isAndroid11() -> {
+            AndroidVersion.isAtLeastR() -> {
                 arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 )
@@ -174,10 +178,18 @@ object PermissionHelper {
             setContentText(text)
             // The dialog cannot be dismissed without answering, and action runs only on confirm.
             setCancelable(false)
-            setListener(PermissionCallback(action))
+            listener = PermissionCallback(action)
             show()
         }
     }
+
+    /**
+     * The rationale dialog for callers that answer through a DialogInterface listener: confirming
+     * calls it with BUTTON_POSITIVE.
+     */
+    @JvmStatic
+    fun showPermissionDialog(activity: Activity, listener: DialogInterface.OnClickListener) =
+        showRationaleDialog(activity) { listener.onClick(null, DialogInterface.BUTTON_POSITIVE) }
 
     /**
      * Returns false until a request has been recorded. Before the first request,

@@ -6,7 +6,7 @@ import android.content.res.Resources
 import android.graphics.Point
 import android.view.WindowManager
 import android.view.WindowMetrics
-import app.compat.AndroidVersion
+import util.AndroidVersion
 
 /**
  * 屏幕工具类
@@ -31,7 +31,7 @@ object ScreenUtils {
         val wm: WindowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
         // Android 11+ reports the current window bounds. Older versions report the whole display,
         // including system bars, even in multi-window.
-        return if (AndroidVersion.isAndroid11()) {
+        return if (AndroidVersion.isAtLeastR()) {
             val metrics: WindowMetrics = wm.currentWindowMetrics
             metrics.bounds.height()
         } else {
@@ -41,6 +41,16 @@ object ScreenUtils {
             defaultDisplay.getRealSize(point)
             point.y
         }
+    }
+
+    /**
+     * Height of the system navigation bar, or 0 when the platform has no such dimension.
+     */
+    @JvmStatic
+    fun getNavigationBarHeight(context: Context): Int {
+        val resources = context.resources
+        val resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android")
+        return if (resourceId > 0) resources.getDimensionPixelSize(resourceId) else 0
     }
 
     /**

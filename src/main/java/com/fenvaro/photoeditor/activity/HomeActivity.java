@@ -59,12 +59,12 @@ import settings.AppSettings;
 import stickers.StickerGroup;
 
 import utils.AdUtils;
-import utils.PermissionUtils;
-import utils.ScreenUtils;
+import app.ui.util.PermissionHelper;
+import app.ui.util.ScreenUtils;
 
 public class HomeActivity extends AppCompatActivity implements View.OnClickListener, GroupClickListener, AppListListener {
     private final int requestCode = 1;
-    private final String[] storagePermissions = PermissionUtils.getStoragePermissions();
+    private final String[] storagePermissions = PermissionHelper.getMediaPermissions();
     private final String[] mediaLocationPermissions = new String[]{android.Manifest.permission.ACCESS_MEDIA_LOCATION};
 
     private AdCallback adCallback;
@@ -111,7 +111,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void checkPermissionAndOpenGallery(boolean useAdCallback, boolean openUi) {
-        if (PermissionUtils.hasStoragePermissions(this)) {
+        if (PermissionHelper.hasMediaPermissions(this)) {
             if (useAdCallback) {
                 PhotoGallery.getInstance().init(this);
                 PhotoGallery.preload(this);
@@ -242,7 +242,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             }
             if (!allGranted) {
                 final boolean denied = deniedPermanently;
-                PermissionUtils.showPermissionDialog(this, (dialog, which) -> onPermissionDialogClick(denied, dialog, which));
+                PermissionHelper.showPermissionDialog(this, (dialog, which) -> onPermissionDialogClick(denied, dialog, which));
             } else {
                 // Despite its name, this goes on to the media-location step on API 29 and above,
                 // or straight to the action below that.
