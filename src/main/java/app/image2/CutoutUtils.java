@@ -27,9 +27,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import v4.CutoutEntry;
-import cutoutitems.ImageCutoutItem;
-import cutoutitems.TextCutoutItem;
+import layers.CutoutEntry;
+import cutout.ImageCutoutItem;
+import cutout.TextCutoutItem;
 
 import res.ColorRes;
 
