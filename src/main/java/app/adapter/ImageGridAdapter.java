@@ -13,9 +13,9 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.R;
-import app.model.StickerItem;
+import entity.StickerItem;
 import app.ui.listener.ItemListener;
-import app.util.DownloadPaths;
+import config.DownloadPaths;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,10 +40,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
         mode = 0;
         this.gridMode = gridMode;
         inflater = LayoutInflater.from(context);
-        RequestOptions requestOptions = RequestOptions.t0();
-        imageRequests = (RequestBuilder) ((RequestBuilder) glideRequests.i()
-                .apply(requestOptions).m0(true)).c0(R.drawable.ic_transparent_gray_bg).k(R.drawable.ic_transparent_gray_bg)
-                .apply(RequestOptions.x0());
+        RequestOptions requestOptions = RequestOptions.centerCropTransform();
+        imageRequests = (RequestBuilder) ((RequestBuilder) glideRequests.asDrawable()
+                .apply(requestOptions).skipMemoryCache(true)).placeholder(R.drawable.ic_transparent_gray_bg).error(R.drawable.ic_transparent_gray_bg)
+                .apply(RequestOptions.noAnimation());
     }
 
 
@@ -142,7 +142,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
 
         @Override
         public void onClick(View v) {
-            int position = s();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION && listener != null) {
                 StickerItem item = items.get(position);
                 if (item != null) {

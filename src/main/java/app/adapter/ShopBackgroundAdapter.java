@@ -13,9 +13,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.ImageItem2;
+import entity.ImageItem2;
 
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.fenvaro.cutoutbackgroud.view.CircleProgressView;
 
 import java.util.ArrayList;
@@ -50,16 +53,16 @@ public class ShopBackgroundAdapter extends RecyclerView.Adapter<ShopBackgroundAd
         // through the shared options.
         int gradius = context.getResources().getDimensionPixelOffset(res.DimenRes.shop_item_radius);
         requestOptions = new com.bumptech.glide.request.RequestOptions()
-                .p0(new t2.g_2<>(new com.bumptech.glide.load.resource.bitmap.j_2(), new com.bumptech.glide.load.resource.bitmap.y_2(gradius)));
+                .transform(new MultiTransformation<>(new CenterInside(), new RoundedCorners(gradius)));
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
         // Half the screen width in pixels. For example, 1440 px gives 720.
         this.halfWidth = metrics.widthPixels / 2;
-        requestBuilder = glide.i()
-                .k(res.DrawableRes.shop_item_placeholder)
-                .c0(res.DrawableRes.shop_item_placeholder)
-                .a(requestOptions);
+        requestBuilder = glide.asDrawable()
+                .error(res.DrawableRes.shop_item_placeholder)
+                .placeholder(res.DrawableRes.shop_item_placeholder)
+                .apply(requestOptions);
     }
 
     @Override
@@ -85,7 +88,7 @@ public class ShopBackgroundAdapter extends RecyclerView.Adapter<ShopBackgroundAd
     public void onBindViewHolder(ShopBackgroundViewHolder holder, int i) {
         ImageItem2 imageItem = items.get(i);
         if (imageItem != null) {
-            int status = imageItem.getStatus();
+            int status = imageItem.getDownloadState();
             // Previews use the item's thumb path when it is non-empty, otherwise its full path,
             // after the fixed library prefix.
             String path =  "https://cdn.example/library/";
@@ -95,7 +98,7 @@ public class ShopBackgroundAdapter extends RecyclerView.Adapter<ShopBackgroundAd
                 path += imageItem.getPath();
             }
 
-            requestBuilder.K0(path).D0(holder.preview);
+            requestBuilder.load(path).into(holder.preview);
             // Statuses 2 and 0 hide the whole container. Status 1 hides the label, progress and
             // download button but keeps the preview.
             if (status == 2) {
@@ -117,7 +120,7 @@ public class ShopBackgroundAdapter extends RecyclerView.Adapter<ShopBackgroundAd
         if (items != null && items.size() > 0) {
             this.items.clear();
             this.items.addAll(items);
-            w();
+            notifyDataSetChanged();
         }
     }
 
@@ -132,10 +135,10 @@ public class ShopBackgroundAdapter extends RecyclerView.Adapter<ShopBackgroundAd
     public void updateItemData(ImageItem2 imageItem, int index) {
         if (imageItem != null) {
             if (items != null && index < items.size()) {
-                int status = imageItem.getDownloadStatus();
-                items.get(index).setDownloadStatus(status);
-                items.get(index).setDownloadProgress(imageItem.getDownloadProgress());
-                y(index, res.IdRes.download_progress);
+                int status = imageItem.getDownloadState();
+                items.get(index).setDownloadState(status);
+                items.get(index).setProgress(imageItem.getProgress());
+                notifyItemChanged(index, res.IdRes.download_progress);
             }
         }
     }
@@ -161,7 +164,7 @@ public class ShopBackgroundAdapter extends RecyclerView.Adapter<ShopBackgroundAd
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = s();
+                    int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION && actionListener != null) {
                         ImageItem2 item = items.get(position);
                         if (item != null) {
@@ -176,7 +179,7 @@ public class ShopBackgroundAdapter extends RecyclerView.Adapter<ShopBackgroundAd
 
         @Override
         public void onClick(View view) {
-            int position = s();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION && actionListener != null) {
                 ImageItem2 item = items.get(position);
                 if (item != null) {

@@ -14,10 +14,13 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.editor.style.ItemModel;
-import app.model.ImageItem2;
-import app.model.VideoItem2;
+import entity.ImageItem2;
+import entity.VideoItem2;
 
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.fenvaro.cutoutbackgroud.view.CircleProgressView;
 
 import java.util.ArrayList;
@@ -52,7 +55,7 @@ public class ShopStencilAdapter extends RecyclerView.Adapter<ShopStencilAdapter.
         // options used for every preview.
         int gradius = context.getResources().getDimensionPixelOffset(res.DimenRes.shop_item_radius);
         requestOptions = new com.bumptech.glide.request.RequestOptions()
-                .p0(new t2.g_2<>(new com.bumptech.glide.load.resource.bitmap.j_2(), new com.bumptech.glide.load.resource.bitmap.y_2(gradius)));
+                .transform(new MultiTransformation<>(new CenterInside(), new RoundedCorners(gradius)));
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -61,10 +64,10 @@ public class ShopStencilAdapter extends RecyclerView.Adapter<ShopStencilAdapter.
         this.halfWidth = metrics.widthPixels / 2;
         // Built once and reused by every bind, so all previews share the same placeholder and
         // options.
-        requestBuilder = glide.i()
-                .k(res.DrawableRes.shop_item_placeholder)
-                .c0(res.DrawableRes.shop_item_placeholder)
-                .a(requestOptions);
+        requestBuilder = glide.asDrawable()
+                .error(res.DrawableRes.shop_item_placeholder)
+                .placeholder(res.DrawableRes.shop_item_placeholder)
+                .apply(requestOptions);
     }
 
     @Override
@@ -93,10 +96,10 @@ public class ShopStencilAdapter extends RecyclerView.Adapter<ShopStencilAdapter.
         if (type == 0) {
             VideoItem2 videoItem = item.getVideoItem();
             if (videoItem != null) {
-                int status = videoItem.getStatus();
+                int status = videoItem.getDownloadState();
                 // The thumbnail address is the fixed library prefix plus the video's thumb path.
                 String path = "https://cdn.example/library/" + videoItem.getThumbPath();
-                requestBuilder.K0(path).D0(holder.preview);
+                requestBuilder.load(path).into(holder.preview);
                 // Statuses 2 and 0 both hide the container. Any other status leaves it as
                 // inflated.
                 if (status == 2) {
@@ -108,7 +111,7 @@ public class ShopStencilAdapter extends RecyclerView.Adapter<ShopStencilAdapter.
         } else if (type == 1) {
             ImageItem2 imageItem = item.getImageItem();
             if (imageItem != null) {
-                int status = imageItem.getStatus();
+                int status = imageItem.getDownloadState();
                 String path = "https://cdn.example/library/";
                 // An image with a null or empty thumb path falls back to its full path.
                 if (!TextUtils.isEmpty(imageItem.getThumbPath())) {
@@ -116,7 +119,7 @@ public class ShopStencilAdapter extends RecyclerView.Adapter<ShopStencilAdapter.
                 } else {
                     path += imageItem.getPath();
                 }
-                requestBuilder.K0(path).D0(holder.preview);
+                requestBuilder.load(path).into(holder.preview);
                 if (status == 2) {
                     holder.container.setVisibility(View.GONE);
                 } else if (status == 0) {
@@ -133,7 +136,7 @@ public class ShopStencilAdapter extends RecyclerView.Adapter<ShopStencilAdapter.
         if (items != null && items.size() > 0) {
             this.items.clear();
             this.items.addAll(items);
-            w();
+            notifyDataSetChanged();
         }
     }
 
@@ -150,17 +153,17 @@ public class ShopStencilAdapter extends RecyclerView.Adapter<ShopStencilAdapter.
         if (items != null && items.size() > 0) {
             if (type == 0) {
                 if (videoItem != null) {
-                    int status = videoItem.getDownloadStatus();
-                    items.get(i).getVideoItem().setDownloadStatus(status);
-                    items.get(i).getVideoItem().setDownloadProgress(videoItem.getDownloadProgress());
-                    y(i, res.IdRes.download_progress);
+                    int status = videoItem.getDownloadState();
+                    items.get(i).getVideoItem().setDownloadState(status);
+                    items.get(i).getVideoItem().setProgress(videoItem.getProgress());
+                    notifyItemChanged(i, res.IdRes.download_progress);
                 }
             } else if (type == 1) {
                 if (imageItem != null) {
-                    int status = imageItem.getDownloadStatus();
-                    items.get(i).getImageItem().setDownloadStatus(status);
-                    items.get(i).getImageItem().setDownloadProgress(imageItem.getDownloadProgress());
-                    y(i, res.IdRes.download_progress);
+                    int status = imageItem.getDownloadState();
+                    items.get(i).getImageItem().setDownloadState(status);
+                    items.get(i).getImageItem().setProgress(imageItem.getProgress());
+                    notifyItemChanged(i, res.IdRes.download_progress);
                 }
             }
         }
@@ -187,7 +190,7 @@ public class ShopStencilAdapter extends RecyclerView.Adapter<ShopStencilAdapter.
             downloadButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = s();
+                    int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION && actionListener != null) {
                         ItemModel item = items.get(position);
                         if (item != null) {
@@ -202,7 +205,7 @@ public class ShopStencilAdapter extends RecyclerView.Adapter<ShopStencilAdapter.
 
         @Override
         public void onClick(View view) {
-            int position = s();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION && actionListener != null) {
                 ItemModel item = items.get(position);
                 if (item != null) {

@@ -18,12 +18,14 @@ import com.fenvaro.cutoutbackgroud.view.CircleProgressView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.VideoItem2;
+import entity.VideoItem2;
 import app.res.DimenRes;
 import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
-import t2.g_2;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 /**
  * Grid of stencils. Every row's image loads through one request builder, which is set up once in
@@ -56,7 +58,7 @@ public class ShopStencilAdapter2 extends RecyclerView.Adapter<ShopStencilAdapter
         // The corner radius is in pixels and applies to every stencil image.
         int cornerRadius = context.getResources().getDimensionPixelOffset(DimenRes.stencilCornerRadius);
         imageOptions = new com.bumptech.glide.request.RequestOptions()
-                .p0(new g_2<>(new com.bumptech.glide.load.resource.bitmap.j_2(), new com.bumptech.glide.load.resource.bitmap.y_2(cornerRadius)));
+                .transform(new MultiTransformation<>(new CenterInside(), new RoundedCorners(cornerRadius)));
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
@@ -65,9 +67,9 @@ public class ShopStencilAdapter2 extends RecyclerView.Adapter<ShopStencilAdapter
 
         // Built once and reused for every row, so all stencils share the same placeholder and
         // rounding.
-        imageRequest = imageManager.i()
-                .k(DrawableRes.stencilPlaceholder)
-                .c0(DrawableRes.stencilPlaceholder)
+        imageRequest = imageManager.asDrawable()
+                .error(DrawableRes.stencilPlaceholder)
+                .placeholder(DrawableRes.stencilPlaceholder)
                 .apply(imageOptions);
     }
 
@@ -147,10 +149,10 @@ public class ShopStencilAdapter2 extends RecyclerView.Adapter<ShopStencilAdapter
             return;
         }
         // Despite the variable name, this holds the download status.
-        int purchaseStatus = stencil.getDownloadStatus();
+        int purchaseStatus = stencil.getDownloadState();
 
-        stencils.get(position).setDownloadStatus(purchaseStatus);
-        stencils.get(position).setDownloadProgress(stencil.getDownloadProgress());
+        stencils.get(position).setDownloadState(purchaseStatus);
+        stencils.get(position).setProgress(stencil.getProgress());
         // the progress view id serves as the partial-update payload
         notifyItemChanged(position, IdRes.stencilProgress);
     }
@@ -178,7 +180,7 @@ public class ShopStencilAdapter2 extends RecyclerView.Adapter<ShopStencilAdapter
                 @Override
                 public void onClick(View view) {
                     // A result of -1 is dropped before the list is indexed.
-                    int position = s();
+                    int position = getAdapterPosition();
                     if (position != -1) {
                         if (ShopStencilAdapter2.this.listener != null) {
                             VideoItem2 stencil = stencils.get(position);
@@ -196,7 +198,7 @@ public class ShopStencilAdapter2 extends RecyclerView.Adapter<ShopStencilAdapter
 
         @Override
         public void onClick(View v) {
-            int position = s();
+            int position = getAdapterPosition();
             if (position != -1) {
                 if (ShopStencilAdapter2.this.listener != null) {
                     VideoItem2 stencil = stencils.get(position);

@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import model.Category;
+import entity.Category;
 
 import shopres.IdRes;
 import shopres.LayoutRes;
@@ -35,14 +35,16 @@ import com.bumptech.glide.RequestManager;
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
 import com.fenvaro.lib.photos.stickershop.activity.ShopDetailActivity;
 
-import work.AppConfig;
-import work.WorkInfo;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import data.viewmodel.DataDao;
 import data.viewmodel.DataViewModel;
 import data.viewmodel.DatabaseHolder;
 
-import shopconfig.ShopPrefs;
+import k6.ShopPrefs;
+
+import util.DensityUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,16 +54,16 @@ import java.util.List;
  * Grid of free sticker categories with download, progress tracking and result hand-back. Status 1
  * is set while downloading, 2 on success and 0 when a local file has vanished.
  */
-public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickListener {
+public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickListener<Category> {
     private final String tag = "WelnoNoFragment";
     private RecyclerView recyclerView;
-    private StickerAdapter adapter;
+    private StickerAdapter<Category> adapter;
     private int backgroundType;
     private int scrollPosition;
     private List<Category> stickers = new ArrayList<>();
     private DataDao downloadDatabase;
     private RequestManager glideManager;
-    private AppConfig workManager;
+    private WorkManager workManager;
     private long lastDownloadId = -1;
     private boolean resultSet = false;
     private int selectPosition = -1;
@@ -92,13 +94,13 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
         if (this.stickers != null && latestData != null) {
             List<Long> downloadingIds = new ArrayList<>();
             for (Category sticker : this.stickers) {
-                if (sticker.getStatus() == 1) {
+                if (sticker.getDownloadState() == 1) {
                     downloadingIds.add(sticker.getId());
                 }
             }
             for (Category latestSticker : latestData) {
                 if (downloadingIds.contains(latestSticker.getId())) {
-                    latestSticker.setStatus(1);
+                    latestSticker.setDownloadState(1);
                 }
             }
             // Contents are replaced in place so the list object passed to the adapter is kept.
@@ -116,7 +118,7 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
         if (sticker != null) {
             // Status 1 is set before enqueueing so a second click on the same item shows
             // "Downloading!" rather than starting another download.
-            sticker.setStatus(1);
+            sticker.setDownloadState(1);
             // The database write runs on its own thread, off the calling thread.
             new Thread(new Runnable() {
                 @Override
@@ -127,29 +129,29 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
                 }
             }).start();
 
-            LiveData<WorkInfo> infoLiveData = DownLoadSingleFileWork.enqueue(Q1(), sticker);
+            LiveData<WorkInfo> infoLiveData = DownLoadSingleFileWork.enqueue(getActivity(), sticker);
             if (infoLiveData != null) {
-                infoLiveData.observe(D2(), new Observer<WorkInfo>() {
+                infoLiveData.observe(getViewLifecycleOwner(), new Observer<WorkInfo>() {
                     @Override
                     public void onChanged(WorkInfo workInfo) {
-                        androidx.work.Data data = workInfo.getOutputData();
+                        androidx.work.Data data = workInfo.getProgress();
                         if (data != null) {
                             // position is rechecked because the list may have been replaced or
                             // shortened since the download started.
                             if (stickers != null && position < stickers.size()) {
                                 Category itemBean = stickers.get(position);
                                 downloadProgress = itemBean.getProgress();
-                                // SUCCEEDED forces 100 and status 2; RUNNING reads progress from
-                                // output data (0 if absent); FAILED and other states keep the
+                                // SUCCEEDED forces 100 and status 2; RUNNING reads the worker's
+                                // published progress (0 if absent); FAILED and other states keep the
                                 // item's stored progress.
                                 if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                                     downloadProgress = 100;
-                                    itemBean.setStatus(2);
+                                    itemBean.setDownloadState(2);
                                 } else if (workInfo.getState() == WorkInfo.State.RUNNING) {
                                     downloadProgress = data.getInt("key-download-progress", 0);
-                                    itemBean.setStatus(1);
+                                    itemBean.setDownloadState(1);
                                 } else if (workInfo.getState() == WorkInfo.State.FAILED) {
-                                    Toast.makeText(Q1(), "Download failed ", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                                 }
                                 itemBean.setProgress(downloadProgress);
                                 adapter.updateItem(itemBean, position);
@@ -165,8 +167,8 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
     public void onDownloadClick(final Category sticker, final int position) {
 
         // Network is checked first so an offline click only shows a toast.
-        if (ShopPrefs.isNetworkConnected(Q1())) {
-            if (Q1() == null) {
+        if (DensityUtils.isNetworkAvailable(getActivity())) {
+            if (getActivity() == null) {
                 return;
             }
             if (stickers != null) {
@@ -176,13 +178,13 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
             }
             Category category = stickers.get(position);
             // Status is read from the list entry at position, not from the passed sticker.
-            if (category.getStatus() != 1) {
+            if (category.getDownloadState() != 1) {
                 startDownload(sticker, position);
             } else {
-                Toast.makeText(Q1(), "Downloading!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Downloading!", Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast.makeText(Q1(), StringRes.noNetwork, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), StringRes.noNetwork, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -194,10 +196,10 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
             selectPosition = bundle.getInt("selectPosition", -1);
             fromEditor = bundle.getBoolean("key_is_from_editor", true);
             bgColor = bundle.getInt("key_background_color", -1);
-            viewType = bundle.getInt(ShopPrefs.VIEW_TYPE_KEY, 2);
-            themeName = bundle.getString(ShopPrefs.THEME_NAME_KEY, "default");
-            shopRequestCode = bundle.getInt(ShopPrefs.REQUEST_CODE_KEY, -1);
-            showAll = bundle.getBoolean(ShopPrefs.SHOW_ALL_KEY, false);
+            viewType = bundle.getInt(ShopPrefs.KEY_COLLAGE_TYPE, 2);
+            themeName = bundle.getString(ShopPrefs.KEY_STYLE_TYPE, "default");
+            shopRequestCode = bundle.getInt(ShopPrefs.KEY_REQUEST_CODE, -1);
+            showAll = bundle.getBoolean(ShopPrefs.KEY_SHOW_ALL, false);
             gridMode = bundle.getBoolean(ShopPrefs.GRID_MODE_KEY, gridMode);
             scrollPosition = bundle.getInt("key_position", scrollPosition);
         }
@@ -210,28 +212,28 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
             // Reported positions are one-based, e.g. the item at index 3 is sent as freePosition
             // 4; onChanged compares selectPosition against i + 1 the same way.
             resultPosition = position + 1;
-            Intent intent = new Intent(Q1(), ShopDetailActivity.class);
-            intent.putExtra(ShopPrefs.SHOP_TYPE_KEY, "free");
-            intent.putExtra(ShopPrefs.VIEW_TYPE_KEY, viewType);
-            intent.putExtra(ShopPrefs.POSITION_KEY, position);
-            intent.putExtra(ShopPrefs.REQUEST_CODE_KEY, shopRequestCode);
-            intent.putExtra(ShopPrefs.THEME_NAME_KEY, themeName);
-            intent.putExtra(ShopPrefs.STICKER_NAME_KEY, sticker.getName());
-            intent.putExtra(ShopPrefs.SHOW_ALL_KEY, showAll);
-            intent.putExtra(ShopPrefs.FROM_EDITOR_KEY, fromEditor);
+            Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
+            intent.putExtra(ShopPrefs.KEY_SHOP_TYPE, "free");
+            intent.putExtra(ShopPrefs.KEY_COLLAGE_TYPE, viewType);
+            intent.putExtra(ShopPrefs.KEY_POSITION, position);
+            intent.putExtra(ShopPrefs.KEY_REQUEST_CODE, shopRequestCode);
+            intent.putExtra(ShopPrefs.KEY_STYLE_TYPE, themeName);
+            intent.putExtra(ShopPrefs.KEY_ITEM_ID, sticker.getName());
+            intent.putExtra(ShopPrefs.KEY_SHOW_ALL, showAll);
+            intent.putExtra(ShopPrefs.KEY_RETURN_RESULT, fromEditor);
             // Started with shopRequestCode so onActivityResult can match the reply.
             startActivityForResult(intent, shopRequestCode);
         } else {
-            if (Q1() == null) {
+            if (getActivity() == null) {
                 return;
             }
-            Intent intent = new Intent(Q1(), ShopDetailActivity.class);
-            intent.putExtra(ShopPrefs.SHOP_TYPE_KEY, "free");
-            intent.putExtra(ShopPrefs.VIEW_TYPE_KEY, viewType);
-            intent.putExtra(ShopPrefs.POSITION_KEY, position);
-            intent.putExtra(ShopPrefs.REQUEST_CODE_KEY, shopRequestCode);
-            intent.putExtra(ShopPrefs.THEME_NAME_KEY, themeName);
-            intent.putExtra(ShopPrefs.SHOW_ALL_KEY, showAll);
+            Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
+            intent.putExtra(ShopPrefs.KEY_SHOP_TYPE, "free");
+            intent.putExtra(ShopPrefs.KEY_COLLAGE_TYPE, viewType);
+            intent.putExtra(ShopPrefs.KEY_POSITION, position);
+            intent.putExtra(ShopPrefs.KEY_REQUEST_CODE, shopRequestCode);
+            intent.putExtra(ShopPrefs.KEY_STYLE_TYPE, themeName);
+            intent.putExtra(ShopPrefs.KEY_SHOW_ALL, showAll);
             startActivity(intent);
         }
     }
@@ -243,15 +245,15 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
         if (resultCode == -1 && data != null && requestCode == shopRequestCode) {
             String stickerPath = data.getStringExtra("key_local_path");
             Intent resultIntent;
-            if (Q1() != null) {
+            if (getActivity() != null) {
                 // Marks that a result was set so finishWithResult does not overwrite it.
                 resultSet = true;
                 resultIntent = new Intent();
                 resultIntent.putExtra("freePath", stickerPath);
                 resultIntent.putExtra("freePosition", resultPosition);
-                Q1().setResult(-1, resultIntent);
-                Toast.makeText(Q1().getApplication(), Q1().getResources().getString(StringRes.stickerApplied), Toast.LENGTH_SHORT).show();
-                Q1().finish();
+                getActivity().setResult(-1, resultIntent);
+                Toast.makeText(getActivity().getApplication(), getActivity().getResources().getString(StringRes.stickerApplied), Toast.LENGTH_SHORT).show();
+                getActivity().finish();
             }
         }
     }
@@ -267,13 +269,13 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
         bundle.putInt("selectPosition", position);
         bundle.putBoolean("key_is_from_editor", fromEditor);
         bundle.putInt("key_background_color", backgroundColor);
-        bundle.putInt(ShopPrefs.VIEW_TYPE_KEY, viewType);
-        bundle.putString(ShopPrefs.THEME_NAME_KEY, themeName);
-        bundle.putInt(ShopPrefs.REQUEST_CODE_KEY, requestCode);
-        bundle.putBoolean(ShopPrefs.SHOW_ALL_KEY, showAll);
+        bundle.putInt(ShopPrefs.KEY_COLLAGE_TYPE, viewType);
+        bundle.putString(ShopPrefs.KEY_STYLE_TYPE, themeName);
+        bundle.putInt(ShopPrefs.KEY_REQUEST_CODE, requestCode);
+        bundle.putBoolean(ShopPrefs.KEY_SHOW_ALL, showAll);
         bundle.putBoolean(ShopPrefs.GRID_MODE_KEY, gridMode);
         bundle.putBoolean("key_is_follow_system", is_follow_system);
-        fragment.m4(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -286,22 +288,22 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
     }
 
     @Override
-    public void a3(Bundle savedInstanceState) {
-        super.a3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // When saved state exists, the theme comes from ShopPrefs rather than the saved bundle:
         // following the system gives "default" in night mode and "white" otherwise.
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
 
-            followSystemTheme = ShopPrefs.isFollowSystemTheme();
+            followSystemTheme = ShopPrefs.isFollowSystem();
             if (followSystemTheme) {
-                if ((this.s2().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
+                if ((this.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
                     themeName = "default";
                 } else {
                     themeName = "white";
                 }
             } else {
-                themeName = ShopPrefs.getThemeName();
+                themeName = ShopPrefs.getTheme();
             }
             // Only "white" and "default" map to a background type; any other name keeps the
             // restored value.
@@ -311,7 +313,7 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
                 backgroundType = 1;
             }
         } else {
-            restoreState(V1());
+            restoreState(getArguments());
         }
     }
 
@@ -328,17 +330,17 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
     }
 
     @Override
-    public void w3(Bundle outState) {
-        super.w3(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Writes the keys restoreState reads, plus the scroll position under "key_position".
         if (outState != null) {
             outState.putInt("key-background-type", backgroundType);
             outState.putBoolean("key_is_from_editor", fromEditor);
             outState.putInt("key_background_color", bgColor);
-            outState.putInt(ShopPrefs.VIEW_TYPE_KEY, viewType);
-            outState.putString(ShopPrefs.THEME_NAME_KEY, themeName);
-            outState.putInt(ShopPrefs.REQUEST_CODE_KEY, shopRequestCode);
-            outState.putBoolean(ShopPrefs.SHOW_ALL_KEY, showAll);
+            outState.putInt(ShopPrefs.KEY_COLLAGE_TYPE, viewType);
+            outState.putString(ShopPrefs.KEY_STYLE_TYPE, themeName);
+            outState.putInt(ShopPrefs.KEY_REQUEST_CODE, shopRequestCode);
+            outState.putBoolean(ShopPrefs.KEY_SHOW_ALL, showAll);
             outState.putBoolean(ShopPrefs.GRID_MODE_KEY, gridMode);
             outState.putBoolean("key_is_follow_system", followSystemTheme);
             outState.putInt("key_position", scrollPosition);
@@ -351,7 +353,7 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
         recyclerView = view.findViewById(IdRes.stickerList);
         glideManager = Glide.with(this);
         rootLayout = view.findViewById(IdRes.rootLayout);
-        recyclerView.S(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -362,7 +364,7 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
                     if (layoutManager instanceof GridLayoutManager) {
                         GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
                         if (gridLayoutManager != null) {
-                            scrollPosition = gridLayoutManager.e2();
+                            scrollPosition = gridLayoutManager.findFirstVisibleItemPosition();
                         }
                     }
                 }
@@ -375,17 +377,17 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
         });
 
         // Two-column grid.
-        GridLayoutManager manager = new GridLayoutManager(Q1(), 2);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(manager);
-        adapter = new StickerAdapter(Q1(), glideManager, stickers, gridMode);
+        adapter = new StickerAdapter<>(getActivity(), glideManager, stickers, gridMode);
         recyclerView.setAdapter(adapter);
         adapter.setClickListener(this);
-        if (Q1() != null) {
-            final ViewModelProvider.AndroidViewModelFactory viewModelFactory = ViewModelProvider.AndroidViewModelFactory.getInstance(Q1().getApplication());
+        if (getActivity() != null) {
+            final ViewModelProvider.AndroidViewModelFactory viewModelFactory = ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication());
             viewModelFactory.create(DataViewModel.class)
-                    .getCategories()
+                    .observeCategories()
                     .observe(
-                            D2(),
+                            getViewLifecycleOwner(),
                             new Observer<List<Category>>() {
                                 @Override
                                 public void onChanged(List<Category> stickers) {
@@ -397,19 +399,19 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
                                         for (int i = 0; i < WelnoNoFragment.this.stickers.size(); i++) {
                                             final Category category = WelnoNoFragment.this.stickers.get(i);
                                             final int position = i;
-                                            if (category.getStatus() == 1) {
+                                            if (category.getDownloadState() == 1) {
                                                 observeDownload(category);
                                             }
                                             // Type 2 items whose local file has been deleted are
                                             // reset and persisted so they can be downloaded again.
-                                            if (category.getType() == 2) {
+                                            if (category.getDownloadState() == 2) {
                                                 if (!TextUtils.isEmpty(category.getLocalPath())) {
                                                     File file = new File(category.getLocalPath());
                                                     if (!file.exists()) {
                                                         // downloaded file is gone: reset the item to not downloaded
-                                                        category.setFlag(1);
+                                                        category.setNeedDownload(1);
                                                         category.setProgress(0);
-                                                        category.setStatus(0);
+                                                        category.setDownloadState(0);
                                                         WelnoNoFragment.this.stickers.set(i, category);
                                                         // If the reset item was the selected one
                                                         // (one-based), the selection is dropped and
@@ -432,15 +434,15 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
                                             }
                                         }
                                         adapter.setItems(WelnoNoFragment.this.stickers);
-                                        recyclerView.X1(scrollPosition);
+                                        recyclerView.scrollToPosition(scrollPosition);
                                     }
                                 }
                             });
         }
         // Assigned after the observer is registered; the observer's write threads null-check
         // downloadDatabase.
-        downloadDatabase = DatabaseHolder.getInstance(Q1()).getDao();
-        workManager = AppConfig.getInstance(Q1());
+        downloadDatabase = DatabaseHolder.getInstance(getActivity()).getDao();
+        workManager = WorkManager.getInstance(getActivity());
 
         // Must stay paired with the unregister in h3.
         registerConnectivityReceiver();
@@ -457,24 +459,24 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
     }
 
     private void registerConnectivityReceiver() {
-        if (Q1() != null) {
+        if (getActivity() != null) {
             connectivityReceiver = new ConnectivityReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            Q1().registerReceiver(connectivityReceiver, filter);
+            getActivity().registerReceiver(connectivityReceiver, filter);
         }
     }
 
     @Override
-    public void f3() {
-        super.f3();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void h3() {
-        super.h3();
-        if (connectivityReceiver != null && Q1() != null) {
-            Q1().unregisterReceiver(connectivityReceiver);
+    public void onDestroy() {
+        super.onDestroy();
+        if (connectivityReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(connectivityReceiver);
         }
     }
 
@@ -484,26 +486,26 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
             // pendingSelect is set only together with selectPosition = -1, so freePosition is -1
             // here.
             if (pendingSelect) {
-                if (Q1() != null) {
+                if (getActivity() != null) {
                     Intent intent = new Intent();
                     intent.putExtra("freePosition", selectPosition);
-                    Q1().setResult(-1, intent);
+                    getActivity().setResult(-1, intent);
                 }
             }
         }
-        Q1().finish();
+        getActivity().finish();
     }
 
     // 监听下载进度
     private void observeDownload(Category category) {
         if (workManager == null) {
-            workManager = AppConfig.getInstance(Q1());
+            workManager = WorkManager.getInstance(getActivity());
         }
         if (workManager != null) {
             // Work is looked up by the category's group name; only the first RUNNING entry is
             // used.
-            LiveData<List<WorkInfo>> infoLiveData = workManager.getWorkInfosByTag(category.getGroupName());
-            infoLiveData.observe(D2(), new Observer<List<WorkInfo>>() {
+            LiveData<List<WorkInfo>> infoLiveData = workManager.getWorkInfosByTagLiveData(category.getGroupName());
+            infoLiveData.observe(getViewLifecycleOwner(), new Observer<List<WorkInfo>>() {
                 @Override
                 public void onChanged(List<WorkInfo> workInfos) {
                     if (workInfos != null && workInfos.size() > 0) {
@@ -517,9 +519,9 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
                             }
                         }
                         if (temp == null) return;
-                        androidx.work.Data outputData = temp.getOutputData();
+                        androidx.work.Data outputData = temp.getProgress();
                         int progress = outputData.getInt("key-download-progress", 0);
-                        // The group name from the work output is matched against sticker names; no
+                        // The group name from the work progress is matched against sticker names; no
                         // match leaves the list unchanged.
                         String groupName = outputData.getString("key-download-group-name");
                         int pos = findStickerIndex(groupName);
@@ -554,11 +556,11 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case ConnectivityManager.CONNECTIVITY_ACTION:
-                    isConnected = ShopPrefs.isNetworkConnected(context);
+                    isConnected = DensityUtils.isNetworkAvailable(context);
                     // Only a loss of connectivity is reported; regaining it sets no flag here.
                     if (!isConnected) {
                         wasDisconnected = true;
-                        Toast.makeText(Q1(), StringRes.noNetwork, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), StringRes.noNetwork, Toast.LENGTH_SHORT).show();
                     }
                     break;
             }

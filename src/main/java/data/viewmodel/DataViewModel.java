@@ -33,7 +33,7 @@ public class DataViewModel extends AndroidViewModel {
      * reference and caches no DAO.
      */
     private DataDao getDao() {
-        return AppDatabase.getInstance(getApplication()).dataDao();
+        return DatabaseHolder.getInstance(getApplication()).getDao();
     }
 
     public LiveData<List<StickerGroup>> observeRecentTags() {

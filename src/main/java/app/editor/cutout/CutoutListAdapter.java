@@ -114,7 +114,7 @@ public class CutoutListAdapter extends RecyclerView.Adapter<CutoutListAdapter.Cu
 
         @Override
         public void onClick(View v) {
-            int position = s();
+            int position = getAdapterPosition();
             selectedIndex = position;
 
             // The listener fires only when the clicked row differs from the last reported one. A

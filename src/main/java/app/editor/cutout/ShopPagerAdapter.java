@@ -4,11 +4,11 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.welnono.PosterFragment;
 import app.welnono.SplicingFragment;
-import app.welnono.model.PosterGroups;
+import model.PosterGroups;
 
 import com.fenvaro.cutoutbackgroud.fragment.ShopCutoutBackgroundFragment;
 
@@ -18,7 +18,7 @@ import java.util.List;
  * Update methods cast pages by position: 0 poster, 1 cutout background, 2 splicing. The list
  * passed in must keep that order, or the casts throw.
  */
-public class ShopPagerAdapter extends j0_2 {
+public class ShopPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 
@@ -39,7 +39,7 @@ public class ShopPagerAdapter extends j0_2 {
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
     }
 

@@ -40,7 +40,7 @@ import java.util.Objects;
 
 import photoeditor.plus.nuts.R;
 
-import util.ShopPrefs;
+import k6.ShopPrefs;
 import util.SpacingItemDecoration;
 
 public class StickerShopFragment extends Fragment implements PosterListAdapter.PosterItemListener, SplicingListAdapter.SplicingItemListener, CutoutListAdapter.CutoutItemListener, VerticalViewPager.OnSlideListener, ViewPager.OnPageChangeListener {
@@ -83,8 +83,8 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
             posterAdapter.setSelectedPosition(posterPosition);
         } else if (pagerPosition == 1) {
             if (isRestored)
-                cutoutAdapter.restoreSelectedPosition(cutoutPosition);
-            cutoutAdapter.setSelectedPosition(cutoutPosition);
+                cutoutAdapter.setSelectedIndex(cutoutPosition);
+            cutoutAdapter.selectIndex(cutoutPosition);
 
         } else if (pagerPosition == 2) {
             if (isRestored)
@@ -97,7 +97,7 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
      * Missing booleans read as false and the missing position reads as 0.
      */
     private void readArguments() {
-        Bundle bundle = V1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             isPremium = bundle.getBoolean(ShopPrefs.KEY_IS_PREMIUM, false);
             followSystem = bundle.getBoolean("key_is_follow_system");
@@ -143,38 +143,38 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
 
 
     private void setupCutoutRecycler() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(b4(), RecyclerView.HORIZONTAL, false);
-        int space = (int) X1().getResources().getDimension(R.dimen.sticer_poster_decoration);
-        cutoutRecycler.N(new SpacingItemDecoration(space,
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
+        int space = (int) getContext().getResources().getDimension(R.dimen.sticer_poster_decoration);
+        cutoutRecycler.addItemDecoration(new SpacingItemDecoration(space,
                 -1));
         cutoutRecycler.setLayoutManager(layoutManager);
-        cutoutAdapter = new CutoutListAdapter(X1(), StickerGroup.getGroups(), this, themeName);
+        cutoutAdapter = new CutoutListAdapter(getContext(), StickerGroup.getGroups(), this, themeName);
         cutoutRecycler.setAdapter(cutoutAdapter);
     }
 
 
     private void setupPosterRecycler() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(b4(), RecyclerView.HORIZONTAL, false);
-        int space = (int) X1().getResources().getDimension(R.dimen.sticer_poster_decoration);
-        posterRecycler.N(new SpacingItemDecoration(space,
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
+        int space = (int) getContext().getResources().getDimension(R.dimen.sticer_poster_decoration);
+        posterRecycler.addItemDecoration(new SpacingItemDecoration(space,
                 -1));
         posterRecycler.setLayoutManager(layoutManager);
-        posterAdapter = new PosterListAdapter(X1(), PosterGroups.getGroups(), this, themeName);
+        posterAdapter = new PosterListAdapter(getContext(), PosterGroups.getGroups(), this, themeName);
         posterRecycler.setAdapter(posterAdapter);
     }
 
     private void setupSplicingRecycler() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(b4(), RecyclerView.HORIZONTAL, false);
-        int space = (int) X1().getResources().getDimension(R.dimen.sticer_poster_decoration);
-        splicingRecycler.N(new SpacingItemDecoration(space,
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
+        int space = (int) getContext().getResources().getDimension(R.dimen.sticer_poster_decoration);
+        splicingRecycler.addItemDecoration(new SpacingItemDecoration(space,
                 -1));
         splicingRecycler.setLayoutManager(layoutManager);
-        splicingAdapter = new SplicingListAdapter(X1(), SplicingGroups.getGroups(), this, themeName);
+        splicingAdapter = new SplicingListAdapter(getContext(), SplicingGroups.getGroups(), this, themeName);
         splicingRecycler.setAdapter(splicingAdapter);
     }
 
     private void setupViewPager(Bundle bundle) {
-        categories = ShopCategory.getCategories();
+        categories = ShopCategory.createCategories();
         List<Fragment> fragments = new ArrayList<>();
 
         List<SplicingGroups> splicingGroups = SplicingGroups.getGroups();
@@ -196,7 +196,7 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
         // new instance built above, which is then dropped. If several match one class, the last
         // one wins.
         if (bundle != null) {
-            for (Fragment fragment : W1().w0()) {
+            for (Fragment fragment : getChildFragmentManager().getFragments()) {
                 if (fragment instanceof ShopCutoutBackgroundFragment) {
                     cutoutBackgroundFragment = (ShopCutoutBackgroundFragment) fragment;
                 } else if (fragment instanceof PosterFragment) {
@@ -219,10 +219,10 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
         fragments.add(welnoNoFragment);
         fragments.add(allPosterFragment);
 
-        pagerAdapter = new ShopPagerAdapter(W1(), 1, fragments);
+        pagerAdapter = new ShopPagerAdapter(getChildFragmentManager(), 1, fragments);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.setupWithViewPager(viewPager);
 
         // categories is indexed by tab index, so it needs at least as many entries as there are
@@ -232,16 +232,16 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
             // Only "default" uses the default tab layout; every other theme name uses the other
             // one.
             if ("default".equals(themeName)) {
-                mTabView = LayoutInflater.from(X1()).inflate(R.layout.sticker_edit_center_tab_item_view_default, null);
+                mTabView = LayoutInflater.from(getContext()).inflate(R.layout.sticker_edit_center_tab_item_view_default, null);
             } else {
-                mTabView = LayoutInflater.from(X1()).inflate(R.layout.sticker_edit_center_tab_item_view, null);
+                mTabView = LayoutInflater.from(getContext()).inflate(R.layout.sticker_edit_center_tab_item_view, null);
             }
             TextView textView = mTabView.findViewById(R.id.edit_tab_item_tx);
-            textView.setText(categories.get(i).getName());
-            TabLayout.Tab tab = tabLayout.B(i);
+            textView.setText(categories.get(i).getNameRes());
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             // This throws NullPointerException if no tab exists at this index.
             Objects.requireNonNull(tab);
-            tab.setCustomView(mTabView).i.setBackgroundColor(Color.TRANSPARENT);
+            tab.setCustomView(mTabView).view.setBackgroundColor(Color.TRANSPARENT);
         }
 
         viewPager.setOffscreenPageLimit(pagerPosition);
@@ -294,13 +294,13 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
         bundleArguments.putBoolean("key_is_follow_system", followSystem);
         bundleArguments.putInt("key_init_select_position", initSelectPosition);
         bundleArguments.putInt("key_intercept_Size", interceptSize);
-        stickerShopFragment.m4(bundleArguments);
+        stickerShopFragment.setArguments(bundleArguments);
         return stickerShopFragment;
     }
 
 
     private void selectTab(int tabIndex) {
-        viewPager.h0();
+        viewPager.resetSlide();
         currentTabIndex = tabIndex;
         posterRecycler.clearAnimation();
         splicingRecycler.clearAnimation();
@@ -311,8 +311,8 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
         if (categories.get(tabIndex).getType() == ShopCategory.CategoryType.cutout) {
 
             if (isRestored)
-                cutoutAdapter.restoreSelectedPosition(cutoutPosition);
-            cutoutAdapter.setSelectedPosition(cutoutPosition);
+                cutoutAdapter.setSelectedIndex(cutoutPosition);
+            cutoutAdapter.selectIndex(cutoutPosition);
 
             animateShow(cutoutRecycler, cutoutHeight, View.VISIBLE);
 
@@ -350,14 +350,14 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
     @Override
     public void onSlideEnd() {
         // runOnUiThread runs the action at once on the UI thread, otherwise it posts it there.
-        Q1().runOnUiThread(this::showCurrentRecycler);
+        getActivity().runOnUiThread(this::showCurrentRecycler);
     }
 
     /**
      * The theme is stored in ShopPrefs first, so a later restore reads the new name.
      */
     public void setTheme(String theme) {
-        ShopPrefs.setTheme(theme);
+        ShopPrefs.setBackgroundType(theme);
         themeName = theme;
         applyTheme(null);
     }
@@ -370,14 +370,14 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
     public void applyTheme(Bundle bundle) {
         if ("default".equals(themeName)) {
             themeMode = 1;
-            mainLayout.setBackgroundColor(s2().getColor(R.color.sticker_shop_background_default_color));
-            tabLayout.setBackgroundColor(s2().getColor(R.color.sticker_shop_background_default_color));
-            rootLayout.setBackgroundColor(s2().getColor(R.color.sticker_shop_background_default_color));
+            mainLayout.setBackgroundColor(getResources().getColor(R.color.sticker_shop_background_default_color));
+            tabLayout.setBackgroundColor(getResources().getColor(R.color.sticker_shop_background_default_color));
+            rootLayout.setBackgroundColor(getResources().getColor(R.color.sticker_shop_background_default_color));
         } else if ("white".equals(themeName)) {
             themeMode = 0;
             mainLayout.setBackgroundResource(R.drawable.main_shop_bg_color_selector);
             tabLayout.setBackgroundResource(R.drawable.main_shop_bg_color_selector);
-            rootLayout.setBackgroundColor(s2().getColor(R.color.sticker_shop_background_color));
+            rootLayout.setBackgroundColor(getResources().getColor(R.color.sticker_shop_background_color));
         }
         // The poster recycler keeps its layout visibility here; only cutout and splicing start
         // hidden.
@@ -396,20 +396,20 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
 
 
     @Override
-    public void n1(int position) {
+    public void onPageSelected(int position) {
         pagerPosition = position;
         selectTab(position);
     }
 
     @Override
-    public void f1(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
     public void onPosterItemSelected(int center, int position, PosterGroups.PosterGroupListener listener) {
-        posterAdapter.x(center);
-        posterAdapter.x(position);
+        posterAdapter.notifyItemChanged(center);
+        posterAdapter.notifyItemChanged(position);
         posterPosition = position;
         List<PosterGroups> posterGroups = PosterGroups.getGroups();
         // For example, image size 12 gives "posterCollage12".
@@ -417,27 +417,27 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
         posterImageSize = posterGroups.get(position).getImageSize();
         isFirstLoad = false;
 
-        pagerAdapter.updatePosterGroup(posterGroupName, posterImageSize, listener);
+        pagerAdapter.updatePoster(posterGroupName, posterImageSize, listener);
     }
 
 
     @Override
     public void onSplicingItemSelected(int center, int position, SplicingGroups.SplicingGroupListener listener) {
-        splicingAdapter.x(center);
-        splicingAdapter.x(position);
+        splicingAdapter.notifyItemChanged(center);
+        splicingAdapter.notifyItemChanged(position);
         splicingPosition = position;
         isFirstLoad = false;
         List<SplicingGroups> splicingGroups = SplicingGroups.getGroups();
         splicingGroupName = "splicingCollage" + splicingGroups.get(position).getImageSize();
         splicingImageSize = splicingGroups.get(position).getImageSize();
 
-        pagerAdapter.updateSplicingGroup(splicingGroupName, splicingImageSize);
+        pagerAdapter.updateSplicing(splicingGroupName, splicingImageSize);
     }
 
     @Override
-    public void onCutoutItemSelected(int center, int position, StickerGroup.StickerStyle style) {
-        cutoutAdapter.x(center);
-        cutoutAdapter.x(position);
+    public void onItemChanged(int center, int position, StickerGroup.StickerStyle style) {
+        cutoutAdapter.notifyItemChanged(center);
+        cutoutAdapter.notifyItemChanged(position);
         cutoutPosition = position;
 
         // This is looked up by position, so the position must fall inside
@@ -448,7 +448,7 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
         // selection in either tab wins. The hot group stores "".
         posterGroupName = group.getGroupName();
 
-        pagerAdapter.updateCutoutGroup(posterGroupName, group.isFree(), style);
+        pagerAdapter.updateCutoutBackground(posterGroupName, group.isFree(), style);
     }
 
     @Override
@@ -466,13 +466,14 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
         cutoutRecycler = view.findViewById(R.id.edit_cutout_recycle_view);
         tabLayout = view.findViewById(R.id.edit_center_tab_layout);
         viewPager = view.findViewById(R.id.edit_view_page);
+        viewPager.setOnSlideListener(this);
         rootLayout = view.findViewById(R.id.sticker_shop_layout);
         applyTheme(savedInstanceState);
     }
 
     @Override
-    public void a3(Bundle savedInstanceState) {
-        super.a3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are read first, so values in saved state below override them.
         readArguments();
         themeName = ShopPrefs.getTheme();
@@ -497,7 +498,7 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
             // When following the system, night mode selects "default" and day selects "white",
             // overriding the stored preference.
             if (followSystem) {
-                int nightFlag = s2().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+                int nightFlag = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
                 if (nightFlag == Configuration.UI_MODE_NIGHT_YES) {
                     themeName = "default";
                 } else {
@@ -518,8 +519,8 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
     }
 
     @Override
-    public void w3(@NonNull Bundle outState) {
-        super.w3(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Every key here must match the one read at restore. This key uses hyphens, unlike the
         // others.
         outState.putString("key-group-name", posterGroupName);
@@ -548,7 +549,7 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
             posterHeight = posterRecycler.getHeight();
         if (splicingHeight == 0)
             splicingHeight = splicingRecycler.getHeight();
-        Q1().runOnUiThread(this::hideCurrentRecycler);
+        getActivity().runOnUiThread(this::hideCurrentRecycler);
     }
 
     static class RecyclerHeightListener implements ValueAnimator.AnimatorUpdateListener {

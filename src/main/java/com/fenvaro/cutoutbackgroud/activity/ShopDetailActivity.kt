@@ -14,18 +14,18 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.work.Data
+import androidx.work.WorkInfo
 import com.bumptech.glide.Glide
 import com.fenvaro.cutoutbackgroud.view.DownLoadProgressView
 import com.fenvaro.cutoutbackgroud.view.DrawableCenterTextView
 import com.fenvaro.lib.photos.download.remote.DownLoadMultipleFileWork
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork
 import cutout.R
-import d1.s_2
 import data.viewmodel.DataDao
 import data.viewmodel.DataViewModel
 import data.viewmodel.DatabaseHolder
-import model.MultipleFileItem
-import model.SingleFileItem
+import entity.ImageItem2
+import entity.VideoItem2
 import shop.ApplyHandler
 import shop.ApplyHandlers
 import app.image2.CutoutUtils
@@ -48,8 +48,8 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
 
     private var dataViewModel: DataViewModel? = null
     private var repository: DataDao? = null
-    private var multipleFile: MultipleFileItem? = null
-    private var singleFile: SingleFileItem? = null
+    private var multipleFile: VideoItem2? = null
+    private var singleFile: ImageItem2? = null
     private var progress = 0
     private var applyHandler: ApplyHandler? = null
     private var backgroundType = 0
@@ -85,7 +85,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
         {
             if (requestCode == this.requestCode)
             {
-                applyHandler?.handleResult(this, multipleFile, singleFile, data, x2(), true, true)
+                applyHandler?.handleResult(this, multipleFile, singleFile, data, supportFragmentManager, true, true)
             }
         }
     }
@@ -110,7 +110,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
             )
             // The default style removes any tint left on the back icon.
             shopBackImage.clearColorFilter()
-            CutoutUtils.setStatusBarColor(
+            CutoutUtils.setSystemBarsColor(
                 this,
                 ContextCompat.getColor(this, R.color.shop_detail_menu_bg_color_default)
             )
@@ -120,7 +120,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
             // In the white style the same colour is used for both bars and the background. The
             // title colour also tints the back icon.
             val backgroundColor = ContextCompat.getColor(this, R.color.shop_detail_menu_bg_color_white)
-            CutoutUtils.setBarColors(this, backgroundColor, backgroundColor)
+            CutoutUtils.applyStatusAndNavBarColors(this, backgroundColor, backgroundColor)
             mainShopDetail.setBackgroundColor(backgroundColor)
             val titleColor = ContextCompat.getColor(this, R.color.shop_detail_title_color_white)
             shopBackImage.setColorFilter(titleColor)
@@ -142,7 +142,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
         applyHandler?.launch(this, requestCode)
     }
 
-    private fun downloadSingleFile(file: SingleFileItem?)
+    private fun downloadSingleFile(file: ImageItem2?)
     {
         return if (file == null)
         {
@@ -152,17 +152,17 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
             // Download state 1 marks the item as in progress before the work starts. 2 means done
             // and 0 means not downloaded, as set below.
             file!!.setDownloadState(1)
-            val liveData = DownLoadSingleFileWork.startWork(this, file)
+            val liveData = DownLoadSingleFileWork.enqueue(this, file)
             // With no work to observe, nothing further is updated here.
             if (liveData == null)
             {
             }
             else
             {
-                liveData.h { workInfo ->
+                liveData.observeForever { workInfo ->
                     if (workInfo != null)
                     {
-                        val progressData: Data = workInfo.a()
+                        val progressData: Data = workInfo.progress
                         if (singleFile == null)
                         {
                         }
@@ -170,8 +170,8 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
                         {
                             // Start from the stored progress, so any state other than SUCCEEDED,
                             // RUNNING or FAILED writes the last known value back unchanged.
-                            progress = singleFile!!.getDownloadProgress()
-                            if (workInfo.b() == s_2.a_2.SUCCEEDED)
+                            progress = singleFile!!.getProgress()
+                            if (workInfo.state == WorkInfo.State.SUCCEEDED)
                             {
                                 downloading = false
                                 progress = 100
@@ -191,12 +191,12 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
                                     launchPurchase()
                                 }
                             }
-                            else if (workInfo.b() == s_2.a_2.RUNNING)
+                            else if (workInfo.state == WorkInfo.State.RUNNING)
                             {
                                 downloading = true
                                 // Missing progress data reads as 0. A value of 42 shows as "42%".
                                 progress = progressData.getInt(
-                                    "key-download-multiple-progress",
+                                    "key-download-progress",
                                     0
                                 )
                                 singleFile!!.setDownloadState(1)
@@ -205,7 +205,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
                                 applyProgressView.setProgress(progress)
                                 applyProgressView.text = progress.toString() + "%"
                             }
-                            else if (workInfo.b() == s_2.a_2.FAILED)
+                            else if (workInfo.state == WorkInfo.State.FAILED)
                             {
                                 applyProgressView.visibility = View.GONE
                                 applyProgressView.setProgress(0)
@@ -213,14 +213,14 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
                                 // Need-download goes back to 1 so the next tap retries the
                                 // download from 0.
                                 singleFile!!.setNeedDownload(1)
-                                singleFile!!.setDownloadProgress(0)
+                                singleFile!!.setProgress(0)
                                 singleFile!!.setDownloadState(0)
                                 progress = 0
                                 Toast.makeText(this, "Download failed ", Toast.LENGTH_SHORT).show()
                             }
                             // Every update persists progress: 100 on success, 0 on failure, the
                             // worker's value while running.
-                            singleFile!!.setDownloadProgress(progress)
+                            singleFile!!.setProgress(progress)
                         }
                     }
                 }
@@ -228,7 +228,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
         }
     }
 
-    private fun downloadMultipleFile(file: MultipleFileItem?)
+    private fun downloadMultipleFile(file: VideoItem2?)
     {
         return if (file == null)
         {
@@ -237,16 +237,16 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
         {
             // Mark the item as in progress before the work is started.
             file!!.setDownloadState(1)
-            val liveData = DownLoadMultipleFileWork.startWork(this, file)
+            val liveData = DownLoadMultipleFileWork.enqueue(this, file)
             if (liveData == null)
             {
             }
             else
             {
-                liveData.h { workInfo ->
+                liveData.observeForever { workInfo ->
                     if (workInfo != null)
                     {
-                        val progressData: Data = workInfo.a()
+                        val progressData: Data = workInfo.progress
                         if (multipleFile == null)
                         {
                         }
@@ -254,9 +254,9 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
                         {
                             // Same rule as the single-file path: unhandled states keep the stored
                             // progress.
-                            progress = multipleFile!!.getDownloadProgress()
-                            when (workInfo.b()) {
-                                s_2.a_2.SUCCEEDED ->
+                            progress = multipleFile!!.getProgress()
+                            when (workInfo.state) {
+                                WorkInfo.State.SUCCEEDED ->
                                 {
                                     downloading = false
                                     progress = 100
@@ -272,7 +272,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
                                         launchPurchase()
                                     }
                                 }
-                                s_2.a_2.RUNNING ->
+                                WorkInfo.State.RUNNING ->
                                 {
                                     downloading = true
                                     // Missing progress data reads as 0, so the bar starts empty.
@@ -286,14 +286,14 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
                                     applyProgressView.setProgress(progress)
                                     applyProgressView.text = progress.toString() + "%"
                                 }
-                                s_2.a_2.FAILED ->
+                                WorkInfo.State.FAILED ->
                                 {
                                     applyProgressView.visibility = View.GONE
                                     applyProgressView.setProgress(0)
                                     downloading = false
                                     // Reset to need-download 1 so a retry starts over from 0.
                                     multipleFile!!.setNeedDownload(1)
-                                    multipleFile!!.setDownloadProgress(0)
+                                    multipleFile!!.setProgress(0)
                                     multipleFile!!.setDownloadState(0)
                                     progress = 0
                                     Toast.makeText(this, "Download failed ", Toast.LENGTH_SHORT).show()
@@ -303,7 +303,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
                                 }
                             }
                             // Persist the progress for every update, as in the single-file path.
-                            multipleFile!!.setDownloadProgress(progress)
+                            multipleFile!!.setProgress(progress)
                         }
                     }
                 }
@@ -313,15 +313,15 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
 
     fun bindViews()
     {
-        applyProgressView = findViewById(R.id.iv_shop_detail_apply)
-        shopDetailImage = findViewById(R.id.iv_shop_detail_image)
-        shopBackLayout = findViewById(R.id.ll_shop_back)
-        shopBackImage = findViewById(R.id.iv_shop_back)
-        mainShopDetail = findViewById(R.id.main_shop_detail)
-        titleText = findViewById(R.id.tv_shop_detail_title)
-        downloadText = findViewById(R.id.bg_detail_download)
-        useText = findViewById(R.id.bg_detail_use)
-        detailClose = findViewById(R.id.bg_detail_close)
+        applyProgressView = findViewById<DownLoadProgressView>(R.id.iv_shop_detail_apply)!!
+        shopDetailImage = findViewById<AppCompatImageView>(R.id.iv_shop_detail_image)!!
+        shopBackLayout = findViewById<LinearLayoutCompat>(R.id.ll_shop_back)!!
+        shopBackImage = findViewById<AppCompatImageView>(R.id.iv_shop_back)!!
+        mainShopDetail = findViewById<LinearLayoutCompat>(R.id.main_shop_detail)!!
+        titleText = findViewById<AppCompatTextView>(R.id.tv_shop_detail_title)!!
+        downloadText = findViewById<DrawableCenterTextView>(R.id.bg_detail_download)!!
+        useText = findViewById<AppCompatTextView>(R.id.bg_detail_use)!!
+        detailClose = findViewById<AppCompatImageView>(R.id.bg_detail_close)!!
         shopDetailImage.setOnClickListener(this)
         applyProgressView.setOnClickListener(this)
         shopBackLayout.setOnClickListener(this)
@@ -414,14 +414,14 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
             this,
             ViewModelProvider.AndroidViewModelFactory.getInstance(application)
         )[DataViewModel::class.java]
-        repository = DatabaseHolder.getInstance(this).dataDao()
+        repository = DatabaseHolder.getInstance(this).getDao()
         // Without a file name no query runs and both items stay null.
         if (!TextUtils.isEmpty(fileName))
         {
             if (backgroundType == 0)
             {
-                val liveData: LiveData<MultipleFileItem> = dataViewModel!!.queryMultipleFileByFileName(fileName)
-                liveData.h { item ->
+                val liveData: LiveData<VideoItem2> = dataViewModel!!.observePlaylistByName(fileName)
+                liveData.observeForever { item ->
                     if (item != null)
                     {
                         multipleFile = item
@@ -457,8 +457,8 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
             }
             else
             {
-                val liveData1: LiveData<SingleFileItem> = dataViewModel!!.querySingleFileByFileName(fileName)
-                liveData1.h { item ->
+                val liveData1: LiveData<ImageItem2> = dataViewModel!!.observeProjectByName(fileName)
+                liveData1.observeForever { item ->
                     if (item != null)
                     {
                         singleFile = item

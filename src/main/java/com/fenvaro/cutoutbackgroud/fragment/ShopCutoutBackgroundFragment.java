@@ -21,6 +21,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.work.Data;
+import androidx.work.WorkInfo;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -28,14 +29,14 @@ import com.fenvaro.cutoutbackgroud.activity.ShopDetailActivity;
 import com.fenvaro.lib.photos.download.remote.DownLoadMultipleFileWork;
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
 
-import common.DensityUtils;
+import util.DensityUtils;
 import app.image2.CutoutUtils;
 import data.viewmodel.DataDao;
 import data.viewmodel.DataViewModel;
 import data.viewmodel.DatabaseHolder;
 import app.editor.style.ItemModel;
-import model.ImageItem2;
-import model.VideoItem2;
+import entity.ImageItem2;
+import entity.VideoItem2;
 import res.IdRes;
 import res.LayoutRes;
 import res.StringRes;
@@ -198,13 +199,13 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
      */
     private void startBackgroundDownload(ImageItem2 item, int position) {
         if (item != null) {
-            item.setStatus(1);
-            LiveData<d1.s_2> workInfo = DownLoadSingleFileWork.enqueue(this.Q1(), item);
+            item.setDownloadState(1);
+            LiveData<WorkInfo> workInfo = DownLoadSingleFileWork.enqueue(this.getActivity(), item);
             if (workInfo != null) {
-                workInfo.observe(this.getViewLifecycleOwner(), new Observer<d1.s_2>() {
+                workInfo.observe(this.getViewLifecycleOwner(), new Observer<WorkInfo>() {
                     @Override
-                    public void onChanged(d1.s_2 workInfo) {
-                        Data progress = workInfo.a();
+                    public void onChanged(WorkInfo workInfo) {
+                        Data progress = workInfo.getProgress();
                         // A callback whose a() is null is ignored whatever its state, and so is a
                         // position at or past the end of backgroundItems. The update goes to
                         // whatever item sits at that position when the callback fires, not to the
@@ -214,21 +215,21 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
                             // The stored progress is the starting value, so a state other than the
                             // three checked below writes the item's own progress back unchanged.
                             downloadProgress = item.getProgress();
-                            if (workInfo.b() == d1.s_2.a_2.SUCCEEDED) {
+                            if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                                 downloadProgress = 100;
-                                item.setFailed(0);
-                                item.setStatus(2);
-                            } else if (workInfo.b() == d1.s_2.a_2.RUNNING) {
+                                item.setNeedDownload(0);
+                                item.setDownloadState(2);
+                            } else if (workInfo.getState() == WorkInfo.State.RUNNING) {
                                 downloadProgress = progress.getInt("key-download-progress", 0);
-                                item.setStatus(1);
-                            } else if (workInfo.b() == d1.s_2.a_2.FAILED) {
+                                item.setDownloadState(1);
+                            } else if (workInfo.getState() == WorkInfo.State.FAILED) {
                                 // On failure the item returns to status 0 with progress 0 and
                                 // failed 1, and a toast is shown.
-                                item.setFailed(1);
+                                item.setNeedDownload(1);
                                 item.setProgress(0);
-                                item.setStatus(0);
+                                item.setDownloadState(0);
                                 downloadProgress = 0;
-                                Toast.makeText(Q1(), "Download failed ", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                             }
                             // Progress is written after the branch. On FAILED this writes 0 again,
                             // after setProgress(0) above.
@@ -243,32 +244,32 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
 
     private void startMultipleDownload(VideoItem2 item, int position) {
         if (item != null) {
-            item.setStatus(1);
-            LiveData<d1.s_2> workInfo = DownLoadMultipleFileWork.enqueue(this.Q1(), item);
+            item.setDownloadState(1);
+            LiveData<WorkInfo> workInfo = DownLoadMultipleFileWork.enqueue(this.getActivity(), item);
             if (workInfo != null) {
-                workInfo.observe(this.getViewLifecycleOwner(), new Observer<d1.s_2>() {
+                workInfo.observe(this.getViewLifecycleOwner(), new Observer<WorkInfo>() {
                     @Override
-                    public void onChanged(d1.s_2 workInfo) {
+                    public void onChanged(WorkInfo workInfo) {
                         if (workInfo != null) {
-                            Data progress = workInfo.a();
+                            Data progress = workInfo.getProgress();
                             if (progress != null && multipleItems != null && position < multipleItems.size()) {
                                 VideoItem2 item = multipleItems.get(position);
                                 downloadProgress = item.getProgress();
-                                if (workInfo.b() == d1.s_2.a_2.SUCCEEDED) {
+                                if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                                     downloadProgress = 100;
-                                    item.setFailed(0);
-                                    item.setStatus(2);
-                                } else if (workInfo.b() == d1.s_2.a_2.RUNNING) {
+                                    item.setNeedDownload(0);
+                                    item.setDownloadState(2);
+                                } else if (workInfo.getState() == WorkInfo.State.RUNNING) {
                                     // Multiple-file work reports progress under its own key, and 0
                                     // is used when the key is absent.
                                     downloadProgress = progress.getInt("key-download-multiple-progress", 0);
-                                    item.setStatus(1);
-                                } else if (workInfo.b() == d1.s_2.a_2.FAILED) {
-                                    item.setFailed(1);
+                                    item.setDownloadState(1);
+                                } else if (workInfo.getState() == WorkInfo.State.FAILED) {
+                                    item.setNeedDownload(1);
                                     item.setProgress(0);
-                                    item.setStatus(0);
+                                    item.setDownloadState(0);
                                     downloadProgress = 0;
-                                    Toast.makeText(Q1(), "Download failed ", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                                 }
                                 item.setProgress(downloadProgress);
                                 multipleAdapter.updateStencil(item, position);
@@ -286,7 +287,7 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
      * is unavailable.
      */
     private void startMixedDownload(ItemModel model, int position) {
-        Context context = this.Q1();
+        Context context = this.getActivity();
         if (DensityUtils.isNetworkAvailable(context)) {
             int type = model.getType();
             if (type == 0) {
@@ -325,27 +326,27 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
             shopConfig = shopManager.getShopConfig();
         }
 
-        this.repository = DatabaseHolder.getInstance(this.Q1()).getDao();
+        this.repository = DatabaseHolder.getInstance(this.getActivity()).getDao();
         this.glideManager = Glide.with(this);
 
         // The ViewModel is scoped to this fragment.
-        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(this.Q1().getApplication());
+        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(this.getActivity().getApplication());
         this.viewModel = new ViewModelProvider(this, factory).get(DataViewModel.class);
         StaggeredGridLayoutManager multipleLayout = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         multipleRecycler.setLayoutManager(multipleLayout);
-        multipleAdapter = new ShopStencilAdapter2(this.Q1(), glideManager, multipleItems);
+        multipleAdapter = new ShopStencilAdapter2(this.getActivity(), glideManager, multipleItems);
         multipleRecycler.setAdapter(multipleAdapter);
         multipleAdapter.setOnStencilClickListener(this);
 
         StaggeredGridLayoutManager backgroundLayout = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         backgroundRecycler.setLayoutManager(backgroundLayout);
-        backgroundAdapter = new ShopBackgroundAdapter(this.Q1(), glideManager, backgroundItems);
+        backgroundAdapter = new ShopBackgroundAdapter(this.getActivity(), glideManager, backgroundItems);
         backgroundRecycler.setAdapter(backgroundAdapter);
         backgroundAdapter.setOnBackgroundActionListener(this);
 
         StaggeredGridLayoutManager mixedLayout = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         mixedRecycler.setLayoutManager(mixedLayout);
-        mixedAdapter = new ShopStencilAdapter(this.Q1(), glideManager, mixedItems);
+        mixedAdapter = new ShopStencilAdapter(this.getActivity(), glideManager, mixedItems);
         mixedRecycler.setAdapter(mixedAdapter);
         mixedAdapter.setOnStencilActionListener(this);
 
@@ -382,13 +383,13 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
     private void checkBackgroundFiles(List<ImageItem2> items) {
         for (int i = 0; i < items.size(); i++) {
             ImageItem2 item = items.get(i);
-            if (item.getStatus() == 2) {
-                if (!TextUtils.isEmpty(item.getFilePath())) {
-                    File file = new File(item.getFilePath());
+            if (item.getDownloadState() == 2) {
+                if (!TextUtils.isEmpty(item.getLocalPath())) {
+                    File file = new File(item.getLocalPath());
                     if (!file.exists()) {
-                        item.setFailed(1);
+                        item.setNeedDownload(1);
                         item.setProgress(0);
-                        item.setStatus(0);
+                        item.setDownloadState(0);
                         (new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -399,9 +400,9 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
                         })).start();
                     }
                 } else {
-                    item.setFailed(1);
+                    item.setNeedDownload(1);
                     item.setProgress(0);
-                    item.setStatus(0);
+                    item.setDownloadState(0);
                     (new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -423,53 +424,53 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
     private void checkMultipleFiles(List<VideoItem2> items) {
         for (int i = 0; i < items.size(); i++) {
             VideoItem2 video = items.get(i);
-            if (video.getStatus() == 2) {
-                if (!TextUtils.isEmpty(video.getVideoPath()) && !TextUtils.isEmpty(video.getAudioPath())) {
-                    File videoFile = new File(video.getVideoPath());
-                    File audioFile = new File(video.getAudioPath());
-                    File thumbFile = new File(video.getThumbPath());
+            if (video.getDownloadState() == 2) {
+                if (!TextUtils.isEmpty(video.getMainLocalPath()) && !TextUtils.isEmpty(video.getCoverLocalPath())) {
+                    File videoFile = new File(video.getMainLocalPath());
+                    File audioFile = new File(video.getCoverLocalPath());
+                    File thumbFile = new File(video.getThumbLocalPath());
                     if (!videoFile.exists() || !audioFile.exists() || !thumbFile.exists()) {
-                        video.setFailed(1);
+                        video.setNeedDownload(1);
                         video.setProgress(0);
-                        video.setStatus(0);
+                        video.setDownloadState(0);
                         // Only files that are missing or zero-length are deleted and have their
                         // path cleared. For example, with a non-empty video file and a missing
                         // audio file, only the audio path becomes "".
                         if (!videoFile.exists() || videoFile.length() == 0L) {
                             videoFile.delete();
-                            video.setVideoPath("");
+                            video.setMainLocalPath("");
                         }
 
                         if (!audioFile.exists() || audioFile.length() == 0L) {
                             audioFile.delete();
-                            video.setAudioPath("");
+                            video.setCoverLocalPath("");
                         }
 
                         if (!thumbFile.exists() || thumbFile.length() == 0L) {
                             thumbFile.delete();
-                            video.setThumbPath("");
+                            video.setThumbLocalPath("");
                         }
                         (new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 if (repository != null) {
-                                    repository.saveVideo(video);
+                                    repository.updatePlaylist(video);
                                 }
                             }
                         })).start();
                     }
                 } else {
-                    video.setFailed(1);
+                    video.setNeedDownload(1);
                     video.setProgress(0);
-                    video.setStatus(0);
-                    deleteFile(video.getVideoPath());
-                    deleteFile(video.getAudioPath());
-                    deleteFile(video.getThumbPath());
+                    video.setDownloadState(0);
+                    deleteFile(video.getMainLocalPath());
+                    deleteFile(video.getCoverLocalPath());
+                    deleteFile(video.getThumbLocalPath());
                     (new Thread(new Runnable() {
                         @Override
                         public void run() {
                             if (repository != null) {
-                                repository.saveVideo(video);
+                                repository.updatePlaylist(video);
                             }
                         }
                     })).start();
@@ -491,9 +492,9 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
         if (selectionListener != null) {
             selectionListener.onBackgroundSelected(item);
         }
-        Intent shopDetailIntent = new Intent(this.Q1(), ShopDetailActivity.class);
+        Intent shopDetailIntent = new Intent(this.getActivity(), ShopDetailActivity.class);
         shopDetailIntent.putExtra("shopDetailRequestCode", 1);
-        shopDetailIntent.putExtra("shopDetailUri", item.getUrl());
+        shopDetailIntent.putExtra("shopDetailUri", item.getPath());
         shopDetailIntent.putExtra("shopDetailFileName", item.getName());
         shopDetailIntent.putExtra("key_background_type", 1);
         shopDetailIntent.putExtra("key_shop_style_type", this.styleType);
@@ -515,9 +516,9 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
                 if (selectionListener != null) {
                     selectionListener.onMultipleSelected(video);
                 }
-                Intent shopDetailIntent = new Intent(this.Q1(), ShopDetailActivity.class);
+                Intent shopDetailIntent = new Intent(this.getActivity(), ShopDetailActivity.class);
                 shopDetailIntent.putExtra("shopDetailRequestCode", 1);
-                shopDetailIntent.putExtra("shopDetailUri", video.getUrl());
+                shopDetailIntent.putExtra("shopDetailUri", video.getMainUrl());
                 shopDetailIntent.putExtra("shopDetailFileName", video.getName());
                 shopDetailIntent.putExtra("key_background_type", 0);
                 shopDetailIntent.putExtra("key_shop_style_type", this.styleType);
@@ -528,9 +529,9 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
             if (selectionListener != null) {
                 selectionListener.onBackgroundSelected(background);
             }
-            Intent shopDetailIntent = new Intent(this.Q1(), ShopDetailActivity.class);
+            Intent shopDetailIntent = new Intent(this.getActivity(), ShopDetailActivity.class);
             shopDetailIntent.putExtra("shopDetailRequestCode", 1);
-            shopDetailIntent.putExtra("shopDetailUri", background.getUrl());
+            shopDetailIntent.putExtra("shopDetailUri", background.getPath());
             shopDetailIntent.putExtra("shopDetailFileName", background.getName());
             shopDetailIntent.putExtra("key_background_type", 1);
             shopDetailIntent.putExtra("key_shop_style_type", this.styleType);
@@ -543,7 +544,7 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
      */
     @Override
     public void onStencilSelected(VideoItem2 item, int position) {
-        Context context = this.Q1();
+        Context context = this.getActivity();
         if (DensityUtils.isNetworkAvailable(context)) {
             this.startMultipleDownload(item, position);
         } else {
@@ -558,9 +559,9 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
             selectionListener.onMultipleSelected(item);
         }
 
-        Intent shopDetailIntent = new Intent(this.Q1(), ShopDetailActivity.class);
+        Intent shopDetailIntent = new Intent(this.getActivity(), ShopDetailActivity.class);
         shopDetailIntent.putExtra("shopDetailRequestCode", 1);
-        shopDetailIntent.putExtra("shopDetailUri", item.getUrl());
+        shopDetailIntent.putExtra("shopDetailUri", item.getMainUrl());
         shopDetailIntent.putExtra("shopDetailFileName", item.getName());
         shopDetailIntent.putExtra("key_background_type", 0);
         shopDetailIntent.putExtra("key_shop_style_type", this.styleType);
@@ -568,8 +569,8 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
     }
 
     @Override
-    public void a3(Bundle savedInstanceState) {
-        super.a3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -581,14 +582,14 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
      * The listener is dropped after the super call, so later clicks notify nobody.
      */
     @Override
-    public void f3() {
-        super.f3();
+    public void onDestroyView() {
+        super.onDestroyView();
         selectionListener = null;
     }
 
     @Override
     public void onBackgroundDownloadRequested(ImageItem2 item, int position) {
-        Context context = this.Q1();
+        Context context = this.getActivity();
         if (DensityUtils.isNetworkAvailable(context)) {
             this.startBackgroundDownload(item, position);
         } else {
@@ -721,7 +722,7 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // The adapter receives the same multipleItems list that was filled in doInBackground.
-            multipleAdapter.setItems(multipleItems);
+            multipleAdapter.setStencils(multipleItems);
         }
     }
 

@@ -24,9 +24,9 @@ class BackgroundImageView(context: Context, attrs: AttributeSet?) :
     private var radius: Float = 5f
 
     init {
-        strokeWidth = DensityUtils.dpToPx(context, 2f)
+        strokeWidth = DensityUtils.dp2px(context, 2f).toFloat()
         // Corner radius is 8dp, for example 24px at density 3.
-        radius = DensityUtils.dpToPx(context, 8f)
+        radius = DensityUtils.dp2px(context, 8f).toFloat()
         backgroundPaint.style = Paint.Style.FILL
         backgroundPaint.strokeWidth = 1f
         backgroundPaint.isAntiAlias = true

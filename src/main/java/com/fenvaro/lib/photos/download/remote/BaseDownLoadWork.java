@@ -7,11 +7,11 @@ import androidx.work.Data;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import b5.DownloadItem;
+import entity.DownloadItem;
 
-import e5.DownloadPaths;
+import config.DownloadPaths;
 
-import pf.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -9,15 +9,14 @@ import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
 import model.DownloadEntry;
-import model.DownloadItem;
-import model.VideoItem2;
+import entity.DownloadItem;
+import entity.VideoItem2;
 
-import work.AppConfig;
-import work.NetworkType;
-import work.WorkConstraints;
-import work.WorkInfo;
-import work.WorkRequest;
-import work.WorkRequestBase;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import config.RegionConfig;
 
@@ -59,7 +58,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
         }
         Context appContext = context.getApplicationContext();
 
-        WorkConstraints constraints = new WorkConstraints.WorkConstraintsBuilder()
+        Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED).build();
 
         Data data = new Data.Builder()
@@ -70,15 +69,15 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                 .build();
 
 
-        WorkRequestBase request = new WorkRequest.WorkRequestBuilder(DownLoadMultipleFileWork.class)
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DownLoadMultipleFileWork.class)
                 .setConstraints(constraints)
                 .setInputData(data)
                 .addTag(item.getFileName())
                 .build();
 
-        AppConfig appConfig = AppConfig.getInstance(appContext);
-        appConfig.enqueue(request);
-        return appConfig.getWorkInfoLiveData(request.getId());
+        WorkManager workManager = WorkManager.getInstance(appContext);
+        workManager.enqueue(request);
+        return workManager.getWorkInfoByIdLiveData(request.getId());
     }
 
 
@@ -104,7 +103,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
         }
 
         if (downloadFileType.equals("cutout_stencil")) {
-            VideoItem2 item2 = dao.getStencilByName(downloadFileName);
+            VideoItem2 item2 = dao.getPlaylistByName(downloadFileName);
             List<DownloadEntry> downloadEntries = new ArrayList<>();
             if (item2 != null) {
                 // 首先删除之前可能存在的主文件，然后加入下载列表
@@ -166,10 +165,10 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                     // never be counted as a success, so it makes the run end as failed.
                     if (downloadFile != null && !TextUtils.isEmpty(fileName)) {
                         // 首先尝试使用cdn下载文件
-                        boolean r1 = downloadToFile(okHttpClient, downloadFile, "https://cdn.example/photolib/" + fileName);
+                        boolean r1 = downloadFile(okHttpClient, downloadFile, "https://cdn.example/photolib/" + fileName);
                         if (!r1) {// CDN下载文件失败
                             // 再次尝试使用OSS下载文件
-                            boolean r2 = downloadToFile(okHttpClient, downloadFile, "https://storage-intl.example/photolib/" + fileName);
+                            boolean r2 = downloadFile(okHttpClient, downloadFile, "https://storage-intl.example/photolib/" + fileName);
                             if (r2) {// OSS下载文件成功
                                 // 保存本地文件路径
                                 if (downloadEntry.getType() == 0) {
@@ -209,18 +208,18 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                 // part marks the whole stencil as failed.
                 boolean isComplete = successCount == downloadEntries.size();
                 if (isComplete) {
+                    item2.setNeedDownload(2);
+                    item2.setProgress(100);
                     item2.setDownloadState(2);
-                    item2.setDownloadProgress(100);
-                    item2.setInstallState(2);
-                    dao.updateVideoItem(item2);
+                    dao.updatePlaylist(item2);
                     return Result.success();
                 } else {
                     // Local paths set in the loop for parts that did download are saved with this
                     // update too.
-                    item2.setDownloadState(1);
-                    item2.setDownloadProgress(0);
-                    item2.setInstallState(0);
-                    dao.updateVideoItem(item2);
+                    item2.setNeedDownload(1);
+                    item2.setProgress(0);
+                    item2.setDownloadState(0);
+                    dao.updatePlaylist(item2);
                     // The builder still holds the title and the last percent, so the failure
                     // report carries them along with state 3.
                     progressBuilder.putInt("key-download-state", 3);// 下载状态 : 失败

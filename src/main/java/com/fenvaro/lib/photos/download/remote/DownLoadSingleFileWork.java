@@ -7,21 +7,20 @@ import androidx.lifecycle.LiveData;
 import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
-import model.DownloadItem;
-import model.FontItem;
-import model.Category;
-import model.Genre;
-import model.Template;
-import model.ImageItem2;
-import model.Label;
-import model.StickerItem;
+import entity.DownloadItem;
+import entity.FontItem;
+import entity.Category;
+import entity.Genre;
+import entity.Template;
+import entity.ImageItem2;
+import entity.Label;
+import entity.StickerItem;
 
-import work.AppConfig;
-import work.NetworkType;
-import work.WorkConstraints;
-import work.WorkInfo;
-import work.WorkRequest;
-import work.WorkRequestBase;
+import androidx.work.Constraints;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import config.RegionConfig;
 
@@ -58,7 +57,7 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
         }
         Context appContext = context.getApplicationContext();
 
-        WorkConstraints constraints = new WorkConstraints.WorkConstraintsBuilder()
+        Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED).build();
 
         Data data = new Data.Builder()
@@ -69,15 +68,15 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                 .build();
 
 
-        WorkRequestBase request = new WorkRequest.WorkRequestBuilder(DownLoadSingleFileWork.class)
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DownLoadSingleFileWork.class)
                 .setConstraints(constraints)
                 .setInputData(data)
                 .addTag(item.getFileName())
                 .build();
 
-        AppConfig appConfig = AppConfig.getInstance(appContext);
-        appConfig.enqueue(request);
-        return appConfig.getWorkInfoLiveData(request.getId());
+        WorkManager workManager = WorkManager.getInstance(appContext);
+        workManager.enqueue(request);
+        return workManager.getWorkInfoByIdLiveData(request.getId());
     }
 
 
@@ -156,41 +155,41 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                 dao.insertArtist((StickerItem) item);
             } else if (downloadFileType.equals("free_background")) {
                 Category category = (Category) item;
+                category.setNeedDownload(2);
+                category.setProgress(100);
                 category.setDownloadState(2);
-                category.setDownloadProgress(100);
-                category.setDownloadStep(2);
                 dao.updateCategory(category);
             } else if (downloadFileType.equals("poster_cover")) {
                 Genre genre = (Genre) item;
+                genre.setNeedDownload(2);
+                genre.setProgress(100);
                 genre.setDownloadState(2);
-                genre.setDownloadProgress(100);
-                genre.setDownloadStep(2);
                 dao.updateGenre(genre);
             } else if (downloadFileType.equals("splicing_cover")) {
                 Template template = (Template) item;
+                template.setNeedDownload(2);
+                template.setProgress(100);
                 template.setDownloadState(2);
-                template.setDownloadProgress(100);
-                template.setDownloadStep(2);
                 dao.updateTemplate(template);
             } else if (downloadFileType.equals("cutout_background")) {
                 ImageItem2 imageItem2 = (ImageItem2) item;
+                imageItem2.setNeedDownload(2);
+                imageItem2.setProgress(100);
                 imageItem2.setDownloadState(2);
-                imageItem2.setDownloadProgress(100);
-                imageItem2.setDownloadStep(2);
                 // This type and "mosaic" are saved with insert calls, not update calls, on both
                 // the success and the failure path.
                 dao.insertProject(imageItem2);
             } else if (downloadFileType.equals("mosaic")) {
                 Label label = (Label) item;
+                label.setNeedDownload(2);
+                label.setProgress(100);
                 label.setDownloadState(2);
-                label.setDownloadProgress(100);
-                label.setDownloadStep(2);
                 dao.insertLabel(label);
             } else if (downloadFileType.equals("font")) {
                 FontItem fontItem = (FontItem) item;
+                fontItem.setNeedDownload(2);
+                fontItem.setProgress(100);
                 fontItem.setDownloadState(2);
-                fontItem.setDownloadProgress(100);
-                fontItem.setDownloadStep(2);
                 dao.updateVideo(fontItem);
             }
 
@@ -202,39 +201,39 @@ public class DownLoadSingleFileWork extends BaseDownLoadWork {
                 // 贴纸无需重置下载状态
             } else if (downloadFileType.equals("free_background")) {
                 Category category = (Category) item;
-                category.setDownloadState(1);
-                category.setDownloadProgress(0);
-                category.setDownloadStep(0);
+                category.setNeedDownload(1);
+                category.setProgress(0);
+                category.setDownloadState(0);
                 dao.updateCategory(category);
             } else if (downloadFileType.equals("poster_cover")) {
                 Genre genre = (Genre) item;
-                genre.setDownloadState(1);
-                genre.setDownloadProgress(0);
-                genre.setDownloadStep(0);
+                genre.setNeedDownload(1);
+                genre.setProgress(0);
+                genre.setDownloadState(0);
                 dao.updateGenre(genre);
             } else if (downloadFileType.equals("splicing_cover")) {
                 Template template = (Template) item;
-                template.setDownloadState(1);
-                template.setDownloadProgress(0);
-                template.setDownloadStep(0);
+                template.setNeedDownload(1);
+                template.setProgress(0);
+                template.setDownloadState(0);
                 dao.updateTemplate(template);
             } else if (downloadFileType.equals("cutout_background")) {
                 ImageItem2 imageItem2 = (ImageItem2) item;
-                imageItem2.setDownloadState(1);
-                imageItem2.setDownloadProgress(0);
-                imageItem2.setDownloadStep(0);
+                imageItem2.setNeedDownload(1);
+                imageItem2.setProgress(0);
+                imageItem2.setDownloadState(0);
                 dao.insertProject(imageItem2);
             } else if (downloadFileType.equals("mosaic")) {
                 Label label = (Label) item;
-                label.setDownloadState(1);
-                label.setDownloadProgress(0);
-                label.setDownloadStep(0);
+                label.setNeedDownload(1);
+                label.setProgress(0);
+                label.setDownloadState(0);
                 dao.insertLabel(label);
             } else if (downloadFileType.equals("font")) {
                 FontItem fontItem = (FontItem) item;
-                fontItem.setDownloadState(1);
-                fontItem.setDownloadProgress(0);
-                fontItem.setDownloadStep(0);
+                fontItem.setNeedDownload(1);
+                fontItem.setProgress(0);
+                fontItem.setDownloadState(0);
                 dao.updateVideo(fontItem);
             }
 

@@ -18,7 +18,7 @@ import b6.ColorRes;
 import b6.IdRes;
 import b6.LayoutRes;
 import app.welnono.StickerDetailFragment;
-import i6.ResultHandler;
+import app.editor.ResultHandler;
 import i6.ResultHandlerProvider;
 import i6.ResultHandlerRegistry;
 import k6.ShopPrefs;
@@ -81,7 +81,7 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
         // When no result is expected, the incoming styleType is replaced. It follows night mode if
         // ShopPrefs reports system dark mode, and otherwise ShopPrefs' default style.
         if (!returnResult) {
-            isDarkMode = ShopPrefs.isSystemDarkMode();
+            isDarkMode = ShopPrefs.isFollowSystem();
             if (isDarkMode) {
                 // Only the night bits of uiMode are kept. UI_MODE_NIGHT_YES selects the dark
                 // "default" style.
@@ -94,7 +94,7 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
                     styleType = "white";
                 }
             } else {
-                styleType = ShopPrefs.getDefaultStyle();
+                styleType = ShopPrefs.getTheme();
             }
             if (styleType == "white") {
                 themeIndex = 0;
@@ -134,11 +134,11 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
         // applyStyle sets themeIndex before it is passed to newInstance. A null or unknown
         // styleType keeps the initial 0.
         applyStyle();
-        FragmentTransaction transaction = getSupportFragmentManager().o();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         detailFragment = StickerDetailFragment.newInstance(themeIndex, collageKey, position, shopType,
                 requestCode, collageType, isFromOther, styleType, shopKey, returnResult);
-        transaction.b(IdRes.DETAIL_CONTAINER, detailFragment);
-        transaction.j();
+        transaction.add(IdRes.DETAIL_CONTAINER, detailFragment);
+        transaction.commit();
         // The handler is optional. While it is null, onActivityResult ignores every result,
         // including the returnResult path.
         ResultHandlerProvider provider = ResultHandlerRegistry.getProvider();
@@ -205,7 +205,7 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     // Otherwise the handler receives the position, shop type, resolved styleType
                     // and local path.
-                    resultHandler.handleResult(this, position, requestCode, data, shopType, styleType, detailFragment.getLocalPath());
+                    resultHandler.handleEditorResult(this, position, requestCode, data, shopType, styleType, detailFragment.getLocalPath());
                 }
             }
         }

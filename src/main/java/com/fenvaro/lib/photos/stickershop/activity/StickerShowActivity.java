@@ -23,7 +23,9 @@ import res.LayoutRes;
 
 import listener.PosterDialogListener;
 
-import util.ShopPrefs;
+import k6.ShopPrefs;
+
+import util.DensityUtils;
 
 /**
  * Shows the DetailFragment of one sticker group. It closes itself at once when no group name is
@@ -61,7 +63,7 @@ public class StickerShowActivity extends AppCompatActivity
         // Otherwise the stored default style is used. Preview keeps the intent value.
         if (!isPreview) {
             // Follow the system night mode if enabled, otherwise use the stored style.
-            isNightMode = ShopPrefs.isNightMode();
+            isNightMode = ShopPrefs.isFollowSystem();
             if (isNightMode) {
                 if ((getResources().getConfiguration().uiMode
                         & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
@@ -70,7 +72,7 @@ public class StickerShowActivity extends AppCompatActivity
                     styleType = "white";
                 }
             } else {
-                styleType = ShopPrefs.getDefaultStyleType();
+                styleType = ShopPrefs.getTheme();
             }
             if (styleType == "white") {
                 backgroundType = 0;
@@ -85,10 +87,10 @@ public class StickerShowActivity extends AppCompatActivity
         getWindow().getDecorView().setBackgroundColor(backgroundType == 0 ? Color.WHITE : Color.BLACK);
         if (groupName != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.o();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             DetailFragment detailFragment = DetailFragment.newInstance(backgroundType, groupName, isPreview, showTitle);
-            fragmentTransaction.b(IdRes.show_container, detailFragment);
-            fragmentTransaction.j();
+            fragmentTransaction.add(IdRes.show_container, detailFragment);
+            fragmentTransaction.commit();
         } else {
             // Without a group name there is nothing to show.
             finish();
@@ -142,10 +144,10 @@ public class StickerShowActivity extends AppCompatActivity
             backgroundType = 1;
             rootLayout.setBackgroundColor(getResources().getColor(ColorRes.background_dark));
             if (showTitle) {
-                ShopPrefs.applyStatusBarColor(this, ColorRes.background_dark);
+                ShopPrefs.applySystemBarColor(this, ColorRes.background_dark);
                 // Immersive: the content frame is pushed below the status bar via its top margin,
                 // instead of the root fitting system windows.
-                setTopMargin(contentFrame, ShopPrefs.getStatusBarHeight(this));
+                setTopMargin(contentFrame, DensityUtils.getStatusBarHeight(this));
             } else {
                 rootLayout.setFitsSystemWindows(true);
                 setupWindowFlags();
@@ -154,8 +156,8 @@ public class StickerShowActivity extends AppCompatActivity
             backgroundType = 0;
             rootLayout.setBackgroundColor(getResources().getColor(ColorRes.background_light));
             if (showTitle) {
-                ShopPrefs.applyStatusBarColor(this, ColorRes.background_light);
-                setTopMargin(contentFrame, ShopPrefs.getStatusBarHeight(this));
+                ShopPrefs.applySystemBarColor(this, ColorRes.background_light);
+                setTopMargin(contentFrame, DensityUtils.getStatusBarHeight(this));
             } else {
                 rootLayout.setFitsSystemWindows(true);
                 setupWindowFlags();

@@ -1,0 +1,10 @@
+package app.res;
+
+import photoeditor.plus.nuts.R;
+
+/**
+ * Layouts read through the app.res package.
+ */
+public final class LayoutRes {
+    public static final int itemShopStencil = R.layout.item_shop_stencil;
+}

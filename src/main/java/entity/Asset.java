@@ -1,0 +1,21 @@
+package entity;
+
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
+/**
+ * A row of the shop database's Asset table; only its key is read so far.
+ */
+@Entity
+public class Asset {
+    @PrimaryKey
+    private long id;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+}

@@ -1,0 +1,40 @@
+package entity;
+
+import androidx.room.Entity;
+import androidx.room.Ignore;
+
+/**
+ * One sticker of a sticker group (download type "sticker"). Price type 0 is free.
+ */
+@Entity
+public class StickerItem extends DownloadItem {
+
+    public StickerItem() {
+    }
+
+    @Ignore
+    public StickerItem(long id, String type, String name) {
+        setId(id);
+        setType(type);
+        setName(name);
+    }
+
+    private String path;
+    private int priceType;
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public int getPriceType() {
+        return priceType;
+    }
+
+    public void setPriceType(int priceType) {
+        this.priceType = priceType;
+    }
+}

@@ -1,0 +1,21 @@
+package entity;
+
+import androidx.room.Entity;
+import androidx.room.Ignore;
+
+/**
+ * A splicing cover of the shop (download type "splicing_cover"), grouped by splicing collage.
+ */
+@Entity
+public class Template extends DownloadItem {
+
+    public Template() {
+    }
+
+    @Ignore
+    public Template(long id, String type, String name) {
+        setId(id);
+        setType(type);
+        setName(name);
+    }
+}

@@ -1,0 +1,23 @@
+package res;
+
+import photoeditor.plus.nuts.R;
+
+/**
+ * View ids read through the res package.
+ */
+public final class IdRes {
+    public static final int download_progress = R.id.download_progress;
+    public static final int rv_shop_background = R.id.rv_shop_background;
+    public static final int rv_shop_mixed = R.id.rv_shop_mixed;
+    public static final int rv_shop_stencil = R.id.rv_shop_stencil;
+    public static final int shop_background_container = R.id.shop_background_container;
+    public static final int shop_background_download = R.id.shop_background_download;
+    public static final int shop_background_label = R.id.shop_background_label;
+    public static final int shop_background_preview = R.id.shop_background_preview;
+    public static final int show_container = R.id.show_container;
+    public static final int show_root = R.id.show_root;
+    public static final int stencil_container = R.id.stencil_container;
+    public static final int stencil_download = R.id.stencil_download;
+    public static final int stencil_label = R.id.stencil_label;
+    public static final int stencil_preview = R.id.stencil_preview;
+}
