@@ -3,7 +3,6 @@ package app.ui.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Color;
 
 import androidx.test.core.app.ApplicationProvider;
@@ -11,10 +10,8 @@ import androidx.test.core.app.ApplicationProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UiUtilsTest {
 
     @Test
@@ -26,7 +23,7 @@ public class UiUtilsTest {
 
     @Test
     public void readsPlatformDimenAndFallsBackToMagentaForMissingAttr() {
-        Application app = ApplicationProvider.getApplicationContext();
+        android.content.Context app = ApplicationProvider.getApplicationContext();
         assertTrue(UiUtils.INSTANCE.getStatusBarHeight(app) > 0);
         assertEquals(Color.MAGENTA, UiUtils.INSTANCE.getAttrColor(app, android.R.attr.textSize));
     }
