@@ -23,6 +23,9 @@ public class ImageItem2 extends DownloadItem {
     private String thumbPath;
     private String previewPath;
     private boolean favorite;
+    private String category;
+    private int width;
+    private int height;
 
     public String getPath() {
         return path;
@@ -54,5 +57,29 @@ public class ImageItem2 extends DownloadItem {
 
     public void setFavorite(boolean favorite) {
         this.favorite = favorite;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
     }
 }

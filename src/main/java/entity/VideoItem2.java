@@ -24,6 +24,9 @@ public class VideoItem2 extends DownloadItem {
     private String previewPath;
     private String imagePath;
     private boolean favorite;
+    private String category;
+    private int width;
+    private int height;
     private int purchaseStatus;
     private String mainFileName;
     private String mainUrl;
@@ -153,5 +156,29 @@ public class VideoItem2 extends DownloadItem {
 
     public void setThumbLocalPath(String thumbLocalPath) {
         this.thumbLocalPath = thumbLocalPath;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
     }
 }

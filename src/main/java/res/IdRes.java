@@ -6,6 +6,15 @@ import photoeditor.plus.nuts.R;
  * View ids read through the res package.
  */
 public final class IdRes {
+    public static final int background_apply = R.id.background_apply;
+    public static final int background_cancel = R.id.background_cancel;
+    public static final int background_empty = R.id.background_empty;
+    public static final int background_list = R.id.background_list;
+    public static final int background_root = R.id.background_root;
+    public static final int background_title = R.id.background_title;
+    public static final int blur_label = R.id.blur_label;
+    public static final int blur_seek_bar = R.id.blur_seek_bar;
+    public static final int design_bottom_sheet = R.id.design_bottom_sheet;
     public static final int download_progress = R.id.download_progress;
     public static final int rv_shop_background = R.id.rv_shop_background;
     public static final int rv_shop_mixed = R.id.rv_shop_mixed;

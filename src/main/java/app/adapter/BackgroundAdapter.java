@@ -16,17 +16,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.editor.style.BackgroundItem;
 import app.image2.CutoutUtils;
 
-import app.model.ImageItem2;
-import app.model.VideoItem2;
+import entity.ImageItem2;
+import entity.VideoItem2;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.cutoutbackgroud.view.BackgroundImageView;
 
-import app.download.DownloadPaths;
+import config.DownloadPaths;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.DensityUtils;
+import util.DensityUtils;
 
 import app.res.DimenRes;
 import app.res.DrawableRes;
@@ -37,7 +43,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private final String TAG = "BackgroundAdapter";
     private Context context;
     private LayoutInflater inflater;
-    private com.bumptech.glide.request.i_2 options;
+    private RequestOptions options;
     private OnItemClickListener listener;
     private List<BackgroundItem> items = new ArrayList<>();
     /**
@@ -47,9 +53,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private int previousPosition = 0;
     private int itemWidth;
     private int size;
-    private com.bumptech.glide.m_2 fullRequests;
-    private com.bumptech.glide.m_2 thumbRequests;
-    private com.bumptech.glide.m_2 requestManager;
+    private RequestBuilder fullRequests;
+    private RequestBuilder thumbRequests;
+    private RequestBuilder requestManager;
 
     /**
      * View types: types 5 and 6 use the media layout, and every other type uses the image layout.
@@ -57,7 +63,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private final int typeImage = 1;
     private final int typeText = 2;
 
-    public BackgroundAdapter(Context context, com.bumptech.glide.m_2 requestManager) {
+    public BackgroundAdapter(Context context, RequestBuilder requestManager) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -68,15 +74,15 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.requestManager = requestManager;
         size = context.getResources().getDimensionPixelSize(DimenRes.thumbSize);
         int cornerSize = context.getResources().getDimensionPixelSize(DimenRes.cornerRadius);
-        options = com.bumptech.glide.request.i_2.t0().p0(new t2.g_2<>(new com.bumptech.glide.load.resource.bitmap.i_2(),
-                new com.bumptech.glide.load.resource.bitmap.y_2(cornerSize)));
+        options = RequestOptions.centerCropTransform().transform(new MultiTransformation<>(new CenterCrop(),
+                new RoundedCorners(cornerSize)));
         // Both builders share the same options and placeholder. They differ only in the dimension
         // passed: thumbSize for media thumbnails and previewSize for image rows.
-        this.thumbRequests = com.bumptech.glide.c_2.u(context).i()
-                .a(options).a0(size).c0(DrawableRes.placeholder).k(DrawableRes.placeholder);
-        this.fullRequests = com.bumptech.glide.c_2.u(context).i()
-                .a(options).a0(context.getResources().getDimensionPixelSize(DimenRes.previewSize))
-                .c0(DrawableRes.placeholder).k(DrawableRes.placeholder);
+        this.thumbRequests = Glide.with(context).asDrawable()
+                .apply(options).override(size).placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder);
+        this.fullRequests = Glide.with(context).asDrawable()
+                .apply(options).override(context.getResources().getDimensionPixelSize(DimenRes.previewSize))
+                .placeholder(DrawableRes.placeholder).error(DrawableRes.placeholder);
     }
 
     @Override
@@ -108,17 +114,17 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ImageViewHolder imageHolder = (ImageViewHolder) holder;
             BackgroundItem res = items.get(position);
             // The thumbnail is loaded even for type 1 rows, where imageView is hidden below.
-            fullRequests.I0(res.getThumbnail()).D0(imageHolder.imageView);
+            fullRequests.load(res.getIcon()).into(imageHolder.imageView);
             // Type 1 rows show a colour swatch filled with the item colour in place of the image.
             // A selected swatch uses the selected icon unless isDefaultIcon is set, and an
             // unselected swatch always uses the default icon.
             if (res.isSelected()) {
                 imageHolder.checkIcon.setVisibility(View.VISIBLE);
                 if (res.getType() == 1) {
-                    imageHolder.backgroundImage.setCircleBackgroundColor(res.getColor());
+                    imageHolder.backgroundImage.setCircleBackgroundColor(res.getAbsorbColor());
                     imageHolder.backgroundImage.setVisibility(View.VISIBLE);
                     imageHolder.imageView.setVisibility(View.GONE);
-                    if (res.isDefaultIcon()) {
+                    if (!res.isEnabled()) {
                         imageHolder.backgroundImage.setImageResource(DrawableRes.colorIconDefault);
                     } else {
                         imageHolder.backgroundImage.setImageResource(DrawableRes.colorIconSelected);
@@ -130,7 +136,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 imageHolder.checkIcon.setVisibility(View.GONE);
                 if (res.getType() == 1) {
-                    imageHolder.backgroundImage.setCircleBackgroundColor(res.getColor());
+                    imageHolder.backgroundImage.setCircleBackgroundColor(res.getAbsorbColor());
                     imageHolder.backgroundImage.setVisibility(View.VISIBLE);
                     imageHolder.imageView.setVisibility(View.GONE);
                     imageHolder.backgroundImage.setImageResource(DrawableRes.colorIconDefault);
@@ -152,53 +158,53 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     // With download status 1 the status icon is shown, and the percentage only
                     // while loading state is 1. The thumbnail then comes from the download
                     // directory.
-                    if (ii.getDownloadStatus() == 1) {
+                    if (ii.getNeedDownload() == 1) {
                         int progress = ii.getProgress();
-                        if (ii.getLoadingState() == 1) {
+                        if (ii.getDownloadState() == 1) {
                             textHolder.percentText.setText(progress + "%");
                             textHolder.percentText.setVisibility(View.VISIBLE);
                         }
                         textHolder.statusIcon.setVisibility(View.VISIBLE);
                         // The path is the directory joined directly to the file name, with no
                         // separator added.
-                        String ful = DownloadPaths.getDirectory() + ii.getFileName();
-                        thumbRequests.K0(ful).D0(textHolder.thumbnail);
+                        String ful = DownloadPaths.getBasePath() + ii.getFileName();
+                        thumbRequests.load(ful).into(textHolder.thumbnail);
                     } else {
                         // For image items the stored thumbPath is used only when it is non-empty
                         // and no network is available. Otherwise the downloaded-file path is used.
                         if (!TextUtils.isEmpty(ii.getThumbPath()) && !CutoutUtils.isNetworkAvailable(context)) {
-                            thumbRequests.K0(ii.getThumbPath()).D0(textHolder.thumbnail);
+                            thumbRequests.load(ii.getThumbPath()).into(textHolder.thumbnail);
                         } else {
-                            String ful = DownloadPaths.getDirectory() + ii.getFileName();
-                            thumbRequests.K0(ful).D0(textHolder.thumbnail);
+                            String ful = DownloadPaths.getBasePath() + ii.getFileName();
+                            thumbRequests.load(ful).into(textHolder.thumbnail);
                         }
                     }
                 }
             } else if (r.getType() == 5) {
                 VideoItem2 vi = items.get(position).getVideoItem();
                 if (vi != null) {
-                    if (vi.getDownloadStatus() == 1) {
+                    if (vi.getNeedDownload() == 1) {
                         int progress = vi.getProgress();
-                        if (vi.getLoadingState() == 1) {
+                        if (vi.getDownloadState() == 1) {
                             textHolder.percentText.setText(progress + "%");
                             textHolder.percentText.setVisibility(View.VISIBLE);
                         }
                         textHolder.statusIcon.setVisibility(View.VISIBLE);
-                        String ful = DownloadPaths.getDirectory() + vi.getFileName();
-                        thumbRequests.K0(ful).D0(textHolder.thumbnail);
+                        String ful = DownloadPaths.getBasePath() + vi.getFileName();
+                        thumbRequests.load(ful).into(textHolder.thumbnail);
                     } else {
                         // For video items, unlike image items, a non-empty thumbPath is used
                         // whether or not a network is available.
                         if (TextUtils.isEmpty(vi.getThumbPath())) {
-                            String ful = DownloadPaths.getDirectory() + vi.getFileName();
-                            thumbRequests.K0(ful).D0(textHolder.thumbnail);
+                            String ful = DownloadPaths.getBasePath() + vi.getFileName();
+                            thumbRequests.load(ful).into(textHolder.thumbnail);
                         } else {
-                            thumbRequests.K0(vi.getThumbPath()).D0(textHolder.thumbnail);
+                            thumbRequests.load(vi.getThumbPath()).into(textHolder.thumbnail);
                         }
                     }
                 }
             } else {
-                requestManager.I0(items.get(position).getThumbnail()).D0(textHolder.thumbnail);
+                requestManager.load(items.get(position).getIcon()).into(textHolder.thumbnail);
             }
             if (r.isSelected()) {
                 textHolder.selectedIcon.setVisibility(View.VISIBLE);
@@ -251,7 +257,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ImageItem2 img = items.get(position).getImageItem();
             if (img != null) {
                 img.setProgress(progress);
-                img.setLoadingState(imageItem.getLoadingState());
+                img.setDownloadState(imageItem.getDownloadState());
                 notifyItemChanged(position, IdRes.mediaProgress);
             }
         }
@@ -266,7 +272,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             VideoItem2 vi = items.get(position).getVideoItem();
             if (vi != null) {
                 vi.setProgress(progress);
-                vi.setLoadingState(videoItem.getLoadingState());
+                vi.setDownloadState(videoItem.getDownloadState());
             }
             notifyItemChanged(position, IdRes.mediaProgress);
         }
@@ -298,7 +304,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View v) {
-            int pos = s();
+            int pos = getAdapterPosition();
             if (pos != RecyclerView.NO_POSITION) {
                 // ignore taps repeated within 399 ms
                 if (DensityUtils.isClickAllowed(399)) {
@@ -330,7 +336,7 @@ public class BackgroundAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         @Override
         public void onClick(View v) {
-            int pos = s();
+            int pos = getAdapterPosition();
             if (pos != RecyclerView.NO_POSITION) {
                 // ignore taps repeated within 399 ms
                 if (DensityUtils.isClickAllowed(399)) {

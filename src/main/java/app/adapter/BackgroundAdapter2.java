@@ -14,13 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.R;
 import app.editor.style.BackgroundGroup;
 import app.editor.style.BackgroundItem;
-import app.model.ImageItem2;
-import app.model.VideoItem2;
+import entity.ImageItem2;
+import entity.VideoItem2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,10 +80,10 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter<BackgroundAdapter2.
         thumbOffset = metrics.widthPixels / 2 - thumbSize / 2;
 
         int radius = context.getResources().getDimensionPixelSize(R.dimen.folder_radius);
-        RequestOptions requestOptions = RequestOptions.t0().p0(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.i_2(),
-                new com.bumptech.glide.load.resource.bitmap.y_2(radius)));
-        thumbRequest = (RequestBuilder) (Glide.with(context).i()
-                .apply(requestOptions).a0(thumbSize)).c0(R.drawable.color_24FFFFFF).k(R.drawable.color_24FFFFFF);
+        RequestOptions requestOptions = RequestOptions.centerCropTransform().transform(new MultiTransformation<>(new CenterCrop(),
+                new RoundedCorners(radius)));
+        thumbRequest = (RequestBuilder) (Glide.with(context).asDrawable()
+                .apply(requestOptions).override(thumbSize)).placeholder(R.drawable.color_24FFFFFF).error(R.drawable.color_24FFFFFF);
     }
 
     @Override
@@ -149,7 +151,7 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter<BackgroundAdapter2.
      */
     public void updateSubItem(int value, int position, int parent, boolean enabled) {
         if (items != null && parent < items.size()) {
-            items.get(parent).getItems().get(position).setValue(value);
+            items.get(parent).getItems().get(position).setAbsorbColor(value);
             items.get(parent).getItems().get(position).setEnabled(enabled);
             notifyItemChanged(parent);
         }
@@ -157,8 +159,8 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter<BackgroundAdapter2.
 
     /**
      * Clears any pending adjust first, even when the call is then rejected for a null item or
-     * out-of-range parent. Writes effect id and intensity into the child's image adjust and keeps
-     * the item for the next bind of that group.
+     * out-of-range parent. Copies the download state and progress into the child's image item and
+     * keeps the item for the next bind of that group.
      */
     public void selectEffect(ImageItem2 item, int position, int parent) {
         selectedAdjust = null;
@@ -166,15 +168,15 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter<BackgroundAdapter2.
             selectedGroup = parent;
             selectedEffect = item;
             selectedChild = position;
-            int effectId = item.getEffectId();
-            items.get(parent).getItems().get(position).getImageAdjust().setEffect(effectId);
-            items.get(parent).getItems().get(position).getImageAdjust().setIntensity(item.getIntensity());
+            int effectId = item.getDownloadState();
+            items.get(parent).getItems().get(position).getImageItem().setDownloadState(effectId);
+            items.get(parent).getItems().get(position).getImageItem().setProgress(item.getProgress());
             notifyItemChanged(parent);
         }
     }
 
     /**
-     * Counterpart of selectEffect for the video adjust. It clears the pending effect first, even
+     * Counterpart of selectEffect for the video item. It clears the pending effect first, even
      * when the call is rejected.
      */
     public void selectAdjust(VideoItem2 item, int position, int parent) {
@@ -183,9 +185,9 @@ public class BackgroundAdapter2 extends RecyclerView.Adapter<BackgroundAdapter2.
             selectedAdjust = item;
             selectedChild = position;
             selectedGroup = parent;
-            int adjustId = item.getEffectId();
-            items.get(parent).getItems().get(position).getVideoAdjust().setEffect(adjustId);
-            items.get(parent).getItems().get(position).getVideoAdjust().setIntensity(item.getIntensity());
+            int adjustId = item.getDownloadState();
+            items.get(parent).getItems().get(position).getVideoItem().setDownloadState(adjustId);
+            items.get(parent).getItems().get(position).getVideoItem().setProgress(item.getProgress());
             notifyItemChanged(parent);
         }
     }

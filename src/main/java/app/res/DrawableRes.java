@@ -6,5 +6,8 @@ import photoeditor.plus.nuts.R;
  * Drawables read through the app.res package.
  */
 public final class DrawableRes {
+    public static final int colorIconDefault = R.drawable.ic_color_icon_default;
+    public static final int colorIconSelected = R.drawable.ic_color_icon_selected;
+    public static final int placeholder = R.drawable.shop_item_placeholder;
     public static final int stencilPlaceholder = R.drawable.shop_item_placeholder;
 }

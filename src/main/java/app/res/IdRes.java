@@ -6,6 +6,15 @@ import photoeditor.plus.nuts.R;
  * View ids read through the app.res package.
  */
 public final class IdRes {
+    public static final int backgroundCheck = R.id.backgroundCheck;
+    public static final int backgroundColorView = R.id.backgroundColorView;
+    public static final int backgroundImage = R.id.backgroundImage;
+    public static final int mediaBadge = R.id.mediaBadge;
+    public static final int mediaCheck = R.id.mediaCheck;
+    public static final int mediaContainer = R.id.mediaContainer;
+    public static final int mediaDownload = R.id.mediaDownload;
+    public static final int mediaProgress = R.id.mediaProgress;
+    public static final int mediaThumb = R.id.mediaThumb;
     public static final int stencilAddButton = R.id.stencil_download;
     public static final int stencilContainer = R.id.stencil_container;
     public static final int stencilImage = R.id.stencil_preview;

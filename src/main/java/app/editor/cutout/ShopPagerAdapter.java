@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.welnono.PosterFragment;
 import app.welnono.SplicingFragment;
@@ -18,7 +18,7 @@ import java.util.List;
  * Update methods cast pages by position: 0 poster, 1 cutout background, 2 splicing. The list
  * passed in must keep that order, or the casts throw.
  */
-public class ShopPagerAdapter extends FragmentPagerAdapter {
+public class ShopPagerAdapter extends FragmentStatePagerAdapter {
 
     private List<Fragment> fragments;
 

@@ -52,7 +52,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import d1.s_2;
+import androidx.work.WorkInfo;
 
 import app.adapter.BackgroundAdapter2;
 import app.editor.style.BackgroundConfig;
@@ -65,10 +65,10 @@ import app.ui.listener.EditorHost;
 import data.viewmodel.DataDao;
 import data.viewmodel.DataViewModel;
 import data.viewmodel.DatabaseHolder;
-import model.DownloadItem;
-import model.ImageItem2;
-import model.VideoItem2;
-import common.DensityUtils;
+import entity.DownloadItem;
+import entity.ImageItem2;
+import entity.VideoItem2;
+import util.DensityUtils;
 import res.ArrayRes;
 import res.DrawableRes;
 import res.IdRes;
@@ -161,7 +161,7 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
 
         @Override
         protected String doInBackground(List<ImageItem2>... params) {
-            if (Q1() == null || Q1().getResources() == null) {
+            if (getActivity() == null || getActivity().getResources() == null) {
                 return null;
             }
             // Full screen is set only when both lists exist and are empty. A null list keeps it
@@ -175,8 +175,8 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
                 groups = new ArrayList<>();
             }
             groups.clear();
-            String[] bgLocal = Q1().getResources().getStringArray(ArrayRes.background_titles);
-            String[] titleTranslate = Q1().getResources().getStringArray(ArrayRes.background_colors);
+            String[] bgLocal = getActivity().getResources().getStringArray(ArrayRes.background_titles);
+            String[] titleTranslate = getActivity().getResources().getStringArray(ArrayRes.background_colors);
 
             // The header order fixes indexes that other code relies on: 0 is none, 1 is stencil, 2
             // is absorb, 3 to 10 are the eight colour items and 11 to 16 are the six gradients.
@@ -253,8 +253,8 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
             // Each entry of video_categories maps to a fixed group position, which is the index of
             // the target group. The order of that array must therefore match these branches. A
             // video whose category matches none of them is dropped.
-            if (videoItems != null && videoItems.size() > 0 && Q1() != null) {
-                String[] categoryArray = Q1().getResources().getStringArray(ArrayRes.video_categories);
+            if (videoItems != null && videoItems.size() > 0 && getActivity() != null) {
+                String[] categoryArray = getActivity().getResources().getStringArray(ArrayRes.video_categories);
                 for (int i = 0; i < videoItems.size(); i++) {
                     VideoItem2 videoItem = videoItems.get(i);
                     BackgroundItem item = new BackgroundItem();
@@ -299,8 +299,8 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
             // Image categories work the same way with image_categories, which needs at least 9
             // entries. Routing uses getCategory, but the category stored on the item comes from
             // getGroupName.
-            if (imageItems != null && imageItems.size() > 0 && Q1() != null) {
-                String[] categoryArray = Q1().getResources().getStringArray(ArrayRes.image_categories);
+            if (imageItems != null && imageItems.size() > 0 && getActivity() != null) {
+                String[] categoryArray = getActivity().getResources().getStringArray(ArrayRes.image_categories);
                 for (int i = 0; i < imageItems.size(); i++) {
                     ImageItem2 imageItem = imageItems.get(i);
                     BackgroundItem item = new BackgroundItem();
@@ -479,8 +479,8 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
                 List<BackgroundItem> items = groups.get(backgroundPosition).getItems();
                 if (backgroundType == 5 && titlePosition >= 0 && titlePosition < items.size()) {
                     VideoItem2 rawVideoItem = items.get(titlePosition).getVideoItem();
-                    if (editor != null && rawVideoItem != null && !TextUtils.isEmpty(rawVideoItem.getVideoPath())) {
-                        File playPosition = new File(rawVideoItem.getVideoPath());
+                    if (editor != null && rawVideoItem != null && !TextUtils.isEmpty(rawVideoItem.getMainLocalPath())) {
+                        File playPosition = new File(rawVideoItem.getMainLocalPath());
                         // The video is applied only if its file exists and is non-empty. The
                         // config is updated either way.
                         if (playPosition.exists() && playPosition.length() > 0) {
@@ -509,8 +509,8 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
         // both use a third. For example, with a 2400 px display this gives 1200 and 800, or 800
         // and 800 in full screen.
         int displayHeight = (int) getSheetHeight(2);
-        dialog = (BottomSheetDialog) I4();
-        bottomSheet = (FrameLayout) dialog.e().l(IdRes.design_bottom_sheet);
+        dialog = (BottomSheetDialog) getDialog();
+        bottomSheet = (FrameLayout) dialog.getDelegate().findViewById(IdRes.design_bottom_sheet);
         Window window = dialog.getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         // FLAG_NOT_TOUCH_MODAL lets touches outside the sheet reach the windows behind it, so the
@@ -534,20 +534,20 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
         if (bottomSheet != null) {
             CoordinatorLayout.LayoutParams layoutParams1 = (CoordinatorLayout.LayoutParams) bottomSheet.getLayoutParams();
             layoutParams1.height = displayHeight;
-            layoutParams1.c = Gravity.BOTTOM;
+            layoutParams1.gravity = Gravity.BOTTOM;
             bottomSheet.setLayoutParams(layoutParams1);
             // A new BottomSheetBehavior3 replaces the behaviour, so setupBehaviorCallback must run
             // after it.
             layoutParams1.setBehavior((behavior = new BottomSheetBehavior3()));
-            behavior.M0((int) getSheetHeight(3));
+            behavior.setPeekHeight((int) getSheetHeight(3));
         }
         setupBehaviorCallback();
     }
 
     private void observeMedia() {
-        ViewModelProvider.AndroidViewModelFactory.getInstance(Q1().getApplication())
+        ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication())
                 .create(DataViewModel.class).observeAllProjects()
-                .observe(D2(), new Observer<List<ImageItem2>>() {
+                .observe(getViewLifecycleOwner(), new Observer<List<ImageItem2>>() {
                     @Override
                     public void onChanged(List<ImageItem2> items) {
                         if (items != null) {
@@ -570,9 +570,9 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
                     }
                 });
 
-        ViewModelProvider.AndroidViewModelFactory.getInstance(Q1().getApplication())
+        ViewModelProvider.AndroidViewModelFactory.getInstance(getActivity().getApplication())
                 .create(DataViewModel.class).observePlaylists()
-                .observe(D2(), new Observer<List<VideoItem2>>() {
+                .observe(getViewLifecycleOwner(), new Observer<List<VideoItem2>>() {
                     @Override
                     public void onChanged(List<VideoItem2> rawVideoItems) {
                         if (rawVideoItems != null) {
@@ -639,7 +639,7 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
                 if (item.isPicker()) {
                     if (editor != null) {
                         editor.onApply();
-                        G4();
+                        dismiss();
                     }
                 } else {
                     if (editor != null) {
@@ -664,12 +664,12 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
                 if (videoItem != null) {
                     videoWidth = videoItem.getWidth();
                     videoHeight = videoItem.getHeight();
-                    // State 1 means the file is not available locally yet. With a network, a
+                    // needDownload 1 means the file is not available locally yet. With a network, a
                     // download starts and the row is selected at once, but the editor receives the
                     // video only later, from onPostExecute.
-                    if (videoItem.getDownloadState() == 1) { //在線視頻
-                        if (!DensityUtils.isNetworkConnected(Q1())) {
-                            Toast.makeText(Q1(), StringRes.network_error, Toast.LENGTH_SHORT).show();
+                    if (videoItem.getNeedDownload() == 1) { //在線視頻
+                        if (!DensityUtils.isNetworkAvailable(getActivity())) {
+                            Toast.makeText(getActivity(), StringRes.network_error, Toast.LENGTH_SHORT).show();
                         } else {
                             isDownloadingVideo = true;
                             pendingVideoPosition = currentPosition;
@@ -690,9 +690,9 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
                 ImageItem2 imageItem = item.getImageItem();
                 // Images follow the same download flow as videos. An image that is already
                 // available is applied with a fixed 9:16 ratio (0.5625).
-                if (imageItem.getDownloadState() == 1) {
-                    if (!DensityUtils.isNetworkConnected(Q1())) {
-                        Toast.makeText(Q1(), StringRes.network_error, Toast.LENGTH_SHORT).show();
+                if (imageItem.getNeedDownload() == 1) {
+                    if (!DensityUtils.isNetworkAvailable(getActivity())) {
+                        Toast.makeText(getActivity(), StringRes.network_error, Toast.LENGTH_SHORT).show();
                     } else {
                         isDownloadingVideo = true;
                         pendingVideoPosition = currentPosition;
@@ -728,13 +728,13 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
             // State 1 is set before the work is queued, so the row reads as in progress before the
             // first status arrives.
             item.setDownloadState(1);
-            LiveData<s_2> observable = DownLoadMultipleFileWork.startDownload(Q1(), item);
+            LiveData<WorkInfo> observable = DownLoadMultipleFileWork.enqueue(getActivity(), item);
             if (observable != null) {
-                observable.observe(D2(), new Observer<s_2>() {
+                observable.observe(getViewLifecycleOwner(), new Observer<WorkInfo>() {
                     @Override
-                    public void onChanged(s_2 statuses) {
+                    public void onChanged(WorkInfo statuses) {
                         if (statuses != null) {
-                            Data outputData = statuses.a();
+                            Data outputData = statuses.getProgress();
                             if (outputData == null) {
                                 return;
                             }
@@ -748,24 +748,24 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
                             // reads progress from the multiple-file key and keeps state 1. FAILED
                             // sets progress 0, needDownload 1 and state 0, and shows a toast. Any
                             // other state keeps the item's stored progress.
-                            if (statuses.b() == s_2.a_2.SUCCEEDED) {
+                            if (statuses.getState() == WorkInfo.State.SUCCEEDED) {
                                 downloadProgress = 100;
                                 videoItem.setNeedDownload(0);
                                 videoItem.setDownloadState(2);
-                            } else if (statuses.b() == s_2.a_2.RUNNING) {
+                            } else if (statuses.getState() == WorkInfo.State.RUNNING) {
                                 isDownloadingImage = true;
                                 // 处理中
                                 downloadProgress = outputData.getInt("key-download-multiple-progress", 0);
                                 videoItem.setDownloadState(1);
 
-                            } else if (statuses.b() == s_2.a_2.FAILED) {
+                            } else if (statuses.getState() == WorkInfo.State.FAILED) {
                                 // 失败
                                 isDownloadingImage = false;
                                 videoItem.setNeedDownload(1);
                                 videoItem.setProgress(0);
                                 videoItem.setDownloadState(0);
                                 downloadProgress = 0;
-                                Toast.makeText(Q1(), "Download failed ", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                             }
                             // Progress is written back on every update, success and failure
                             // included, before the row is refreshed.
@@ -790,14 +790,14 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
         if (item != null) {
             item.setDownloadState(1);//处理中
 
-            LiveData<s_2> observable = DownLoadSingleFileWork.startDownload(Q1(), item);
+            LiveData<WorkInfo> observable = DownLoadSingleFileWork.enqueue(getActivity(), item);
             if (observable != null) {
-                observable.observe(D2(), new Observer<s_2>() {
+                observable.observe(getViewLifecycleOwner(), new Observer<WorkInfo>() {
                     @Override
-                    public void onChanged(s_2 statuses) {
+                    public void onChanged(WorkInfo statuses) {
                         // This mirrors the video download, but uses the single-file progress key
                         // and selectEffect to refresh the row.
-                        Data outputData = statuses.a();
+                        Data outputData = statuses.getProgress();
                         if (outputData == null) {
                             return;
                         }
@@ -811,24 +811,24 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
                         }
                         downloadProgress = videoItem.getProgress();
 
-                        if (statuses.b() == s_2.a_2.SUCCEEDED) {
+                        if (statuses.getState() == WorkInfo.State.SUCCEEDED) {
                             downloadProgress = 100;
                             videoItem.setNeedDownload(0);
                             videoItem.setDownloadState(2);
-                        } else if (statuses.b() == s_2.a_2.RUNNING) {
+                        } else if (statuses.getState() == WorkInfo.State.RUNNING) {
                             isDownloadingImage = true;
                             // 处理中
                             downloadProgress = outputData.getInt("key-download-progress", 0);
                             videoItem.setDownloadState(1);
 
-                        } else if (statuses.b() == s_2.a_2.FAILED) {
+                        } else if (statuses.getState() == WorkInfo.State.FAILED) {
                             // 失败
                             isDownloadingImage = false;
                             videoItem.setNeedDownload(1);
                             videoItem.setProgress(0);
                             videoItem.setDownloadState(0);
                             downloadProgress = 0;
-                            Toast.makeText(Q1(), "Download failed ", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                         }
                         videoItem.setProgress(downloadProgress);
                         adapter.selectEffect(videoItem, position, currentPosition);
@@ -882,8 +882,8 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
      * to 0, the local header group.
      */
     private int findTitlePosition(String title) {
-        if (Q1() != null && !TextUtils.isEmpty(title)) {
-            String[] titleArray = Q1().getResources().getStringArray(ArrayRes.background_titles);
+        if (getActivity() != null && !TextUtils.isEmpty(title)) {
+            String[] titleArray = getActivity().getResources().getStringArray(ArrayRes.background_titles);
             for (int i = 0; i < titleArray.length; i++) {
                 if (titleArray[i].equals(title)) {
                     return i;
@@ -948,7 +948,7 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
      * IllegalArgumentException on a malformed value.
      */
     private void readArguments() {
-        Bundle bundle = V1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             backgroundType = bundle.getInt("key_background_type", 0);
             backgroundPosition = bundle.getInt("key_background_position", 0);
@@ -963,8 +963,8 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
             blurValue = bundle.getInt("key_gallery_blur_value", 0);
             isFirstFromBackground = bundle.getBoolean("key_is_firstFromBackground", false);
             String colorValue = bundle.getString("key_absorb_color", "#e7e7e7");
-            if (TextUtils.isEmpty(colorValue) && Q1() != null) {
-                colorValue = Q1().getResources().getString(StringRes.default_absorb_color);
+            if (TextUtils.isEmpty(colorValue) && getActivity() != null) {
+                colorValue = getActivity().getResources().getString(StringRes.default_absorb_color);
             }
             absorbColor = Color.parseColor(colorValue);
             // Built with the current videoWidth and videoHeight, which are still 720 by 1280 at
@@ -977,9 +977,9 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
         isFullScreen = false;
         blurSeekBar.setProgress(blurValue);
         // This is twice the value dp2px gives for 56 dp. If that is 168 px, the margin is 336 px.
-        sheetBottomMargin = DensityUtils.dp2px(Q1(), 56.0F) * 2;
-        thumbnailRequest = Glide.with(this).i().a(RequestOptions.u0());
-        mediaRepository = DatabaseHolder.getInstance(Q1()).getDataDao();
+        sheetBottomMargin = DensityUtils.dp2px(getActivity(), 56.0F) * 2;
+        thumbnailRequest = Glide.with(this).asDrawable().apply(RequestOptions.centerInsideTransform());
+        mediaRepository = DatabaseHolder.getInstance(getActivity()).getDao();
 
         titleResIds = new int[]{
                 StringRes.editor_background,
@@ -1060,13 +1060,13 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
                 DrawableRes.ic_color_palette_7
         };
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(Q1(), LinearLayoutManager.VERTICAL, false);
-        adapter = new BackgroundAdapter2(Q1(), thumbnailRequest);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
+        adapter = new BackgroundAdapter2(getActivity(), thumbnailRequest);
         backgroundList.setLayoutManager(layoutManager);
         backgroundList.setAdapter(adapter);
         adapter.setOnSubItemClickListener(this);
         observeMedia();
-        // The receiver registered here is unregistered in f3.
+        // The receiver registered here is unregistered in onDestroyView.
         registerNetworkReceiver();
         setBottomMargin(backgroundList, sheetBottomMargin);
     }
@@ -1080,10 +1080,10 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case ConnectivityManager.CONNECTIVITY_ACTION:
-                    isNetworkAvailable = DensityUtils.isNetworkConnected(context);
+                    isNetworkAvailable = DensityUtils.isNetworkAvailable(context);
                     Log.e(TAG, "onReceive =" + isNetworkAvailable);
                     if (!isNetworkAvailable) {
-                        Toast.makeText(Q1(), StringRes.network_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), StringRes.network_error, Toast.LENGTH_SHORT).show();
                     }
                     break;
                 default:
@@ -1093,11 +1093,11 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
     }
 
     private void registerNetworkReceiver() {
-        if (Q1() != null) {
+        if (getActivity() != null) {
             networkReceiver = new CutoutBackgroundSheetFragment.NetworkReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            Q1().registerReceiver(networkReceiver, filter);
+            getActivity().registerReceiver(networkReceiver, filter);
         }
     }
 
@@ -1120,27 +1120,27 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
         for (int i = 0; i < rawVideoItems.size(); i++) {
             VideoItem2 item = rawVideoItems.get(i);
             if (item.getDownloadState() == 2) {
-                if (TextUtils.isEmpty(item.getVideoPath())
-                        || TextUtils.isEmpty(item.getImagePath())
-                        || TextUtils.isEmpty(item.getBlurPath())) {
+                if (TextUtils.isEmpty(item.getMainLocalPath())
+                        || TextUtils.isEmpty(item.getCoverLocalPath())
+                        || TextUtils.isEmpty(item.getThumbLocalPath())) {
                     item.setNeedDownload(1);
                     item.setProgress(0);
                     item.setDownloadState(0);
-                    deleteFile(item.getVideoPath());
-                    deleteFile(item.getImagePath());
-                    deleteFile(item.getBlurPath());
+                    deleteFile(item.getMainLocalPath());
+                    deleteFile(item.getCoverLocalPath());
+                    deleteFile(item.getThumbLocalPath());
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             if (mediaRepository != null) {
-                                mediaRepository.updateVideo(item);
+                                mediaRepository.updatePlaylist(item);
                             }
                         }
                     }).start();
                 } else {
-                    File typeVideo = new File(item.getVideoPath());
-                    File imageVideo = new File(item.getImagePath());
-                    File blurVideo = new File(item.getBlurPath());
+                    File typeVideo = new File(item.getMainLocalPath());
+                    File imageVideo = new File(item.getCoverLocalPath());
+                    File blurVideo = new File(item.getThumbLocalPath());
                     // A zero-length file alone does not trigger the reset. Empty files are removed
                     // and their paths cleared only when at least one of the three files is
                     // missing.
@@ -1150,21 +1150,21 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
                         item.setDownloadState(0);
                         if (!typeVideo.exists() || typeVideo.length() == 0) {
                             typeVideo.delete();
-                            item.setVideoPath("");
+                            item.setMainLocalPath("");
                         }
                         if (!imageVideo.exists() || imageVideo.length() == 0) {
                             imageVideo.delete();
-                            item.setImagePath("");
+                            item.setCoverLocalPath("");
                         }
                         if (!blurVideo.exists() || blurVideo.length() == 0) {
                             blurVideo.delete();
-                            item.setBlurPath("");
+                            item.setThumbLocalPath("");
                         }
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 if (mediaRepository != null) {
-                                    mediaRepository.updateVideo(item);
+                                    mediaRepository.updatePlaylist(item);
                                 }
                             }
                         }).start();
@@ -1191,7 +1191,7 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
                         @Override
                         public void run() {
                             if (mediaRepository != null) {
-                                mediaRepository.updateImage(item);
+                                mediaRepository.updateProject(item);
                             }
                         }
                     }).start();
@@ -1205,7 +1205,7 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
                             @Override
                             public void run() {
                                 if (mediaRepository != null) {
-                                    mediaRepository.updateImage(item);
+                                    mediaRepository.updateProject(item);
                                 }
                             }
                         }).start();
@@ -1222,7 +1222,7 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        BottomSheetDialog dialog = new BottomSheetDialog(Q1());
+        BottomSheetDialog dialog = new BottomSheetDialog(getActivity());
         setTransparentWindow(dialog);
         return dialog;
     }
@@ -1232,7 +1232,7 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
      * is replaced, as expandSheet does.
      */
     public void setupBehaviorCallback() {
-        behavior.Y(new BottomSheetBehavior.BottomSheetCallback() {
+        behavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
                 onSheetStateChanged(newState);
@@ -1262,12 +1262,12 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
      * crash.
      */
     @Override
-    public void S4(@NonNull FragmentManager manager, String tag) {
+    public void show(@NonNull FragmentManager manager, String tag) {
         try {
             if (manager.findFragmentByTag(tag) != null) {
-                manager.o().q(this).j();
+                manager.beginTransaction().remove(this).commit();
             }
-            super.S4(manager, tag);
+            super.show(manager, tag);
         } catch (IllegalStateException e) {
             Log.e(TAG, "show IllegalStateException e=" + e.getMessage());
         } catch (Exception e) {
@@ -1277,21 +1277,21 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
 
     /**
      * Uses integer division of the pixel height. The factor is ignored in full screen. The
-     * fallback is 200 px when Q1() yields null.
+     * fallback is 200 px when getActivity() yields null.
      */
     protected float getSheetHeight(int factor) {
         factor = isFullScreen ? 3 : factor;
-        if (Q1() == null) {
+        if (getActivity() == null) {
             return 200;
         }
-        return Q1().getResources().getDisplayMetrics().heightPixels / factor;
+        return getActivity().getResources().getDisplayMetrics().heightPixels / factor;
     }
 
     @Override
-    public void a3(Bundle savedInstanceState) {
-        super.a3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(0, StyleRes.BackgroundSheetDialog);
-        FragmentActivity activity = Q1();
+        FragmentActivity activity = getActivity();
         // host and editor stay null when the activity is not an EditorHost.
         if (activity instanceof EditorHost) {
             host = (EditorHost) activity;
@@ -1308,10 +1308,10 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
     }
 
     @Override
-    public void f3() {
-        super.f3();
-        if (networkReceiver != null && Q1() != null) {
-            Q1().unregisterReceiver(networkReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (networkReceiver != null && getActivity() != null) {
+            getActivity().unregisterReceiver(networkReceiver);
         }
     }
 
@@ -1320,8 +1320,8 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
      * whatever video size was last used. The colour is absorbColor as hex.
      */
     @Override
-    public void h3() {
-        super.h3();
+    public void onDestroy() {
+        super.onDestroy();
         if (editor != null) {
             if (backgroundType == 6) {
                 videoHeight = 1280;
@@ -1341,7 +1341,7 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
         if (behavior == null) {
             return;
         }
-        if (behavior.o0() != BottomSheetBehavior.STATE_EXPANDED) {
+        if (behavior.getState() != BottomSheetBehavior.STATE_EXPANDED) {
             return;
         }
 
@@ -1355,10 +1355,10 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
 
         CoordinatorLayout.LayoutParams layoutParams1 = (CoordinatorLayout.LayoutParams) bottomSheet.getLayoutParams();
         layoutParams1.height = displayHeight;
-        layoutParams1.c = Gravity.BOTTOM;
+        layoutParams1.gravity = Gravity.BOTTOM;
         bottomSheet.setLayoutParams(layoutParams1);
         layoutParams1.setBehavior((behavior = new BottomSheetBehavior3()));
-        behavior.M0((int) getSheetHeight(3));
+        behavior.setPeekHeight((int) getSheetHeight(3));
         setupBehaviorCallback();
 
         if (adapter != null) {
@@ -1368,7 +1368,7 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
             if (index >= groups.size()) {
                 index = groups.size() - 1;
             }
-            backgroundList.f2(index);
+            backgroundList.smoothScrollToPosition(index);
         }
         setBottomMargin(backgroundList, sheetBottomMargin);
     }
@@ -1404,18 +1404,18 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
 
     @Override
     public void onClick(View v) {
-        // Apply and cancel take the same path: report the current backgroundType, then G4().
+        // Apply and cancel take the same path: report the current backgroundType, then dismiss().
         int id = v.getId();
         if (id == IdRes.background_apply) {
             if (editor != null) {
                 editor.onTabSelected(backgroundType);
             }
-            G4();
+            dismiss();
         } else if (id == IdRes.background_cancel) {
             if (editor != null) {
                 editor.onTabSelected(backgroundType);
             }
-            G4();
+            dismiss();
         }
     }
 
@@ -1442,8 +1442,8 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
     }
 
     @Override
-    public void x3() {
-        super.x3();
+    public void onStart() {
+        super.onStart();
         setupDialogWindow();
     }
 

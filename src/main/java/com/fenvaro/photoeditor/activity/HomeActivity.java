@@ -48,7 +48,7 @@ import photoeditor.plus.nuts.R;
 
 import preferences.GalleryPrefs;
 
-import prefs.ShopPrefs;
+import k6.ShopPrefs;
 
 import promotion.AppItem;
 import promotion.AppListListener;
@@ -56,7 +56,7 @@ import promotion.PromotionManager;
 
 import settings.AppSettings;
 
-import stickers.StickerGroup;
+import entity.StickerGroup;
 
 import utils.AdUtils;
 import utils.PermissionUtils;

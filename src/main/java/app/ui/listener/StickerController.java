@@ -1,0 +1,7 @@
+package app.ui.listener;
+
+/**
+ * This is the type that EditorHost.getStickerController returns: the host's sticker panel side.
+ */
+public interface StickerController {
+}
