@@ -10,4 +10,5 @@ public final class DimenRes {
     public static final int labelHeight = R.dimen.labelHeight;
     public static final int labelWidth = R.dimen.labelWidth;
     public static final int lineBreakPadding = R.dimen.lineBreakPadding;
+    public static final int shop_item_radius = R.dimen.shop_item_radius;
 }

@@ -8,4 +8,8 @@ public abstract class ImageFilter {
     // The kind of a filter as a sticker records it.
     public interface Type {
     }
+
+    // One adjustable filter of the filter panel's list, as handed to the editor.
+    public static class AdjustItem {
+    }
 }
