@@ -146,10 +146,8 @@ public class AiCutoutBackgroundActivity extends CutoutEditorBaseActivity {
 
     @Override
     public void prepareResult() {
-        // Opens the home screen without finishing this activity. Named by class name while
-        // HomeActivity, which reaches this activity through the cutout launcher, is outside the
-        // build.
-        startActivity(new Intent().setClassName(this, "com.fenvaro.photoeditor.activity.HomeActivity"));
+        // Opens the home screen without finishing this activity.
+        startActivity(new Intent(this, HomeActivity.class));
     }
 
     @Override

@@ -286,7 +286,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onGroupClick(StickerGroup stickerGroup) {
         Intent intent = new Intent(this, StickerShowActivity.class);
-        intent.putExtra("key-background-type", backgroundType);
+        intent.putExtra("key-background-type", "default".equals(backgroundType) ? 1 : 0);
         intent.putExtra("key-group-name", stickerGroup.getGroupName());
         startActivity(intent);
     }

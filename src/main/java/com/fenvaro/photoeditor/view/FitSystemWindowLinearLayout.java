@@ -40,7 +40,7 @@ public class FitSystemWindowLinearLayout extends LinearLayout {
             // request is made on API 30 and above.
             if (context instanceof Activity) {
                 Window window = ((Activity) context).getWindow();
-                WindowCompat.getInsetsController(window, this).e(WindowInsetsCompat.Type.d());
+                WindowCompat.getInsetsController(window, this).show(WindowInsetsCompat.Type.systemBars());
             }
         } else {
             // Before API 30, these flags lay content out behind the system bars, with stable
