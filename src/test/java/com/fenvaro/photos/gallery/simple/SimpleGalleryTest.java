@@ -10,7 +10,7 @@ import androidx.test.core.app.ApplicationProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -18,7 +18,6 @@ import provider.GalleryDirProvider;
 import util.AndroidVersion;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SimpleGalleryTest {
 
     private static GalleryDirProvider dirsIn(File root) {
@@ -40,22 +39,23 @@ public class SimpleGalleryTest {
         };
     }
 
-    private static boolean waitFor(File file) throws InterruptedException {
-        for (int i = 0; i < 100 && !file.exists(); i++) {
+    private static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
         }
-        return file.exists();
+        return condition.getAsBoolean();
     }
 
     @Test
     public void onlyTheFirstStartOpensTheRepository() throws InterruptedException {
         Application app = ApplicationProvider.getApplicationContext();
+        // A new process: other tests in this JVM may have started the gallery already.
+        ReflectionHelpers.setStaticField(SimpleGallery.class, "instance", null);
         GalleryDirProvider first = dirsIn(new File(app.getFilesDir(), "first"));
         GalleryDirProvider second = dirsIn(new File(app.getFilesDir(), "second"));
 
         SimpleGallery.Companion.getInstance().onPermissionGranted(app, first);
-        // The repository makes the gallery's folders once it is built.
-        assertTrue(waitFor(first.privateDir()));
+        assertTrue(waitFor(() -> AndroidVersion.INSTANCE.getGalleryDirProvider(app) == first));
 
         SimpleGallery.Companion.getInstance().onPermissionGranted(app, second);
         SimpleGallery.Companion.getInstance().init(app);
