@@ -3,11 +3,13 @@ package app.welnono;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import data.viewmodel.DataViewModel;
 import entity.Genre;
 
 /**
@@ -56,16 +58,24 @@ public class PosterFragment extends ShopCoverFragment<Genre> {
         groupName = "";
         imageSize = 0;
         if (getView() != null) {
-            show(Transformations.map(viewModel.observeGenres(), genres -> {
-                List<Genre> hot = new ArrayList<>();
-                for (Genre genre : genres) {
-                    if (genre.isFavorite()) {
-                        hot.add(genre);
-                    }
-                }
-                return hot;
-            }));
+            show(observeHot(viewModel));
         }
+    }
+
+    /**
+     * The favourite posters of every group, in poster order; the detail screen finds a hot
+     * poster by its position in this list.
+     */
+    static LiveData<List<Genre>> observeHot(DataViewModel viewModel) {
+        return Transformations.map(viewModel.observeGenres(), genres -> {
+            List<Genre> hot = new ArrayList<>();
+            for (Genre genre : genres) {
+                if (genre.isFavorite()) {
+                    hot.add(genre);
+                }
+            }
+            return hot;
+        });
     }
 
     public void loadGroup(String groupName, int imageSize) {

@@ -33,8 +33,8 @@ import util.DensityUtils;
 /**
  * One item of a shop list (a free background, a poster or a splicing cover, found by its
  * position in the list of its shop type) large, with a download button, or once downloaded a use
- * button that lets the editor's ResultHandler pick the photos (result to the activity under
- * requestCode).
+ * button that lets the editor's ResultHandler select the photos for it (result to the activity
+ * under requestCode).
  */
 public class StickerDetailFragment extends Fragment {
     private int themeIndex;
@@ -90,7 +90,10 @@ public class StickerDetailFragment extends Fragment {
         DataViewModel viewModel = new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().getApplication()))
                 .get(DataViewModel.class);
         LiveData<? extends List<? extends DownloadItem>> items;
-        if ("poster".equals(shopType)) {
+        if ("poster".equals(shopType) && collageType == 0) {
+            // Collage type 0 is the poster page's hot list, where the position was taken.
+            items = PosterFragment.observeHot(viewModel);
+        } else if ("poster".equals(shopType)) {
             items = viewModel.observeGenresByName(collageKey);
         } else if ("splicing".equals(shopType)) {
             items = viewModel.observeTemplatesByName(collageKey);
@@ -111,7 +114,7 @@ public class StickerDetailFragment extends Fragment {
             Glide.with(this).load(new File(localPath)).into(preview);
             actionButton.setText(R.string.shop_detail_use);
         } else {
-            Glide.with(this).load(DownloadPaths.getBasePath() + item.getFileName()).into(preview);
+            Glide.with(this).load(DownloadPaths.getBasePath() + item.getFileName()).placeholder(R.drawable.shop_item_placeholder).into(preview);
             actionButton.setText(item.getDownloadState() == 1 ? getString(R.string.shop_progress, item.getProgress()) : getString(R.string.shop_detail_download));
         }
     }
@@ -124,8 +127,12 @@ public class StickerDetailFragment extends Fragment {
             ResultHandlerProvider provider = ResultHandlerRegistry.getProvider();
             if (provider != null && provider.getResultHandler() != null) {
                 ResultHandler handler = provider.getResultHandler();
-                // Posters and splicings take as many photos as their collage holds.
-                handler.pickImage(requireActivity(), null, "free".equals(shopType) ? 1 : collageType, requestCode);
+                int photoCount = collageType;
+                // A hot poster takes the photo count of its own group, "posterCollage" + count.
+                if (photoCount == 0 && item.getGroupName() != null && item.getGroupName().startsWith("posterCollage")) {
+                    photoCount = Integer.parseInt(item.getGroupName().substring("posterCollage".length()));
+                }
+                handler.selectImage(requireActivity(), shopType, photoCount, requestCode);
             }
             return;
         }

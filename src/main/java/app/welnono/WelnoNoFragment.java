@@ -502,9 +502,9 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
             workManager = WorkManager.getInstance(getActivity());
         }
         if (workManager != null) {
-            // Work is looked up by the category's group name; only the first RUNNING entry is
-            // used.
-            LiveData<List<WorkInfo>> infoLiveData = workManager.getWorkInfosByTagLiveData(category.getGroupName());
+            // Work is looked up by the category's file name, the tag the download work carries;
+            // only the first RUNNING entry is used.
+            LiveData<List<WorkInfo>> infoLiveData = workManager.getWorkInfosByTagLiveData(category.getFileName());
             infoLiveData.observe(getViewLifecycleOwner(), new Observer<List<WorkInfo>>() {
                 @Override
                 public void onChanged(List<WorkInfo> workInfos) {

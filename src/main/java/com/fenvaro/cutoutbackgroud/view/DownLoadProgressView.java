@@ -27,7 +27,8 @@ public class DownLoadProgressView extends AppCompatTextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawRect(0, 0, getWidth() * progress / 100f, getHeight(), progressPaint);
+        // Rounded as the button's background, whose corners are half its height.
+        canvas.drawRoundRect(0, 0, getWidth() * progress / 100f, getHeight(), getHeight() / 2f, getHeight() / 2f, progressPaint);
         super.onDraw(canvas);
     }
 }
