@@ -5,5 +5,5 @@ import javax.annotation.processing.AbstractProcessor;
 /**
  * Adds nothing to what AbstractProcessor declares or implements.
  */
-public class AlphaProcessor extends AbstractProcessor {
+public abstract class AlphaProcessor extends AbstractProcessor {
 }

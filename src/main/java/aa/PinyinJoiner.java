@@ -1,5 +1,8 @@
 package aa;
 
+import org.ahocorasick.trie.Emit;
+import org.ahocorasick.trie.Trie;
+
 import java.util.Comparator;
 import java.util.List;
 
@@ -7,26 +10,26 @@ final class PinyinJoiner {
     final static CandidateComparator comparator = new CandidateComparator();
 
     /**
-     * Sorts by g() ascending. When g() is equal, higher c() comes first.
+     * Sorts by getStart() ascending. When getStart() is equal, higher size() comes first.
      */
-    static final class CandidateComparator implements Comparator<kf.a_2> {
+    static final class CandidateComparator implements Comparator<Emit> {
 
 
         @Override
-        public int compare(kf.a_2 lhs, kf.a_2 rhs) {
+        public int compare(Emit lhs, Emit rhs) {
             int result = 0;
-            if (lhs.g() == rhs.g()) {
-                if (lhs.c() < rhs.c()) {
+            if (lhs.getStart() == rhs.getStart()) {
+                if (lhs.size() < rhs.size()) {
                     result = 1;
-                } else if (lhs.c() == rhs.c()) {
+                } else if (lhs.size() == rhs.size()) {
                     result = 0;
                 } else {
                     result = -1;
                 }
             } else {
-                if (lhs.g() < rhs.g()) {
+                if (lhs.getStart() < rhs.getStart()) {
                     result = -1;
-                } else if (lhs.g() == rhs.g()) {
+                } else if (lhs.getStart() == rhs.getStart()) {
                     result = 0;
                 } else {
                     result = 1;
@@ -42,7 +45,7 @@ final class PinyinJoiner {
      * example, "ab" with "-" gives "a-b". A null input returns null, and an empty input is
      * returned unchanged.
      */
-    static String joinPinyin(String pinyin, kf.b_2 outputFormat, List<Object> extras,
+    static String joinPinyin(String pinyin, Trie outputFormat, List<Object> extras,
                              String splitter, PinyinOptions options) {
 
         if (pinyin == null) return null;

@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public class ActivityHost {
 
     // Activity 或 FragmentActivity 实例
@@ -13,7 +15,7 @@ public class ActivityHost {
      * Only this constructor sets host, so isActivity is always true here.
      */
     public ActivityHost(Activity activity) {
-        cb.h_2.i(activity, "Activity must not be null");
+        Preconditions.checkNotNull(activity, "Activity must not be null");
         host = activity;
     }
 

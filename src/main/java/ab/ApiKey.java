@@ -1,6 +1,7 @@
 package ab;
 
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Objects;
 
 public final class ApiKey<O extends Api.ApiOptions> {
 
@@ -18,7 +19,7 @@ public final class ApiKey<O extends Api.ApiOptions> {
         this.accountName = accountName;
         // All fields are final, so the hash is computed once. It covers the same three fields that
         // equals compares.
-        hash = cb.g_2.b(this.api, this.apiOptions, this.accountName);
+        hash = Objects.hashCode(this.api, this.apiOptions, this.accountName);
     }
 
     public static <O extends Api.ApiOptions> ApiKey<O> create(Api<O> api, O apiOptions, String accountName) {
@@ -27,7 +28,7 @@ public final class ApiKey<O extends Api.ApiOptions> {
 
 
     public final String getApiName() {
-        return api.b();
+        return api.zad();
     }
 
     @Override
@@ -47,9 +48,9 @@ public final class ApiKey<O extends Api.ApiOptions> {
         }
 
         ApiKey<?> o = (ApiKey<?>) other;
-        return cb.g_2.a(this.api, o.api) &&
-                cb.g_2.a(this.apiOptions, o.apiOptions) &&
-                cb.g_2.a(this.accountName, o.accountName);
+        return Objects.equal(this.api, o.api) &&
+                Objects.equal(this.apiOptions, o.apiOptions) &&
+                Objects.equal(this.accountName, o.accountName);
     }
 
     @Override

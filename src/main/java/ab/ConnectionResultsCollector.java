@@ -1,7 +1,11 @@
 package ab;
 
+import androidx.collection.ArrayMap;
+
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.AvailabilityException;
+import com.google.android.gms.common.api.internal.ApiKey;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import java.util.Map;
 import java.util.Set;
@@ -13,13 +17,13 @@ import java.util.Set;
 public final class ConnectionResultsCollector {
 
     /** 由 API 库的连接结果组成的映射 */
-    private p.a_2<ApiKey<?>, ConnectionResult> connectionResults;
+    private ArrayMap<ApiKey<?>, ConnectionResult> connectionResults;
 
     /** 由 API 库的错误信息组成的映射 */
-    private p.a_2<ApiKey<?>, String> errorMessages;
+    private ArrayMap<ApiKey<?>, String> errorMessages;
 
     /** 设置 API 库连接结果的结果类 */
-    private ub.i_2<Map<ApiKey<?>, String>> completionSource;
+    private TaskCompletionSource<Map<ApiKey<?>, String>> completionSource;
 
     /** 尚未返回结果的 API 连接数 */
     private int pendingCount;
@@ -48,7 +52,7 @@ public final class ConnectionResultsCollector {
         pendingCount--;
 
         // 记录未成功的连接
-        if (!result.g0()) {
+        if (!result.isSuccess()) {
             hasError = true;
         }
 
@@ -57,10 +61,10 @@ public final class ConnectionResultsCollector {
             if (hasError) {
                 // 存在失败，设置异常信息
                 AvailabilityException exception = new AvailabilityException(connectionResults);
-                completionSource.b(exception);
+                completionSource.setException(exception);
             } else {
                 // 全部成功，设置结果
-                completionSource.c(errorMessages);
+                completionSource.setResult(errorMessages);
             }
         }
     }

@@ -19,23 +19,23 @@ final class LifecycleStateTask implements Runnable {
     public final void run() {
         // 调用生命周期方法
         if (owner.getState() > 0) {
-            callback.f(owner.getSavedState() != null ? owner.getSavedState().getBundle(tag) : null);
+            callback.onCreate(owner.getSavedState() != null ? owner.getSavedState().getBundle(tag) : null);
         }
 
         if (owner.getState() >= 2) {
-            callback.j();
+            callback.onStart();
         }
 
         if (owner.getState() >= 3) {
-            callback.h();
+            callback.onResume();
         }
 
         if (owner.getState() >= 4) {
-            callback.k();
+            callback.onStop();
         }
 
         if (owner.getState() >= 5) {
-            callback.g();
+            callback.onDestroy();
         }
     }
 }

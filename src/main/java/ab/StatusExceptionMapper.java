@@ -1,8 +1,9 @@
 package ab;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
 
-public class StatusExceptionMapper implements ExceptionMapper {
+public class StatusExceptionMapper implements com.google.android.gms.common.api.internal.StatusExceptionMapper {
 
     /**
      * 将 {@link Status} 映射为异常
@@ -11,7 +12,7 @@ public class StatusExceptionMapper implements ExceptionMapper {
      * @return 对应的异常
      */
     @Override
-    public final Exception toException(Status status) {
-        return cb.a_2.a(status);
+    public final Exception getException(Status status) {
+        return ApiExceptionUtil.fromStatus(status);
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.LocaleList;
 
-import maths.MathUtils;
+import androidx.core.math.MathUtils;
 
 /**
  * Paint whose {@link #setAlpha(int)} clamps the value to [0, 255] and

@@ -1,15 +1,16 @@
 package pair;
 
-import markers.ReadOnlyEntry;
+import org.apache.commons.collections4.Unmodifiable;
+import org.apache.commons.collections4.keyvalue.AbstractMapEntry;
 
 /**
- * An immutable key-value pair implementing the {@link markers.ReadOnlyEntry}
+ * An immutable key-value pair implementing the {@link Unmodifiable}
  * interface.
  * @param  <K> the type of key.
  * @param  <V> the type of value.
  */
-public final class ImmutableEntry<K, V> extends BaseEntry<K, V>
-        implements ReadOnlyEntry {
+public final class ImmutableEntry<K, V> extends AbstractMapEntry<K, V>
+        implements Unmodifiable {
 
     /**
      * Constructs a new immutable key-value pair.

@@ -2,7 +2,7 @@ package analytics.client;
 
 import android.os.RemoteException;
 
-import analytics.common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Requests entries for key and value with flag. On skip, null is delivered so the callback's
@@ -26,7 +26,7 @@ final class RemoteTaskWithBundle extends RemoteTask {
 
     @Override
     void execute() throws RemoteException {
-        Checks.checkNotNull(FrontendApi.getService(owner2)).requestEntries(key, value, flag, callback);
+        Preconditions.checkNotNull(FrontendApi.getService(owner2)).requestEntries(key, value, flag, callback);
     }
 
     @Override

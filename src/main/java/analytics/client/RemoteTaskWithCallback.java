@@ -2,7 +2,7 @@ package analytics.client;
 
 import android.os.RemoteException;
 
-import analytics.common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Asks the service for a result through callback. Skipping delivers null, so a waiter in
@@ -20,7 +20,7 @@ final class RemoteTaskWithCallback extends RemoteTask {
 
     @Override
     void execute() throws RemoteException {
-        Checks.checkNotNull(FrontendApi.getService(owner2)).requestResult(callback);
+        Preconditions.checkNotNull(FrontendApi.getService(owner2)).requestResult(callback);
     }
 
     /**

@@ -3,7 +3,7 @@ package analytics.client;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import analytics.common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Passes the bundle, callback and the task's creation time, not its run time. Skipping delivers
@@ -23,7 +23,7 @@ final class RemoteTaskWithExtras extends RemoteTask {
 
     @Override
     void execute() throws RemoteException {
-        Checks.checkNotNull(FrontendApi.getService(owner2)).performWithExtras(extras, callback, creationTime);
+        Preconditions.checkNotNull(FrontendApi.getService(owner2)).performWithExtras(extras, callback, creationTime);
     }
 
     @Override

@@ -2,7 +2,7 @@ package analytics.client;
 
 import android.os.RemoteException;
 
-import analytics.common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Requests a result by name. Skipping delivers null so anyone blocked in awaitResult is released
@@ -22,7 +22,7 @@ final class RemoteTaskWithName extends RemoteTask {
 
     @Override
     void execute() throws RemoteException {
-        Checks.checkNotNull(FrontendApi.getService(owner2)).requestByName(name, callback);
+        Preconditions.checkNotNull(FrontendApi.getService(owner2)).requestByName(name, callback);
     }
 
     @Override

@@ -2,8 +2,8 @@ package analytics.client;
 
 import android.os.RemoteException;
 
-import analytics.common.Checks;
-import analytics.dynamic.Wrapper;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Sends a property with its value wrapped, plus flag and the time the task was created. There is
@@ -27,6 +27,6 @@ final class RemoteTaskWithObject extends RemoteTask {
 
     @Override
     void execute() throws RemoteException {
-        Checks.checkNotNull(FrontendApi.getService(owner2)).sendProperty(name, key, Wrapper.wrap(value), flag, creationTime);
+        Preconditions.checkNotNull(FrontendApi.getService(owner2)).sendProperty(name, key, ObjectWrapper.wrap(value), flag, creationTime);
     }
 }

@@ -3,7 +3,7 @@ package analytics.client;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import analytics.common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * The event time comes from the timeout field when it is set. Otherwise it falls back to the
@@ -35,6 +35,6 @@ final class RemoteTaskWithTimeout extends RemoteTask {
         // A null timeout on a task created at 1000 sends 1000. A timeout of 500 sends 500
         // regardless of when the task was created.
         long time = timeoutValue == null ? creationTime : timeoutValue;
-        Checks.checkNotNull(FrontendApi.getService(owner2)).sendEvent(key, value, extras, flag, otherFlag, time);
+        Preconditions.checkNotNull(FrontendApi.getService(owner2)).sendEvent(key, value, extras, flag, otherFlag, time);
     }
 }

@@ -2,8 +2,8 @@ package analytics.client;
 
 import android.os.RemoteException;
 
-import analytics.common.Checks;
-import analytics.dynamic.Wrapper;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * Reports a status with only name and value. Passing false means failures are handled without
@@ -23,6 +23,6 @@ final class RemoteTaskWithValue extends RemoteTask {
 
     @Override
     void execute() throws RemoteException {
-        Checks.checkNotNull(FrontendApi.getService(owner2)).reportStatus(5, name, Wrapper.wrap(value), Wrapper.wrap(null), Wrapper.wrap(null));
+        Preconditions.checkNotNull(FrontendApi.getService(owner2)).reportStatus(5, name, ObjectWrapper.wrap(value), ObjectWrapper.wrap(null), ObjectWrapper.wrap(null));
     }
 }

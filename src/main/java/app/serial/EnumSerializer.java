@@ -1,5 +1,9 @@
 package app.serial;
 
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.ObjectSerializer;
+import com.alibaba.fastjson.serializer.SerializeWriter;
+
 import java.lang.reflect.Type;
 
 /**
@@ -12,7 +16,7 @@ public class EnumSerializer implements ObjectSerializer {
 
     @Override
     public void write(JSONSerializer serializer, Object object, Object fieldName, Type fieldType, int features) {
-        SerializeWriter out = serializer.writer;
+        SerializeWriter out = serializer.out;
 
         out.writeEnum((Enum) object);
     }

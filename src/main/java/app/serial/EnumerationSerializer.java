@@ -1,5 +1,12 @@
 package app.serial;
 
+import com.alibaba.fastjson.serializer.JSONSerializer;
+import com.alibaba.fastjson.serializer.ObjectSerializer;
+import com.alibaba.fastjson.serializer.SerialContext;
+import com.alibaba.fastjson.serializer.SerializeWriter;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+
+import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.Enumeration;
@@ -9,8 +16,8 @@ public class EnumerationSerializer implements ObjectSerializer {
     public static EnumerationSerializer instance = new EnumerationSerializer();
     
     @Override
-    public void write(JSONSerializer serializer, Object object, Object fieldName, Type fieldType, int features) {
-        SerializeWriter out = serializer.writer;
+    public void write(JSONSerializer serializer, Object object, Object fieldName, Type fieldType, int features) throws IOException {
+        SerializeWriter out = serializer.out;
 
         Type elementType = null;
 
@@ -33,7 +40,7 @@ public class EnumerationSerializer implements ObjectSerializer {
         Enumeration<?> it =  ((Enumeration<?>) object);
 
         int i = 0;
-        SerialContext context = serializer.context;
+        SerialContext context = serializer.getContext();
         serializer.setContext(context, object, fieldName, 0);
         try {
             out.append('[');
@@ -59,7 +66,7 @@ public class EnumerationSerializer implements ObjectSerializer {
             out.append(']');
         } finally {
             // Restoring in finally keeps the caller's context even when an item serializer throws.
-            serializer.context = context;
+            serializer.setContext(context);
         }
             
     }

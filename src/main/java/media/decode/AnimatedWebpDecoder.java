@@ -6,20 +6,18 @@ import android.graphics.drawable.AnimatedImageDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.DefaultOnHeaderDecodedListener;
+import com.bumptech.glide.util.ByteBufferUtil;
+import com.bumptech.glide.util.Util;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
-
-import imageutil.BitmapUtils;
-import imageutil.IoUtils;
-
-import imaging.HeaderListener;
-
-import loading.Options;
-import loading.ResourceDecoder;
 
 /**
  * Decodes animated WebP through the platform ImageDecoder, which needs API 28 or later. The buffer
@@ -27,20 +25,20 @@ import loading.ResourceDecoder;
  */
 public final class AnimatedWebpDecoder {
     private final List<ImageHeaderParser> parsers;
-    private final recycle.ArrayPool pool;
+    private final ArrayPool pool;
 
-    private AnimatedWebpDecoder(List<ImageHeaderParser> parsers, recycle.ArrayPool pool) {
+    private AnimatedWebpDecoder(List<ImageHeaderParser> parsers, ArrayPool pool) {
         this.parsers = parsers;
         this.pool = pool;
     }
-    public static ResourceDecoder<ByteBuffer, Drawable> buildByteBufferDecoder(List<ImageHeaderParser> parsers, recycle.ArrayPool pool) {
+    public static ResourceDecoder<ByteBuffer, Drawable> buildByteBufferDecoder(List<ImageHeaderParser> parsers, ArrayPool pool) {
         return new ByteBufferDecoder(new AnimatedWebpDecoder(parsers, pool));
     }
     private boolean isAnimatedWebp(ImageHeaderParser.ImageType type) {
         return type == ImageHeaderParser.ImageType.ANIMATED_WEBP;
     }
 
-    public static ResourceDecoder<InputStream, Drawable> buildStreamDecoder(List<ImageHeaderParser> parsers, recycle.ArrayPool pool) {
+    public static ResourceDecoder<InputStream, Drawable> buildStreamDecoder(List<ImageHeaderParser> parsers, ArrayPool pool) {
         return new StreamDecoder(new AnimatedWebpDecoder(parsers, pool));
     }
 
@@ -51,7 +49,7 @@ public final class AnimatedWebpDecoder {
     Resource<Drawable> decodeAnimated(ImageDecoder.Source source, int width, int height, Options options) throws IOException {
         Drawable drawable = ImageDecoder.decodeDrawable(
                 source,
-                new HeaderListener(width, height, options)
+                new DefaultOnHeaderDecodedListener(width, height, options)
         );
         if (!(drawable instanceof AnimatedImageDrawable)) {
             throw new IOException("Received unexpected drawable type for animated webp, failing: " + drawable);
@@ -59,14 +57,14 @@ public final class AnimatedWebpDecoder {
         return new AnimatedDrawableResource((AnimatedImageDrawable) drawable);
     }
 
-    boolean handlesStream(InputStream stream) {
+    boolean handlesStream(InputStream stream) throws IOException {
         // Only ANIMATED_WEBP counts. Still WebP and every other type return false, which leaves
         // the source to other decoders.
         ImageHeaderParser.ImageType type = com.bumptech.glide.load.ImageHeaderParserUtils.getType(parsers, stream, pool);
         return isAnimatedWebp(type);
     }
 
-    boolean handlesBuffer(ByteBuffer buffer) {
+    boolean handlesBuffer(ByteBuffer buffer) throws IOException {
         ImageHeaderParser.ImageType type = com.bumptech.glide.load.ImageHeaderParserUtils.getType(parsers, buffer);
         return isAnimatedWebp(type);
     }
@@ -85,7 +83,7 @@ public final class AnimatedWebpDecoder {
         }
 
         @Override
-        public boolean handles(ByteBuffer source, Options options) {
+        public boolean handles(ByteBuffer source, Options options) throws IOException {
             return decoder.handlesBuffer(source);
         }
     }
@@ -101,12 +99,12 @@ public final class AnimatedWebpDecoder {
         public Resource<Drawable> decode(InputStream source, int width, int height, Options options) throws IOException {
             // The whole stream is read into memory so that the decoder source can be built from a
             // buffer.
-            ImageDecoder.Source imageSource = ImageDecoder.createSource(IoUtils.toByteBuffer(source));
+            ImageDecoder.Source imageSource = ImageDecoder.createSource(ByteBufferUtil.fromStream(source));
             return decoder.decodeAnimated(imageSource, width, height, options);
         }
 
         @Override
-        public boolean handles(InputStream source, Options options) {
+        public boolean handles(InputStream source, Options options) throws IOException {
             return decoder.handlesStream(source);
         }
     }
@@ -132,7 +130,7 @@ public final class AnimatedWebpDecoder {
         public int getSize() {
             // The estimate uses 4 bytes per ARGB_8888 pixel and doubles it, so a 100 by 100 image
             // counts as 80,000 bytes.
-            int bytesPerPixel = BitmapUtils.getBytesPerPixel(Bitmap.Config.ARGB_8888);
+            int bytesPerPixel = Util.getBytesPerPixel(Bitmap.Config.ARGB_8888);
             return drawable.getIntrinsicWidth() * drawable.getIntrinsicHeight() * bytesPerPixel * 2;
         }
 

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
-
-import compat.CompatResources;
 
 public final class ResourceDrawables {
     /**
@@ -74,6 +73,6 @@ public final class ResourceDrawables {
             themeWrapper.applyOverrideConfiguration(theme.getResources().getConfiguration());
             themedContext = themeWrapper;
         }
-        return CompatResources.getDrawable(themedContext, resourceId);
+        return AppCompatResources.getDrawable(themedContext, resourceId);
     }
 }

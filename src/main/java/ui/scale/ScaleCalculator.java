@@ -3,7 +3,9 @@ package ui.scale;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
-import mathutil.MathUtils;
+import com.alexvasilkov.gestures.Settings;
+import com.alexvasilkov.gestures.State;
+import com.alexvasilkov.gestures.utils.MathUtils;
 
 public class ScaleCalculator {
     /**
@@ -12,10 +14,10 @@ public class ScaleCalculator {
      */
     private static final Matrix tempMatrix = new Matrix();
     private static final RectF tempRect = new RectF();
-    private final gesture.ScaleSettings params;
+    private final Settings params;
     private float scale, maxScale, minScale;
 
-    public ScaleCalculator(gesture.ScaleSettings params) {
+    public ScaleCalculator(Settings params) {
         this.params = params;
     }
 
@@ -36,14 +38,14 @@ public class ScaleCalculator {
      * 8.
      */
     public float clampScale(float factor, float max) {
-        return MathUtils.clamp(factor, minScale / max, maxScale * max);
+        return MathUtils.restrict(factor, minScale / max, maxScale * max);
     }
 
-    public ScaleCalculator computeScale(gesture.Rotation rotation) {
-        float width = params.getWidth();
-        float height = params.getHeight();
-        float maxWidth = params.getMaxWidth();
-        float maxHeight = params.getMaxHeight();
+    public ScaleCalculator computeScale(State rotation) {
+        float width = params.getImageW();
+        float height = params.getImageH();
+        float maxWidth = params.getMovementAreaW();
+        float maxHeight = params.getMovementAreaH();
         // A zero size would divide by zero below, so all three scales fall back to 1.
         if (width == 0 || height == 0 || maxWidth == 0 || maxHeight == 0) {
             scale = 1;
@@ -51,14 +53,14 @@ public class ScaleCalculator {
             maxScale = 1;
             return this;
         }
-        minScale = params.getMinScale();
-        maxScale = params.getMaxScale();
-        float angle = rotation.getAngle();
+        minScale = params.getMinZoom();
+        maxScale = params.getMaxZoom();
+        float angle = rotation.getRotation();
         // Compare content and area in the same orientation before fitting
-        if (!gesture.Rotation.areEqual(angle, 0)) {
+        if (!State.equals(angle, 0)) {
             // OUTSIDE turns the area back by the angle, while the other types turn the content. A
             // 100 by 50 box at 90 degrees becomes 50 by 100.
-            if (params.getScaleType() == gesture.ScaleSettings.ScaleType.OUTSIDE) {
+            if (params.getFitMethod() == Settings.Fit.OUTSIDE) {
                 tempMatrix.setRotate(-angle);
                 tempRect.set(0, 0, maxWidth, maxHeight);
                 tempMatrix.mapRect(tempRect);
@@ -72,7 +74,7 @@ public class ScaleCalculator {
                 height = tempRect.height();
             }
         }
-        switch (params.getScaleType()) {
+        switch (params.getFitMethod()) {
             case HORIZONTAL:
                 scale = maxWidth / width;
                 break;
@@ -96,7 +98,7 @@ public class ScaleCalculator {
         // With expandable bounds the limits grow to reach the fitted scale; otherwise the scale is
         // clamped to them.
         if (scale > maxScale) {
-            if (params.isBoundsExpandable()) {
+            if (params.isFillViewport()) {
                 maxScale = scale;
             } else {
                 scale = maxScale;
@@ -105,7 +107,7 @@ public class ScaleCalculator {
         // Keeps minScale no larger than maxScale before the lower clamp.
         if (minScale > maxScale) minScale = maxScale;
         if (scale < minScale) {
-            if (params.isBoundsExpandable())
+            if (params.isFillViewport())
                 minScale = scale;
             else
                 scale = minScale;

@@ -1,14 +1,14 @@
 package com.bumptech.glide.load;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
-
-import pool.ArrayPool;
 
 /**
  * Static helpers that ask each ImageHeaderParser in turn for an orientation or an image type. The
@@ -20,10 +20,10 @@ public final class a_2 {
      * Opens a new FileInputStream on the rewound descriptor for each parser, so one parser's reads
      * never shift the next parser's start.
      */
-    public static int a(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool byteArrayPool) {
+    public static int a(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool byteArrayPool) throws IOException {
         return d(parsers, new g_2() {
             @Override
-            public int a(ImageHeaderParser parser) {
+            public int a(ImageHeaderParser parser) throws IOException {
                 RecyclableBufferedInputStream pbs = null;
                 try {
                     InputStream is = new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor());
@@ -31,7 +31,7 @@ public final class a_2 {
                     return parser.getOrientation(pbs, byteArrayPool);
                 } finally {
                     if (pbs != null) {
-                        pbs.i();
+                        pbs.release();
                     }
                     // Runs in finally, so the descriptor is rewound for the next reader even when
                     // the parser throws.
@@ -41,7 +41,7 @@ public final class a_2 {
         });
     }
 
-    public static int b(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool) {
+    public static int b(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return -1;
         }
@@ -68,8 +68,8 @@ public final class a_2 {
                         inputStream.reset();
                     }
                 } catch (Throwable thrown) {
-                    // getOrientation can throw checked IOException, which g_2.a does not declare.
-                    // The exception is passed on unchanged rather than wrapped.
+                    // Whatever getOrientation or reset throws, IOException included, is passed on
+                    // unchanged rather than wrapped.
                     throw rethrow(thrown);
                 }
             }
@@ -84,27 +84,27 @@ public final class a_2 {
         });
     }
 
-    public static int c(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer, final ArrayPool byteArrayPool) {
+    public static int c(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer, final ArrayPool byteArrayPool) throws IOException {
         if (byteBuffer == null) {
             return -1;
         }
         return d(parsers, new g_2() {
             @Override
-            public int a(ImageHeaderParser parser) {
+            public int a(ImageHeaderParser parser) throws IOException {
                 try {
                     int d = parser.getOrientation(byteBuffer, byteArrayPool);
                     return d;
                 } finally {
                     // Runs in finally, so it is applied after every parser, whether the parser
                     // returned or threw.
-                    util.IoUtils.rewind(byteBuffer);
+                    com.bumptech.glide.util.ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });
     }
 
     // Returns the first orientation a parser reports, or -1 if none knows it.
-    private static int d(List<ImageHeaderParser> parsers, g_2 operation) {
+    private static int d(List<ImageHeaderParser> parsers, g_2 operation) throws IOException {
         // List order sets priority: the first result other than -1 wins. An empty list gives -1.
         int parsersSize = parsers.size();
         for (int i = 0; i < parsersSize; i++) {
@@ -119,10 +119,10 @@ public final class a_2 {
     /**
      * Works like a(), but asks each parser for a type instead of an orientation.
      */
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool byteArrayPool) {
+    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> parsers, ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool byteArrayPool) throws IOException {
         return h(parsers, new h_2() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) {
+            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
                 RecyclableBufferedInputStream pbs = null;
                 try {
                     InputStream is = new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor());
@@ -131,7 +131,7 @@ public final class a_2 {
                     return imageType;
                 } finally {
                     if (pbs != null) {
-                        pbs.i();
+                        pbs.release();
                     }
                     parcelFileDescriptorRewinder.rewindAndGet();
                 }
@@ -139,7 +139,7 @@ public final class a_2 {
         });
     }
 
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool) {
+    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> parsers, InputStream is, ArrayPool byteArrayPool) throws IOException {
         if (is == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -176,25 +176,25 @@ public final class a_2 {
      * Unlike the other entry points, this one takes no ArrayPool because getType(ByteBuffer) is
      * called without one.
      */
-    public static ImageHeaderParser.ImageType g(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer) {
+    public static ImageHeaderParser.ImageType g(List<ImageHeaderParser> parsers, final ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         return h(parsers, new h_2() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) {
+            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
                 try {
                     ImageHeaderParser.ImageType a = parser.getType(byteBuffer);
                     return a;
                 } finally {
-                    util.IoUtils.rewind(byteBuffer);
+                    com.bumptech.glide.util.ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });
     }
 
     // Returns the first known type a parser reports, or UNKNOWN.
-    private static ImageHeaderParser.ImageType h(List<ImageHeaderParser> parsers, h_2 operation) {
+    private static ImageHeaderParser.ImageType h(List<ImageHeaderParser> parsers, h_2 operation) throws IOException {
         // The first type other than UNKNOWN wins, so list order matters. An empty list gives
         // UNKNOWN.
         int parsersSize = parsers.size();
@@ -212,13 +212,13 @@ public final class a_2 {
      * sources.
      */
     private interface g_2 {
-        int a(ImageHeaderParser imageHeaderParser);
+        int a(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
     /**
      * A single parser query for h(), returning UNKNOWN when the parser cannot tell.
      */
     private interface h_2 {
-        ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser);
+        ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 }
