@@ -5,11 +5,13 @@ import android.content.Context;
 import java.io.File;
 
 /**
- * Where shop downloads live: the local root folder the download workers write under, and the
- * remote base address item paths are resolved against while they are not downloaded.
+ * Where shop downloads live: the local root folder the download workers write under, the
+ * remote base address item paths are resolved against while they are not downloaded (the CDN),
+ * and the origin storage the workers fall back to.
  */
 public class DownloadPaths {
     private static final String BASE_PATH = "https://cdn.example/photolib/";
+    private static final String BASE_URL = "https://storage-intl.example/photolib/";
 
     /**
      * The app's external files folder "download" (internal files folder when there is no
@@ -28,5 +30,12 @@ public class DownloadPaths {
 
     public static String getBasePath() {
         return BASE_PATH;
+    }
+
+    /**
+     * The origin storage behind the CDN, where the same paths are found.
+     */
+    public static String getBaseUrl() {
+        return BASE_URL;
     }
 }

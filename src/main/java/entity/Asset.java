@@ -1,21 +1,58 @@
 package entity;
 
 import androidx.room.Entity;
-import androidx.room.PrimaryKey;
+import androidx.room.Ignore;
 
 /**
- * A row of the shop database's Asset table; only its key is read so far.
+ * A cutout background group of the shop (type "cutout_background"), from the remote config;
+ * its backgrounds are the ImageItem2 rows with its name as group name.
  */
 @Entity
-public class Asset {
-    @PrimaryKey
-    private long id;
+public class Asset extends DownloadItem {
+    private String enName;
+    private String bgColor;
+    private String thumbPath;
+    private String storeImg;
 
-    public long getId() {
-        return id;
+    public Asset() {
     }
 
-    public void setId(long id) {
-        this.id = id;
+    @Ignore
+    public Asset(long id, String type, String name) {
+        setId(id);
+        setType(type);
+        setName(name);
+    }
+
+    public String getEnName() {
+        return enName;
+    }
+
+    public void setEnName(String enName) {
+        this.enName = enName;
+    }
+
+    public String getBgColor() {
+        return bgColor;
+    }
+
+    public void setBgColor(String bgColor) {
+        this.bgColor = bgColor;
+    }
+
+    public String getThumbPath() {
+        return thumbPath;
+    }
+
+    public void setThumbPath(String thumbPath) {
+        this.thumbPath = thumbPath;
+    }
+
+    public String getStoreImg() {
+        return storeImg;
+    }
+
+    public void setStoreImg(String storeImg) {
+        this.storeImg = storeImg;
     }
 }

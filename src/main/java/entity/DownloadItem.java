@@ -5,7 +5,8 @@ import androidx.room.PrimaryKey;
 /**
  * Columns every downloadable shop row shares: the remote name, the local copy and the download
  * bookkeeping. downloadState is 0 (not downloaded), 1 (downloading) or 2 (downloaded);
- * needDownload is 1 while the file still has to be fetched.
+ * needDownload is 1 while the file still has to be fetched. versionCode is the remote config's
+ * version of the row; needPay marks paid content.
  */
 public abstract class DownloadItem {
     @PrimaryKey
@@ -19,6 +20,8 @@ public abstract class DownloadItem {
     private int needDownload;
     private int progress;
     private int position;
+    private String versionCode;
+    private boolean needPay;
 
     public long getId() {
         return id;
@@ -98,6 +101,22 @@ public abstract class DownloadItem {
 
     public void setPosition(int position) {
         this.position = position;
+    }
+
+    public String getVersionCode() {
+        return versionCode;
+    }
+
+    public void setVersionCode(String versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    public boolean isNeedPay() {
+        return needPay;
+    }
+
+    public void setNeedPay(boolean needPay) {
+        this.needPay = needPay;
     }
 
     /**

@@ -9,6 +9,12 @@ import androidx.room.Ignore;
 @Entity
 public class FontItem extends DownloadItem {
 
+    private String path;
+    private String thumbPath;
+    private boolean favorite;
+    private String displayName;
+    private int shopPosition;
+
     public FontItem() {
     }
 
@@ -17,5 +23,45 @@ public class FontItem extends DownloadItem {
         setId(id);
         setType(type);
         setName(name);
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getThumbPath() {
+        return thumbPath;
+    }
+
+    public void setThumbPath(String thumbPath) {
+        this.thumbPath = thumbPath;
+    }
+
+    public boolean isFavorite() {
+        return favorite;
+    }
+
+    public void setFavorite(boolean favorite) {
+        this.favorite = favorite;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public int getShopPosition() {
+        return shopPosition;
+    }
+
+    public void setShopPosition(int shopPosition) {
+        this.shopPosition = shopPosition;
     }
 }

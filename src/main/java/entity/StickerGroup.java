@@ -9,6 +9,9 @@ import androidx.room.Ignore;
 @Entity
 public class StickerGroup extends DownloadItem {
 
+    private String coverPath;
+    private long lastUpdated;
+
     public StickerGroup() {
     }
 
@@ -17,5 +20,21 @@ public class StickerGroup extends DownloadItem {
         setId(id);
         setType(type);
         setName(name);
+    }
+
+    public String getCoverPath() {
+        return coverPath;
+    }
+
+    public void setCoverPath(String coverPath) {
+        this.coverPath = coverPath;
+    }
+
+    public long getLastUpdated() {
+        return lastUpdated;
+    }
+
+    public void setLastUpdated(long lastUpdated) {
+        this.lastUpdated = lastUpdated;
     }
 }

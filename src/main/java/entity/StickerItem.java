@@ -21,6 +21,8 @@ public class StickerItem extends DownloadItem {
 
     private String path;
     private int priceType;
+    private String thumbPath;
+    private boolean svg;
 
     public String getPath() {
         return path;
@@ -36,5 +38,21 @@ public class StickerItem extends DownloadItem {
 
     public void setPriceType(int priceType) {
         this.priceType = priceType;
+    }
+
+    public String getThumbPath() {
+        return thumbPath;
+    }
+
+    public void setThumbPath(String thumbPath) {
+        this.thumbPath = thumbPath;
+    }
+
+    public boolean isSvg() {
+        return svg;
+    }
+
+    public void setSvg(boolean svg) {
+        this.svg = svg;
     }
 }

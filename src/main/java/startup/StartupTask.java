@@ -2,8 +2,16 @@ package startup;
 
 import android.content.Context;
 
+import com.fenvaro.cutoutbackgroud.download.CutoutBackgroundConfigParserWorker;
+import com.fenvaro.cutoutbackgroud.download.FontConfigParserWorker;
+import com.fenvaro.lib.photos.download.remote.DownLoadConfigFileWorker;
+import com.fenvaro.lib.photos.download.remote.ShopConfigParserWorker;
+
+import config.DownloadPaths;
+
 /**
- * The work the app starts once at process start.
+ * The work the app starts once at process start: the catalogue sync, which fetches the shop's
+ * remote configs (CDN first, then the origin storage) and fills the shop database from them.
  */
 public class StartupTask {
     private final Context context;
@@ -19,5 +27,13 @@ public class StartupTask {
     }
 
     public void start() {
+        enqueueConfig("config/shop.json", "shop", ShopConfigParserWorker.class);
+        enqueueConfig("config/cutout_background.json", "cutout_background", CutoutBackgroundConfigParserWorker.class);
+        enqueueConfig("config/font.json", "font", FontConfigParserWorker.class);
+    }
+
+    private void enqueueConfig(String path, String type, Class<? extends DownLoadConfigFileWorker> parser) {
+        DownLoadConfigFileWorker.enqueueDownload(context, DownloadPaths.getBaseUrl() + path,
+                DownloadPaths.getBasePath() + path, type, parser);
     }
 }

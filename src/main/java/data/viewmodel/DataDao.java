@@ -158,6 +158,9 @@ public interface DataDao {
     void updateCategory(Category category);
 
     @Update
+    void updateAssets(List<Asset> assets);
+
+    @Update
     void updateArtist(StickerItem artistEntity);
 
     @Update
@@ -180,6 +183,9 @@ public interface DataDao {
 
     @Update
     void updateProject(ImageItem2 projectEntity);
+
+    @Update
+    void updateProjects(List<ImageItem2> projects);
 
     @Update
     void updateTemplate(Template templateEntity);

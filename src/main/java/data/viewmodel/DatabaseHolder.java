@@ -30,8 +30,13 @@ import entity.VideoItem2;
 @Database(entities = {Label.class, Sticker.class, Category.class, Asset.class, StickerGroup.class,
         StickerItem.class, Genre.class, Folder.class, Photo.class, FontItem.class, VideoItem2.class,
         ImageItem2.class, Template.class, Note.class, Episode.class, Brush.class},
-        version = 1, exportSchema = false)
+        version = DatabaseHolder.SQL_LITE_VERSION_CODE, exportSchema = false)
 public abstract class DatabaseHolder extends RoomDatabase {
+    /**
+     * The schema version; a remote config that needs a newer one is not applied.
+     */
+    public static final int SQL_LITE_VERSION_CODE = 1;
+
     private static volatile DatabaseHolder instance;
 
     public abstract DataDao getDao();

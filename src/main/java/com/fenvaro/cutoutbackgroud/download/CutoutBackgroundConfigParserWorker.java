@@ -48,7 +48,7 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
     @Override
     public boolean accept(JSONObject jsonObject, Context context) {
         if (jsonObject != null && context != null) {
-            DataDao dataDao = DatabaseHolder.getInstance(context).getDataDao();
+            DataDao dataDao = DatabaseHolder.getInstance(context).getDao();
             if (dataDao != null) {
                 JSONArray cutoutBackgroundGroupArray = jsonObject.getJSONArray("cutoutBackgroundGroup");
                 if (cutoutBackgroundGroupArray != null) {
@@ -86,7 +86,7 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
                                 asset.setThumbPath(thumbPath);
                                 asset.setStoreImg(storeImg);
                                 asset.setDownloaded(false);
-                                asset.setItemState(1);
+                                asset.setNeedDownload(1);
                                 asset.setPosition(position);
                                 mAssets.add(asset);
                             } else {
@@ -103,7 +103,7 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
                                     asset.setThumbPath(thumbPath);
                                     asset.setStoreImg(storeImg);
                                     asset.setPosition(position);
-                                    asset.setItemState(1);
+                                    asset.setNeedDownload(1);
                                     asset.setBgColor(bgColor);
                                     mUpdatedAssets.add(asset);
                                 }
@@ -120,7 +120,7 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
 
                                         String cutoutBackgroundName = cutoutBackground.getString("name");
                                         String cutoutBackgroundVersionCode = cutoutBackground.getString("versionCode");
-                                        ImageItem2 mImageItem = dataDao.getImageItemById(cutoutBackgroundId);
+                                        ImageItem2 mImageItem = dataDao.getProjectById(cutoutBackgroundId);
                                         if (mImageItem == null) {
                                             int cutoutBackgroundPosition = cutoutBackground.getInteger("position");
                                             String thumbPathUrl = cutoutBackground.getString("thumbPath");
@@ -138,16 +138,16 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
                                             // The group name comes from the parent group and is
                                             // set only on insert; updates keep the stored one.
                                             mImageItem.setGroupName(assetName);
-                                            mImageItem.setDownloadPath(cutoutBackgroundDownloadPath);
+                                            mImageItem.setPath(cutoutBackgroundDownloadPath);
                                             mImageItem.setThumbPath(thumbPathUrl);
                                             mImageItem.setDownloaded(false);
-                                            mImageItem.setItemState(1);
-                                            mImageItem.setCutoutGroupName(cutoutGroupName);
+                                            mImageItem.setNeedDownload(1);
+                                            mImageItem.setCategory(cutoutGroupName);
                                             mImageItem.setPosition(cutoutBackgroundPosition);
-                                            mImageItem.setThumbHigh(thumbHigh);
+                                            mImageItem.setPreviewPath(thumbHigh);
                                             mImageItem.setWidth(width);
                                             mImageItem.setHeight(height);
-                                            mImageItem.setHot(ishot == 1);
+                                            mImageItem.setFavorite(ishot == 1);
                                             mImageItems.add(mImageItem);
                                         } else {
                                             // An update keeps the stored group name and downloaded
@@ -165,12 +165,12 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
                                                 int height = cutoutBackground.getInteger("height");
                                                 mImageItem.setVersionCode(cutoutBackgroundVersionCode);
                                                 mImageItem.setThumbPath(thumbPathUrl);
-                                                mImageItem.setDownloadPath(cutoutBackgroundDownloadPath);
+                                                mImageItem.setPath(cutoutBackgroundDownloadPath);
                                                 mImageItem.setPosition(cutoutBackgroundPosition);
                                                 mImageItem.setNeedPay(needPay);
-                                                mImageItem.setCutoutGroupName(cutoutGroupName);
-                                                mImageItem.setHot(ishot == 1);
-                                                mImageItem.setThumbHigh(thumbHigh);
+                                                mImageItem.setCategory(cutoutGroupName);
+                                                mImageItem.setFavorite(ishot == 1);
+                                                mImageItem.setPreviewPath(thumbHigh);
                                                 mImageItem.setWidth(width);
                                                 mImageItem.setHeight(height);
                                                 mUpdatedImageItems.add(mImageItem);
@@ -190,7 +190,7 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
                     try {
                         dataDao.insertAssets(mAssets);
                         dataDao.updateAssets(mUpdatedAssets);
-                        dataDao.updateImageItems(mUpdatedImageItems);
+                        dataDao.updateProjects(mUpdatedImageItems);
                     } catch (Exception e) {
                         Log.e(tag, "configFileParser e=" + e.getMessage());
                         e.printStackTrace();
@@ -200,14 +200,14 @@ public class CutoutBackgroundConfigParserWorker extends DownLoadConfigFileWorker
                     // Failures here never change the true result.
                     for (ImageItem2 item : mImageItems) {
                         try {
-                            dataDao.insertImageItem(item);
+                            dataDao.insertProject(item);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // Insert failed; fall back to updating an existing row
-                            ImageItem2 itemDb = dataDao.getImageItemById(item.getId());
+                            ImageItem2 itemDb = dataDao.getProjectById(item.getId());
                             // If no row is found, the item is dropped until the next sync.
                             if (itemDb != null){
-                                dataDao.updateImageItem(item);
+                                dataDao.updateProject(item);
                             }
 
                         }

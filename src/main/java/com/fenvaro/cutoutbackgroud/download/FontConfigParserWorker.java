@@ -41,7 +41,7 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                 JSONArray jsonArray = jsonObject.getJSONArray("fontGroup");
                 if (jsonArray != null) {
                     List<Photo> insertPhotos = new ArrayList<>();
-                    List<Photo> deletePhotos = new ArrayList<>();
+                    List<Photo> changedPhotos = new ArrayList<>();
                     List<FontItem> insertFonts = new ArrayList<>();
                     List<FontItem> updateFonts = new ArrayList<>();
                     int size = jsonArray.size();
@@ -73,7 +73,7 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                                 group.setStoreImg(storeImg);
                                 // New groups start out not downloaded, with state 1.
                                 group.setDownloaded(false);
-                                group.setState(1);
+                                group.setNeedDownload(1);
                                 group.setPosition(position);
                                 insertPhotos.add(group);
                             } else if (!lastGroup.getVersionCode().equals(groupVersionCode)) {
@@ -89,9 +89,9 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                                 lastGroup.setThumbPath(cThumbPath);
                                 lastGroup.setStoreImg(cStoreImg);
                                 lastGroup.setPosition(cPosition);
-                                lastGroup.setState(1);
+                                lastGroup.setNeedDownload(1);
                                 lastGroup.setBgColor(cBgColor);
-                                deletePhotos.add(lastGroup);
+                                changedPhotos.add(lastGroup);
                             }
                             // Fonts are scanned for every group, whether the group is new, changed
                             // or unchanged.
@@ -121,12 +121,12 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                                             // A font is tied to its group by name, not by group
                                             // id.
                                             fontItem.setGroupName(groupName);
-                                            fontItem.setDownloadPath(vDownloadPath);
+                                            fontItem.setPath(vDownloadPath);
                                             fontItem.setThumbPath(vThumbPath);
                                             fontItem.setDownloaded(false);
-                                            fontItem.setState(1);
+                                            fontItem.setNeedDownload(1);
                                             fontItem.setPosition(vPosition);
-                                            fontItem.setHot(isHot == 1);
+                                            fontItem.setFavorite(isHot == 1);
                                             fontItem.setDisplayName(fontName);
                                             fontItem.setShopPosition(shopPosition);
                                             insertFonts.add(fontItem);
@@ -142,10 +142,10 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                                             int v1ShopPosition = videoObject.getInteger("shopPosition");
                                             lastVideo.setVersionCode(versionCode);
                                             lastVideo.setThumbPath(v1ThumbPath);
-                                            lastVideo.setDownloadPath(v1DownloadPath);
+                                            lastVideo.setPath(v1DownloadPath);
                                             lastVideo.setPosition(v1Position);
                                             lastVideo.setNeedPay(v1NeedPay == 1);
-                                            lastVideo.setHot(v1IsHot == 1);
+                                            lastVideo.setFavorite(v1IsHot == 1);
                                             lastVideo.setDisplayName(v1FontName);
                                             lastVideo.setShopPosition(v1ShopPosition);
                                             updateFonts.add(lastVideo);
@@ -157,12 +157,12 @@ public class FontConfigParserWorker extends DownLoadConfigFileWorker implements 
                         }
                     }
 
-                    // Batch order is group inserts, then group deletes, then changed fonts. If any
+                    // Batch order is group inserts, then changed groups, then changed fonts. If any
                     // call throws, the method returns false before new fonts are written. Calls
                     // that already ran are not undone here.
                     try {
                         dataDao.insertPhotos(insertPhotos);
-                        dataDao.deletePhotos(deletePhotos);
+                        dataDao.insertPhotos(changedPhotos);
                         dataDao.insertVideos(updateFonts);
                     } catch (Exception e) {
                         e.printStackTrace();

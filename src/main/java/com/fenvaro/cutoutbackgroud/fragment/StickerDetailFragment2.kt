@@ -27,7 +27,7 @@ import com.fenvaro.lib.photos.download.remote.DownLoadStickerWork
 import com.google.android.material.imageview.ShapeableImageView
 import data.viewmodel.DataViewModel
 import data.viewmodel.DatabaseHolder
-import paths.DownloadPaths
+import config.DownloadPaths
 import res.IdRes
 import res.LayoutRes
 import res.StringRes
@@ -228,7 +228,7 @@ class StickerDetailFragment2 : Fragment(), View.OnClickListener {
                             mDownloadText.visibility = View.GONE
                             mDownLoadProgressView.visibility = View.VISIBLE
                             mDownLoadProgressView.setText("0%")
-                            DownLoadStickerWork.startDownload(this, groupName)
+                            DownLoadStickerWork.enqueueGroup(this, groupName)
                             observeDownloadProgress()
                         }
                     }else{

@@ -20,6 +20,7 @@ import java.io.InputStream;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
@@ -122,8 +123,8 @@ public abstract class BaseDownLoadWork extends Worker {
 
     /**
      * Streams the URL into file and publishes progress after each read, always with state 2.
-     * Returns true at end of stream. Returns false when the body is null, or on IOException, which
-     * also deletes the partial file.
+     * Returns true at end of stream. Returns false on an error answer, when the body is null, or
+     * on IOException, which also deletes the partial file.
      */
     protected boolean downloadWithProgress(OkHttpClient okHttpClient, File file, String requestUrl) {
         Data.Builder builder = new Data.Builder();
@@ -141,7 +142,13 @@ public abstract class BaseDownLoadWork extends Worker {
         // Output source stream.
         FileOutputStream fos = null;
         try {
-            ResponseBody body = okHttpClient.newCall(request).execute().body();
+            Response response = okHttpClient.newCall(request).execute();
+            // An error answer (a missing file) is not the file.
+            if (!response.isSuccessful()) {
+                response.close();
+                return false;
+            }
+            ResponseBody body = response.body();
             if (body != null) {
                 total = body.contentLength();
                 is = body.byteStream();
@@ -191,7 +198,13 @@ public abstract class BaseDownLoadWork extends Worker {
         // 输出源流。
         FileOutputStream fos = null;
         try {
-            ResponseBody body = okHttpClient.newCall(request).execute().body();
+            Response response = okHttpClient.newCall(request).execute();
+            // An error answer (a missing file) is not the file.
+            if (!response.isSuccessful()) {
+                response.close();
+                return false;
+            }
+            ResponseBody body = response.body();
             if (body != null) {
                 is = body.byteStream();
 

@@ -3,7 +3,12 @@ package com.fenvaro.lib.photos.download.remote;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import androidx.work.Constraints;
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -11,12 +16,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import data.viewmodel.DatabaseHolder;
-
-import d1.AppConfig;
-import d1.ExistingWorkPolicy;
-import d1.NetworkType;
-import d1.WorkConstraints;
-import d1.WorkRequest;
 
 import app.json.JsonFilter;
 
@@ -45,7 +44,7 @@ public abstract class DownLoadConfigFileWorker extends Worker {
                                        Class<? extends DownLoadConfigFileWorker> workerClass) {
         Context applicationContext = context.getApplicationContext();
         // 1.Set up some constraints。
-        WorkConstraints constraints = new WorkConstraints.WorkConstraintsBuilder()
+        Constraints constraints = new Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build();
         // Input data passed to the worker.
@@ -55,15 +54,15 @@ public abstract class DownLoadConfigFileWorker extends Worker {
                 .putString("downloadType", downloadType)
                 .build();
         // 2.Build the work request.
-        WorkRequest request =
-                new WorkRequest.WorkRequestBuilder(workerClass)
+        OneTimeWorkRequest request =
+                new OneTimeWorkRequest.Builder(workerClass)
                         // Set constraints condition
                         .setConstraints(constraints)
                         // Setting passing data
                         .setInputData(data)
                         .build();
         // 3.Put task。
-        AppConfig.getInstance(applicationContext)
+        WorkManager.getInstance(applicationContext)
                 // Enqueue by unique name; an existing task with the same name is kept
                 .enqueueUniqueWork(downloadPath, ExistingWorkPolicy.KEEP, request);
     }
@@ -96,7 +95,7 @@ public abstract class DownLoadConfigFileWorker extends Worker {
                         ResponseBody body = okHttpClient.newCall(request).execute().body();
                         if (body != null) {
                             Context context = getApplicationContext();
-                            DatabaseHolder.getDatabase(context);
+                            DatabaseHolder.getInstance(context);
                             SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                             // The key is per type, e.g. "sticker" gives "stickerversionCode". It
                             // defaults to "0" when nothing is stored.

@@ -5,14 +5,14 @@ import android.content.Context;
 import androidx.work.Data;
 import androidx.work.WorkerParameters;
 
-import b5.DownloadItem;
-import b5.StickerGroup;
-import b5.StickerItem;
+import entity.DownloadItem;
+import entity.StickerGroup;
+import entity.StickerItem;
 
 import data.viewmodel.DataDao;
 import data.viewmodel.DatabaseHolder;
 
-import e5.DownloadPaths;
+import config.DownloadPaths;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
         Data inputData = getInputData();
         String groupName = inputData.getString("groupName");
         String downloadType = inputData.getString("downloadType");
-        DataDao dataDao = DatabaseHolder.getDatabase(context).getDataDao();
+        DataDao dataDao = DatabaseHolder.getInstance(context).getDao();
 
         // Missing input or a null DAO ends in success with nothing done.
         if (downloadType != null && groupName != null && dataDao != null) {
@@ -54,17 +54,17 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
             File groupFile;
             for (int i = 0; i < size; ++i) {
                 item = items.get(i);
-                String requestUrl = DownloadPaths.getBaseUrl() + item.getRemotePath();
+                String requestUrl = DownloadPaths.getBaseUrl() + item.getFileName();
                 // Items not yet local are downloaded. Local items are fetched again only when
                 // their file is missing.
-                if (!item.isLocal()) {
+                if (!item.isDownloaded()) {
                     groupFile = createDownloadFile(context, item);
                     if (groupFile != null) {
                         succeed = downloadWithProgress(okHttpClient, groupFile, requestUrl);
                         if (!succeed) {
                             // The CDN retry writes to the same path; opening the stream recreates
                             // or truncates the file.
-                            succeed = downloadWithProgress(okHttpClient, groupFile, DownloadPaths.getCdnUrl() + item.getRemotePath());
+                            succeed = downloadWithProgress(okHttpClient, groupFile, DownloadPaths.getBasePath() + item.getFileName());
                         }
                     } else {
                         // Fail this group
@@ -82,7 +82,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
                         if (groupFile != null) {
                             succeed = downloadWithProgress(okHttpClient, groupFile, requestUrl);
                             if (!succeed) {
-                                succeed = downloadWithProgress(okHttpClient, groupFile, DownloadPaths.getCdnUrl() + item.getRemotePath());
+                                succeed = downloadWithProgress(okHttpClient, groupFile, DownloadPaths.getBasePath() + item.getFileName());
                             }
                         } else {
                             return Result.failure();
@@ -120,7 +120,7 @@ public class DownLoadGroupWork extends BaseDownLoadWork {
                 }
                 // Only the StickerItem entries are passed on. The group entry is stamped only
                 // after every item succeeded.
-                dataDao.deleteArtists(itemList);
+                dataDao.updateArtists(itemList);
                 if (groupEntry != null) {
                     groupEntry.setDownloaded(true);
                     groupEntry.setLastUpdated(System.currentTimeMillis());

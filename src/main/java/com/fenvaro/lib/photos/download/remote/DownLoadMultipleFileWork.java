@@ -125,7 +125,7 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                 // 删除以前存在的封面文件并加入下载列表
                 File coverFile = createNamedDownloadFile(context, item2, item2.getCoverFileName());
                 DownloadEntry cayEntry = new DownloadEntry(coverFile, item2.getCoverUrl(), 1);
-                if (!TextUtils.isEmpty(item2.getMainUrl())) {
+                if (!TextUtils.isEmpty(item2.getCoverUrl())) {
                     if (TextUtils.isEmpty(item2.getCoverLocalPath())) {
                         downloadEntries.add(cayEntry);
                     } else {

@@ -1602,7 +1602,7 @@ class EditorCutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeList
         if (background != null) {
             downloadFileName = background.fileName
             background.setDownloadState(1)
-            val liveData = DownLoadSingleFileWork.download(activity, background)
+            val liveData = DownLoadSingleFileWork.enqueue(activity, background)
             if (liveData != null) {
                 liveData.observe(viewLifecycleOwner) { workInfo ->
                     if (workInfo != null) {
@@ -1642,7 +1642,7 @@ class EditorCutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeList
         if (stencil != null) {
             downloadFileName = stencil.fileName
             stencil.setDownloadState(1)
-            val liveData = DownLoadMultipleFileWork.download(activity, stencil)
+            val liveData = DownLoadMultipleFileWork.enqueue(activity, stencil)
             if (liveData != null) {
                 liveData.observe(viewLifecycleOwner) { workInfo ->
                     if (workInfo != null) {
