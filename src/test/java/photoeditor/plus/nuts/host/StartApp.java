@@ -8,7 +8,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.test.core.app.ApplicationProvider;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,16 +23,20 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import photoeditor.plus.nuts.Screens;
+import photoeditor.plus.nuts.StandInServer;
+import photoeditor.plus.nuts.WorkTestSupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app with Robolectric as its host, the way Android would (not part of the test suite;
- * surefire excludes host/**): `mvn -Pstart test`. It launches the manifest's launcher activity, lets
- * the splash pass, opens the activity the splash starts, prints what that screen shows and saves
+ * surefire excludes host/**): `mvn -Pstart test`. It starts the content server stand-in, connects
+ * the network, launches the manifest's launcher activity, lets the splash pass, opens the activity
+ * the splash starts, waits for the works the app enqueued, prints what that screen shows and saves
  * target/screens/start.png (and start-splash.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +44,18 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
+    /** The content server stand-in, up before the app starts (its catalogue sync needs it). */
+    @BeforeClass
+    public static void contentServer() throws Exception {
+        StandInServer.start();
+    }
+
     @Test
     public void start() throws Exception {
         Context ctx = ApplicationProvider.getApplicationContext();
+        // Robolectric's network starts disconnected: connect it, so that the works the app has
+        // enqueued (the catalogue sync) run, as on a device that is online.
+        WorkTestSupport.goOnline(ctx, true);
         Intent launch = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         if (launch == null) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
 
@@ -54,16 +71,27 @@ public class StartApp {
         Intent next = shadowOf(splash).getNextStartedActivity();
         if (next == null) throw new IllegalStateException("the splash started no activity");
         Activity home = Robolectric.buildActivity(activityClass(next), next).setup().get();
+        WorkQuery pending = WorkQuery.Builder.fromStates(Arrays.asList(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING)).build();
+        boolean synced = Screens.idleUntil(() -> pendingWorks(ctx, pending) == 0, 20000);
         Screens.idleUntil(() -> false, Long.getLong("start.settle", 1500L));
 
         StringBuilder tree = new StringBuilder();
         Screens.dump(home.getWindow().getDecorView(), "  ", tree);
         File png = Screens.saveAllWindows("start");
+        System.out.println("catalogue   : " + (synced ? "synced from the content server stand-in" : "sync not finished"));
         System.out.println("splash done : finishing=" + splash.isFinishing());
         System.out.println("activity    : " + home.getClass().getName() + " (resumed=" + !home.isFinishing() + ")");
         System.out.println("screen text : " + String.join(" | ", texts(home)));
         System.out.println("view tree   :\n" + tree);
         System.out.println("screenshot  : " + png.getAbsolutePath());
+    }
+
+    private static int pendingWorks(Context ctx, WorkQuery query) {
+        try {
+            return WorkManager.getInstance(ctx).getWorkInfos(query).get().size();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {

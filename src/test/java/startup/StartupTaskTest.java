@@ -1,0 +1,135 @@
+package startup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.test.core.app.ApplicationProvider;
+import androidx.work.WorkInfo;
+
+import data.viewmodel.DataDao;
+import data.viewmodel.DatabaseHolder;
+
+import entity.Genre;
+import entity.ImageItem2;
+import entity.VideoItem2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import photoeditor.plus.nuts.StandInServer;
+import photoeditor.plus.nuts.WorkTestSupport;
+
+import static data.viewmodel.LiveDataTestUtil.await;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartupTaskTest {
+    private Context context;
+    private DataDao dao;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StandInServer.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        context = ApplicationProvider.getApplicationContext();
+        WorkTestSupport.goOnline(context, false);
+        WorkTestSupport.freshWorkManager(context);
+        dao = onWorker(() -> {
+            DatabaseHolder.getInstance(context).clearAllTables();
+            return DatabaseHolder.getInstance(context).getDao();
+        });
+    }
+
+    @After
+    public void tearDown() {
+        WorkTestSupport.reset();
+    }
+
+    private static <T> T onWorker(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
+    private void syncAndWait() throws Exception {
+        StartupTask.create(context, false).start();
+        for (String config : new String[]{"shop", "cutout_background", "font"}) {
+            List<WorkInfo> works = WorkTestSupport.awaitUnique(context, "https://storage-intl.example/photolib/config/" + config + ".json", 20000);
+            assertEquals(1, works.size());
+            assertEquals(WorkInfo.State.SUCCEEDED, works.get(0).getState());
+        }
+    }
+
+    @Test
+    public void startFillsEveryShopTabFromTheServersConfigs() throws Exception {
+        syncAndWait();
+
+        // Poster tab: the hot posters, and the posters of a collage group.
+        List<Genre> posters = await(dao.observeGenres());
+        assertEquals(3, posters.size());
+        assertEquals("poster_cover", posters.get(0).getType());
+        assertTrue(posters.get(0).isFavorite());
+        assertFalse(posters.get(1).isFavorite());
+        assertEquals(2, await(dao.observeGenresByName("posterCollage2")).size());
+        // Splicing, background and sticker tabs.
+        assertEquals(2, await(dao.observeTemplatesByName("splicingCollage2")).size());
+        assertEquals(3, await(dao.observeCategories()).size());
+        assertEquals("free_background", await(dao.observeCategories()).get(0).getType());
+        assertEquals(2, await(dao.observeTagList()).size());
+        assertEquals("STICKER/cute/cover.png", onWorker(() -> dao.getTagByName("cute")).getCoverPath());
+        // Cutout tab: stencils with their three files, backgrounds with their groups.
+        List<VideoItem2> stencils = await(dao.observePlaylistsByName("Neon"));
+        assertEquals(1, stencils.size());
+        assertEquals("cutout_stencil", stencils.get(0).getType());
+        assertEquals("stencil/neon_1_main.png", stencils.get(0).getMainUrl());
+        List<ImageItem2> backgrounds = await(dao.observeProjectsByName("Cute"));
+        assertEquals(2, backgrounds.size());
+        ImageItem2 heart = backgrounds.get(0);
+        assertEquals("cute_heart.png", heart.getName());
+        assertEquals("cutout_background", heart.getType());
+        assertEquals("cutout/cute_heart.png", heart.getThumbPath());
+        assertEquals("Love", heart.getCategory());
+        assertTrue(heart.isFavorite());
+        assertEquals(1, heart.getNeedDownload());
+        assertFalse(heart.isDownloaded());
+        assertEquals(2, await(dao.observeAssets()).size());
+        // Fonts and their group.
+        assertEquals(1, await(dao.observeVideos()).size());
+        assertEquals("font", onWorker(() -> dao.getPhotoById(1)).getType());
+        // The applied version is remembered per config.
+        assertEquals("1", context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE)
+                .getString("shopversionCode", null));
+    }
+
+    @Test
+    public void aSyncedItemKeepsItsDownloadWhenItsVersionIsUnchanged() throws Exception {
+        syncAndWait();
+        ImageItem2 heart = onWorker(() -> dao.getProjectByName("cute_heart.png"));
+        heart.setDownloaded(true);
+        heart.setDownloadState(2);
+        onWorker(() -> {
+            dao.updateProject(heart);
+            return null;
+        });
+        // A stored version that differs from the server's makes the configs apply again.
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putString("cutout_backgroundversionCode", "0").putString("shopversionCode", "0").commit();
+        WorkTestSupport.freshWorkManager(context);
+
+        syncAndWait();
+
+        assertTrue(onWorker(() -> dao.getProjectByName("cute_heart.png")).isDownloaded());
+        assertEquals(3, await(dao.observeGenres()).size());
+    }
+}
