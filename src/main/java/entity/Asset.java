@@ -8,11 +8,7 @@ import androidx.room.Ignore;
  * its backgrounds are the ImageItem2 rows with its name as group name.
  */
 @Entity
-public class Asset extends DownloadItem {
-    private String enName;
-    private String bgColor;
-    private String thumbPath;
-    private String storeImg;
+public class Asset extends ConfigGroup {
 
     public Asset() {
     }
@@ -22,37 +18,5 @@ public class Asset extends DownloadItem {
         setId(id);
         setType(type);
         setName(name);
-    }
-
-    public String getEnName() {
-        return enName;
-    }
-
-    public void setEnName(String enName) {
-        this.enName = enName;
-    }
-
-    public String getBgColor() {
-        return bgColor;
-    }
-
-    public void setBgColor(String bgColor) {
-        this.bgColor = bgColor;
-    }
-
-    public String getThumbPath() {
-        return thumbPath;
-    }
-
-    public void setThumbPath(String thumbPath) {
-        this.thumbPath = thumbPath;
-    }
-
-    public String getStoreImg() {
-        return storeImg;
-    }
-
-    public void setStoreImg(String storeImg) {
-        this.storeImg = storeImg;
     }
 }

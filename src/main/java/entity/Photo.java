@@ -8,11 +8,7 @@ import androidx.room.Ignore;
  * rows with its name as group name.
  */
 @Entity
-public class Photo extends DownloadItem {
-    private String enName;
-    private String bgColor;
-    private String thumbPath;
-    private String storeImg;
+public class Photo extends ConfigGroup {
 
     public Photo() {
     }
@@ -22,37 +18,5 @@ public class Photo extends DownloadItem {
         setId(id);
         setType(type);
         setName(name);
-    }
-
-    public String getEnName() {
-        return enName;
-    }
-
-    public void setEnName(String enName) {
-        this.enName = enName;
-    }
-
-    public String getBgColor() {
-        return bgColor;
-    }
-
-    public void setBgColor(String bgColor) {
-        this.bgColor = bgColor;
-    }
-
-    public String getThumbPath() {
-        return thumbPath;
-    }
-
-    public void setThumbPath(String thumbPath) {
-        this.thumbPath = thumbPath;
-    }
-
-    public String getStoreImg() {
-        return storeImg;
-    }
-
-    public void setStoreImg(String storeImg) {
-        this.storeImg = storeImg;
     }
 }

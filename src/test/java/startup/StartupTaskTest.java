@@ -10,56 +10,36 @@ import androidx.test.core.app.ApplicationProvider;
 import androidx.work.WorkInfo;
 
 import data.viewmodel.DataDao;
-import data.viewmodel.DatabaseHolder;
 
 import entity.Genre;
 import entity.ImageItem2;
 import entity.VideoItem2;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
-import photoeditor.plus.nuts.StandInServer;
+import photoeditor.plus.nuts.ShopTestRule;
 import photoeditor.plus.nuts.WorkTestSupport;
 
 import static data.viewmodel.LiveDataTestUtil.await;
+import static photoeditor.plus.nuts.ShopTestRule.onWorker;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTaskTest {
+    @Rule
+    public final ShopTestRule shop = new ShopTestRule();
     private Context context;
     private DataDao dao;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
     @Before
-    public void setUp() throws Exception {
-        context = ApplicationProvider.getApplicationContext();
-        WorkTestSupport.goOnline(context, false);
-        WorkTestSupport.freshWorkManager(context);
-        dao = onWorker(() -> {
-            DatabaseHolder.getInstance(context).clearAllTables();
-            return DatabaseHolder.getInstance(context).getDao();
-        });
-    }
-
-    @After
-    public void tearDown() {
-        WorkTestSupport.reset();
-    }
-
-    private static <T> T onWorker(Callable<T> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(call).get();
+    public void setUp() {
+        context = shop.context();
+        dao = shop.dao();
     }
 
     private void syncAndWait() throws Exception {

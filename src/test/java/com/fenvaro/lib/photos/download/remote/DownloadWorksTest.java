@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static photoeditor.plus.nuts.ShopTestRule.onWorker;
 
 import android.content.Context;
 
@@ -17,7 +18,6 @@ import androidx.work.WorkManager;
 import config.DownloadPaths;
 
 import data.viewmodel.DataDao;
-import data.viewmodel.DatabaseHolder;
 
 import entity.Category;
 import entity.Genre;
@@ -25,9 +25,8 @@ import entity.StickerGroup;
 import entity.StickerItem;
 import entity.VideoItem2;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,11 +38,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 import photoeditor.plus.nuts.Screens;
-import photoeditor.plus.nuts.StandInServer;
+import photoeditor.plus.nuts.ShopTestRule;
 import photoeditor.plus.nuts.WorkTestSupport;
 
 /**
@@ -53,32 +50,15 @@ import photoeditor.plus.nuts.WorkTestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadWorksTest {
     private static final long TIMEOUT = 20000;
+    @Rule
+    public final ShopTestRule shop = new ShopTestRule();
     private Context context;
     private DataDao dao;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        StandInServer.start();
-    }
-
     @Before
-    public void setUp() throws Exception {
-        context = ApplicationProvider.getApplicationContext();
-        WorkTestSupport.goOnline(context, false);
-        WorkTestSupport.freshWorkManager(context);
-        dao = onWorker(() -> {
-            DatabaseHolder.getInstance(context).clearAllTables();
-            return DatabaseHolder.getInstance(context).getDao();
-        });
-    }
-
-    @After
-    public void tearDown() {
-        WorkTestSupport.reset();
-    }
-
-    private static <T> T onWorker(Callable<T> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(call).get();
+    public void setUp() {
+        context = shop.context();
+        dao = shop.dao();
     }
 
     private void write(Runnable write) throws Exception {
