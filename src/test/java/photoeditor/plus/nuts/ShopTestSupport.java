@@ -72,6 +72,9 @@ public final class ShopTestSupport {
 
     public static WorkManagerImpl useHeldWorkManager(Context context) {
         heldWork.clear();
+        // The app's start enqueued the catalogue sync on its own WorkManager: it must not fill the
+        // test's database once the test's network is up.
+        WorkManager.getInstance(context).cancelAllWork();
         Configuration config = new Configuration.Builder()
                 .setExecutor(heldWork::add)
                 .setTaskExecutor(Runnable::run)
