@@ -18,6 +18,9 @@ object AndroidVersion {
 
     fun isAtLeastTiramisu(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 
+    /** Apps see shared storage only through MediaStore (Android 10 and later). */
+    fun isScopedStorage(): Boolean = isAtLeastQ()
+
     fun isAtLeastU(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
 
     /** The release name of the running Android, e.g. "15". */

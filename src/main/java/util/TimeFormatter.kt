@@ -12,6 +12,16 @@ object TimeFormatter {
     /** The time in milliseconds the given number of days ago. */
     fun daysAgo(days: Int): Long = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days.toLong())
 
+    /** A video's length as a player shows it: "0:05", "12:34", "1:02:03". */
+    fun formatDuration(duration: Long): String {
+        val seconds = duration / 1000
+        val h = seconds / 3600
+        val m = seconds % 3600 / 60
+        val s = seconds % 60
+        return if (h > 0) String.format(Locale.US, "%d:%02d:%02d", h, m, s)
+        else String.format(Locale.US, "%d:%02d", m, s)
+    }
+
     /** e.g. "2024" */
     fun yearKey(time: Long): String = format("yyyy", time)
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.RecyclerView.ViewHolder
-import app.listener.HolderListener
+import listener.HolderListener
 import com.bumptech.glide.ListPreloader
 import com.bumptech.glide.Priority
 import com.bumptech.glide.RequestBuilder
@@ -45,7 +45,7 @@ abstract class MediaAdapter(
      * refresh.
      */
     private var skipNextUpdate: Boolean = true
-    private val requestBuilder = holderListener.createRequestBuilder()
+    private val requestBuilder = holderListener.getRequestBuilder()
     private val differ = createDiffer()
     private val selectedItems = mutableListOf<SelectionItem>()
     private var attachedRecyclerView: RecyclerView? = null
@@ -210,8 +210,8 @@ abstract class MediaAdapter(
      */
     override fun getItemViewType(position: Int): Int {
         return when(getItem(position)) {
-            is ImageItem -> if (holderListener.isGridLayout) GridType.IMAGE else Type.IMAGE
-            is VideoItem -> if (holderListener.isGridLayout) GridType.VIDEO else Type.VIDEO
+            is ImageItem -> if (holderListener.isCheckable()) GridType.IMAGE else Type.IMAGE
+            is VideoItem -> if (holderListener.isCheckable()) GridType.VIDEO else Type.VIDEO
             is PlaceholderMedia -> Type.PLACEHOLDER
             else -> super.getItemViewType(position)
         }
@@ -231,7 +231,7 @@ abstract class MediaAdapter(
             Type.PLACEHOLDER -> SectionHolder(inflater.inflate(GalleryLayouts.item_placeholder, parent, false))
             GridType.VIDEO -> createGridHolder(inflater.inflate(GalleryLayouts.item_video_grid, parent, false))
             GridType.IMAGE -> createMediaHolder(inflater.inflate(GalleryLayouts.item_image_grid, parent, false))
-            else -> super.createViewHolder(parent, viewType)
+            else -> throw IllegalArgumentException("No holder for view type $viewType")
         }
     }
 
@@ -325,7 +325,7 @@ abstract class MediaAdapter(
         }
 
         private fun refreshLayout(recyclerView: RecyclerView) {
-            recyclerView.g1()
+            recyclerView.invalidateItemDecorations()
         }
     }
 

@@ -14,6 +14,7 @@ public class HomePageState {
     private static final String PREFS = "home_page_state";
     private static final String KEY_DB_UPGRADED = "db_upgraded";
     private static final String KEY_PERMISSION_REQUESTED = "permission_requested";
+    private static final String KEY_PAGE = "page";
 
     private static HomePageState instance;
 
@@ -50,6 +51,28 @@ public class HomePageState {
      */
     public boolean hasRequestedPermission() {
         return prefs().getBoolean(KEY_PERMISSION_REQUESTED, false);
+    }
+
+    /**
+     * Recorded when the user denied the media permissions after being asked; from then on a
+     * denial with no rationale counts as permanent.
+     */
+    public void setPermissionDenied(boolean denied) {
+        prefs().edit().putBoolean(KEY_PERMISSION_REQUESTED, denied).apply();
+    }
+
+    /** The page a gallery screen starts on when none was kept. */
+    public int defaultPage() {
+        return 0;
+    }
+
+    /** The page a gallery screen was last on. */
+    public int getPage() {
+        return prefs().getInt(KEY_PAGE, defaultPage());
+    }
+
+    public void setPage(int page) {
+        prefs().edit().putInt(KEY_PAGE, page).apply();
     }
 
     private SharedPreferences prefs() {

@@ -4,21 +4,21 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.d_2
-import app.adapter2.BaseMediaAdapter
+import androidx.recyclerview.widget.AsyncListDiffer
+import app.adapter2.MediaAdapter as BaseMediaAdapter
 import com.fenvaro.photos.gallery.data.bean.GalleryItem
 import com.fenvaro.photos.gallery.simple.GalleryLayouts
 import holder.DateViewHolder
 import holder.HeaderViewHolder
 import holder.SelectableViewHolder
-import item.AdItem
-import item.EmptyItem
+import app.model.AdItem
+import app.model.EmptyItem
 import listener.DecorationConfig
 import listener.HolderListener
 
 class BasicMediaAdapter(
     private val layoutInflater: LayoutInflater,
-    differListener: d_2.b_2<GalleryItem>,
+    differListener: AsyncListDiffer.ListListener<GalleryItem>,
     private val mediaHolderListener: HolderListener,
     private val itemListener: DecorationConfig?,
     private val onClickAction: (() -> Unit)?
@@ -28,7 +28,6 @@ class BasicMediaAdapter(
     mediaHolderListener
 ) {
 
-    companion object
 
     /**
      * Keep these cases in step with getItemViewType. Types 5 and 6 are only produced by the base

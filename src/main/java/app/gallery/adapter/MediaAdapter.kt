@@ -4,23 +4,23 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.d_2
-import app.adapter2.BaseMediaAdapter
+import androidx.recyclerview.widget.AsyncListDiffer
+import app.adapter2.MediaAdapter as BaseMediaAdapter
 import com.fenvaro.photos.gallery.data.bean.GalleryItem
 import com.fenvaro.photos.gallery.simple.GalleryLayouts
 import holder.HeaderViewHolder
 import holder.ImageViewHolder
 import holder.MediaViewHolder
 import holder.VideoViewHolder
-import item.AdItem
-import item.EmptyItem
-import item.ImageItem2
+import app.model.AdItem
+import app.model.EmptyItem
+import app.model.ImageItem2
 import listener.DecorationConfig
 import listener.HolderListener
 
 class MediaAdapter(
     private val layoutInflater: LayoutInflater,
-    differListener: d_2.b_2<GalleryItem>,
+    differListener: AsyncListDiffer.ListListener<GalleryItem>,
     private val mediaHolderListener: HolderListener,
     private val itemListener: DecorationConfig? = null,
     private val onClickAction: (() -> Unit)? = null,

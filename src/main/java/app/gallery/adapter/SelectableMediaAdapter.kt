@@ -39,20 +39,20 @@ class SelectableMediaAdapter(
          * slot does nothing.
          */
         private fun onDeleteClick(view: View) {
-            getItem(s())?.let {
+            getItem(bindingAdapterPosition)?.let {
                 val item = it.mediaItem
                 if (item != null) {
-                    mCallback.onItemRemove(s(), item)
+                    mCallback.onItemRemove(bindingAdapterPosition, item)
                     it.mediaItem = null
-                    setSelectedPosition(s())
+                    setSelectedPosition(bindingAdapterPosition)
                 }
             }
         }
 
         // The callback may consume the click; otherwise this position becomes selected
         private fun onTitleClick(view: View) {
-            if (!mCallback.handleClick(s())) {
-                setSelectedPosition(s())
+            if (!mCallback.handleClick(bindingAdapterPosition)) {
+                setSelectedPosition(bindingAdapterPosition)
             }
         }
 
@@ -90,17 +90,17 @@ class SelectableMediaAdapter(
 
     /**
      * A position that is out of range or already selected changes nothing and fires no callback,
-     * though x() is still called with the current selection. On a real change, x() gets the old
-     * position, the callback gets the new one, and x() then gets the new one.
+     * though the current selection is still redrawn. On a real change, the old position is
+     * redrawn, the callback gets the new one, and the new one is then redrawn.
      */
     fun setSelectedPosition(position: Int) {
         if (selectedPosition != position && position >= 0 && position < mSelectedItems.size) {
             val oldSelection = selectedPosition
             selectedPosition = position
-            this.x(oldSelection)
+            this.notifyItemChanged(oldSelection)
             mCallback.onSelectionChanged(position)
         }
-        this.x(selectedPosition)
+        this.notifyItemChanged(selectedPosition)
     }
 
     /**

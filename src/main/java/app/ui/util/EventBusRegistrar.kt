@@ -1,6 +1,6 @@
 package app.ui.util
 
-import eventbus.EventBus
+import org.greenrobot.eventbus.EventBus
 
 /**
  * EventBus 注册管理器

@@ -1,6 +1,6 @@
 package app.ui.util
 
-import app.placeholder.PlaceholderMedia
+import app.model.PlaceholderMedia
 import com.fenvaro.photos.gallery.data.bean.GalleryItem
 import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
 

@@ -1,5 +1,6 @@
 package com.fenvaro.promotion.ads.helper;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Color;
@@ -7,10 +8,13 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import ads.AdDisplayCallback;
+
 /**
  * STAND-IN for the ad library's AdsHelper (banner ads from an ad SDK that can't be had here).
  * loadBanner puts a plain grey placeholder labelled "Ad" into the slot; removeBanner and
- * destroyBanner take it out again. No network, no ad SDK.
+ * destroyBanner take it out again. showInterstitialAd shows nothing and says so. No network, no
+ * ad SDK.
  */
 public class AdsHelper {
 
@@ -45,5 +49,10 @@ public class AdsHelper {
 
     public void destroyBanner(FrameLayout container) {
         removeBanner(container);
+    }
+
+    /** Returns whether an interstitial was shown; none is, so the callback is never called. */
+    public boolean showInterstitialAd(Activity activity, String placement, boolean force, AdDisplayCallback callback) {
+        return false;
     }
 }

@@ -42,7 +42,7 @@ interface DataSourceContract {
 
     suspend fun getTimeLocationDetail(item: TimeLocationItem): TimeLocationItem
 
-    suspend fun provideAlbumData(albumMode: Int, mediaType: Int, sortManager: SortManager): List<AlbumItem>
+    suspend fun provideAlbumData(albumMode: Int, mediaType: Int, sortManager: SortManager?): List<AlbumItem>
 
     suspend fun provideAlbumDetailData(albumItem: AlbumItem): List<MediaItem>
 
@@ -61,7 +61,7 @@ interface DataSourceContract {
 
     suspend fun provideSelectAlbumData(mediaType: Int): List<AlbumItem>
 
-    suspend fun provideSelectAlbumChildren(albumItem: AlbumItem, mediaType: Int): List<MediaItem>
+    suspend fun provideSelectAlbumChildren(albumItem: AlbumItem?, mediaType: Int): List<MediaItem>
 
     fun isDataPreloading(): Boolean
 

@@ -206,8 +206,14 @@ class DataSourceSync(
         this.syncing = syncing
     }
 
+    /** The memory is brought up to date before the listeners hear of the change and reload. */
     private fun syncCallback(): SyncCallback? =
-        mediaChangeListener?.let { listener -> SyncCallback { listener.onMediaChanged() } }
+        mediaChangeListener?.let { listener ->
+            SyncCallback {
+                loadFromDatabase()
+                listener.onMediaChanged()
+            }
+        }
 
     private fun loadFromDatabase() {
         val images = ArrayList(imageDatabaseLoad().filterNotNull())
@@ -367,9 +373,9 @@ class DataSourceSync(
     }
 
     /** Pinned albums first, the last pinned on top; the others in the sortManager's order. */
-    override suspend fun provideAlbumData(albumMode: Int, mediaType: Int, sortManager: SortManager): List<AlbumItem> {
+    override suspend fun provideAlbumData(albumMode: Int, mediaType: Int, sortManager: SortManager?): List<AlbumItem> {
         val albums = albums(visible(mediaType))
-        sortManager.sort(albums)
+        sortManager?.sort(albums)
         val pinned = galleryDataSource.getGroups().map { it.bucketId }
         return albums.sortedBy { pinned.indexOf(it.bucketId).let { index -> if (index < 0) Int.MAX_VALUE else index } }
     }
@@ -379,8 +385,9 @@ class DataSourceSync(
 
     override suspend fun provideSelectAlbumData(mediaType: Int): List<AlbumItem> = albums(visible(mediaType))
 
-    override suspend fun provideSelectAlbumChildren(albumItem: AlbumItem, mediaType: Int): List<MediaItem> =
-        visible(mediaType).filter { it.bucketId == albumItem.bucketId }
+    /** A null album stands for all media. */
+    override suspend fun provideSelectAlbumChildren(albumItem: AlbumItem?, mediaType: Int): List<MediaItem> =
+        visible(mediaType).filter { albumItem == null || it.bucketId == albumItem.bucketId }
 
     override suspend fun provideAlbumChildListByPath(albumPath: String, mediaType: Int, fileSourceType: Int): List<MediaItem> {
         val dir = File(albumPath)

@@ -16,5 +16,9 @@ public final class GalleryAttrs {
 
     public static final int galleryAttrC = 2130969939;
 
+    public static final int maskBackgroundColor = R.attr.maskBackgroundColor;
+    public static final int pagerBackground = R.attr.pagerBackground;
+    public static final int rootBackground = R.attr.rootBackground;
+    public static final int statusBarColor = R.attr.statusBarColor;
     public static final int systemBarColor = R.attr.systemBarColor;
 }

@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.simple;
 
+import photoeditor.plus.nuts.R;
+
 /**
  * The helper class to access the ID resource IDs of gallery module.
  */
@@ -264,4 +266,39 @@ public final class GalleryIds {
     public static final int galleryIdLowerZ = 2131296566;
 
     public static final int galleryIdLowerZ0 = 2131297971;
+
+    public static final int album_recycler_view = R.id.album_recycler_view;
+    public static final int cgallery_select_multi_next = R.id.cgallery_select_multi_next;
+    public static final int cgallery_select_multi_tips = R.id.cgallery_select_multi_tips;
+    public static final int cgallery_select_picked_list = R.id.cgallery_select_picked_list;
+    public static final int detailContainer = R.id.detailContainer;
+    public static final int detail_banner_ad_layout = R.id.detail_banner_ad_layout;
+    public static final int detail_full_screen_layout = R.id.detail_full_screen_layout;
+    public static final int detail_image = R.id.detail_image;
+    public static final int detail_mute_btn = R.id.detail_mute_btn;
+    public static final int detail_pager = R.id.detail_pager;
+    public static final int detail_play_btn = R.id.detail_play_btn;
+    public static final int detail_root_layout = R.id.detail_root_layout;
+    public static final int detail_top_view = R.id.detail_top_view;
+    public static final int multi_picker_thumb = R.id.multi_picker_thumb;
+    public static final int select_album_card = R.id.select_album_card;
+    public static final int select_album_card_mask = R.id.select_album_card_mask;
+    public static final int select_back = R.id.select_back;
+    public static final int select_detail_back = R.id.select_detail_back;
+    public static final int select_detail_check = R.id.select_detail_check;
+    public static final int select_detail_title = R.id.select_detail_title;
+    public static final int select_detail_toolbar = R.id.select_detail_toolbar;
+    public static final int select_list_container = R.id.select_list_container;
+    public static final int select_lottie_animation = R.id.select_lottie_animation;
+    public static final int select_popup_txt_single = R.id.select_popup_txt_single;
+    public static final int select_tab_layout = R.id.select_tab_layout;
+    public static final int select_up_down = R.id.select_up_down;
+    public static final int select_up_down_layout = R.id.select_up_down_layout;
+    public static final int selectable_item_container = R.id.selectable_item_container;
+    public static final int selectable_item_delete = R.id.selectable_item_delete;
+    public static final int selectable_item_index = R.id.selectable_item_index;
+    public static final int selectable_item_time_bg = R.id.selectable_item_time_bg;
+    public static final int selectable_item_title = R.id.selectable_item_title;
+    public static final int tips_need_more_permission = R.id.tips_need_more_permission;
+    public static final int toolbar_top_view = R.id.toolbar_top_view;
 }

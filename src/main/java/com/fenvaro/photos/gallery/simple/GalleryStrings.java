@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.simple;
 
+import photoeditor.plus.nuts.R;
+
 /**
  * The helper class to access resource IDs of gallery module.
  */
@@ -11,4 +13,9 @@ public final class GalleryStrings {
     public static final int galleryStringA = 2131623937;
 
     public static final int galleryStringB = 2131623939;
+
+    public static final int selectedCountFormat = R.string.selectedCountFormat;
+    public static final int tabAll = R.string.tabAll;
+    public static final int tabPhotos = R.string.tabPhotos;
+    public static final int tabVideos = R.string.tabVideos;
 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.Fragment
+import com.fenvaro.photos.gallery.PhotoGallery
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import com.fenvaro.photos.gallery.simple.ui.select.CGallerySelectActivity
 import kotlinx.coroutines.launch
@@ -262,6 +263,11 @@ class SimpleGallery {
     }
 
     private var galleryStarted = false
+
+    /** Opens the gallery home. */
+    fun launchGallery(activity: Activity) {
+        PhotoGallery.openGallery(activity)
+    }
 
     /**
      * 等同于不指定目录提供者调用 [onPermissionGranted]

@@ -6,4 +6,9 @@ import androidx.room.Entity
  * A video of an album folder, cached by the album's bucket id (table CacheVideoItem).
  */
 @Entity(tableName = "CacheVideoItem")
-class CacheVideoItem : VideoItem()
+class CacheVideoItem : VideoItem() {
+    companion object {
+        @JvmField
+        val CREATOR = creator { CacheVideoItem() }
+    }
+}

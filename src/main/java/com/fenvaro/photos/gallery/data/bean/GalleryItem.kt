@@ -3,4 +3,10 @@ package com.fenvaro.photos.gallery.data.bean
 /**
  * One row of a gallery list: a media item or a header that groups media items.
  */
-abstract class GalleryItem
+abstract class GalleryItem {
+    /**
+     * The day (mode 0), month (1) or year (any other mode) the row belongs to; null for rows
+     * outside the timeline.
+     */
+    open fun getGroupKey(mode: Int = 0): String? = null
+}

@@ -4,7 +4,7 @@ package com.fenvaro.photos.gallery.data.bean
  * The header of one day, month or year of the timeline; it takes its date from the first media
  * item of its group.
  */
-class TimeLineGroupItem(private val mediaItem: MediaItem) : GalleryItem(), Comparable<TimeLineGroupItem> {
+class TimeLineGroupItem(private val mediaItem: MediaItem) : GalleryItem(), GroupItem, Comparable<TimeLineGroupItem> {
     private var yearLabel: String? = null
     private var monthLabel: String? = null
     private var groupType = 0
@@ -28,6 +28,20 @@ class TimeLineGroupItem(private val mediaItem: MediaItem) : GalleryItem(), Compa
     }
 
     fun getChildCount(): Int = childCount
+
+    fun getCount(): Int = childCount
+
+    /** The day, month or year of the group, by its type. */
+    fun getKey(): String? = getGroupKey(groupType)
+
+    override fun getGroupKey(mode: Int): String? = mediaItem.getGroupKey(mode)
+
+    /** Negative, so it never equals a media id. */
+    override fun getGroupId(): Long = -1L - (getKey()?.hashCode()?.toLong()?.and(0xFFFFFFFFL) ?: 0L)
+
+    fun isContentSame(other: TimeLineGroupItem): Boolean =
+        getKey() == other.getKey() && childCount == other.childCount &&
+                yearLabel == other.yearLabel && monthLabel == other.monthLabel
 
     fun getTimestamp(): Long = mediaItem.getTimestamp()
 

@@ -18,7 +18,7 @@ import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 import com.fenvaro.photos.gallery.data.db.AppMediaDatabase
 import f7.SearchResultItem
 import app.prefs.HomePageState
-import event.MediaChangedEvent
+import event.MemoryUpdatedEvent
 import sort.SortManager
 import util.AndroidVersion
 import util.DebugLog
@@ -66,7 +66,13 @@ class GalleryRepository private constructor(private val applicationContext: Cont
      */
     init {
         GalleryInitializer.setup(applicationContext)
+        // Opened here, on the IO thread obtain() runs on, so isClosed() tells a closed database
+        // from one not opened yet.
+        database.openHelper.writableDatabase
     }
+
+    /** True once the media database was closed; the view models then leave their data as it is. */
+    fun isClosed(): Boolean = !database.isOpen
 
     /**
      * Unlike most methods here, this call is not moved to Dispatchers.IO. It runs on whatever
@@ -131,7 +137,7 @@ class GalleryRepository private constructor(private val applicationContext: Cont
     override suspend fun provideAlbumData(
         albumMode: Int,
         mediaType: Int,
-        sortManager: SortManager
+        sortManager: SortManager?
     ): List<AlbumItem> = withContext(Dispatchers.IO) { delegate.provideAlbumData(albumMode, mediaType, sortManager) }
 
     override suspend fun provideAlbumDetailData(albumItem: AlbumItem): List<MediaItem> =
@@ -171,7 +177,7 @@ class GalleryRepository private constructor(private val applicationContext: Cont
         withContext(Dispatchers.IO) { delegate.provideSelectAlbumData(mediaType) }
 
     override suspend fun provideSelectAlbumChildren(
-        albumItem: AlbumItem,
+        albumItem: AlbumItem?,
         mediaType: Int
     ): List<MediaItem> = withContext(Dispatchers.IO) { delegate.provideSelectAlbumChildren(albumItem, mediaType) }
 
@@ -305,7 +311,7 @@ class GalleryRepository private constructor(private val applicationContext: Cont
 
     internal class MediaChangeCallback : MediaChangeListener {
         override fun onMediaChanged() {
-            EventBus.getDefault().post(MediaChangedEvent())
+            EventBus.getDefault().post(MemoryUpdatedEvent())
         }
     }
 

@@ -1,5 +1,6 @@
 package com.fenvaro.photos.gallery.simple.ext
 
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 
@@ -12,4 +13,12 @@ fun FragmentManager.transact(execPendingActions: Boolean, block: FragmentTransac
     if (execPendingActions) {
         executePendingTransactions()
     }
+}
+
+/** Adds (or replaces) fragments in one committed transaction. */
+fun FragmentManager.addFragment(block: FragmentTransaction.() -> Unit) = transact(false, block)
+
+/** Every fragment this manager holds now. */
+fun FragmentManager.forEachFragment(action: (Fragment) -> Unit) {
+    fragments.forEach(action)
 }

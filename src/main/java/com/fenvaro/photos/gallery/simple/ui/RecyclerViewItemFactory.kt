@@ -47,7 +47,7 @@ class RecyclerViewItemFactory(
             firstLayout = false
             if (parent is RecyclerView) updateVisibleRange(parent)
         }
-        return viewHolderPools[viewType]?.acquire() ?: provider.createViewHolder(parent, viewType)
+        return viewHolderPools[viewType]?.acquire() ?: provider.createHolder(parent, viewType)
     }
 
     // Preloads the positions between the requested range and the previously prefetched one.
@@ -101,7 +101,7 @@ class RecyclerViewItemFactory(
     }
 
     private fun preloadViewHolder(position: Int) {
-        val viewType = provider.getItemViewType(position)
+        val viewType = provider.getViewTypeOf(position)
         // Checked before the job launches, so concurrent jobs can overfill the pool. release then
         // returns false and the extra holder is dropped.
         if (viewHolderPools[viewType]?.isFull() == true) return
@@ -114,7 +114,7 @@ class RecyclerViewItemFactory(
                     val itemView = inflater.inflate(layoutResId, null)
                     withContext(Dispatchers.Main) {
                         provider.createViewHolderFromView(itemView, viewType)?.let {
-                            (viewHolderPools[viewType] ?: ViewHolderPool(cacheSize).also { pool -> viewHolderPools[viewType] = pool })
+                            (viewHolderPools[viewType] ?: ViewHolderPool<RecyclerView.ViewHolder>(cacheSize).also { pool -> viewHolderPools[viewType] = pool })
                                 .release(it)
                         }
                     }
@@ -130,10 +130,10 @@ class RecyclerViewItemFactory(
     }
 
     interface ViewHolderProvider {
-        fun getItemViewType(position: Int): Int
+        fun getViewTypeOf(position: Int): Int
         fun getLayoutResId(viewType: Int): Int
         fun createViewHolderFromView(itemView: View, viewType: Int): RecyclerView.ViewHolder?
-        fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
+        fun createHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
     }
 
     /**

@@ -79,14 +79,14 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
     fun syncData() {
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
-            repository.sync()
+            repository.syncData()
         }
     }
 
-    fun reloadAll() {
+    open fun reloadAll() {
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
-            repository.reload()
+            repository.onReloadAll()
         }
     }
 

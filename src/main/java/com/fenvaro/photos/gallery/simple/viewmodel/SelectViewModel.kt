@@ -14,9 +14,9 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import model.AdItem
-import model.EmptyItem
-import model.ImageItem2
+import app.model.AdItem
+import app.model.EmptyItem
+import app.model.ImageItem2
 import selection.SelectableItem
 import sort.SortManager
 import state.ListState
@@ -33,20 +33,20 @@ class SelectViewModel(application: Application) : BaseViewModel(application) {
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
             // When the repository is released, the LiveData keeps its previous value.
-            if (repository.isReleased()) return@launch
+            if (repository.isClosed()) return@launch
             // Assigning LiveData.value must happen on the main thread. viewModelScope launches on
             // the main dispatcher, so it does.
-            albumList.value = repository.getAlbums(mediaType)
+            albumList.value = repository.provideSelectAlbumData(mediaType)
         }
     }
 
-    fun reloadAll() {
+    override fun reloadAll() {
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
-            if (repository.isReleased()) return@launch
+            if (repository.isClosed()) return@launch
             // Only the reload runs on IO, which keeps the main thread free.
             withContext(Dispatchers.IO) {
-                repository.reload()
+                repository.onReloadAll()
             }
         }
     }
@@ -59,20 +59,20 @@ class SelectViewModel(application: Application) : BaseViewModel(application) {
     fun move2NewAlbum(albumName: String, mediaItems: List<MediaItem>) {
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
-            if (repository.isReleased()) return@launch
+            if (repository.isClosed()) return@launch
             val result =
-                repository.moveToNewAlbum(albumName, mediaItems, progressListener)
+                repository.move2NewAlbum(albumName, mediaItems.toMutableList(), progressListener)
             // The result must hold at least two entries, or this indexing throws.
-            repository.notifyMediaChanged(result[0], result[1])
+            repository.replaceMediaItems(result[0], result[1])
         }
     }
     fun copy2NewAlbum(albumName: String, mediaItems: List<MediaItem>) {
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
-            if (repository.isReleased()) return@launch
-            repository.copyToNewAlbum(
+            if (repository.isClosed()) return@launch
+            repository.copy2NewAlbum(
                 albumName,
-                mediaItems,
+                mediaItems.toMutableList(),
                 progressListener
             )
         }
@@ -85,8 +85,8 @@ class SelectViewModel(application: Application) : BaseViewModel(application) {
     ) {
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
-            if (repository.isReleased()) return@launch
-            val list = repository.getAlbumsByMode(albumMode, mediaType, sortManager)
+            if (repository.isClosed()) return@launch
+            val list = repository.provideAlbumData(albumMode, mediaType, sortManager)
             val targetList = mutableListOf<AlbumItem>()
             // On scoped storage, albums with a null path or an unsupported file type are dropped.
             // Otherwise every album is kept.
@@ -104,25 +104,22 @@ class SelectViewModel(application: Application) : BaseViewModel(application) {
             } else {
                 targetList.addAll(list)
             }
-            albumListData().value = targetList
+            albumListData.value = targetList
         }
     }
 
-    fun albumListData(): MutableLiveData<List<AlbumItem>> {
-        return albumList
-    }
+    val albumListData: MutableLiveData<List<AlbumItem>>
+        get() = albumList
 
-    fun childrenData(): MutableLiveData<ListState<GalleryItem>> {
-        return childrenPages
-    }
+    val childrenData: MutableLiveData<ListState<GalleryItem>>
+        get() = childrenPages
 
     fun itemListData(): MutableLiveData<List<SelectableItem>> {
         return itemList
     }
 
-    fun mediaListData(): MutableLiveData<List<MediaItem>> {
-        return mediaList
-    }
+    val mediaListData: MutableLiveData<List<MediaItem>>
+        get() = mediaList
 
     fun getSelectAlbumChildrenList(
         albumItem: AlbumItem?,
@@ -136,8 +133,8 @@ class SelectViewModel(application: Application) : BaseViewModel(application) {
     ) {
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
-            if (repository.isReleased()) return@launch
-            val children = repository.getSelectAlbumChildren(
+            if (repository.isClosed()) return@launch
+            val children = repository.provideSelectAlbumChildren(
                 albumItem, mediaType
             )
             // Videos must be longer than one second; GIFs are dropped when requested

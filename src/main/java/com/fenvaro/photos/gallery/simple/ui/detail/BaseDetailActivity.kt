@@ -11,6 +11,10 @@ import com.fenvaro.photos.gallery.simple.base.SimpleBaseActivity
 import com.fenvaro.photos.gallery.simple.ext.setImmersiveMode
 import com.fenvaro.photos.gallery.simple.widget.video.PlayerController
 import com.fenvaro.promotion.ads.helper.AdsHelper
+import event.ActivityPauseEvent
+import event.ActivityRestartEvent
+import event.DetailFinishEvent
+import org.greenrobot.eventbus.EventBus
 
 abstract class BaseDetailActivity : SimpleBaseActivity() {
 
@@ -35,7 +39,7 @@ abstract class BaseDetailActivity : SimpleBaseActivity() {
      * otherwise it is cancelled.
      */
     override fun finishAfterTransition() {
-        val mediaItem = mDetailFragment.getCurrentItem2()
+        val mediaItem = mDetailFragment.currentItem2
         val intent = Intent()
         if (mediaItem != null && fromFragment != null) {
             intent.putExtra("key-result-shared", mediaItem)
@@ -107,11 +111,14 @@ abstract class BaseDetailActivity : SimpleBaseActivity() {
         setImmersiveMode(
             isDark,
             if (GalleryOptions.getStyle() != 5 && GalleryOptions.getStyle() != 4) Int.MAX_VALUE else 0,
-            isLightNavigationBar()
+            systemUiVisibilityLight = !isLightNavigationBar()
         )
 
         recreated = savedInstanceState != null
     }
+
+    /** A light navigation bar (dark buttons) goes with the light theme. */
+    open fun isLightNavigationBar(): Boolean = !isDarkTheme
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
@@ -138,16 +145,16 @@ abstract class BaseDetailActivity : SimpleBaseActivity() {
 
     override fun onRestart() {
         super.onRestart()
-        tf.c.c().l(events.DetailRestartEvent())
+        EventBus.getDefault().post(ActivityRestartEvent())
     }
 
     override fun onPause() {
         super.onPause()
-        tf.c.c().l(events.DetailPauseEvent())
+        EventBus.getDefault().post(ActivityPauseEvent())
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        tf.c.c().l(events.DetailDestroyEvent(fromFragment, stateSaved))
+        EventBus.getDefault().post(DetailFinishEvent(fromFragment, stateSaved))
     }
 }

@@ -16,7 +16,7 @@ import android.widget.ImageView
 import androidx.core.app.SharedElementCallback
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
-import listener.DetailPageListener
+import callback.DetailPageListener
 import listener.TransitionEndListener
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.GalleryAttrs
@@ -72,10 +72,10 @@ abstract class DetailBaseFragment : Fragment() {
 
     init {
         val exitTransition = FadeTransition()
-        t4(exitTransition)
-        v4(FadeTransition())
-        j4(true)
-        k4(true)
+        setExitTransition(exitTransition)
+        setReenterTransition(FadeTransition())
+        setAllowEnterTransitionOverlap(true)
+        setAllowReturnTransitionOverlap(true)
     }
 
     private val handler = Handler(Looper.getMainLooper())
@@ -99,8 +99,8 @@ abstract class DetailBaseFragment : Fragment() {
     }
 
     private fun setupSharedElementCallback() {
-        Q1()?.let { activity ->
-            activity.H2(object : SharedElementCallback() {
+        activity?.let { activity ->
+            activity.setEnterSharedElementCallback(object : SharedElementCallback() {
                 override fun onMapSharedElements(
                     names: MutableList<String>,
                     sharedElements: MutableMap<String, View>,
@@ -132,18 +132,18 @@ abstract class DetailBaseFragment : Fragment() {
     }
 
     protected val pagerListener = object : DetailPageListener {
-        override fun isControlsLocked(): Boolean {
+        override fun isDoubleTapDisabled(): Boolean {
             return this@DetailBaseFragment.isControlsLocked()
         }
 
-        override fun onMediaChanged(item: MediaItem) {
+        override fun onImageLoadFinished(item: MediaItem) {
             argItem?.let { it ->
                 if (it.getMediaId() == item.getMediaId()) {
                     // Runs only for the page that was opened. With the transition on and no
                     // restored state, controls are left to the transition end listener. Otherwise
                     // they are shown here directly.
                     if (this@DetailBaseFragment.isTransitionEnabled() && !restoredFromState) {
-                        Q1()?.K2()
+                        activity?.supportStartPostponedEnterTransition()
                     } else {
                         showControls()
                         currentDetailFragment?.apply {
@@ -176,7 +176,7 @@ abstract class DetailBaseFragment : Fragment() {
             this@DetailBaseFragment.onPageScrolled(position, positionOffsetPixels)
         }
 
-        override fun onPlaybackPaused() {
+        override fun onVideoPause() {
             this@DetailBaseFragment.onPlaybackPaused()
             audioManager?.abandonAudioFocus(null)
         }
@@ -189,7 +189,7 @@ abstract class DetailBaseFragment : Fragment() {
             audioManager?.abandonAudioFocus(null)
         }
 
-        override fun onPlaybackProgress(currentPosition: Long, totalDuration: Long) {
+        override fun onVideoProgress(currentPosition: Long, totalDuration: Long) {
             this@DetailBaseFragment.onPlaybackProgress(currentPosition, totalDuration)
         }
 
@@ -197,11 +197,11 @@ abstract class DetailBaseFragment : Fragment() {
             return this@DetailBaseFragment.isPlaying()
         }
 
-        override fun onPlaybackEnded() {
+        override fun onVideoCompleted() {
             this@DetailBaseFragment.onPlaybackEnded()
         }
 
-        override fun onPlaybackStarted() {
+        override fun onVideoStarted() {
             this@DetailBaseFragment.onPlaybackStarted()
             // Focus is requested on start and abandoned on pause or stop.
             audioManager?.requestAudioFocus(
@@ -222,7 +222,7 @@ abstract class DetailBaseFragment : Fragment() {
             mViewPager.context,
             GalleryAttrs.pagerBackground
         )
-        C2()?.setBackgroundColor(targetBg)
+        view?.setBackgroundColor(targetBg)
         mViewPager.setBackgroundColor(targetBg)
         mBannerAdLayout.visibility = if (visible) View.GONE else View.VISIBLE
         topBarView?.visibility = if (visible) View.GONE else View.VISIBLE
@@ -244,15 +244,15 @@ abstract class DetailBaseFragment : Fragment() {
      */
     val currentDetailFragment: DetailItemFragment?
         get() {
-            if (!I2() || J2()) {
+            if (!isAdded || isRemoving) {
                 return null
             }
             // The tag must match how the pager adapter tags its page fragments, or this getter
             // returns null.
-            val fragmentTag: String = "f" + mPagerAdapter.s(currentIndex)
-            val f = W1().j0(fragmentTag) as? DetailItemFragment
+            val fragmentTag: String = "f" + mPagerAdapter.getItemId(currentIndex)
+            val f = childFragmentManager.findFragmentByTag(fragmentTag) as? DetailItemFragment
                 ?: return null
-            return if (!f.J2() && f.P2()) {
+            return if (!f.isRemoving && f.isResumed) {
                 f
             } else {
                 null
@@ -267,11 +267,11 @@ abstract class DetailBaseFragment : Fragment() {
     }
 
 
-    override fun a3(savedInstanceState: Bundle?) {
-        super.a3(savedInstanceState)
-        V1()?.let { argItem = it.getParcelable("args-items") }
-        Q1()?.let { activity ->
-            activity.J2()
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.let { argItem = it.getParcelable("args-items") }
+        activity?.let { activity ->
+            activity.supportPostponeEnterTransition()
             activity.window.sharedElementEnterTransition?.addListener(object : TransitionEndListener() {
                 override fun onTransitionEnd(transition: Transition) {
                     currentDetailFragment?.apply {
@@ -282,7 +282,7 @@ abstract class DetailBaseFragment : Fragment() {
             })
         }
         // Read before the restore below. The keys carry the class's simple name and must match
-        // those written in w3.
+        // those written in onSaveInstanceState.
         restoredFromState = savedInstanceState != null
         savedInstanceState?.let {
             val simpleName = this::class.java.simpleName
@@ -295,10 +295,10 @@ abstract class DetailBaseFragment : Fragment() {
     open fun onPlaybackStarted() {}
 
     open fun observeData() {
-        GalleryLiveData.mediaItems.observe(D2()) {
+        GalleryLiveData.mediaItems.observe(viewLifecycleOwner) {
             // A null or empty list closes the screen, since there is nothing left to page through.
             if (it.isNullOrEmpty()) {
-                Q1()?.finish()
+                activity?.finish()
                 return@observe
             }
 
@@ -315,33 +315,33 @@ abstract class DetailBaseFragment : Fragment() {
                 i = Collections.binarySearch(
                     it,
                     item,
-                    MediaItem.getComparator()
+                    MediaItem.getTimeComparator()
                 )
             }
 
             if (i >= 0 && i != currentIndex) {
                 currentIndex = i
-                mViewPager.j(currentIndex, false)
+                mViewPager.setCurrentItem(currentIndex, false)
             }
             // Reached only when the index did not move (temp equals currentIndex). The adapter is
             // refreshed in place, and the page is re-applied only if a different item now sits at
             // the same index.
             if (abs(temp - currentIndex) == 0) {
-                mPagerAdapter.w()
+                mPagerAdapter.notifyDataSetChanged()
                 val newItem = currentItem2
                 if (oldItem != null && !oldItem.isSameItem(newItem)) {
                     applyPosition(currentIndex)
                 } else if (mViewPager.currentItem != currentIndex) {
-                    mViewPager.j(currentIndex, false)
+                    mViewPager.setCurrentItem(currentIndex, false)
                 }
             }
         }
         // currentIndex is taken even when out of range. The pager only moves when it is inside the
         // list.
-        GalleryLiveData.count.observe(D2()) {
+        GalleryLiveData.count.observe(viewLifecycleOwner) {
             currentIndex = it
             if (items.isNotEmpty() && currentIndex >= 0 && currentIndex < items.size) {
-                mViewPager.j(currentIndex, false)
+                mViewPager.setCurrentItem(currentIndex, false)
             }
         }
     }
@@ -372,10 +372,10 @@ abstract class DetailBaseFragment : Fragment() {
     /**
      * Releases the banner loaded in onViewCreated.
      */
-    override fun h3() {
-        super.h3()
-        X1()?.findApplication()?.let {
-            AdsHelper.getInstance(it).destroyBannerAd(mBannerAdLayout)
+    override fun onDestroyView() {
+        super.onDestroyView()
+        context?.findApplication()?.let {
+            AdsHelper.getInstance(it).destroyBanner(mBannerAdLayout)
         }
     }
 
@@ -396,7 +396,7 @@ abstract class DetailBaseFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         mBannerAdLayout = view.findViewById(GalleryIds.detail_banner_ad_layout)
         view.context.findApplication()?.let {
-            AdsHelper.getInstance(it).loadBannerAd(view.context, mBannerAdLayout)
+            AdsHelper.getInstance(it).loadBanner(view.context, mBannerAdLayout)
         }
         mBannerAdLayout.visibility = if (view.context.isGestureNavigation()) {
             View.GONE
@@ -404,8 +404,8 @@ abstract class DetailBaseFragment : Fragment() {
             View.VISIBLE
         }
         mPagerAdapter = DetailPagerAdapter(
-            W1(),
-            D2().z(),
+            childFragmentManager,
+            viewLifecycleOwner.lifecycle,
             items,
             pagerListener,
             dismissListener
@@ -415,8 +415,8 @@ abstract class DetailBaseFragment : Fragment() {
         // Only the current page and one neighbour on each side stay attached, so findViewWithTag
         // and the tag lookup see only those pages.
         mViewPager.offscreenPageLimit = 1
-        mViewPager.g(object : ViewPager2.OnPageChangeCallback() {
-            override fun c(position: Int) {
+        mViewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) {
                 applyPosition(position)
             }
         })
@@ -429,7 +429,7 @@ abstract class DetailBaseFragment : Fragment() {
             // transition ends.
             bottomBarView.setAlpha(0f)
             topBarView?.setAlpha(0f)
-            Q1()?.window?.setStatusBarColor(Color.TRANSPARENT)
+            activity?.window?.setStatusBarColor(Color.TRANSPARENT)
             setupSharedElementCallback()
         } else {
             bottomBarView.setAlpha(1f)
@@ -439,7 +439,7 @@ abstract class DetailBaseFragment : Fragment() {
 
     //详情界面缩小的事件
     private val dismissListener = object : DismissFrameLayout.DismissListener {
-        override fun onDismissStart() {
+        override fun onDragStart(offset: Float) {
             this@DetailBaseFragment.onDismissStart()
         }
 
@@ -447,7 +447,7 @@ abstract class DetailBaseFragment : Fragment() {
             this@DetailBaseFragment.onDismissProgress(progress)
         }
 
-        override fun onDismissDragged(progress: Float) {
+        override fun onDragProgress(progress: Float) {
             // Paging is blocked while a dismiss drag is in progress and is re-enabled in onCancel.
             dismissing = true
             mViewPager.isUserInputEnabled = false
@@ -471,7 +471,7 @@ abstract class DetailBaseFragment : Fragment() {
             }
         }
 
-        override fun dismissThreshold(): Float {
+        override fun getDismissThreshold(): Float {
             return this@DetailBaseFragment.getDismissThreshold()
         }
 
@@ -479,11 +479,11 @@ abstract class DetailBaseFragment : Fragment() {
             return this@DetailBaseFragment.isVideoPlaying()
         }
 
-        override fun isSwipeInteractionEnabled(): Boolean {
+        override fun canDragDown(): Boolean {
             return this@DetailBaseFragment.isSwipeInteractionEnabled()
         }
 
-        override fun hasDismissableContent(): Boolean {
+        override fun canDismiss(): Boolean {
             return this@DetailBaseFragment.hasDismissableContent()
         }
 
@@ -512,16 +512,16 @@ abstract class DetailBaseFragment : Fragment() {
 
         override fun onDismiss() {
             dismissing = false
-            Q1()?.finishAfterTransition()
+            activity?.finishAfterTransition()
         }
     }
 
     /**
-     * Keys must stay in sync with the restore in a3. The item is written only when the index is in
-     * range.
+     * Keys must stay in sync with the restore in onCreate. The item is written only when the index is
+     * in range.
      */
-    override fun w3(outState: Bundle) {
-        super.w3(outState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         val simpleName = this::class.java.simpleName
         outState.putInt("${simpleName}key-detail-index", currentIndex)
         currentItem2?.let {
@@ -530,6 +530,11 @@ abstract class DetailBaseFragment : Fragment() {
     }
 
     open fun isTransitionEnabled(): Boolean = true
+
+    /** The detail screen's intent extras become the fragment's arguments. */
+    fun setupArguments(bundle: Bundle?) {
+        arguments = bundle
+    }
 
     open fun onLockedTap() {}
     open fun onPageScrolled(position: Int, offset: Int) {}

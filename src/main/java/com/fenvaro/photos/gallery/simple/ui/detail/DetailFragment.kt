@@ -13,7 +13,7 @@ import app.ui.util.EventBusRegistrar
 import app.ui.util.ToastUtils
 import app.ui.util.UiUtils
 import event.MinVideoDurationEvent
-import event.SelectEvent
+import event.SelectedChangedEvent
 import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
@@ -58,7 +58,7 @@ class DetailFragment : DetailBaseFragment(), View.OnClickListener {
     override fun isTransitionEnabled(): Boolean = canSelect
 
     private fun isCurrentSelected(): Boolean {
-        return getCurrentItem2()?.let { selectedItems.contains(it) } ?: false
+        return currentItem2?.let { selectedItems.contains(it) } ?: false
     }
 
     /**
@@ -66,7 +66,7 @@ class DetailFragment : DetailBaseFragment(), View.OnClickListener {
      * by [onClick] on [checkBtn].
      */
     private fun onSelectClick(view: View) {
-        val fragment = getCurrentDetailFragment() ?: return
+        val fragment = currentDetailFragment ?: return
         // Selected means playing. onPlaybackStarted and onPlaybackStopped keep the flag in step
         // with the player.
         val wasPlaying = view.isSelected
@@ -85,9 +85,9 @@ class DetailFragment : DetailBaseFragment(), View.OnClickListener {
         playerController?.setSoundEnabled(soundOn)
 
         if (!soundOn && playerController?.isPlaying() == true) {
-            getAudioManager()?.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
+            audioManager?.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
         } else {
-            getAudioManager()?.abandonAudioFocus(null)
+            audioManager?.abandonAudioFocus(null)
         }
     }
 
@@ -99,7 +99,7 @@ class DetailFragment : DetailBaseFragment(), View.OnClickListener {
         val isSelected = isCurrentSelected()
         // A duration of 0 or less means no limit. Selected items keep the button so they can still
         // be deselected, e.g. a 3 s video picked earlier under a 5 s minimum.
-        getCurrentItem2()?.let { mediaItem ->
+        currentItem2?.let { mediaItem ->
             val showCheck = minVideoDuration <= 0 ||
                     (mediaItem is ImageItem && !TextUtils.equals(mediaItem.mimeType, "image/gif")) ||
                     (mediaItem is VideoItem && mediaItem.duration >= minVideoDuration) ||
@@ -159,11 +159,11 @@ class DetailFragment : DetailBaseFragment(), View.OnClickListener {
 
     override fun hasDismissableContent(): Boolean = true
 
-    override fun isBarsVisibleOverride(): Boolean = true
+    override fun isSwipeInteractionEnabled(): Boolean = true
 
     override fun applyBarsVisibility(barsVisible: Boolean) {
         super.applyBarsVisibility(barsVisible)
-        getCurrentItem2()?.let {
+        currentItem2?.let {
             if (it is VideoItem) {
                 // In full-screen mode the play button stays hidden. The sound button shows only
                 // while the bars are hidden.
@@ -176,7 +176,7 @@ class DetailFragment : DetailBaseFragment(), View.OnClickListener {
         }
     }
 
-    override fun getLayoutId2(): Int = GalleryLayouts.detailLayout
+    override fun getLayoutId(): Int = GalleryLayouts.detailLayout
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -190,7 +190,8 @@ class DetailFragment : DetailBaseFragment(), View.OnClickListener {
         EventBusRegistrar.register(this)
     }
 
-    override fun getBottomBarView(): ViewGroup = topView
+    override val bottomBarView: ViewGroup
+        get() = topView
 
     override fun onDestroy() {
         super.onDestroy()
@@ -200,31 +201,31 @@ class DetailFragment : DetailBaseFragment(), View.OnClickListener {
     override fun observeData() {
         val liveData = GalleryLiveData
 
-        liveData.getSelectedItems().observe(viewLifecycleOwner) { items ->
+        liveData.selectedItems.observe(viewLifecycleOwner) { items ->
             if (items.isNullOrEmpty()) {
                 // An empty selection leaves nothing to preview, so the screen closes.
                 activity?.finish()
             } else {
-                this.getItems().apply {
+                this.items.apply {
                     clear()
                     addAll(items)
                 }
                 // Ids must be refreshed before the notify. Otherwise containsItemId still answers
                 // from the old list and fragments for removed items are kept.
-                pagerAdapter.refreshIds()
-                pagerAdapter.notifyDataSetChanged()
+                mPagerAdapter.refreshIds()
+                mPagerAdapter.notifyDataSetChanged()
             }
         }
 
         // The selected-count value is used here as the page index. onSaveInstanceState writes the
         // current index into it, so a recreated pager returns to the same page. Out-of-range
         // indices are ignored.
-        liveData.getSelectedCount().observe(viewLifecycleOwner) {
-            setCurrentIndex(it)
-            if (getItems().isNotEmpty() &&
-                getCurrentIndex() >= 0 && getCurrentIndex() < getItems().size
+        liveData.selectedCount.observe(viewLifecycleOwner) {
+            currentIndex = it
+            if (items.isNotEmpty() &&
+                currentIndex >= 0 && currentIndex < items.size
             ) {
-                viewPager.setCurrentItem(getCurrentIndex(), false)
+                mViewPager.setCurrentItem(currentIndex, false)
             }
         }
     }
@@ -244,9 +245,9 @@ class DetailFragment : DetailBaseFragment(), View.OnClickListener {
         when {
             // This mirrors onDismissDragged: controls were hidden only when the bars were hidden,
             // so only then are they restored.
-            !isBarsVisible() -> {
+            !barsVisible -> {
                 topBar.visibility = View.VISIBLE
-                getCurrentItem2().also {
+                currentItem2.also {
                     playBtn.visibility = if (it is VideoItem) View.VISIBLE else View.GONE
                     playIcon?.visibility = if (it is VideoItem) View.VISIBLE else View.GONE
                 }
@@ -255,7 +256,7 @@ class DetailFragment : DetailBaseFragment(), View.OnClickListener {
     }
 
     override fun onDismissDragged() {
-        if (!isBarsVisible()) {
+        if (!barsVisible) {
             topBar.visibility = View.GONE
             playBtn.visibility = View.GONE
             playIcon?.visibility = View.GONE
@@ -269,17 +270,17 @@ class DetailFragment : DetailBaseFragment(), View.OnClickListener {
                 // Single-pick mode posts the item as selected and closes at once, without touching
                 // selectedItems.
                 if (maxSelectCount == 1) {
-                    getCurrentItem2()?.let {
-                        EventBus.getDefault().post(SelectEvent(0, it))
+                    currentItem2?.let {
+                        EventBus.getDefault().post(SelectedChangedEvent(0, it))
                     }
                     activity?.finish()
                 } else {
-                    // SelectEvent gets 1 on deselect and 0 on select. selectedItems is also
+                    // The event gets 1 on deselect and 0 on select. selectedItems is also
                     // changed here, so the button and title update at once.
-                    getCurrentItem2()?.let { item ->
+                    currentItem2?.let { item ->
                         if (isCurrentSelected()) {
                             selectedItems.remove(item)
-                            EventBus.getDefault().post(SelectEvent(1, item))
+                            EventBus.getDefault().post(SelectedChangedEvent(1, item))
                         } else {
                             // -1 means no limit. With a limit of 9 and 9 items chosen, a tenth
                             // shows the limit toast and is not added.
@@ -289,7 +290,7 @@ class DetailFragment : DetailBaseFragment(), View.OnClickListener {
                                 }
                             } else {
                                 selectedItems.add(item)
-                                EventBus.getDefault().post(SelectEvent(0, item))
+                                EventBus.getDefault().post(SelectedChangedEvent(0, item))
                             }
                         }
                         updateCheckBtn()
@@ -306,7 +307,7 @@ class DetailFragment : DetailBaseFragment(), View.OnClickListener {
     }
 
     private fun updatePlayButton(isVideo: Boolean) {
-        if (isVideo && !isBarsVisible()) {
+        if (isVideo && !barsVisible) {
             playBtn.visibility = View.VISIBLE
             playIcon?.visibility = View.VISIBLE
         } else {
@@ -344,7 +345,7 @@ class DetailFragment : DetailBaseFragment(), View.OnClickListener {
         // Only multi-pick mode mirrors the album items into selectedItems. In single-pick mode the
         // list stays empty.
         if (maxSelectCount != 1) {
-            GalleryLiveData.getAlbumItems().observe(viewLifecycleOwner) {
+            GalleryLiveData.albumItems.observe(viewLifecycleOwner) {
                 selectedItems.clear()
                 selectedItems.addAll(it)
                 updateCheckBtn()
@@ -362,9 +363,9 @@ class DetailFragment : DetailBaseFragment(), View.OnClickListener {
         playerController?.setSoundEnabled(soundOn)
         playIcon?.setOnClickListener { onSoundClick(it) }
 
-        when (viewPager.context.isTablet) {
+        when (mViewPager.context.isTablet()) {
             true -> {
-                viewPager.fitsSystemWindows = true
+                mViewPager.fitsSystemWindows = true
                 view.findViewById<ViewGroup>(GalleryIds.detail_root_layout).fitsSystemWindows = true
             }
             else -> {}
@@ -391,8 +392,7 @@ class DetailFragment : DetailBaseFragment(), View.OnClickListener {
         super.onSaveInstanceState(outState)
         outState.putInt("${DetailFragment::class.java.simpleName}${KEY_MAX_SELECT_COUNT}", maxSelectCount)
         // Read back by the getSelectedCount observer in observeData.
-        GalleryLiveData.getSelectedCount()
-            .setValue(getCurrentIndex())
+        GalleryLiveData.selectedCount.value = currentIndex
     }
 
     companion object {

@@ -12,7 +12,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
-import androidx.core.os.BundleCompat
 import androidx.fragment.app.Fragment
 import app.ui.util.EventBusRegistrar
 import callback.DetailPageListener
@@ -30,7 +29,7 @@ import com.fenvaro.photos.gallery.simple.GalleryIds
 import com.fenvaro.photos.gallery.simple.GalleryLayouts
 import com.fenvaro.photos.gallery.simple.widget.DismissFrameLayout
 import com.fenvaro.photos.gallery.simple.widget.DismissFrameLayout.DismissListener
-import com.fenvaro.photos.gallery.simple.widget.scaleview.ImageSource
+import com.davemorrissey.labs.subscaleview.ImageSource
 import com.fenvaro.photos.gallery.simple.widget.scaleview.SubsamplingScaleImageView
 import com.fenvaro.photos.gallery.simple.widget.video.GalleryVideoView
 import com.fenvaro.photos.gallery.simple.widget.video.GalleryVideoView.VideoLayoutListener
@@ -194,10 +193,10 @@ class DetailItemFragment() :
     private fun createImageLoadListener(mediaItem: MediaItem): RequestListener<Drawable> {
         return object : RequestListener<Drawable> {
             override fun onResourceReady(
-                resource: Drawable?,
-                model: Any?,
+                resource: Drawable,
+                model: Any,
                 target: Target<Drawable>?,
-                dataSource: DataSource?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 pagerCallback?.onImageLoadFinished(mediaItem)
@@ -209,7 +208,7 @@ class DetailItemFragment() :
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: Target<Drawable>?,
+                target: Target<Drawable>,
                 isFirstResource: Boolean
             ): Boolean {
                 pagerCallback?.onImageLoadFinished(mediaItem)
@@ -361,7 +360,7 @@ class DetailItemFragment() :
         super.onCreate(savedInstanceState)
         // The key must match the one written in Factory.create.
         arguments?.let { args ->
-            mediaItem = BundleCompat.getParcelable(args, "mediaItem", MediaItem::class.java)
+            mediaItem = args.getParcelable("mediaItem")
         }
     }
 
@@ -553,7 +552,7 @@ class DetailItemFragment() :
 
             val builder = Glide.with(this)
                 .load(imageUri)
-                .frame(0).l(defaultDrawable).k0(currentItem.getCacheKey()).listener(requestListener)
+                .frame(0).error(defaultDrawable).signature(currentItem.getCacheKey()).listener(requestListener)
                 .sizeMultiplier(
                     when (pagerCallback?.getPreviewMode()){
                         0 -> 0.5f

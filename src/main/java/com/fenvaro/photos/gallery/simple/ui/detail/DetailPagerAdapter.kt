@@ -29,13 +29,13 @@ class DetailPagerAdapter(
      * FragmentStateAdapter asks this whether a kept fragment's id is still valid. It reads the
      * cached ids, so refreshIds must run after every change to detailList.
      */
-    override fun containsItemId(itemId: Long): Boolean {
+    override fun containsItem(itemId: Long): Boolean {
         return itemIds.contains(itemId)
     }
 
 
     override fun createFragment(position: Int): Fragment {
-        return DetailItemFragment.newInstance(detailList[position], pagerCallback, onDismissListener)
+        return DetailItemFragment.create(detailList[position], pagerCallback, onDismissListener)
     }
 
     fun refreshIds() {

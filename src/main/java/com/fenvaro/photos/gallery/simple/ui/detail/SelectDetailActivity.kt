@@ -3,7 +3,7 @@ package com.fenvaro.photos.gallery.simple.ui.detail
 import android.os.Bundle
 import com.fenvaro.photos.gallery.simple.GalleryThemes
 import com.fenvaro.photos.gallery.simple.ext.setImmersiveMode
-import settings.HomePageState
+import app.prefs.HomePageState
 
 class SelectDetailActivity : BaseDetailActivity() {
 
@@ -35,12 +35,12 @@ class SelectDetailActivity : BaseDetailActivity() {
         }
         setImmersiveMode(isDarkTheme)
         val page =
-            if (savedInstanceState == null) HomePageState.get(this).defaultPage()
-            else HomePageState.get(this).getPage()
+            if (savedInstanceState == null) HomePageState.getInstance(this).defaultPage()
+            else HomePageState.getInstance(this).getPage()
         // A fresh start stores the default page; a restored activity keeps the saved one
         if (savedInstanceState == null) {
-            HomePageState.get(this).setPage(page)
+            HomePageState.getInstance(this).setPage(page)
         }
-        setCurrentPage(page)
+        setOrientationMode(page)
     }
 }

@@ -56,13 +56,13 @@ import event.SelectCountEvent
 import event.SelectModeChangeEvent
 import event.SelectedChangedEvent
 import event.ViewPagerEnabledEvent
-import eventbus.EventBus
-import eventbus.Subscribe
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import app.adapter2.MediaAdapter
-import holder.HolderListener
+import listener.HolderListener
 import org.greenrobot.eventbus.ThreadMode
-import preload.FixedPreloadSizeProvider
-import recyclerview.RecyclerViewPreloader
+import com.bumptech.glide.util.FixedPreloadSizeProvider
+import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader
 import rtl.RtlUtils
 import select.SelectTouchCallback
 import select.SelectTouchListener
@@ -144,7 +144,7 @@ abstract class BaseMediaFragment : Fragment() {
                 updateWideLayout(count)
                 // Every bound holder is rebound to pick up the new thumbnail size.
                 adapter.notifyItemRangeChanged(0, adapter.itemCount)
-                recyclerView?.g1()
+                recyclerView?.invalidateItemDecorations()
                 // Only portrait changes reach onPortraitColumnCountChanged, while
                 // onColumnCountUpdated runs in both orientations.
                 if (landscape == 0) {
@@ -289,7 +289,7 @@ abstract class BaseMediaFragment : Fragment() {
     }
 
     private fun showMaxSelectToast() {
-        ToastUtils.showMaxSelectCount(context, getMaxSelectCount())
+        ToastUtils.showMaxSelectToast(context, getMaxSelectCount())
     }
 
     private fun isItemSelected(position: Int): Boolean {
@@ -320,14 +320,14 @@ abstract class BaseMediaFragment : Fragment() {
             setItemSelected(position, selected)
         }
     }
-    protected val itemClickListener: HolderListener = object : HolderListener {
-            override fun selectModeActive(): Boolean {
-                return isSelectMode()
+    protected val holderListener: HolderListener = object : HolderListener {
+            override fun isSelectMode(): Boolean {
+                return this@BaseMediaFragment.isSelectMode()
             }
 
             // Clicks are ignored while inDetail is set. lastClickPosition feeds the shared-element
             // mapping on return.
-            override fun onItemClick(view: View, position: Int) {
+            override fun onSelectClick(view: View, position: Int) {
                 if (!isInDetail()) {
                     if (isSelectMode()) {
                         toggleItemSelection(position)
@@ -338,7 +338,7 @@ abstract class BaseMediaFragment : Fragment() {
                 }
             }
 
-            override fun isSelected(position: Int): Boolean {
+            override fun canSelect(position: Int): Boolean {
                 return isItemSelected(position)
             }
 
@@ -362,36 +362,36 @@ abstract class BaseMediaFragment : Fragment() {
                 }
             }
 
-            override fun placeholder(): Drawable? {
+            override fun getPlaceholder(): Drawable? {
                 return placeholderDrawable
             }
 
-            override fun maxSelectCount(): Int {
-                return getMaxSelectCount()
+            override fun getMaxSelectCount(): Int {
+                return this@BaseMediaFragment.getMaxSelectCount()
             }
 
-            override fun onItemOpen(view: View, position: Int) {
+            override fun onItemDrag(view: View, position: Int) {
                 lastClickPosition = position
                 openDetail(view, position)
             }
 
-            override fun indexOfItem(mediaItem: MediaItem): Int {
+            override fun findPosition(mediaItem: MediaItem): Int {
                 return selectedItems.indexOf(mediaItem)
             }
 
-            override fun glideRequest(): RequestBuilder<Drawable> {
+            override fun getRequestBuilder(): RequestBuilder<Drawable> {
                 return requestBuilder
             }
 
-            override fun isWide(): Boolean {
+            override fun isCheckable(): Boolean {
                 return wideLayout
             }
 
-            override fun scrollLocked(): Boolean {
+            override fun isSelectAllVisible(): Boolean {
                 return isScrollLocked()
             }
 
-            override fun spanCount(): Int {
+            override fun getSpanCount(): Int {
                 return layoutManager?.spanCount ?: 0
             }
         }
@@ -586,7 +586,7 @@ abstract class BaseMediaFragment : Fragment() {
         layoutManager?.let { it.spanSizeLookup = adapter.createSpanSizeLookup(it) }
         adapter.setThumbnailSize(itemSpacing)
 
-        val spacing = UiUtils.getDimensionPixelSize(view.context, R.dimen.grid_spacing)
+        val spacing = UiUtils.getDimensionPixelSize2(view.context, R.dimen.grid_spacing)
         val decoration = GridItemDecoration(spacing)
         gridItemDecoration = decoration
         decoration.setSpacing(itemSpacing)
@@ -665,11 +665,11 @@ abstract class BaseMediaFragment : Fragment() {
      */
     fun scrollToTop() {
         val heightPixels = context?.resources?.displayMetrics?.heightPixels ?: 0
-        val firstPosition = layoutManager?.Z1() ?: 0
+        val firstPosition = layoutManager?.findFirstVisibleItemPosition() ?: 0
         // Far away from the top: jump close first, then scroll smoothly
         if (firstPosition > (layoutManager?.spanCount ?: 0) * 10) {
             if ((recyclerView?.computeVerticalScrollOffset() ?: 0) > heightPixels * 2) {
-                layoutManager?.E2(0, -heightPixels * 2)
+                layoutManager?.scrollToPositionWithOffset(0, -heightPixels * 2)
             }
         }
 
@@ -682,7 +682,7 @@ abstract class BaseMediaFragment : Fragment() {
      * translation, so the next show starts from 0.
      */
     private fun animateScrollBarOut() {
-        if (!P2()) {
+        if (!isResumed) {
             scrollBarLayout.visibility = View.GONE
             return
         }
@@ -796,7 +796,7 @@ abstract class BaseMediaFragment : Fragment() {
 
                         val manager = listView.layoutManager
                         if (manager is LinearLayoutManager) {
-                            if (manager.Z1() > 0) {
+                            if (manager.findFirstVisibleItemPosition() > 0) {
                                 showBackTop()
                             } else {
                                 hideBackTop()
@@ -810,8 +810,8 @@ abstract class BaseMediaFragment : Fragment() {
                         scrolling = true
                         val manager = listView.layoutManager
                         if (manager is LinearLayoutManager) {
-                            val lastPosition = manager.e2()
-                            val firstPosition = manager.Z1()
+                            val lastPosition = manager.findLastVisibleItemPosition()
+                            val firstPosition = manager.findFirstVisibleItemPosition()
                             if (lastPosition < adapter.itemCount - 1 || firstPosition > 0) {
                                 if (scrollBarLayout.visibility != View.VISIBLE) {
                                     scrollBarLayout.visibility = View.VISIBLE
@@ -853,8 +853,8 @@ abstract class BaseMediaFragment : Fragment() {
                         EventBus.getDefault().post(ViewPagerEnabledEvent(false))
                         dragging = true
                         touchStartY = event.rawY
-                        startScrollOffset = (layoutManager?.g2() ?: 0) - (layoutManager?.spanCount ?: 0)
-                        firstVisiblePosition = layoutManager?.d2() ?: position
+                        startScrollOffset = (layoutManager?.findLastCompletelyVisibleItemPosition() ?: 0) - (layoutManager?.spanCount ?: 0)
+                        firstVisiblePosition = layoutManager?.findFirstCompletelyVisibleItemPosition() ?: position
                     }
                     MotionEvent.ACTION_MOVE -> {
                         dragging = true
@@ -876,18 +876,18 @@ abstract class BaseMediaFragment : Fragment() {
                         if (lastTouchedPosition >= 0 && lastTouchedPosition != position) {
                             recyclerView?.scrollToPosition(position)
                             if (Math.abs(position - lastTouchedPosition) > itemHeight * 2) {
-                                Glide.with(touchedView.context).w()
+                                Glide.with(touchedView.context).pauseRequests()
                             }
                             if (position != 0 && lastTouchedPosition < position) {
                                 showBackTop()
                             }
                         } else {
-                            Glide.with(touchedView.context).A()
+                            Glide.with(touchedView.context).resumeRequests()
                         }
                         lastTouchedPosition = position
                     }
                     else -> {
-                        Glide.with(touchedView.context).A()
+                        Glide.with(touchedView.context).resumeRequests()
                         dragging = false
                         scrollBarLayout.stopDrag()
                         EventBus.getDefault().post(ViewPagerEnabledEvent(true))
@@ -900,7 +900,7 @@ abstract class BaseMediaFragment : Fragment() {
 
                         if (layoutManager != null) {
                             val manager = layoutManager
-                            if (manager != null && manager.Z1() == 0) {
+                            if (manager != null && manager.findFirstVisibleItemPosition() == 0) {
                                 hideBackTop()
                             }
                         }
@@ -990,8 +990,8 @@ abstract class BaseMediaFragment : Fragment() {
         val position = adapter.indexOfMedia(item)
         if (position >= 0 && position < adapter.items.size) {
             lastClickPosition = position
-            val firstPosition = layoutManager?.d2() ?: 0
-            val lastPosition = layoutManager?.g2() ?: 0
+            val firstPosition = layoutManager?.findFirstCompletelyVisibleItemPosition() ?: 0
+            val lastPosition = layoutManager?.findLastCompletelyVisibleItemPosition() ?: 0
 
             activity?.setExitSharedElementCallback(sharedElementCallback)
             activity?.supportPostponeEnterTransition()
@@ -1025,8 +1025,8 @@ abstract class BaseMediaFragment : Fragment() {
                     adapter.notifyItemChanged(adapter.indexOfMedia(item))
                 }
             } else {
-                val firstPosition = layoutManager?.d2() ?: 0
-                val lastPosition = layoutManager?.g2() ?: 0
+                val firstPosition = layoutManager?.findFirstCompletelyVisibleItemPosition() ?: 0
+                val lastPosition = layoutManager?.findLastCompletelyVisibleItemPosition() ?: 0
                 adapter.notifyItemRangeChanged(firstPosition, lastPosition - firstPosition)
             }
         }
@@ -1222,14 +1222,14 @@ abstract class BaseMediaFragment : Fragment() {
         // Only an unfinished detail screen clears the flag here.
         if (event.target == this::class.simpleName && !event.finished) {
             setInDetailFlag(false)
-            Glide.with(this).B()
+            Glide.with(this).resumeRequests()
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEditorGo2Home(event: EditorGoHomeEvent) {
         setInDetailFlag(false)
-        Glide.with(this).B()
+        Glide.with(this).resumeRequests()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1248,7 +1248,7 @@ abstract class BaseMediaFragment : Fragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     open fun onSelectedChangedEvent(event: SelectedChangedEvent) {
-        if (!P2() && isSelectMode()) {
+        if (!isResumed && isSelectMode()) {
             if (event.type == 0) {
                 selectedItems.add(event.item)
             } else {

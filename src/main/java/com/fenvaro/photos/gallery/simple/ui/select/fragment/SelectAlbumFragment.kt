@@ -14,11 +14,11 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import a8.MemoryUpdatedEvent
-import a8.MinVideoDurationEvent
-import a8.RecentAlbumEvent
-import a8.SelectionChangedEvent
-import b8.ItemClickListener
+import event.MemoryUpdatedEvent
+import event.MinVideoDurationEvent
+import event.RecentAlbumEvent
+import event.SelectedChangedEvent
+import listener.ItemClickListener
 import com.airbnb.lottie.LottieAnimationView
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -35,15 +35,15 @@ import com.google.android.material.tabs.TabLayout
 import d8.AlbumAdapter
 import d8.AlbumListAdapter
 import app.gallery.adapter.SelectableMediaAdapter
-import k8.SelectableItem
+import selection.SelectableItem
 import app.ui.util.EventBusRegistrar
 import app.ui.util.PermissionHelper
 import app.ui.util.UiUtils
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import tf.EventBus
-import tf.Subscribe
-import u7.AndroidVersion
-import u7.TimeFormatter
+import util.AndroidVersion
+import util.TimeFormatter
 
 class SelectAlbumFragment : Fragment(), View.OnClickListener {
     private var containsCameraButton = false
@@ -78,6 +78,8 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         val bundle = arguments
         if (bundle != null) {
+            totalCount = bundle.getInt("args-min-select-count", totalCount)
+            maxCount = bundle.getInt("args-max-select-count", maxCount)
             containsVideo4K = bundle.getBoolean("args-contain-video-4K")
             fullScreen = bundle.getBoolean("key-full-screen")
             containsCameraButton = bundle.getBoolean("args-contain-camera-btn")
@@ -108,7 +110,14 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
         }
         // Each duration becomes one slot, and the slot index is stored as its position. totalCount
         // and maxCount both equal the slot count, so confirming needs every slot filled. With no
-        // durations, selectedItems stays empty and maxCount stays 9.
+        // durations, there is one slot of any length per item that may be picked (maxCount), and
+        // confirming needs totalCount of them filled.
+        if (videoTimes.isEmpty()) {
+            for (i in 0 until maxCount) {
+                selectedItems.add(SelectableItem(i, 0L, ""))
+            }
+            albumViewModel.postItems(selectedItems)
+        }
         videoTimes.let {
             val size = it.size
             if (size != 0) {
@@ -147,12 +156,12 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdatedEvent(event: MemoryUpdatedEvent?) {
-        albumViewModel.loadAlbumList(mediaTypeFilter)
+        albumViewModel.getAlbumList(mediaTypeFilter)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSelectedChangedEvent(event: SelectionChangedEvent) {
-        val position = selectedAdapter.selectedPosition
+    fun onSelectedChangedEvent(event: SelectedChangedEvent) {
+        val position = selectedAdapter.getSelectedPosition()
         // Type 0 puts the event's item into the currently selected slot. Any item already there is
         // first unselected in the list fragment. Selection then moves to the first empty slot. If
         // no slot is empty, only the current slot is redrawn.
@@ -162,11 +171,11 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
                 it.mediaItem?.let { mediaItem ->
                     selectListFragment.unselectItem(mediaItem)
                 }
-                it.mediaItem = event.mediaItem
+                it.mediaItem = event.item
                 var next = false
                 for (i in 0 until selectedItems.size) {
                     if (selectedItems[i].mediaItem == null) {
-                        selectedAdapter.selectedPosition = i
+                        selectedAdapter.setSelectedPosition(i)
                         next = true
                         break
                     }
@@ -176,14 +185,14 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
                 }
             }
         } else {
-            // Any other type clears the first slot whose item matches by l0(), and selects that
+            // Any other type clears the first slot whose item matches by id, and selects that
             // slot so it is filled next.
             for (index in 0 until selectedItems.size) {
                 val selectedItem = selectedItems[index]
                 val mediaItem = selectedItem.mediaItem
-                if (mediaItem != null && event.mediaItem.l0() == mediaItem.l0()) {
+                if (mediaItem != null && event.item.id == mediaItem.id) {
                     selectedItem.mediaItem = null
-                    selectedAdapter.selectedPosition = index
+                    selectedAdapter.setSelectedPosition(index)
                     break
                 }
             }
@@ -201,7 +210,7 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
             selectedAlbum = it
             updateSelectList()
             context?.let { ctx ->
-                popupText.text = it.e0(ctx)
+                popupText.text = it.getDisplayName(ctx)
             }
         }
     }
@@ -210,7 +219,7 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
         super.onResume()
         // The tip is shown only on Android R and later, and only while
         // hasMediaPermissions(context, false) reports missing access.
-        if (AndroidVersion.isAtLeastR) {
+        if (AndroidVersion.isAtLeastR()) {
             val context = requireContext()
             tipsNeedMorePermission.visibility = if (PermissionHelper.hasMediaPermissions(
                     context,
@@ -250,7 +259,7 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
             }
             val fragmentManager = childFragmentManager
             fragmentManager.addFragment {
-                r(GalleryIds.select_list_container, selectListFragment)
+                replace(GalleryIds.select_list_container, selectListFragment)
             }
         } else {
             val fragmentManager = childFragmentManager
@@ -296,8 +305,8 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
                 }
                 // The first tap while the Lottie hint plays stops it, hides it, and turns the hint
                 // off in TipsPrefs, so later screens skip it.
-                if (lottieAnimator.a0()) {
-                    lottieAnimator.R()
+                if (lottieAnimator.isAnimating) {
+                    lottieAnimator.cancelAnimation()
                     lottieAnimator.visibility = View.GONE
                     TipsPrefs.lottieTipEnabled = false
                 }
@@ -321,7 +330,7 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
 
         lottieAnimator = rootView.findViewById(GalleryIds.select_lottie_animation)
         if (TipsPrefs.lottieTipEnabled) {
-            lottieAnimator.g0()
+            lottieAnimator.playAnimation()
         } else {
             lottieAnimator.visibility = View.GONE
         }
@@ -333,22 +342,22 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
             }
             getTabTypes(mediaType).forEach {
                 val tab = tabLayout.newTab().apply {
-                    r(it)
-                    t(it)
+                    setTag(it)
+                    setText(it)
                 }
-                tabLayout.i(tab)
+                tabLayout.addTab(tab)
             }
-            tabLayout.h(object : TabLayout.d_2 {
-                override fun a0(tab: TabLayout.Tab?) {
+            tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabReselected(tab: TabLayout.Tab?) {
                 }
 
-                override fun z1(tab: TabLayout.Tab?) {
+                override fun onTabUnselected(tab: TabLayout.Tab?) {
                 }
 
                 // Maps the chosen tab back to a type: photos 2, videos 4, anything else 1.
-                override fun H0(tab: TabLayout.Tab?) {
+                override fun onTabSelected(tab: TabLayout.Tab?) {
                     tab?.let {
-                        mediaType = when (it.g()) {
+                        mediaType = when (it.tag) {
                             GalleryStrings.tabPhotos -> {
                                 2
                             }
@@ -369,7 +378,7 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
         popupText = rootView.findViewById(GalleryIds.select_popup_txt_single)
 
         selectedAlbum?.let {
-            popupText.text = it.e0(popupText.context)
+            popupText.text = it.getDisplayName(popupText.context)
         }
         multiNextButton = rootView.findViewById<ImageView>(GalleryIds.cgallery_select_multi_next).apply {
             setOnClickListener(this@SelectAlbumFragment)
@@ -420,7 +429,7 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
                 upDownImage.isSelected = false
                 animateAlbumCard(false)
                 context?.let { ctx ->
-                    popupText.text = it.e0(ctx)
+                    popupText.text = it.getDisplayName(ctx)
                 }
             }
         }
@@ -436,15 +445,15 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
                 selectListFragment.setMinVideoDuration(it.duration, true)
                 EventBus.getDefault().post(MinVideoDurationEvent(it.duration))
             }
-            selectedLayoutManager.B1(position)
+            selectedLayoutManager.scrollToPosition(position)
         }
 
-        // Only the first slot whose item matches by l0() is cleared.
+        // Only the first slot whose item matches by id is cleared.
         override fun onItemRemove(position: Int, removeItem: MediaItem) {
             selectListFragment.unselectItem(removeItem)
             for (selectedItem in selectedItems) {
                 val mediaItem = selectedItem.mediaItem
-                if (mediaItem != null && removeItem.l0() == mediaItem.l0()) {
+                if (mediaItem != null && removeItem.id == mediaItem.id) {
                     selectedItem.mediaItem = null
                     break
                 }
@@ -471,9 +480,9 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
         // Empty slots are skipped. The three lists stay index-aligned and follow slot order.
         selectedItems.forEach { item ->
             item.mediaItem?.let {
-                uriList.add(it.D0())
-                pathList.add(it.r0())
-                mimeTypeList.add(it.q0())
+                uriList.add(it.uri())
+                pathList.add(it.path ?: "")
+                mimeTypeList.add(it.mimeType ?: "")
             }
         }
         val resultIntent = Intent().apply {
@@ -504,8 +513,9 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
         }
         if (selectedCount > 0) {
             // Worked example: with 3 slots, 2 filled keeps the button disabled, and 3 filled
-            // enables and selects it.
-            if (selectedCount >= maxCount) {
+            // enables and selects it. Without durations, totalCount (the fewest items to pick)
+            // filled are enough.
+            if (selectedCount >= totalCount) {
                 multiNextButton.isEnabled = true
                 multiNextButton.isSelected = true
             } else {

@@ -24,7 +24,7 @@ import selection.SelectableItem
 
 class SelectListFragment : MediaSelectFragment() {
 
-    private val viewModel by activityViewModels<BaseViewModel>()
+    private val sharedViewModel by activityViewModels<BaseViewModel>()
 
     private val items: MutableList<SelectableItem> = mutableListOf()
 
@@ -36,16 +36,16 @@ class SelectListFragment : MediaSelectFragment() {
         selectionListener,
         callback,
         {
-            viewModel.loadMoreMedias()
+            sharedViewModel.requestMoreMediasPermissions()
         }
     )
 
     private val selectionListener: HolderListener = object : HolderListener {
-        override fun isSelectMode(): Boolean = this@SelectListFragment.isSelectMode
+        override fun isSelectMode(): Boolean = this@SelectListFragment.isSelectMode()
         override fun onSelectClick(view: View, position: Int) {
             // Outside select mode every tap is forwarded. In select mode a tap goes through only
             // if the item passes isSelectable or the wrapped listener's canSelect allows it.
-            if ((if (isSelectMode) isItemSelectable(position) else true) || canSelect(position)) {
+            if ((if (isSelectMode()) isItemSelectable(position) else true) || canSelect(position)) {
                 holderListener.onSelectClick(view, position)
             }
         }
@@ -59,7 +59,7 @@ class SelectListFragment : MediaSelectFragment() {
 
         override fun getPlaceholder(): Drawable? = holderListener.getPlaceholder()
 
-        override fun getMaxSelectCount(): Int = this@SelectListFragment.maxSelectCount
+        override fun getMaxSelectCount(): Int = this@SelectListFragment.getMaxSelectCount()
 
         override fun onItemDrag(view: View, position: Int) {
             holderListener.onItemDrag(view, position)
@@ -70,7 +70,7 @@ class SelectListFragment : MediaSelectFragment() {
         override fun findPosition(mediaItem: MediaItem): Int {
             var position = RecyclerView.NO_POSITION
             items.forEach {
-                val eq = it.`object`?.id == mediaItem.id
+                val eq = it.mediaItem?.id == mediaItem.id
                 if (eq) {
                     position = it.position
                 }
@@ -95,7 +95,7 @@ class SelectListFragment : MediaSelectFragment() {
         super.observeAlbumData()
 
         // Each emission replaces the whole list, so findPosition only sees the newest snapshot.
-        selectViewModel.itemsLiveData.observe(viewLifecycleOwner) {
+        selectViewModel.itemListData().observe(viewLifecycleOwner) {
             items.clear()
             items.addAll(it)
         }
@@ -108,18 +108,18 @@ class SelectListFragment : MediaSelectFragment() {
         if (galleryItem !is MediaItem) return
         // The selection is handed over through the shared GalleryLiveData only for multi-select.
         // With a limit of 1 the detail screen gets no prior selection.
-        if (isSelectMode && maxSelectCount != 1) {
-            GalleryLiveData.getInstance().selection = selectedItems
+        if (isSelectMode() && getMaxSelectCount() != 1) {
+            GalleryLiveData.albumItems.value = selectedItems
         }
         val intent = Intent(activity, SelectDetailActivity::class.java)
-        setCurrentItem(galleryItem)
-        setCurrentPosition(position)
+        updateSelectedData(galleryItem)
+        postSelectedCount(position)
         // When the fragment has arguments, that same bundle is written into. So these keys stay in
         // the fragment's own arguments after the call.
         val bundle = arguments ?: Bundle()
         bundle.putParcelable("args-items", galleryItem)
         bundle.putString("args-from-fragment", tag)
-        bundle.putInt("args-max-select-count", maxSelectCount)
+        bundle.putInt("args-max-select-count", getMaxSelectCount())
         bundle.putLong("args-min-video-duration", minVideoDuration)
         intent.putExtras(bundle)
         val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
@@ -166,7 +166,7 @@ class SelectListFragment : MediaSelectFragment() {
         ): SelectListFragment {
 
             val fragment = SelectListFragment()
-            fragment.maxSelectCount = maxSelectCount
+            fragment.setMaxSelectCount(maxSelectCount)
             fragment.containVideo4K = containVideo4K
             fragment.albumItem = albumItem
             fragment.mediaType = mediaType

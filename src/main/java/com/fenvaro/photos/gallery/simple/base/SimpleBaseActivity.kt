@@ -18,9 +18,8 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import platform.AndroidVersion
-import state.HomePageState
-import app.ui.util.PermissionDialogs
+import util.AndroidVersion
+import app.prefs.HomePageState
 import app.ui.util.PermissionHelper
 import app.ui.util.UiUtils
 import com.fenvaro.photos.gallery.data.GalleryOptions
@@ -31,7 +30,7 @@ import com.fenvaro.photos.gallery.simple.viewmodel.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-open class BaseActivity : AppCompatActivity() {
+open class SimpleBaseActivity : AppCompatActivity() {
 
     /** 全面屏模式 */
     private var fullScreen = false
@@ -180,19 +179,19 @@ open class BaseActivity : AppCompatActivity() {
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 viewModel.moreMediasPermissionFlow.collect { blocked ->
                     if (blocked && (!ActivityCompat.shouldShowRequestPermissionRationale(
-                            this@BaseActivity,
+                            this@SimpleBaseActivity,
                             Manifest.permission.READ_MEDIA_IMAGES
                         ) || !ActivityCompat.shouldShowRequestPermissionRationale(
-                            this@BaseActivity,
+                            this@SimpleBaseActivity,
                             Manifest.permission.READ_MEDIA_VIDEO
                         ))
                     ) {
                         // Shown when the rationale flag is false for images or video, which also
                         // covers a permanent denial.
-                        PermissionDialogs.showPermissionDialog(this@BaseActivity, PermissionHelper.isPermanentlyDenied(this@BaseActivity))
+                        showPermissionDialog(PermissionHelper.isPermanentlyDenied(this@SimpleBaseActivity))
                     } else {
-                        if (PermissionHelper.isPermanentlyDenied(this@BaseActivity)) {
-                            PermissionDialogs.showPermissionDialog(this@BaseActivity, true)
+                        if (PermissionHelper.isPermanentlyDenied(this@SimpleBaseActivity)) {
+                            showPermissionDialog(true)
                         } else {
                             requestPermissions(
                                 PermissionHelper.getMediaPermissions(),
@@ -205,6 +204,20 @@ open class BaseActivity : AppCompatActivity() {
         }
     }
 
+
+    /**
+     * The media permission dialog: confirming asks for the permissions again, or opens the app's
+     * settings when they were denied for good (the settings page).
+     */
+    private fun showPermissionDialog(isPermissionPage: Boolean) {
+        PermissionHelper.showRationaleDialog(this) {
+            if (isPermissionPage) {
+                PermissionHelper.openAppSettings(this)
+            } else {
+                requestPermissions(PermissionHelper.getMediaPermissions(), 21)
+            }
+        }
+    }
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
@@ -287,7 +300,7 @@ open class BaseActivity : AppCompatActivity() {
                         }
                         // 所有权限都被拒绝且仍可再次说明时记录状态
                         if (countBlock>0 && countBlock == grantResults.size) {
-                            HomePageState.getInstance(this@BaseActivity).setPermissionDenied(true)
+                            HomePageState.getInstance(this@SimpleBaseActivity).setPermissionDenied(true)
                         }
                     }
                 } else {

@@ -1,0 +1,4 @@
+package event
+
+/** The detail screen was paused; video pages pause their player. */
+class ActivityPauseEvent

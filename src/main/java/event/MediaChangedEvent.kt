@@ -1,6 +1,0 @@
-package event
-
-/**
- * Posted on the EventBus when the gallery's media changed.
- */
-class MediaChangedEvent

@@ -1,0 +1,4 @@
+package event
+
+/** The user started dragging a list's fast-scroll thumb. */
+class ScrollEvent

@@ -1,0 +1,119 @@
+package com.fenvaro.photos.gallery;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The device's MediaStore for the gallery tests (Robolectric has none): photos and videos with
+ * the columns the gallery reads, each photo a small coloured PNG file that its content uri and
+ * its _data path both open.
+ */
+public class FakeMediaStore extends ContentProvider {
+    private static final String[] COLUMNS = {"_id", "datetaken", "date_added", "date_modified", "title",
+            "_display_name", "mime_type", "width", "height", "_size", "_data", "bucket_id",
+            "bucket_display_name", "latitude", "longitude", "orientation", "duration", "resolution"};
+
+    private static final List<Object[]> images = new ArrayList<>();
+    private static final List<Object[]> videos = new ArrayList<>();
+
+    /** Registers a fresh, empty store under the "media" authority. */
+    public static void install() {
+        images.clear();
+        videos.clear();
+        Robolectric.buildContentProvider(FakeMediaStore.class).create("media");
+    }
+
+    /** A photo in album (bucket) bucket; newer ids are taken later. Returns its file. */
+    public static File addPhoto(File dir, long id, long bucket, String album, int color) throws IOException {
+        File file = new File(dir, "IMG_" + id + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        images.add(row(id, file, "image/png", bucket, album, 0));
+        return file;
+    }
+
+    public static void addVideo(File dir, long id, long bucket, String album, long duration) {
+        videos.add(row(id, new File(dir, "VID_" + id + ".mp4"), "video/mp4", bucket, album, duration));
+    }
+
+    private static Object[] row(long id, File file, String mime, long bucket, String album, long duration) {
+        long taken = 1_700_000_000_000L + id * 60_000L;
+        return new Object[]{id, taken, taken / 1000, taken / 1000, file.getName(), file.getName(), mime,
+                64, 64, file.length(), file.getPath(), bucket, album, 0.0, 0.0, 0, duration, null};
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String path = uri.getPath();
+        List<Object[]> rows = path.contains("/video/") ? videos : path.contains("/images/") ? images : null;
+        if (rows == null || path.contains("/thumbnails")) {
+            return null;
+        }
+        MatrixCursor cursor = new MatrixCursor(COLUMNS);
+        String last = uri.getLastPathSegment();
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            Object[] row = rows.get(i);
+            if ("media".equals(last) || String.valueOf(row[0]).equals(last)) {
+                cursor.addRow(row);
+            }
+        }
+        return cursor;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        for (Object[] row : uri.getPath().contains("/video/") ? videos : images) {
+            if (String.valueOf(row[0]).equals(uri.getLastPathSegment())) {
+                return ParcelFileDescriptor.open(new File((String) row[10]), ParcelFileDescriptor.MODE_READ_ONLY);
+            }
+        }
+        throw new FileNotFoundException(uri.toString());
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return uri.getPath().contains("/video/") ? "video/mp4" : "image/png";
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    /** Colours the photos of the tests tell apart. */
+    public static final int[] COLORS = {Color.rgb(229, 57, 53), Color.rgb(67, 160, 71), Color.rgb(30, 136, 229),
+            Color.rgb(251, 192, 45), Color.rgb(142, 36, 170), Color.rgb(0, 172, 193)};
+}
