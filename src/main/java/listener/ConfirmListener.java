@@ -5,4 +5,9 @@ package listener;
  */
 public interface ConfirmListener {
     void onConfirm();
+
+    /** Confirmed with the dialog's check box in this state; plain dialogs have none. */
+    default void onConfirmChecked(boolean checked) {
+        onConfirm();
+    }
 }

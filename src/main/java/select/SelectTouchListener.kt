@@ -18,6 +18,12 @@ class SelectTouchListener private constructor(
     private var lastPosition = RecyclerView.NO_POSITION
     private var selectState = true
     private val originalStates = HashMap<Int, Boolean>()
+    private var itemCount = Int.MAX_VALUE
+
+    /** The list's rows: the range never goes past them. */
+    fun setItems(items: List<*>) {
+        itemCount = items.size
+    }
 
     fun setSelecting(selecting: Boolean, position: Int) {
         this.selecting = selecting
@@ -56,7 +62,7 @@ class SelectTouchListener private constructor(
     override fun onRequestDisallowInterceptTouchEvent(disallowIntercept: Boolean) {}
 
     private fun selectRange(position: Int) {
-        val range = minOf(startPosition, position)..maxOf(startPosition, position)
+        val range = minOf(startPosition, position)..minOf(maxOf(startPosition, position), itemCount - 1)
         for (i in originalStates.keys.toList()) {
             if (i !in range) {
                 callback.setSelected(i, originalStates.getValue(i))

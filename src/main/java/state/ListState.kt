@@ -5,7 +5,8 @@ import com.fenvaro.photos.gallery.data.bean.VideoItem
 
 /**
  * A list as a screen shows it: its rows (items, with headers, tiles and ad slots), the media they
- * were built from (originalItems) and where to scroll to; the counts are of the media.
+ * were built from (originalItems), where to scroll to, and how many photos (count) and videos it
+ * holds.
  */
 class ListState<T>(
     val position: Int = 0,
@@ -16,12 +17,16 @@ class ListState<T>(
     val mediaItems: List<MediaItem>
         get() = originalItems.filterIsInstance<MediaItem>()
 
-    val count: Int
-        get() = mediaItems.size
+    /** The photos among the media; set by whoever builds the list. */
+    var count: Int = 0
 
-    val videoCount: Int
-        get() = mediaItems.count { it is VideoItem }
+    var videoCount: Int = 0
 
     val imageCount: Int
-        get() = count - videoCount
+        get() = mediaItems.size - mediaItems.count { it is VideoItem }
+
+    fun getMediaCount(): Int = count
+
+    /** The media besides the photos: the videos. */
+    fun getExtraCount(): Int = videoCount
 }

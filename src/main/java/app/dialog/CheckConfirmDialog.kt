@@ -42,7 +42,7 @@ class CheckConfirmDialog(
      * reports true.
      */
     override fun onConfirm() {
-        listener?.onConfirm(checked)
+        listener?.onConfirmChecked(checked)
     }
 
     /**

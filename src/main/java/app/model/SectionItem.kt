@@ -11,7 +11,7 @@ class SectionItem(
     private val videoCount: Int,
     val showHeaderSearch: Boolean
 ) : GalleryItem() {
-    var date: Long = 0
+    override var date: Long = 0
 
     fun getCount(): Int = count
 

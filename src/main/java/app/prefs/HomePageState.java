@@ -15,6 +15,11 @@ public class HomePageState {
     private static final String KEY_DB_UPGRADED = "db_upgraded";
     private static final String KEY_PERMISSION_REQUESTED = "permission_requested";
     private static final String KEY_PAGE = "page";
+    private static final String KEY_PORTRAIT_SPAN = "portrait_span";
+    private static final String KEY_LANDSCAPE_SPAN = "landscape_span";
+    private static final String KEY_ALBUM_NAME = "album_name";
+    private static final String KEY_COLUMN_COUNT = "column_count";
+    private static final String KEY_TIMELINE_MODE = "timeline_mode";
 
     private static HomePageState instance;
 
@@ -73,6 +78,47 @@ public class HomePageState {
 
     public void setPage(int page) {
         prefs().edit().putInt(KEY_PAGE, page).apply();
+    }
+
+    public int getPortraitSpan(int defaultSpan) {
+        return prefs().getInt(KEY_PORTRAIT_SPAN, defaultSpan);
+    }
+
+    public int getLandscapeSpan(int defaultSpan) {
+        return prefs().getInt(KEY_LANDSCAPE_SPAN, defaultSpan);
+    }
+
+    /** The PIN of the private album, as the PIN view keeps it; null while none was set. */
+    public String getPinCode() {
+        return context.getSharedPreferences("pinview", Context.MODE_PRIVATE).getString("pin", null);
+    }
+
+    /** The album the gallery detail screen last showed. */
+    public String getAlbumName() {
+        return prefs().getString(KEY_ALBUM_NAME, null);
+    }
+
+    public void saveAlbumName(String albumName) {
+        prefs().edit().putString(KEY_ALBUM_NAME, albumName).apply();
+    }
+
+    /** Whether the gallery is in its dark theme (night mode 1). */
+    public boolean getDarkMode() {
+        return getNightMode() == 1;
+    }
+
+    /** The column count of the photo timeline in portrait; 0 while the user never changed it. */
+    public int getColumnCount() {
+        return prefs().getInt(KEY_COLUMN_COUNT, 0);
+    }
+
+    public void setColumnCount(int columnCount) {
+        prefs().edit().putInt(KEY_COLUMN_COUNT, columnCount).apply();
+    }
+
+    /** How the photo timeline groups its media (0 day, 1 month, 2 year). */
+    public int getTimeLineMode(int defaultMode) {
+        return prefs().getInt(KEY_TIMELINE_MODE, defaultMode);
     }
 
     private SharedPreferences prefs() {

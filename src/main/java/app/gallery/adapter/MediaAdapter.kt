@@ -27,7 +27,6 @@ class MediaAdapter(
 ) :
     BaseMediaAdapter(layoutInflater, differListener, mediaHolderListener) {
 
-    companion object
 
     /**
      * ImageItem2 rows that land in a MediaViewHolder get this extra bind first; the base binding

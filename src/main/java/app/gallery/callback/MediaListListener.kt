@@ -23,12 +23,12 @@ interface MediaListListener : ItemChangeListener {
      *
      * @param mediaList The list of removed [MediaItem] instances.
      */
-    fun onMediaRemoved(mediaList: MutableList<MediaItem?>) {}
+    fun onMediaRemoved(mediaList: MutableList<MediaItem>) {}
 
     /**
      * Called when a new list of media items is added to the collection.
      *
      * @param mediaList The list of newly added [MediaItem] instances.
      */
-    fun onMediaAdded(mediaList: MutableList<MediaItem?>) {}
+    fun onMediaAdded(mediaList: MutableList<MediaItem>) {}
 }

@@ -12,5 +12,5 @@ interface MediaPickListener {
      * @param mediaItems A list of selected [MediaItem] objects.
      * @param resultCode An integer result code of the picking operation.
      */
-    fun onMediaItemsPicked(mediaItems: List<MediaItem>?, resultCode: Int)
+    fun onMediaItemsPicked(mediaItems: List<MediaItem>, resultCode: Int)
 }

@@ -8,19 +8,19 @@ import com.fenvaro.photos.gallery.data.bean.TimeLineGroupItem
  */
 interface TimeLineSelectionListener {
     /**
-     * Determines whether a given [TimeLineGroupItem] is eligible for selection.
+     * Determines whether a given [TimeLineGroupItem] is selected as a whole.
      *
      * @param groupItem The timeline group item to check.
-     * @return `true` if the group item can be selected; `false` otherwise.
+     * @return `true` if every item of the group is selected; `false` otherwise.
      */
-    fun isTimeLineGroupSelectable(groupItem: TimeLineGroupItem?): Boolean
+    fun isGroupSelected(groupItem: TimeLineGroupItem): Boolean
 
     /**
-     * Called whenever a timeline item is selected or deselected.
+     * Called when a whole timeline group is selected or deselected.
      *
-     * @param selectedPosition The position of the item in the timeline.
-     * @param itemHash The identifier of the timeline item.
-     * @param isSelected `true` if the item was selected; `false` if it was deselected.
+     * @param selectedPosition The position of the group's first item in the timeline.
+     * @param itemCount The number of items in the group.
+     * @param isSelected `true` if the group was selected; `false` if it was deselected.
      */
-    fun onTimeLineSelectionChanged(selectedPosition: Int, itemHash: Int, isSelected: Boolean)
+    fun onGroupSelectChanged(selectedPosition: Int, itemCount: Int, isSelected: Boolean)
 }

@@ -3,27 +3,25 @@ package app.gallery.fragment
 import android.os.Bundle
 import app.ui.util.PermissionHelper
 import com.fenvaro.photos.gallery.common.lib.ui.photos.PhotosBaseFragment
-import compat.AndroidVersion
+import util.AndroidVersion
 
 class PhotoListFragment : PhotosBaseFragment() {
-    override val pageTypeValue: Int
-        get() = -1
+    override fun getPageTypeValue(): Int = -1
 
-    override fun refreshData() {
+    override fun updateData() {
         // Before Android R no permission request is passed to loadMedia; from R on, one is
         // requested only while media permissions are missing.
         var needsRequest = false
-        if (AndroidVersion.isAndroidR()) {
+        if (AndroidVersion.isAtLeastR()) {
             needsRequest = !PermissionHelper.hasMediaPermissions(requireContext(), false)
         }
 
-        viewModel.loadMedia(
-            timeline = groupMode,
-            sort = true,
-            groupMediaPath = false,
-            itemSize = itemHeight,
+        viewModel.refreshTimeLineWithNativeAd(
+            timeLineType = getGroupMode(),
+            containHeader = true,
+            stepLength = 0,
             spanCount = columnCount,
-            includePermissionRequest = needsRequest
+            hasAddMoreItem = needsRequest
         )
     }
 

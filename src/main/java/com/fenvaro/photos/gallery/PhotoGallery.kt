@@ -3,6 +3,7 @@ package com.fenvaro.photos.gallery
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import com.fenvaro.photos.gallery.home.LibCameraHomeActivity
 import com.fenvaro.photos.gallery.simple.SimpleGallery
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import kotlinx.coroutines.launch
@@ -13,9 +14,6 @@ import util.GalleryScope
  * (the SimpleGallery instance), the preload of its media, and its home screen.
  */
 object PhotoGallery {
-    /** The gallery home, started by name. */
-    private const val HOME_ACTIVITY = "com.fenvaro.photos.gallery.home.LibCameraHomeActivity"
-
     /** -1 follows the system, 0 white, 1 dark. */
     @JvmStatic
     fun getThemeMode(context: Context): Int = GalleryConfig.getThemeMode(context)
@@ -34,6 +32,6 @@ object PhotoGallery {
 
     @JvmStatic
     fun openGallery(activity: Activity) {
-        activity.startActivity(Intent().setClassName(activity, HOME_ACTIVITY))
+        activity.startActivity(Intent(activity, LibCameraHomeActivity::class.java))
     }
 }

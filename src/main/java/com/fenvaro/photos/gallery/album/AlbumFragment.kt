@@ -4,8 +4,8 @@ import android.os.Bundle
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.LiveData
 import com.fenvaro.photos.gallery.common.lib.ui.album.BaseAlbumFragment
-import com.fenvaro.photos.gallery.viewmodel.AlbumViewModel
-import model.AlbumData
+import com.fenvaro.photos.gallery.common.lib.viewmodel.GalleryViewModel
+import album.AlbumData
 import res.LayoutResources
 import sort.SortManager
 
@@ -14,21 +14,20 @@ class AlbumFragment : BaseAlbumFragment() {
      * Scoped to the host activity, so fragments of the same activity share this view model and its
      * album data.
      */
-    private val albumViewModel: AlbumViewModel by activityViewModels()
+    private val albumViewModel: GalleryViewModel by activityViewModels()
 
 
     /**
      * Reloads through the shared view model; loadAlbums here takes no sort settings.
      */
     override fun updateMediaStats(sortManager: SortManager) {
-        albumViewModel.loadAlbums()
+        albumViewModel.refreshOtherAlbum(0, null)
 
     }
 
-    override val albumLiveData: LiveData<AlbumData>
-        get() = albumViewModel.getAlbumLiveData()
-    override val layoutResId: Int
-        get() = LayoutResources.fragment_album
+    override fun getAlbumLiveData(): LiveData<AlbumData> = albumViewModel.albumDataLiveData
+
+    override fun getLayoutResId(): Int = LayoutResources.fragment_album
 
 
     override fun getColumnCount(): Int {

@@ -377,11 +377,13 @@ class DataSourceSync(
         val albums = albums(visible(mediaType))
         sortManager?.sort(albums)
         val pinned = galleryDataSource.getGroups().map { it.bucketId }
+        albums.forEach { it.isTop = it.bucketId in pinned }
         return albums.sortedBy { pinned.indexOf(it.bucketId).let { index -> if (index < 0) Int.MAX_VALUE else index } }
     }
 
+    /** The all-media album (type 3) holds every item. */
     override suspend fun provideAlbumDetailData(albumItem: AlbumItem): List<MediaItem> =
-        visible(1).filter { it.bucketId == albumItem.bucketId }
+        visible(1).filter { albumItem.albumType() == 3 || it.bucketId == albumItem.bucketId }
 
     override suspend fun provideSelectAlbumData(mediaType: Int): List<AlbumItem> = albums(visible(mediaType))
 

@@ -37,13 +37,13 @@ class SlideShowFragment : BaseGalleryDetailFragment(),
     override fun applySetting(setting: SlideShowSetting) {
         super.setSlideControl(
             SlideShowController(
-                SlideShowSetting.load(viewPager.context), viewPager, items, slideListener
+                SlideShowSetting.load(mViewPager.context), mViewPager, items, slideListener
             )
         )
         super.playSlideshow()
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return GalleryLayouts.fragmentSlideShow
     }
 

@@ -1,7 +1,7 @@
 package com.fenvaro.photos.gallery.home
 
-import a8.SelectModeChangeEvent
-import a8.ViewPagerEnabledEvent
+import event.SelectModeChangeEvent
+import event.ViewPagerEnabledEvent
 import a9.GalleryIds
 import a9.GalleryLayouts
 import android.os.Bundle
@@ -15,8 +15,8 @@ import com.fenvaro.photos.gallery.album.AlbumFragment
 import com.fenvaro.photos.gallery.common.lib.ui.album.BaseAlbumFragment
 import com.fenvaro.photos.gallery.common.lib.ui.photos.PhotosBaseFragment
 import app.ui.util.EventBusRegistrar
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import tf.m_2
 import v6.PagerUtils
 import v7.HomeCallback
 import app.gallery.fragment.PhotoListFragment
@@ -32,7 +32,7 @@ class FileManagerHomeFragment : Fragment() {
     companion object Factory {
         fun newInstance(extras: Bundle?): FileManagerHomeFragment {
             val fm = FileManagerHomeFragment()
-            fm.m4(extras)
+            fm.arguments = extras
             return fm
         }
     }
@@ -53,8 +53,8 @@ class FileManagerHomeFragment : Fragment() {
         viewPager = view.findViewById(GalleryIds.pager)
         PagerUtils.configure(viewPager)
 
-        photosFragment = PhotoListFragment.newInstance(V1())
-        albumFragment = AlbumFragment.newInstance(V1())
+        photosFragment = PhotoListFragment.newInstance(arguments)
+        albumFragment = AlbumFragment.newInstance(arguments)
 
         val pagerAdapter = HomePagerAdapter(
             childFragmentManager,
@@ -72,28 +72,28 @@ class FileManagerHomeFragment : Fragment() {
      *
      * @param event
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectModeChangeEvent(event: SelectModeChangeEvent) {
         // Swiping between pages is blocked for as long as select mode lasts.
-        viewPager.isUserInputEnabled = !event.isSelectMode()
-        selectModeActive = event.isSelectMode()
+        viewPager.isUserInputEnabled = !event.isSelectMode
+        selectModeActive = event.isSelectMode
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onViewPagerEnabled(event: ViewPagerEnabledEvent) {
         // Enable requests are ignored during select mode, so they cannot undo the lock set above.
         if (!selectModeActive) {
-            viewPager.isUserInputEnabled = event.isEnabled()
+            viewPager.isUserInputEnabled = event.isEnabled
         }
     }
 
-    override fun q3() {
-        super.q3()
+    override fun onStop() {
+        super.onStop()
         EventBusRegistrar.unregister(this)
     }
 
-    override fun x3() {
-        super.x3()
+    override fun onStart() {
+        super.onStart()
         EventBusRegistrar.register(this)
     }
 
@@ -109,25 +109,25 @@ class FileManagerHomeFragment : Fragment() {
     fun handleSelectAction() {
         // The photos page is checked first, and only one page's selection is acted on.
         if (photosFragment.isSelectMode()) {
-            photosFragment.selectAll()
-        } else if (albumFragment.isSelecting()) {
+            photosFragment.selectAllMedia()
+        } else if (albumFragment.isSelectMode()) {
             albumFragment.selectAll()
         }
     }
 
     fun handleCancelAction() {
         if (photosFragment.isSelectMode()) {
-            photosFragment.cancelSelect()
-        } else if (albumFragment.isSelecting()) {
-            albumFragment.cancelSelect()
+            photosFragment.exitSelectMode()
+        } else if (albumFragment.isSelectMode()) {
+            albumFragment.clearSelection()
         }
     }
 
     fun handleDeselectAction() {
         if (photosFragment.isSelectMode()) {
-            photosFragment.deselectAll()
-        } else if (albumFragment.isSelecting()) {
-            albumFragment.deselectAll()
+            photosFragment.exitSelectMode()
+        } else if (albumFragment.isSelectMode()) {
+            albumFragment.clearSelection()
         }
     }
 
@@ -136,11 +136,11 @@ class FileManagerHomeFragment : Fragment() {
      */
     fun handleBackPressed(): Boolean {
         if (photosFragment.isSelectMode()) {
-            photosFragment.deselectAll()
+            photosFragment.exitSelectMode()
             return true
         }
-        if (albumFragment.isSelecting()) {
-            albumFragment.deselectAll()
+        if (albumFragment.isSelectMode()) {
+            albumFragment.clearSelection()
             return true
         }
         return false

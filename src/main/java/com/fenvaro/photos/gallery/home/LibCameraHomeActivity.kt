@@ -1,9 +1,9 @@
 package com.fenvaro.photos.gallery.home
 
-import a8.ActivityResultEvent
-import a8.ResultEvent
-import a8.SelectModeChangeEvent
-import a8.SelectSizeChangeEvent
+import event.ActivityResultEvent
+import event.ResultEvent
+import event.SelectModeChangeEvent
+import event.SelectCountEvent
 import a9.AttrIds
 import a9.GalleryIds
 import a9.GalleryLayouts
@@ -21,16 +21,17 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
-import b8.SelectCallback
+import callback.SelectCallback
 import com.fenvaro.photos.gallery.common.lib.ui.search.SearchFragment
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.detail.LibMediaDetailActivity
+import com.fenvaro.photos.gallery.simple.GalleryAttrs
 import com.fenvaro.photos.gallery.simple.GalleryColors
 import com.fenvaro.photos.gallery.simple.base.SimpleBaseActivity
 import com.fenvaro.photos.gallery.simple.ext.addFragment
 import com.fenvaro.photos.gallery.simple.ext.setImmersiveMode
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
-import com.fenvaro.photos.gallery.viewmodel.GalleryViewModel
+import com.fenvaro.photos.gallery.common.lib.viewmodel.GalleryViewModel
 import com.fenvaro.photos.gallery.widget.TabItem
 import com.fenvaro.promotion.ads.helper.AdsHelper
 import com.google.android.material.tabs.TabLayout
@@ -41,15 +42,16 @@ import app.ui.util.PermissionHelper
 import app.ui.util.UiUtils
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
 import org.greenrobot.eventbus.ThreadMode
-import tf.EventBus
-import tf.Subscribe
-import u7.AndroidVersion
-import u7.DisplayUtils
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import util.AndroidVersion
+import util.DensityUtils
 import v7.HomeCallback
 import app.ui.util.PermissionCallback
 import ve.PermissionItem
 import ve.PromotionHelper
 import app.gallery.callback.DetailActivityProvider
+import com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailActivity
 import ye.GiftConfig
 
 class LibCameraHomeActivity : SimpleBaseActivity(), PermissionCallback,
@@ -67,9 +69,8 @@ class LibCameraHomeActivity : SimpleBaseActivity(), PermissionCallback,
 
     private val viewModel: GalleryViewModel by viewModels()
 
-    override fun getDetailActivityClass(): Class<LibMediaDetailActivity> {
-        return LibMediaDetailActivity::class.java
-    }
+    override val detailActivityClass: Class<out BaseDetailActivity>
+        get() = LibMediaDetailActivity::class.java
 
     private val tabTitles = listOf(
         StringIds.firstTabTitle,
@@ -83,15 +84,15 @@ class LibCameraHomeActivity : SimpleBaseActivity(), PermissionCallback,
     }
 
     private val selectCallback: SelectCallback = object : SelectCallback {
-        override fun onSelect() {
+        override fun selectAll() {
             libCameraHomeFragment.handleSelectAction()
         }
 
-        override fun onDeselect() {
+        override fun clearSelection() {
             libCameraHomeFragment.handleDeselectAction()
         }
 
-        override fun onCancel() {
+        override fun clearSelectedAlbums() {
             libCameraHomeFragment.handleCancelAction()
         }
 
@@ -99,12 +100,12 @@ class LibCameraHomeActivity : SimpleBaseActivity(), PermissionCallback,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val consumeNightMode: Boolean =
-            NightModeManager.getInstance(this).isNightMode
+            NightModeManager.getInstance(this).isNightMode()
         // The theme must be set before super.onCreate so the layout inflated below picks up the
         // dark or light style.
         super.setTheme(if (consumeNightMode) StyleIds.StyleDark else StyleIds.StyleLight)
         super.onCreate(savedInstanceState)
-        setImmersiveMode(consumeNightMode, barColor = getSystemBarColor())
+        setImmersiveMode(consumeNightMode, statusBarBg = UiUtils.getAttrColor(this, GalleryAttrs.systemBarColor))
         setContentView(GalleryLayouts.activityLibCameraHome)
 
         // When "key-full-screen" is true, the root stops fitting system windows and draws under
@@ -117,7 +118,7 @@ class LibCameraHomeActivity : SimpleBaseActivity(), PermissionCallback,
 
         // doInit runs here only below Android U. On U and later this path never calls it.
         if (!AndroidVersion.isAtLeastU()) {
-            doInit()
+            checkAndRequestPermissions()
         }
 
         PromotionHelper.requestPermissions(this, this)
@@ -125,8 +126,8 @@ class LibCameraHomeActivity : SimpleBaseActivity(), PermissionCallback,
         libCameraHomeFragment = FileManagerHomeFragment.newInstance(intent?.extras)
         supportFragmentManager
             .beginTransaction()
-            .r(GalleryIds.home_container, libCameraHomeFragment)
-            .j()
+            .replace(GalleryIds.home_container, libCameraHomeFragment)
+            .commit()
         // setupTabLayout needs the fragment's viewPager, so tabs are wired from the ready callback
         // rather than during onCreate.
         libCameraHomeFragment.setReadyCallback(homeCallback)
@@ -220,8 +221,8 @@ class LibCameraHomeActivity : SimpleBaseActivity(), PermissionCallback,
             when (position) {
                 // Tab 0 gets a 10 dp right margin and tab 1 a 10 dp left margin, leaving space
                 // between the two.
-                0 -> buttonLayoutParams.rightMargin = DisplayUtils.dpToPx(this@LibCameraHomeActivity, 10)
-                1 -> buttonLayoutParams.leftMargin = DisplayUtils.dpToPx(this@LibCameraHomeActivity, 10)
+                0 -> buttonLayoutParams.rightMargin = DensityUtils.dp2px(this@LibCameraHomeActivity, 10f)
+                1 -> buttonLayoutParams.leftMargin = DensityUtils.dp2px(this@LibCameraHomeActivity, 10f)
             }
             val tabItem =
                 TabItem(this@LibCameraHomeActivity).also {
@@ -265,12 +266,12 @@ class LibCameraHomeActivity : SimpleBaseActivity(), PermissionCallback,
             }
         }
         tabLayout = findViewById<TabLayout>(GalleryIds.home_tab)
-        tabLayout.h(object : TabLayout.d_2 {
-            override fun a0(tab: TabLayout.Tab?) {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun H0(tab: TabLayout.Tab?) {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // The cast holds because setupTabLayout gives every tab a TabItem custom view.
                 tab?.let {
                     (it.customView as TabItem).setTextColor(
@@ -282,7 +283,7 @@ class LibCameraHomeActivity : SimpleBaseActivity(), PermissionCallback,
                 }
             }
 
-            override fun z1(tab: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
                 tab?.let {
                     (it.customView as TabItem).setTextColor(
                         UiUtils.getAttrColor(
@@ -294,17 +295,17 @@ class LibCameraHomeActivity : SimpleBaseActivity(), PermissionCallback,
             }
         })
         selectTopView = findViewById<SelectTopView>(GalleryIds.select_top_bar).also {
-            it.initView()
+            it.init()
             it.setSelectCallback(selectCallback)
         }
         val bannerView = findViewById<FrameLayout>(GalleryIds.bottom_banner)
-        AdsHelper.getInstance(application).showBannerAd(application, bannerView)
+        AdsHelper.getInstance(application).loadBanner(application, bannerView)
         // The banner view is kept so onDestroy can release the ad.
         bottomBannerView = bannerView
 
         tipsNeedMorePermission = findViewById<View>(GalleryIds.tips_need_more_permission).also {
             it.setOnClickListener {
-                permissionRequester().requestMedias(true)
+                permissionRequester().requestMoreMediasPermissions(true)
             }
         }
     }
@@ -329,11 +330,11 @@ class LibCameraHomeActivity : SimpleBaseActivity(), PermissionCallback,
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSelectSizeChangeEvent(event: SelectSizeChangeEvent) {
+    fun onSelectSizeChangeEvent(event: SelectCountEvent) {
         // Counts arriving outside select mode are ignored.
         if (isSelectMode) {
             selectTopView.setSelectCount(event.selectCount)
-            selectTopView.updateSelectAllState(event.isAllSelected)
+            selectTopView.setAllSelected(event.isAllSelected)
         }
 
     }
@@ -343,7 +344,7 @@ class LibCameraHomeActivity : SimpleBaseActivity(), PermissionCallback,
 
         bottomBannerView?.let {
             AdsHelper.getInstance(application)
-                .destroyBannerAd(it)
+                .destroyBanner(it)
         }
     }
 

@@ -1,5 +1,7 @@
 package com.fenvaro.photos.gallery.simple;
 
+import photoeditor.plus.nuts.R;
+
 /**
  * The helper class to access the color resource IDs of gallery module.
  */
@@ -13,4 +15,6 @@ public final class GalleryColors {
     public static final int galleryColorB = 2131099908;
 
     public static final int galleryColorC = 2131099973;
+
+    public static final int tabSelected = R.color.gallery_accent;
 }

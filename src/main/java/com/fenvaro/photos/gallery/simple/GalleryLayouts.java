@@ -22,5 +22,8 @@ public final class GalleryLayouts {
     public static final int item_placeholder = R.layout.item_placeholder;
     public static final int item_video = R.layout.item_video;
     public static final int item_video_grid = R.layout.item_video_grid;
+    public static final int media_item = R.layout.item_image;
+    public static final int pickerLayout = R.layout.fragment_select_list;
     public static final int selectable_item = R.layout.selectable_item;
+    public static final int video_item = R.layout.item_video;
 }

@@ -115,6 +115,9 @@ abstract class MediaItem : GalleryItem(), Parcelable {
     /** When the item was taken, or added when the date taken is unknown. */
     fun getTimestamp(): Long = if (dateTaken > 0) dateTaken else dateAdded * 1000
 
+    override val date: Long
+        get() = getTimestamp()
+
     fun getDayKey(): String? = mediaDay
 
     fun getMonthKey(): String? = mediaMonth

@@ -45,6 +45,9 @@ class TimeLineGroupItem(private val mediaItem: MediaItem) : GalleryItem(), Group
 
     fun getTimestamp(): Long = mediaItem.getTimestamp()
 
+    override val date: Long
+        get() = getTimestamp()
+
     fun getDayKey(): String? = mediaItem.getDayKey()
 
     fun getMonthKey(): String? = mediaItem.getMonthKey()

@@ -37,7 +37,7 @@ open class SimpleBaseActivity : AppCompatActivity() {
     private var orientation = Configuration.ORIENTATION_PORTRAIT
 
     /** 子类共用的 ViewModel */
-    protected val viewModel by viewModels<BaseViewModel>()
+    private val viewModel by viewModels<BaseViewModel>()
 
     /**
      * 通过反射将 mActivityInfo 的方向重置为未指定
@@ -131,6 +131,9 @@ open class SimpleBaseActivity : AppCompatActivity() {
     }
 
     protected val isFullScreenMode: Boolean get() = fullScreen
+
+    /** Asks for access to more media (showing the permission dialog when it helps). */
+    fun permissionRequester(): BaseViewModel = viewModel
 
     open fun onPermissionsReady() {
         viewModel.reloadAll()

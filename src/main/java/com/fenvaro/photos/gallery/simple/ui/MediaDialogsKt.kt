@@ -12,7 +12,7 @@ import com.fenvaro.photos.gallery.data.bean.GalleryItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.R
 import java.io.File
-import pf.c_2
+import org.apache.commons.io.FilenameUtils
 import util.AndroidVersion
 
 fun showDeleteDialog(
@@ -22,12 +22,12 @@ fun showDeleteDialog(
 ) {
     // On Android Q or later with dataChecked false, deleteAction(true) runs at once and no dialog
     // is shown.
-    if (AndroidVersion.isAndroidQOrLater() && !dataChecked) {
+    if (AndroidVersion.isAtLeastQ() && !dataChecked) {
         deleteAction(true)
     } else {
         CheckConfirmDialog(dataChecked, context).apply {
             setConfirmText(R.string.p)
-            setListener(object : ConfirmListener {
+            listener = object : ConfirmListener {
                 override fun onConfirm() {
                     deleteAction(true)
                 }
@@ -36,7 +36,7 @@ fun showDeleteDialog(
                 override fun onConfirmChecked(checked: Boolean) {
                     deleteAction(checked)
                 }
-            })
+            }
             show()
         }
     }
@@ -55,15 +55,15 @@ fun showRenameDialog(
         // leave path null, so confirming does nothing and validation never passes.
         when (mediaObject) {
             is MediaItem -> {
-                mediaObject.h0()?.let {
-                    oldTitle = c_2.c(it)
-                    extension = c_2.d(it)
+                mediaObject.displayName?.let {
+                    oldTitle = FilenameUtils.getBaseName(it)
+                    extension = FilenameUtils.getExtension(it)
                 }
-                path = mediaObject.r0()
+                path = mediaObject.path
             }
             is AlbumItem -> {
-                oldTitle = mediaObject.b0()
-                path = mediaObject.c0()
+                oldTitle = mediaObject.title
+                path = mediaObject.path
             }
             else -> {}
         }
@@ -75,10 +75,10 @@ fun showRenameDialog(
                 // Input "photo" with extension "jpg" gives "photo.jpg".
                 extension?.let { newTitle = "$input.$it" }
                 path?.let {
-                    // The result of c_2.e is joined directly to the new title, with no separator
-                    // added.
+                    // The result of getFullPath is joined directly to the new title, with no
+                    // separator added.
                     val newPath = StringBuilder()
-                        .append(c_2.e(it))
+                        .append(FilenameUtils.getFullPath(it))
                         .append(newTitle)
                         .toString()
                     renameAction(
@@ -102,7 +102,7 @@ fun showRenameDialog(
                     var newTitle = input
                     extension?.let { newTitle = "$input.$it" }
                     path?.let {
-                        val parentPath = c_2.e(it)
+                        val parentPath = FilenameUtils.getFullPath(it)
                         // Uses the same join as onConfirm, so a name that already exists is
                         // rejected, including the unchanged current name.
                         if (File("$parentPath$newTitle").exists()) {

@@ -15,9 +15,9 @@ import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.data.GalleryLiveData
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import com.fenvaro.photos.gallery.simple.viewmodel.BaseViewModel
-import item.AdItem
-import item.SearchItem
-import item.SectionItem
+import app.model.AdItem
+import f7.SearchResultItem
+import app.model.SectionItem
 import kotlinx.coroutines.launch
 import sort.SortManager
 import album.AlbumData
@@ -40,13 +40,20 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
     private val privateMediaLiveData = MutableLiveData<ListState<GalleryItem>>()
     val mediaLiveData = MutableLiveData<ListState<GalleryItem>>()
     val albumDataLiveData = MutableLiveData<AlbumData>()
-    val clickSearchItemLiveData = MutableLiveData<SearchItem>()
-    val searchLiveData = MutableLiveData<List<SearchItem>>()
-    val searchAllLiveData = MutableLiveData<SearchItem>()
+    val clickSearchItemLiveData = MutableLiveData<SearchResultItem>()
+    val searchLiveData = MutableLiveData<List<SearchResultItem>>()
+    val searchAllLiveData = MutableLiveData<SearchResultItem>()
     val clickTimeLocationLiveData = MutableLiveData<TimeLocationItem>()
     val timeYearLiveData = MutableLiveData<List<TimeLocationItem>>()
     val localityLiveData = MutableLiveData<List<TimeLocationItem>>()
     val timeLocationMoreLiveData = MutableLiveData<List<TimeLocationItem>>()
+
+    /** Loads the device's media into memory in the background, once per process. */
+    fun preloadData() {
+        viewModelScope.launch {
+            GalleryRepository.obtain(getApplication()).preloadData(null)
+        }
+    }
 
     fun refreshTimeLine(
         timeLineType: Int = 2,
@@ -59,7 +66,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
             // When the repository is closed, nothing is posted and timeLineLiveData keeps its
             // previous value.
             if (repository.isClosed()) return@launch
-            val list = repository.getTimeLine(timeLineType, 1)
+            val list = repository.provideTimeLineData(timeLineType, 1)
             val timeLineList = mutableListOf<GalleryItem>()
             timeLineList.addAll(list)
             val listState = ListState<GalleryItem>(items = timeLineList)
@@ -96,7 +103,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
             if (repository.isClosed()) return@launch
-            val list= repository.getTimeLine(timeLineType, 1)
+            val list= repository.provideTimeLineData(timeLineType, 1)
             val timeLineList = mutableListOf<GalleryItem>()
             timeLineList.addAll(list)
             val listState = ListState<GalleryItem>(items = timeLineList)
@@ -137,7 +144,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
             if (repository.isClosed()) return@launch
-            val list = repository.getFavoriteMedia(mediaType)
+            val list = repository.provideFavoriteData(mediaType)
             val favoriteList = mutableListOf<GalleryItem>()
             favoriteList.addAll(list)
             val mediaData = ListState<GalleryItem>(items = favoriteList, originalItems = list)
@@ -163,7 +170,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
             if (repository.isClosed()) return@launch
-            val list = repository.getRecyclerBinMedia(mediaType)
+            val list = repository.provideRecycleBinData(mediaType)
             val trashList = mutableListOf<GalleryItem>()
             trashList.addAll(list)
             val mediaData = ListState<GalleryItem>(items = trashList, originalItems = list)
@@ -190,7 +197,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
             if (repository.isClosed()) return@launch
-            val list = repository.getAlbumChildren(albumItem)
+            val list = repository.provideAlbumDetailData(albumItem)
             val detailList = mutableListOf<GalleryItem>()
             detailList.addAll(list)
             val mediaData = ListState<GalleryItem>(items = detailList, originalItems = list)
@@ -218,7 +225,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
             if (repository.isClosed()) return@launch
-            val list = repository.getPrivateMedia(mediaType)
+            val list = repository.providePrivateData(mediaType)
             val detailList = mutableListOf<GalleryItem>()
             detailList.addAll(list)
             val mediaData = ListState<GalleryItem>(items = detailList, originalItems = list)
@@ -251,7 +258,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
             // possibly with an empty list.
             try {
                 albums.forEach {
-                    val list = repository.getAlbumChildren(it)
+                    val list = repository.provideAlbumDetailData(it)
                     detailList.addAll(list)
                 }
             } catch (e: Exception) {
@@ -278,7 +285,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
             if (repository.isClosed()) return@launch
-            repository.renameAlbumAfterAndroidR(newAlbumName, mediaItems, listener)
+            repository.move2NewAlbum(newAlbumName, mediaItems, listener)
         }
     }
 
@@ -288,15 +295,15 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
     fun getSearchResultAllItem(searchText: String) {
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
-            val searchItem = repository.searchResultAll(searchText)
+            val searchItem = repository.getSearchResultAllItem(searchText)
             searchAllLiveData.postValue(searchItem)
         }
     }
 
-    fun getClickSearchResultItem(item: SearchItem) {
+    fun getClickSearchResultItem(item: SearchResultItem) {
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
-            val newSearch = repository.getClickSearchResult(item)
+            val newSearch = repository.getSearchResultDetail(item)
             clickSearchItemLiveData.postValue(newSearch)
         }
     }
@@ -315,7 +322,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
             if (repository.isClosed()) return@launch
-            repository.restoreFromRecyclerBin(mUpdatedMediaItems, listener)
+            repository.recoverMediaFromTrash(mUpdatedMediaItems, listener)
         }
     }
 
@@ -323,7 +330,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
             if (repository.isClosed()) return@launch
-            repository.dropMedia(mUpdatedMediaItems,listener)
+            repository.deleteMediaForever(mUpdatedMediaItems,listener)
         }
     }
 
@@ -355,7 +362,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
             if (repository.isClosed()) return@launch
             // The callback receives the items returned by the repository, which can differ from
             // the items passed in.
-            val movedItems = repository.move2Private(mediaItems, listener)
+            val movedItems = repository.move2PrivateAlbum(mediaItems, listener)
             itemChangeCallback.onMediaAdded(movedItems)
         }
     }
@@ -402,7 +409,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
             if (repository.isClosed()) return@launch
-            val lists = repository.move2Album(target, mediaItems, progressListener)
+            val lists = repository.move2ExistAlbum(target, mediaItems, progressListener)
             // move2Album is expected to return at least two lists. The first and second are
             // passed, in that order, to onMediaListReplaced.
             itemChangeListener.onMediaListReplaced(lists[0], lists[1])
@@ -413,7 +420,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
             if (repository.isClosed()) return@launch
-            repository.copy2Album(target, mediaItems, progressListener)
+            repository.copy2ExistAlbum(target, mediaItems, progressListener)
         }
     }
 
@@ -451,14 +458,14 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
             if (repository.isClosed()) return@launch
-            val detailList = repository.getViewTimeLineDetail(mediaType)
+            val detailList = repository.provideSortedTimeLineData(mediaType)
             // publish the position of the clicked item within the loaded list
             clickItem?.let {
                 // Collections.binarySearch only works if detailList is sorted by
-                // MediaItem.comparator. A negative result means the clicked item was not found,
+                // MediaItem.getTimeComparator(). A negative result means the clicked item was not found,
                 // and then no position is posted. The position is posted before the list, so
                 // observers receive the index ahead of the list it points into.
-                val position = Collections.binarySearch(detailList, it, MediaItem.comparator)
+                val position = Collections.binarySearch(detailList, it, MediaItem.getTimeComparator())
                 if (position >= 0) {
                     if (inSelect) {
                         GalleryLiveData.selectedCount.postValue(position)
@@ -478,7 +485,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
     fun getClickTimeLocationItem(timeLocationItem: TimeLocationItem) {
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
-            val timeLocationMediaItem = repository.getTimeLocationMedia(timeLocationItem)
+            val timeLocationMediaItem = repository.getTimeLocationDetail(timeLocationItem)
             clickTimeLocationLiveData.postValue(timeLocationMediaItem)
         }
     }
@@ -486,7 +493,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
     fun getTimeYearData() {
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
-            val timeYearList = repository.getTimeYearList()
+            val timeYearList = repository.provideTimeYearData()
             timeYearLiveData.postValue(timeYearList)
         }
     }
@@ -494,7 +501,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
     fun getLocalityData() {
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
-            val timeLocationList = repository.getLocalityList()
+            val timeLocationList = repository.provideLocalityData()
             localityLiveData.postValue(timeLocationList)
         }
     }
@@ -506,8 +513,8 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
             if (repository.isClosed()) return@launch
-            val albumList = repository.getOtherAlbums(mode, 1, sortManager)
-            val albumData = AlbumData(data = albumList)
+            val albumList = repository.provideAlbumData(mode, 1, sortManager)
+            val albumData = AlbumData(albumList)
             fillAlbumData(albumList, albumData)
             albumDataLiveData.postValue(albumData)
         }
@@ -516,14 +523,14 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
     fun addToMemory(mediaList: MutableList<MediaItem>) {
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
-            repository.addToMemory(mediaList)
+            repository.cacheMediaItems(mediaList)
         }
     }
 
     fun removeFromMemoryCache(mediaList: MutableList<MediaItem>) {
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
-            repository.removeFromMemory(mediaList)
+            repository.removeMediaItems(mediaList)
         }
     }
 
@@ -532,7 +539,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
     ) {
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
-            repository.removeAndAddItems(removeItems, addItems)
+            repository.replaceMediaItems(removeItems, addItems)
         }
     }
 
@@ -545,10 +552,10 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
             val repository = GalleryRepository.obtain(getApplication())
             // type 0 loads the year list, any other type the locality list
             if (type == 0) {
-                val timeYearList = repository.getTimeYearList()
+                val timeYearList = repository.provideTimeYearData()
                 timeLocationMoreLiveData.postValue(timeYearList)
             } else {
-                val timeLocationList = repository.getLocalityList()
+                val timeLocationList = repository.provideLocalityData()
                 timeLocationMoreLiveData.postValue(timeLocationList)
             }
         }
@@ -558,7 +565,7 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
             if (repository.isClosed()) return@launch
-            val searchList = repository.search(searchText)
+            val searchList = repository.provideSearchData(searchText)
             searchLiveData.postValue(searchList)
         }
     }

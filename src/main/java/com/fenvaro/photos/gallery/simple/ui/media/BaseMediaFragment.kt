@@ -86,7 +86,7 @@ abstract class BaseMediaFragment : Fragment() {
 
     private var fullScreen = false
 
-    protected val viewModel by viewModels<SelectViewModel>()
+    private val viewModel by viewModels<SelectViewModel>()
 
     protected lateinit var viewInflater: LayoutInflater
     private var placeholderDrawable: Drawable? = null
@@ -242,7 +242,7 @@ abstract class BaseMediaFragment : Fragment() {
     }
 
     /**
-     * Runs immediately and stays in select mode. postClearSelection also leaves select mode and
+     * Runs immediately and stays in select mode. exitSelectMode also leaves select mode and
      * disables the back callback.
      */
     fun clearSelection() {
@@ -300,7 +300,7 @@ abstract class BaseMediaFragment : Fragment() {
     /**
      * Deselecting is never blocked by the maximum.
      */
-    private fun setItemSelected(position: Int, selected: Boolean) {
+    protected fun setItemSelected(position: Int, selected: Boolean) {
         if (selected && isSelectMaxReached()) {
             return
         }
@@ -464,10 +464,24 @@ abstract class BaseMediaFragment : Fragment() {
     }
 
     abstract fun getLayoutResId(): Int
-    abstract fun initViews()
+    open fun initViews() {}
     abstract fun updateData()
     abstract fun createAdapter(): MediaAdapter
-    abstract fun releaseResources()
+    open fun releaseResources() {}
+
+    /** Starts observing the list's data, once the view is ready; unobserveData stops it. */
+    open fun observeData() {}
+
+    open fun unobserveData() {}
+
+    /** The items selected, in the order they were picked. */
+    fun getSelectedMedia(): List<MediaItem> = selectedItems
+
+    /** Drag selection, which exists only while selection is enabled. */
+    protected fun getSelectHelper(): SelectTouchListener = selectTouchListener
+
+    /** Redraws the rows on screen, e.g. after the selection changed on another screen. */
+    open fun reportVisibleRange() {}
     private var backTopShown = false
 
     /**
@@ -522,7 +536,7 @@ abstract class BaseMediaFragment : Fragment() {
     private val backPressedCallback: OnBackPressedCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
             if (isSelectMode()) {
-                postClearSelection()
+                exitSelectMode()
                 isEnabled = false
             }
         }
@@ -545,7 +559,7 @@ abstract class BaseMediaFragment : Fragment() {
      * Posted to the main looper, so it runs after the current callback. Listeners hear the mode
      * change before the new count.
      */
-    fun postClearSelection() {
+    fun exitSelectMode() {
         mainHandler.post {
             notifySelectMode(false)
             selectedItems.clear()
@@ -731,7 +745,7 @@ abstract class BaseMediaFragment : Fragment() {
      * With custom shapes, the calculator's step sequence is used, which depends on squareness.
      * Otherwise the count moves by one. updateColumnCount rejects out-of-range results.
      */
-    open fun createScaleListener(): ScaleRecyclerView.ScaleListener {
+    open fun createScaleListener(): ScaleRecyclerView.ScaleListener? {
         return object : ScaleRecyclerView.ScaleListener {
             override fun onScaleIn() {
                 if (GalleryOptions.isUseCustomShape()) {
@@ -1125,6 +1139,7 @@ abstract class BaseMediaFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         EventBusRegistrar.unregister(this)
+        unobserveData()
         releaseResources()
     }
 
@@ -1133,6 +1148,7 @@ abstract class BaseMediaFragment : Fragment() {
         if (isSelectMode()) {
             notifySelectionChanged()
         }
+        reportVisibleRange()
     }
 
     /**
@@ -1176,6 +1192,7 @@ abstract class BaseMediaFragment : Fragment() {
         noPhotosLayout = view.findViewById<RelativeLayout>(R.id.cgallery_no_photos_layout)
         onViewPrepared(view)
         initViews()
+        observeData()
         activity?.setExitSharedElementCallback(sharedElementCallback)
 
         if (getPageTypeValue() == 1) {

@@ -24,7 +24,7 @@ import app.gallery.callback.AlbumSelectionListener
 import app.gallery.callback.MediaPickListener
 import app.gallery.callback.SelectionModeListener
 import com.fenvaro.photos.gallery.common.lib.R
-import com.fenvaro.photos.gallery.common.lib.ui.child.AlbumChildrenFragment
+import com.fenvaro.photos.gallery.common.lib.ui.child.ChildAlbumFragment
 import com.fenvaro.photos.gallery.common.lib.ui.child.PrivateAlbumFragment
 import com.fenvaro.photos.gallery.common.lib.ui.child.RecyclerBinFragment
 import com.fenvaro.photos.gallery.common.lib.ui.picker.GalleryPickerActivity
@@ -47,21 +47,21 @@ import com.fenvaro.photos.gallery.simple.ui.showDeleteDialog
 import com.fenvaro.photos.gallery.simple.ui.showRenameDialog
 import com.fenvaro.pinview.fragment.SetPinFragment
 import com.fenvaro.promotion.ads.helper.AdsHelper
-import compat.AndroidVersion
-import data.AlbumData
+import util.AndroidVersion
+import album.AlbumData
 import data.MediaStatsRepository
 import decoration.GridSpacingItemDecoration
 import dialog.ProgressDialog
-import event.MemoryUpdateEvent
-import event.SelectCountChangedEvent
+import event.MemoryUpdatedEvent
+import event.SelectCountEvent
 import event.SelectModeChangeEvent
 import input.AlbumNameDialog
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import pin.PinFragmentListener
-import state.HomePageState
-import stats.MediaStats
+import app.prefs.HomePageState
+import sort.SortManager
 import app.ui.util.EventBusRegistrar
 import app.ui.util.NightModeManager
 import app.ui.util.ToastUtils
@@ -127,7 +127,7 @@ abstract class BaseAlbumFragment : Fragment() {
     /**
      * 多媒体数据统计信息
      */
-    private var mediaStats: MediaStats = MediaStats()
+    private var mediaStats: SortManager = SortManager()
 
 
     private fun restoreSavedState(bundle: Bundle?) {
@@ -136,7 +136,7 @@ abstract class BaseAlbumFragment : Fragment() {
             // Keys are the class simple name plus a constant, and must match what
             // onSaveInstanceState writes.
             selectMode = it.getBoolean(preFix + KEY_SELECT_MODE)
-            val albumItems = getAlbumItems(it, preFix + KEY_SELECT_ALBUM_ITEMS)
+            val albumItems = it.getAlbumItems(preFix + KEY_SELECT_ALBUM_ITEMS)
             selectedAlbumItems.addAll(albumItems)
             showInterstitialAd = it.getBoolean(preFix + KEY_SHOW_INTERSTITIAL_AD)
             // mClickAlbumItem is only saved while showInterstitialAd is true, so it can stay
@@ -203,9 +203,8 @@ abstract class BaseAlbumFragment : Fragment() {
     }
 
     private val albumAdapterListener = object : AlbumSelectionListener {
-        override fun isSelectionMode(): Boolean {
-            return selectMode
-        }
+        override val isSelectionMode: Boolean
+            get() = selectMode
 
         override fun onItemClick(view: View, position: Int) {
             super.onItemClick(view, position)
@@ -216,7 +215,7 @@ abstract class BaseAlbumFragment : Fragment() {
                     mClickAlbumItem = item
                     activity?.also { context ->
                         showInterstitialAd = AdsHelper.getInstance(context.application)
-                            .showInterstitial(context)
+                            .showInterstitialAd(context, "", true, null)
                         if (!showInterstitialAd) {
                             showAlbumFragment(item)
                         }
@@ -299,7 +298,7 @@ abstract class BaseAlbumFragment : Fragment() {
                         // On Android R and later, the album's media is fetched first (code 1) and
                         // renamed through continueMediaPick. Earlier versions rename the album
                         // directly.
-                        if (AndroidVersion.isAndroidROrLater()) {
+                        if (AndroidVersion.isAtLeastR()) {
                             displayAlbumItems.clear()
                             displayAlbumItems.addAll(selectedAlbumItems)
                             viewModel.getAlbumDetail(displayAlbumItems, mediaListListener, 1)
@@ -337,7 +336,7 @@ abstract class BaseAlbumFragment : Fragment() {
                 val finalItems = mediaList.toMutableList()
                 when (requestCode) {
                     0 -> {
-                        if (AndroidVersion.isAndroidROrLater()) {
+                        if (AndroidVersion.isAtLeastR()) {
                             if (isMediaPickerMode) {
                                 // Codes 4 and 2 come back in onActivityResult, where both clear
                                 // the selection on RESULT_OK.
@@ -348,14 +347,14 @@ abstract class BaseAlbumFragment : Fragment() {
                         } else {
                             mProgressDialog.setMessage(SimpleR.string.deleting)
                             if (isMediaPickerMode) {
-                                viewModel.addToPrivateAlbum(finalItems)
+                                viewModel.moveMediaToTrash(finalItems)
                             } else {
-                                viewModel.addToRecycleBin(finalItems)
+                                viewModel.dropMedia(finalItems)
                             }
                         }
                     }
                     1 -> {
-                        if (AndroidVersion.isAndroidROrLater()) {
+                        if (AndroidVersion.isAtLeastR()) {
                             selectedMediaItems.clear()
                             selectedMediaItems.addAll(finalItems)
                             // Kept for code 6 in onActivityResult, which adds these items to an
@@ -438,8 +437,8 @@ abstract class BaseAlbumFragment : Fragment() {
     open fun createSpanSizeLookup(orientation: Int): GridLayoutManager.SpanSizeLookup =
         AlbumSpanSizeLookup(mAdapter, orientation)
 
-    open fun createChildFragment(args: Bundle?): AlbumChildrenFragment {
-        return AlbumChildrenFragment.newInstance(args)
+    open fun createChildFragment(args: Bundle?): ChildAlbumFragment {
+        return ChildAlbumFragment.newInstance(args)
     }
 
     open fun createMoreAlbumFragment(args: Bundle?): MoreAlbumFragment {
@@ -454,10 +453,10 @@ abstract class BaseAlbumFragment : Fragment() {
         return PrivateAlbumFragment.newInstance()
     }
 
-    abstract fun updateMediaStats(mediaStats: MediaStats)
+    abstract fun updateMediaStats(mediaStats: SortManager)
 
     open fun updateSelectionUi() {
-        EventBus.getDefault().post(SelectCountChangedEvent(selectedAlbumItems.size, isAllAlbumsSelected()))
+        EventBus.getDefault().post(SelectCountEvent(selectedAlbumItems.size, isAllAlbumsSelected()))
         mBottomControlBar.updateSelected(selectedAlbumItems)
     }
 
@@ -503,7 +502,7 @@ abstract class BaseAlbumFragment : Fragment() {
                 val args = arguments ?: Bundle()
                 args.putParcelable(KEY_ALBUM_ITEM, item)
                 fragment = createChildFragment(args)
-                tag = AlbumChildrenFragment::class.java.simpleName
+                tag = ChildAlbumFragment::class.java.simpleName
             }
         }
         activity?.also {
@@ -512,7 +511,7 @@ abstract class BaseAlbumFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onMemoryUpdate(event: MemoryUpdateEvent) {
+    fun onMemoryUpdate(event: MemoryUpdatedEvent) {
         // Reposts the last cached stats. No new stats are loaded.
         updateMediaStats(mediaStats)
     }
@@ -531,14 +530,14 @@ abstract class BaseAlbumFragment : Fragment() {
             onAlbumDataLoaded(data)
             mAdapter.setAlbums(data.getAlbums())
         }
-        viewModel.getProgressData().observe(viewLifecycleOwner) { event ->
+        viewModel.progressData.observe(viewLifecycleOwner) { event ->
             if (selectMode) {
-                if (event.isStart()) {
+                if (event.isStarted()) {
                     mProgressDialog.max = event.getTotal()
                     mProgressDialog.progress = 0
                     mProgressDialog.setProgressText("0 / ${event.getTotal()}")
                     mProgressDialog.show()
-                } else if (event.isFinish()) {
+                } else if (event.isFinished()) {
                     clearSelection()
                     if (mProgressDialog.isShowing) {
                         mProgressDialog.dismiss()
@@ -640,7 +639,7 @@ abstract class BaseAlbumFragment : Fragment() {
             name?.also {
                 if (selectedMediaItems.isNotEmpty()) {
                     mProgressDialog.setMessage(R.string.renaming)
-                    viewModel.addMediaToNewAlbum(it, selectedMediaItems)
+                    viewModel.renameAlbumAfterAndroidR(it, selectedMediaItems)
                 }
             }
         }
@@ -672,7 +671,7 @@ abstract class BaseAlbumFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val context = inflater.context
         // inject the theme
-        val theme = if (NightModeManager.getInstance(context).isNightMode) {
+        val theme = if (NightModeManager.getInstance(context).isNightMode()) {
             R.style.AlbumTheme_Dark
         } else {
             R.style.AlbumTheme_Light
@@ -696,7 +695,7 @@ abstract class BaseAlbumFragment : Fragment() {
         super.onSaveInstanceState(outState)
         val key = this::class.java.simpleName
         outState.putBoolean(key + KEY_SELECT_MODE, selectMode)
-        putAlbumItems(outState, key + KEY_SELECT_ALBUM_ITEMS, selectedAlbumItems)
+        outState.putAlbumItems(key + KEY_SELECT_ALBUM_ITEMS, selectedAlbumItems)
         outState.putBoolean(key + KEY_SHOW_INTERSTITIAL_AD, showInterstitialAd)
         // The clicked album is saved only while an ad is pending, matching the check in
         // restoreSavedState.
@@ -704,8 +703,6 @@ abstract class BaseAlbumFragment : Fragment() {
             outState.putParcelable(key + KEY_ALBUM_ITEM, mClickAlbumItem)
         }
         outState.putBoolean(key + KEY_SHOW_SET_PIN_FRAGMENT, showSetPinFragment)
-        // Runs on every state save, including configuration changes.
-        viewModel.release()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -16,7 +16,7 @@ import androidx.core.util.Pair
 import androidx.fragment.app.activityViewModels
 import com.bumptech.glide.Glide
 import com.fenvaro.photos.gallery.common.lib.R
-import com.fenvaro.photos.gallery.common.lib.listener.MediaFragmentCallback
+import app.gallery.callback.DetailActivityProvider
 import app.gallery.callback.MediaListListener
 import app.gallery.callback.ToolbarListener
 import com.fenvaro.photos.gallery.common.lib.ui.picker.GalleryPickerActivity
@@ -41,7 +41,7 @@ import dialog.ProgressDialog
 import lock.PinLockHelper
 import pin.PinCallback
 import proxy.EditorProxyProvider
-import state.HomePageState
+import app.prefs.HomePageState
 import util.AndroidVersion
 
 abstract class BaseControlMediaFragment : BaseMediaFragment() {
@@ -57,14 +57,14 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
     private var showPinFragment: Boolean = false
     private var showRecyclerCheck = false
     protected val viewModel: GalleryViewModel by activityViewModels()
-    protected val selectedItems: MutableList<MediaItem> = mutableListOf()
+    protected val pendingItems: MutableList<MediaItem> = mutableListOf()
     private var sharePosition: Int = -1
 
     private var showCollageButton = true
 
-    private var mediaCallback: MediaFragmentCallback = object : MediaFragmentCallback {}
+    private var mediaCallback: DetailActivityProvider = object : DetailActivityProvider {}
 
-    override fun isSelectable(): Boolean {
+    override fun isSelectEnabled(): Boolean {
         return true
     }
 
@@ -82,14 +82,14 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
      * fragment has arguments, the item and the fragment name are written into that same arguments
      * bundle, so the keys stay there afterwards.
      */
-    private fun openDetail(view: View, position: Int) {
+    override fun openDetail(view: View, position: Int) {
         val context = activity ?: return
         val item = adapter.getItem(position)
         if (item !is MediaItem) return
-        Glide.with(this).z()
-        val targetIntent = Intent(context, mediaCallback.getDetailActivityClass())
-        setClickedItem(item)
-        setClickedPosition(position)
+        Glide.with(this).pauseRequests()
+        val targetIntent = Intent(context, mediaCallback.detailActivityClass)
+        updateSelectedData(item)
+        postSelectedCount(position)
         val name = this::class.simpleName
         val bundle = arguments ?: Bundle()
         bundle.putParcelable("args-items", item)
@@ -104,42 +104,42 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
             )
 
         startActivityForResult(targetIntent, 1, options.toBundle())
-        viewModel.setCurrentItem(item)
+        viewModel.addMediaClickTimes(item)
         EditorProxyProvider.getProxy()?.let { proxy ->
             proxy.cGalleryCallback.onOpenDetail(context.applicationContext, item)
         }
     }
 
-    override fun onDataRefreshed() {
-        super.onDataRefreshed()
+    override fun notifySelectionChanged() {
+        super.notifySelectionChanged()
         // Needs initView to have run first, because mSelectBottomControlBar is lateinit.
         mSelectBottomControlBar.updateSelected(getSelectedMedia())
     }
 
     /**
      * isZoom true sends items to the recycle bin, false deletes them. The selection is copied into
-     * selectedItems first because on Android R the system permission result comes back later (code
+     * pendingItems first because on Android R the system permission result comes back later (code
      * 4 or 2) and onActivityResult acts on that list.
      */
     protected fun reqWritePermission(isZoom: Boolean) {
-        selectedItems.apply {
+        pendingItems.apply {
             clear()
             addAll(getSelectedMedia())
         }
         when {
-            AndroidVersion.isAndroidR() -> {
+            AndroidVersion.isAtLeastR() -> {
                 if (isZoom) {
-                    requestTrashPermission(this, selectedItems, 4)
+                    requestTrashPermission(this, pendingItems, 4)
                 } else {
-                    requestWritePermission(this, selectedItems, 2)
+                    requestWritePermission(this, pendingItems, 2)
                 }
             }
             else -> {
                 mProgressDialog.setMessage(R.string.simple_string_composing_image)
                 if (isZoom) {
-                    viewModel.moveToRecycleBin(selectedItems)
+                    viewModel.moveMediaToTrash(pendingItems)
                 } else {
-                    viewModel.deleteMedia(selectedItems)
+                    viewModel.dropMedia(pendingItems)
                 }
             }
         }
@@ -156,7 +156,7 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
                     val pinCode = HomePageState.getInstance(it.applicationContext).getPinCode()
                     if (pinCode != null) {
                         mProgressDialog.setMessage(R.string.simple_string_tip_sync_private_album)
-                        viewModel.moveToPrivate(getSelectedMedia(), mediaListCallback)
+                        viewModel.move2Private(getSelectedMedia(), mediaListCallback)
                     } else if (it is AppCompatActivity) {
                         // Kept in saved state so that initView can reattach pinCallback to the
                         // PinFragment after recreation.
@@ -181,14 +181,14 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
     private fun onModify() {
         // Code 4 is only requested on R. Below R, moveToRecycleBin has already run, so only the
         // select mode is left.
-        if (AndroidVersion.isAndroidR()) {
-            viewModel.updateRecycleBin(selectedItems)
+        if (AndroidVersion.isAtLeastR()) {
+            viewModel.markMediaTrashed(pendingItems)
         }
         exitSelectMode()
     }
 
     private fun onMoveTo() {
-        viewModel.saveMediaAfterGrant(selectedItems)
+        viewModel.confirmMoveMediaToPrivate(pendingItems)
         exitSelectMode()
     }
 
@@ -198,7 +198,7 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
      */
     private fun onPasteTo() {
         targetAlbum?.let {
-            viewModel.moveToAlbum(it, selectedItems, mediaListCallback)
+            viewModel.move2Album(it, pendingItems, mediaListCallback)
             exitSelectMode()
         }
     }
@@ -237,13 +237,13 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
                     getParcelableExtra<AlbumItem>("key-result-pick-album")?.let {
                         targetAlbum = it
                         mProgressDialog.setMessage(R.string.simple_string_add_to_album)
-                        selectedItems.clear()
-                        selectedItems.addAll(getSelectedMedia())
-                        if (AndroidVersion.isAndroidR()) {
+                        pendingItems.clear()
+                        pendingItems.addAll(getSelectedMedia())
+                        if (AndroidVersion.isAtLeastR()) {
                             try {
                                 requestModifyPermission(
                                     this@BaseControlMediaFragment,
-                                    selectedItems,
+                                    pendingItems,
                                     8
                                 )
                             } catch (exception: RuntimeException) {
@@ -253,14 +253,14 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
                                 )
                             }
                         } else {
-                            viewModel.moveToAlbum(it, selectedItems, mediaListCallback)
+                            viewModel.move2Album(it, pendingItems, mediaListCallback)
                         }
 
                     }
                 }
             }
             2 -> {
-                viewModel.deleteMedia(selectedItems)
+                viewModel.dropMedia(pendingItems)
                 exitSelectMode()
             }
             5 -> onMoveTo()
@@ -272,7 +272,7 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
                 data?.run {
                     getParcelableExtra<AlbumItem>("key-result-pick-album")?.let {
                         mProgressDialog.setMessage(R.string.simple_string_tip_add_to_private_album)
-                        viewModel.copyToAlbum(it, getSelectedMedia())
+                        viewModel.copy2Album(it, getSelectedMedia().toMutableList())
                     }
                 }
             }
@@ -286,9 +286,9 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
      */
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (activity is MediaFragmentCallback) {
-            mediaCallback = activity as MediaFragmentCallback
-        } else if (this is MediaFragmentCallback) {
+        if (activity is DetailActivityProvider) {
+            mediaCallback = activity as DetailActivityProvider
+        } else if (this is DetailActivityProvider) {
             mediaCallback = this
         }
     }
@@ -333,7 +333,7 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
             // Items without a content URI are skipped. With no context, an empty list is shared.
             context?.let {
                 getSelectedMedia().forEach { mediaItem ->
-                    mediaItem.getContentUri(it)?.let { uri ->
+                    mediaItem.getMediaUri()?.let { uri ->
                         uris.add(uri)
                     }
                 }
@@ -343,7 +343,7 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
 
         override fun onSelectAllChanged(isSelectAll: Boolean) {
             mProgressDialog.setMessage(R.string.data_string_processing)
-            viewModel.updateMediaState(getSelectedMedia(), isSelectAll)
+            viewModel.add2Favorite(getSelectedMedia(), isSelectAll)
         }
     }
 
@@ -372,7 +372,7 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
         override fun onPinSuccess() {
             showPinFragment = false
             mProgressDialog.setMessage(R.string.simple_string_tip_sync_private_album)
-            viewModel.moveToPrivate(getSelectedMedia(), mediaListCallback)
+            viewModel.move2Private(getSelectedMedia(), mediaListCallback)
         }
     }
 
@@ -380,16 +380,16 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
         // On R the new media need a write grant (code 5 → onMoveTo → saveMediaAfterGrant) before
         // saving. Below R they are saved directly.
         override fun onMediaAdded(mediaList: MutableList<MediaItem>) {
-            selectedItems.clear()
-            selectedItems.addAll(mediaList)
-            if (AndroidVersion.isAndroidR()) {
+            pendingItems.clear()
+            pendingItems.addAll(mediaList)
+            if (AndroidVersion.isAtLeastR()) {
                 requestWritePermission(
                     this@BaseControlMediaFragment,
-                    selectedItems,
+                    pendingItems,
                     5
                 )
             } else {
-                viewModel.saveMedia(selectedItems)
+                viewModel.confirmMoveMediaToPrivate(pendingItems)
                 exitSelectMode()
             }
         }
@@ -399,10 +399,10 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
             newList: MutableList<MediaItem>
         ) {
             super.onMediaListReplaced(oldList, newList)
-            if (AndroidVersion.isAndroidR()) {
+            if (AndroidVersion.isAtLeastR()) {
                 // A toast reports the move as failed when oldList has as many items as
-                // selectedItems.
-                if (oldList.size == selectedItems.size) {
+                // pendingItems.
+                if (oldList.size == pendingItems.size) {
                     if (context != null) {
                         Toast.makeText(context, R.string.simple_string_tip_move_to_fail, Toast.LENGTH_SHORT).show()
                     }
@@ -412,13 +412,13 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
                 }
             } else {
                 exitSelectMode()
-                viewModel.replaceMedia(oldList, newList)
+                viewModel.removeAndAddItems(oldList, newList)
             }
         }
     }
 
-    override fun initView(view: View) {
-        super.initView(view)
+    override fun onViewPrepared(view: View) {
+        super.onViewPrepared(view)
         val context = view.context
         // The progress dialog is rebuilt with every new view, since it is bound to the view's
         // context.
@@ -443,7 +443,7 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
             mSelectBottomControlBar.updateSelected(getSelectedMedia())
         }
 
-        val processLiveData = viewModel.getProgressData()
+        val processLiveData = viewModel.progressData
         processLiveData.observe(viewLifecycleOwner) { progressResult ->
             if (!isSelectMode()) return@observe
             when {
@@ -468,8 +468,8 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
                     // Intermediate steps update only a dialog that is already showing, so no start
                     // event means no dialog.
                     if (mProgressDialog.isShowing()) {
-                        mProgressDialog.setProgress(progressResult.getCurrent())
-                        mProgressDialog.setProgressText("${progressResult.getCurrent()} / ${progressResult.getTotal()}")
+                        mProgressDialog.setProgress(progressResult.getProgress())
+                        mProgressDialog.setProgressText("${progressResult.getProgress()} / ${progressResult.getTotal()}")
                     }
                 }
             }
@@ -497,24 +497,24 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
         }
     }
 
-    override fun isZoomVisible(): Boolean {
+    fun isZoomVisible(): Boolean {
         return showZoom
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // The keys are prefixed with the subclass name, so they read like
-        // "<SimpleName>key-in-select-mode". onRestoreInstanceState must build them the same way.
+        // "<SimpleName>key-in-select-mode". restoreExtraState must build them the same way.
         val name = this::class.java.simpleName
         outState.putBoolean(name + "key-in-select-mode", inSelectMode)
         outState.putBoolean(name + "key-show-zoom", showZoom)
         outState.putInt(name + "key-share-position", sharePosition)
         outState.putBoolean(name + "key-show-set-pin-fragment", showPinFragment)
-        viewModel.clearProgress()
+        viewModel.resetProgress()
     }
 
-    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
-        super.onRestoreInstanceState(savedInstanceState)
+    override fun restoreExtraState(savedInstanceState: Bundle) {
+        super.restoreExtraState(savedInstanceState)
         val name = this::class.java.simpleName
         inSelectMode = savedInstanceState.getBoolean(name + "key-in-select-mode", false)
         showZoom = savedInstanceState.getBoolean(name + "key-show-zoom", false)

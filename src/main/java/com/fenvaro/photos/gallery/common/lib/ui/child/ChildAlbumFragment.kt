@@ -28,7 +28,7 @@ import res.StringResources
 import res.ThemeResources
 import state.ListState
 import app.ui.util.NightModeManager
-import util.findApplication
+import utils.findApplication
 import java.util.Collections
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 
@@ -49,24 +49,25 @@ open class ChildAlbumFragment :
      * Album type 3 loads all media instead of a single album. typeFlag is true only when
      * getPageTypeValue() is 1, which this class never returns.
      */
-    override fun openAlbum() {
+    override fun updateData() {
         albumItem?.let {
             val typeFlag = getPageTypeValue() == 1
-            if (it.albumType == 3) {
-                viewModel.loadAllMedia(
-                    itemHeight = itemHeight,
-                    columnCount = columnCount,
-                    typeFlag = typeFlag
+            if (it.albumType() == 3) {
+                viewModel.getAlbumChildrenList(
+                    it,
+                    0,
+                    columnCount,
+                    typeFlag
                 )
             } else {
-                viewModel.loadAlbumMedia(it, itemHeight, columnCount, typeFlag)
+                viewModel.getAlbumChildrenList(it, 0, columnCount, typeFlag)
             }
         }
     }
 
 
-    override fun onDataRefreshed() {
-        super.onDataRefreshed()
+    override fun notifySelectionChanged() {
+        super.notifySelectionChanged()
         selectTopView.setSelectCount(getSelectedCount())
         selectTopView.setAllSelected(isAllSelected())
     }
@@ -101,13 +102,12 @@ open class ChildAlbumFragment :
         }
 
         override fun clearSelection() {
-            this@ChildAlbumFragment.clearSelectedItems()
+            this@ChildAlbumFragment.clearSelection()
         }
 
-        // The names cross over: the clearSelectedAlbums button runs clearSelection, and the
-        // clearSelection button runs clearSelectedItems.
+        // The cancel button leaves select mode.
         override fun clearSelectedAlbums() {
-            this@ChildAlbumFragment.clearSelection()
+            this@ChildAlbumFragment.exitSelectMode()
         }
     }
 
@@ -122,13 +122,12 @@ open class ChildAlbumFragment :
 
     override fun isAllSelected(): Boolean {
         // Compares counts only. With no media and nothing selected, 0 == 0 returns true.
-        return getSelectedItems().size == mediaItems.size
+        return selectedItems.size == mediaItems.size
     }
 
-    override val layoutResId: Int
-        get() = LayoutResources.fragment_child_album
+    override fun getLayoutResId(): Int = LayoutResources.fragment_child_album
 
-    override fun isSupportSelectMode(): Boolean {
+    override fun isSelectEnabled(): Boolean {
         return false
     }
 
@@ -141,7 +140,7 @@ open class ChildAlbumFragment :
             ContextThemeWrapper(
                 context,
                 if (NightModeManager.getInstance(inflater.context)
-                        .isNightMode
+                        .isNightMode()
                 ) ThemeResources.theme_dark else ThemeResources.theme_light
             )
         ).let {
@@ -151,7 +150,7 @@ open class ChildAlbumFragment :
 
     /**
      * Releases the banner under the same pageType 0 and non-premium conditions that show it in
-     * initViews.
+     * onViewPrepared.
      */
     override fun onDestroyView() {
         super.onDestroyView()
@@ -162,7 +161,7 @@ open class ChildAlbumFragment :
             if (!context.isPremium()) {
                 context.findApplication()?.let {  itApplication ->
                     val  adsHelper = AdsHelper.getInstance(itApplication)
-                    adsHelper.destroyBannerAd(bannerAdLayout)
+                    adsHelper.destroyBanner(bannerAdLayout)
                 }
             }
         }
@@ -191,12 +190,12 @@ open class ChildAlbumFragment :
         viewModel.mediaLiveData.removeObserver(dataObserver)
     }
 
-    override fun initViews(view: View) {
-        super.initViews(view)
+    override fun onViewPrepared(view: View) {
+        super.onViewPrepared(view)
         titleView = view.findViewById(IdResources.tv_title)
         subtitleView = view.findViewById(IdResources.tv_subtitle)
         albumItem?.apply {
-            titleView.text = getItemName(view.context)
+            titleView.text = getDisplayName(view.context)
         }
         toolbar = view.findViewById(IdResources.children_toolbar)
 
@@ -231,7 +230,7 @@ open class ChildAlbumFragment :
             if (!view.context.isPremium()) {
                 view.context.findApplication()?.let {   itApplication ->
                     val  adsHelper = AdsHelper.getInstance(itApplication)
-                    adsHelper.showBannerAd(
+                    adsHelper.loadBanner(
                         bannerAdLayout.context,
                         bannerAdLayout
                     )
@@ -244,16 +243,16 @@ open class ChildAlbumFragment :
     }
 
     /**
-     * Publishes the full media list to the shared holder for the current mode, then enters select
-     * mode in both cases.
+     * Publishes the full media list to the shared holder for the current mode, then marks the
+     * detail screen as open.
      */
-    override fun onMediaItemClick(mediaItem: MediaItem) {
+    override fun updateSelectedData(item: MediaItem?) {
         if (isSelectMode()) {
-            GalleryLiveData.instance.selectedItems.value = mediaItems
+            GalleryLiveData.selectedItems.value = mediaItems
         } else {
-            GalleryLiveData.instance.mediaItems.value = mediaItems
+            GalleryLiveData.mediaItems.value = mediaItems
         }
-        updateSelectMode(true)
+        setInDetailFlag(true)
     }
 
     open fun updateSelection(list: List<GalleryItem>) {
@@ -268,14 +267,14 @@ open class ChildAlbumFragment :
         giftSwitchView.isEnabled = !isSelectMode
     }
 
-    override fun onItemPositionChanged(position: Int) {
+    override fun postSelectedCount(position: Int) {
         var finalPosition = position
         val item = adapter.getItem(position)
         if (item is MediaItem) {
             // Maps an adapter position to an index in mediaItems. This needs mediaItems sorted by
-            // MediaItem.comparator(). For example, an item at adapter position 5 found at index 3
-            // publishes 3.
-            finalPosition = Collections.binarySearch(mediaItems, item, MediaItem.comparator())
+            // MediaItem.getTimeComparator(). For example, an item at adapter position 5 found at
+            // index 3 publishes 3.
+            finalPosition = Collections.binarySearch(mediaItems, item, MediaItem.getTimeComparator())
         }
         // A miss gives a negative binarySearch result. That, or any out-of-range value, falls back
         // to 0.
@@ -283,10 +282,10 @@ open class ChildAlbumFragment :
             finalPosition = 0
         }
         if (isSelectMode()) {
-            GalleryLiveData.instance.selectedCount.value = finalPosition
+            GalleryLiveData.selectedCount.value = finalPosition
 
         } else {
-            GalleryLiveData.instance.count.value = finalPosition
+            GalleryLiveData.count.value = finalPosition
         }
 
 

@@ -7,7 +7,8 @@ import com.fenvaro.photos.gallery.common.lib.viewmodel.GalleryDetailViewModel
 import com.fenvaro.photos.gallery.data.GalleryOptions
 import com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailActivity
 import com.fenvaro.photos.gallery.simple.ui.detail.DetailBaseFragment
-import prefs.HomePageState
+import app.prefs.HomePageState
+import com.fenvaro.photos.gallery.simple.ext.setImmersiveMode
 import res.ThemeResources
 import theme.Theme
 import theme.ThemeHelper
@@ -16,21 +17,20 @@ class GalleryDetailActivity : BaseDetailActivity() , Theme {
 
     private val viewModel by viewModels<GalleryDetailViewModel>()
 
-    override fun isMenuAvailable(): Boolean = isDarkTheme()
+    override fun isMenuAvailable(): Boolean = isDarkTheme
 
     override fun getAlbumName() = HomePageState.getInstance(this).getAlbumName()
 
     override fun createDetailFragment(args: Bundle?): DetailBaseFragment = PrivateDetailFragment.newInstance(args)
 
-    override fun isDarkTheme(): Boolean {
+    override val isDarkTheme: Boolean
         // theme modes 2, 4 and 5 always use the dark theme
-        return when (GalleryOptions.getThemeMode()) {
+        get() = when (GalleryOptions.getStyle()) {
             2 -> true
             4 -> true
             5 -> true
-            else -> super.isDarkTheme()
+            else -> super.isDarkTheme
         }
-    }
 
     override fun applyTheme(isDarkTheme: Boolean) {
         val theme = if (isDarkTheme) ThemeResources.gallery_detail_theme_dark
@@ -61,7 +61,7 @@ class GalleryDetailActivity : BaseDetailActivity() , Theme {
         // Runs only on a fresh start. When the activity is recreated from saved state, this setup
         // is skipped.
         if (savedInstanceState == null) {
-            setDarkMode(HomePageState.getInstance(this).getDarkMode())
+            setImmersiveMode(HomePageState.getInstance(this).getDarkMode())
             showDetailFragment()
         }
     }

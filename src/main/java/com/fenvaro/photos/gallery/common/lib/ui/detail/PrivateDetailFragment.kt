@@ -18,7 +18,7 @@ import com.fenvaro.photos.gallery.simple.ext.requestMediaPermission
 import com.fenvaro.photos.gallery.simple.ext.setImmersiveMode
 import com.fenvaro.pinview.fragment.PinFragment
 import pin.PinListener
-import prefs.HomePageState
+import app.prefs.HomePageState
 import res.IdResources
 import res.LayoutResources
 import res.MenuResources
@@ -32,7 +32,7 @@ open class PrivateDetailFragment : BaseGalleryDetailFragment() {
     companion object {
         fun newInstance(bundle: Bundle?): PrivateDetailFragment {
             return PrivateDetailFragment().apply {
-                m4(bundle)
+                arguments = bundle
             }
         }
     }
@@ -44,8 +44,8 @@ open class PrivateDetailFragment : BaseGalleryDetailFragment() {
      * immersive mode is restored and the callbacks remove themselves.
      */
     private val fragmentCallbacks = object : FragmentManager.FragmentLifecycleCallbacks() {
-        override fun d(fm: FragmentManager, f: Fragment) {
-            super.d(fm, f)
+        override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
+            super.onFragmentDestroyed(fm, f)
             if (f is PinFragment) {
                 registerFragmentCallbacks()
             }
@@ -60,7 +60,7 @@ open class PrivateDetailFragment : BaseGalleryDetailFragment() {
             // is hidden.
             registerFragmentCallbacks()
             mPrivateContainer.visibility = View.GONE
-            getCurrentItem()?.also {
+            currentItem2?.also {
                 getViewModel().add2Favorite(listOf(it), getOperationListener())
             }
         }
@@ -70,11 +70,11 @@ open class PrivateDetailFragment : BaseGalleryDetailFragment() {
      * Page types 4 and 5 pass 0 to setImmersiveMode; every other page type passes Int.MAX_VALUE.
      */
     private fun registerFragmentCallbacks() {
-        Q1()?.also { context ->
+        activity?.also { context ->
             if (context is GalleryDetailActivity) {
                 context.setImmersiveMode(
                     context.isDarkTheme,
-                    if (GalleryOptions.pageType != 5 && GalleryOptions.pageType != 4) {
+                    if (GalleryOptions.getStyle() != 5 && GalleryOptions.getStyle() != 4) {
                         Int.MAX_VALUE
                     } else 0
                 )
@@ -88,18 +88,18 @@ open class PrivateDetailFragment : BaseGalleryDetailFragment() {
     override fun getPopupMenuRes(mediaItem: MediaItem): Int {
         // Favorite items always get the favorite menu, whatever their media type; only
         // non-favorites are split into video and image menus.
-        return if (mediaItem.isFavorite()) MenuResources.menu_detail_favorite else if (mediaItem is VideoItem) MenuResources.menu_detail_video else MenuResources.menu_detail_image
+        return if (mediaItem.favorite) MenuResources.menu_detail_favorite else if (mediaItem is VideoItem) MenuResources.menu_detail_video else MenuResources.menu_detail_image
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return LayoutResources.fragment_private_detail
     }
 
     override fun onItemAction(mediaItem: MediaItem) {
         super.onItemAction(mediaItem)
-        Q1()?.also { context ->
-            if (HomePageState.getInstance(context.applicationContext).getPassword() != null) {
-                getCurrentItem()?.also {
+        activity?.also { context ->
+            if (HomePageState.getInstance(context.applicationContext).getPinCode() != null) {
+                currentItem2?.also {
                     getViewModel().add2Favorite(listOf(it), getOperationListener())
                 }
             } else {
@@ -151,16 +151,16 @@ open class PrivateDetailFragment : BaseGalleryDetailFragment() {
                 playSlideshow()
             }
             IdResources.menu_print -> {
-                getCurrentItem()?.also { printItem(it) }
+                currentItem2?.also { printItem(it) }
             }
             IdResources.menu_share -> {
-                getCurrentItem()?.also { shareItem(it) }
+                currentItem2?.also { shareItem(it) }
             }
             IdResources.menu_add_to_album -> {
-                getCurrentItem()?.also { addToAlbum(it) }
+                currentItem2?.also { addToAlbum(it) }
             }
             IdResources.menu_copy_to_album -> {
-                getCurrentItem()?.also { copyToAlbum(it) }
+                currentItem2?.also { copyToAlbum(it) }
             }
         }
         // Reports the menu item as handled for every id, including ids not listed here.
@@ -170,9 +170,9 @@ open class PrivateDetailFragment : BaseGalleryDetailFragment() {
     override fun initViews(view: View) {
         super.initViews(view)
         mPrivateContainer = view.findViewById(IdResources.detail_private_container)
-        Q1()?.also { context ->
+        activity?.also { context ->
             val manager = context.supportFragmentManager
-            forEachFragment(manager) { fragment ->
+            manager.forEachFragment { fragment ->
                 if (fragment is PinFragment) {
                     mPrivateContainer.visibility = View.VISIBLE
                     fragment.setPinListener(pinListener)

@@ -19,7 +19,7 @@ import event.SelectedChangedEvent
 import livedata.GroupModeLiveData
 import app.adapter2.MediaAdapter
 import photoadapter.PhotosAdapter
-import prefs.HomePageState
+import app.prefs.HomePageState
 import res.IdResources
 import res.LayoutResources
 import state.ListState
@@ -49,15 +49,15 @@ open class PhotosBaseFragment : BaseControlMediaFragment() {
     }
 
     open fun getDataLiveData(): LiveData<ListState<GalleryItem>> {
-        return getViewModel().getTimeLineLiveData()
+        return viewModel.timeLineLiveData
     }
 
     protected fun getGroupMode(): Int {
         return groupMode
     }
 
-    override fun setColumnCount(i: Int) {
-        X1()?.also { HomePageState.getInstance(it).setColumnCount(i) }
+    override fun onPortraitColumnCountChanged(i: Int) {
+        context?.also { HomePageState.getInstance(it).setColumnCount(i) }
     }
 
     override fun onAttach(context: Context) {
@@ -86,8 +86,8 @@ open class PhotosBaseFragment : BaseControlMediaFragment() {
         override fun onGroupSelectChanged(i: Int, itemCount: Int, selected: Boolean) {
             // Selects the items after the header up to the next group header.
             var index = i
-            val list = getMediaAdapter()
-            val listItemCount = list.r()
+            val list = adapter
+            val listItemCount = list.itemCount
             while (index < listItemCount) {
                 setItemSelected(index, selected)
                 if (list.getItem(index) is TimeLineGroupItem) {
@@ -100,8 +100,8 @@ open class PhotosBaseFragment : BaseControlMediaFragment() {
 
     private val selectionCallback = object : SearchClickListener {
         override fun onSearchClick() {
-            if (Q1() is AppCompatActivity) {
-                val activity = Q1() as AppCompatActivity
+            if (activity is AppCompatActivity) {
+                val activity = activity as AppCompatActivity
                 activity.addFragment(
                     SearchFragment.newInstance(),
                     IdResources.search_container, SearchFragment::class.simpleName
@@ -111,12 +111,12 @@ open class PhotosBaseFragment : BaseControlMediaFragment() {
     }
 
     private fun onDataLoaded(data: ListState<GalleryItem>) {
-        val list = data.getItems()
-        getMediaAdapter().submitList(list)
+        val list = data.items
+        adapter.submitList(list)
         mediaTotal = data.getMediaCount()
         mediaExtra = data.getExtraCount()
-        showEmptyView(list.isEmpty())
-        if (isSelectable) {
+        setNoPhotosVisible(list.isEmpty())
+        if (isSelectEnabled()) {
             getSelectHelper().setItems(list)
         }
         onDataChanged(data)
@@ -132,7 +132,7 @@ open class PhotosBaseFragment : BaseControlMediaFragment() {
         }
         // Reloads even when the mode did not change.
         onDataUpdated()
-        refreshData()
+        updateData()
     }
 
     open fun onDataUpdated() {
@@ -141,17 +141,17 @@ open class PhotosBaseFragment : BaseControlMediaFragment() {
 
     // Keeps the per-group selection lists in step with a selection change.
     private fun updateGroup(event: SelectedChangedEvent, notifyAdapter: Boolean) {
-        val item = event.getItem()
+        val item = event.item
         val updated = item.getGroupKey(groupMode)?.let { key ->
             groupedMedia[key].let { list ->
                 if (list == null) {
                     // Type 0 adds and type 1 removes. A removal for a group with no list, or any
                     // other type, changes nothing.
-                    if (event.getType() == 0) {
+                    if (event.type == 0) {
                         groupedMedia[key] = mutableListOf(item)
                         true
                     } else false
-                } else when (event.getType()) {
+                } else when (event.type) {
                     // Skipping duplicates keeps the size comparison in isGroupSelected accurate.
                     0 -> if (!list.contains(item)) {
                         list.add(item)
@@ -169,29 +169,29 @@ open class PhotosBaseFragment : BaseControlMediaFragment() {
 
         // Only single changes refresh their own row here. onSelectRestored passes true, so a
         // restore does no per-item refresh.
-        if (updated && !notifyAdapter && getMediaAdapter() is PhotosAdapter) {
-            val position = (getMediaAdapter() as PhotosAdapter).getItemPosition(item)
-            getMediaAdapter().x(position)
+        if (updated && !notifyAdapter && adapter is PhotosAdapter) {
+            val position = (adapter as PhotosAdapter).getItemPosition(item)
+            adapter.notifyItemChanged(position)
         }
     }
 
     override fun createAdapter(): MediaAdapter {
         return PhotosAdapter(
-            getAdapterInflater(), groupCallback, getAdapterListener(),
-            getAdapterConfig(), selectionCallback
+            viewInflater, groupCallback, holderListener,
+            diffCallback, selectionCallback
         ) {
             // Load-more from the adapter goes to the activity-scoped viewModel3, not
-            // getViewModel().
-            viewModel3.loadMore()
+            // viewModel.
+            viewModel3.requestMoreMediasPermissions()
         }
     }
 
-    override fun refreshData() {
-        getViewModel().loadTimeLine(groupMode)
+    override fun updateData() {
+        viewModel.refreshTimeLine(groupMode)
     }
 
     override fun getDefaultColumnCount(): Int {
-        var mode = X1()?.let {
+        var mode = context?.let {
             HomePageState.getInstance(it).getColumnCount()
         } ?: 0
         // A stored 0 means no column count was saved, so the super default applies. For example,
@@ -200,8 +200,8 @@ open class PhotosBaseFragment : BaseControlMediaFragment() {
         return mode
     }
 
-    override fun isAllItemsSelected(): Boolean {
-        return getSelectedItems().let {
+    override fun isAllSelected(): Boolean {
+        return selectedItems.let {
             // All items are selected when the selection size equals both counts together. For
             // example, mediaTotal 10 and mediaExtra 2 need 12 selected. An empty selection never
             // counts, even when both counts are 0.
@@ -209,27 +209,27 @@ open class PhotosBaseFragment : BaseControlMediaFragment() {
         }
     }
 
-    override fun registerObservers() {
-        getDataLiveData().h(dataObserver)
-        GroupModeLiveData.getInstance().h(modeObserver)
+    override fun observeData() {
+        getDataLiveData().observeForever(dataObserver)
+        GroupModeLiveData.getInstance().observeForever(modeObserver)
     }
 
-    override fun onSelectCleared() {
-        super.onSelectCleared()
+    override fun onSelectionReset() {
+        super.onSelectionReset()
         groupedMedia.clear()
     }
 
-    override fun onSelectCanceled() {
-        super.onSelectCanceled()
+    override fun onSelectionCleared() {
+        super.onSelectionCleared()
         groupedMedia.clear()
     }
 
-    override fun onSelectAll() {
-        super.onSelectAll()
+    override fun onAllSelected() {
+        super.onAllSelected()
         groupedMedia.clear()
         // Rebuilds the groups from every adapter row. Non-MediaItem rows and items without a group
         // key are skipped.
-        getMediaAdapter().items().forEach {
+        adapter.items.forEach {
             if (it is MediaItem) {
                 it.getGroupKey(groupMode)?.let { key ->
                     groupedMedia.getOrPut(key) {
@@ -240,12 +240,12 @@ open class PhotosBaseFragment : BaseControlMediaFragment() {
         }
     }
 
-    override fun onSelectCountChanged(i: Int) {
+    fun onSelectCountChanged(i: Int) {
 
     }
 
-    override fun onSelectRestored() {
-        getSelectedItems().forEach {
+    override fun onDataLoaded() {
+        selectedItems.forEach {
             // Replays each restored selection as an add event.
             updateGroup(SelectedChangedEvent(0, it), true)
         }
@@ -256,18 +256,18 @@ open class PhotosBaseFragment : BaseControlMediaFragment() {
         updateGroup(event, false)
     }
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
-        GroupModeLiveData.getInstance().n(groupMode)
+    override fun onViewPrepared(view: View) {
+        super.onViewPrepared(view)
+        GroupModeLiveData.getInstance().value = groupMode
     }
 
     open fun getDefaultGroupMode(): Int {
         return 2
     }
 
-    override fun onItemClick(item: MediaItem?) {
-        getViewModel().openDetail(item, selectMode = isSelectMode)
-        setOpenDetail(true)
+    override fun updateSelectedData(item: MediaItem?) {
+        viewModel.viewTimeLineDetailList(item, inSelect = isSelectMode())
+        setInDetailFlag(true)
     }
 
     override fun notifySelectMode(selectMode: Boolean) {
@@ -278,12 +278,12 @@ open class PhotosBaseFragment : BaseControlMediaFragment() {
         }
     }
 
-    override fun unregisterObservers() {
-        getDataLiveData().l(dataObserver)
-        GroupModeLiveData.getInstance().l(modeObserver)
+    override fun unobserveData() {
+        getDataLiveData().removeObserver(dataObserver)
+        GroupModeLiveData.getInstance().removeObserver(modeObserver)
     }
 
-    override fun isGroupEnabled(): Boolean {
+    fun isGroupEnabled(): Boolean {
         return true
     }
 

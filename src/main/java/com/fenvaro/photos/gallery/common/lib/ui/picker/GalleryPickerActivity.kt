@@ -8,8 +8,9 @@ import com.fenvaro.photos.gallery.simple.base.SimpleBaseActivity
 import com.fenvaro.photos.gallery.simple.ext.addFragment
 import com.fenvaro.photos.gallery.simple.ext.setImmersiveMode
 import event.ResultEvent
+import org.greenrobot.eventbus.EventBus
 import app.ui.util.NightModeManager
-import preference.HomePageState
+import app.prefs.HomePageState
 import resources.IdResources
 import resources.LayoutResources
 import resources.ThemeResources
@@ -26,7 +27,7 @@ class GalleryPickerActivity : SimpleBaseActivity() {
                 data.getParcelableExtra<MediaItem>("key-result-shared")
             val from = data.getStringExtra("args-from-fragment")
             if (media != null) {
-                tf.c_2.c().l(ResultEvent(media, from))
+                EventBus.getDefault().post(ResultEvent(media, from))
             }
         }
         super.onActivityReenter(resultCode, data)
@@ -34,7 +35,7 @@ class GalleryPickerActivity : SimpleBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         val isNight = NightModeManager.getInstance(this)
-            .isNightMode
+            .isNightMode()
         // The theme must be set before super.onCreate and setContentView so that the views inflate
         // with the day or night theme.
         setTheme(if (isNight) ThemeResources.nightTheme else ThemeResources.dayTheme)
@@ -51,12 +52,12 @@ class GalleryPickerActivity : SimpleBaseActivity() {
         // on a fresh start to avoid a duplicate.
         if (savedInstanceState == null) {
             addFragment(
-                fragment = MediaPickerFragment.FACTORY.newInstance(intent?.extras),
-                containerViewId = IdResources.pickerContainer,
-                tag = MediaPickerFragment::class.java.simpleName,
+                fragment = MediaPickerFragment.newInstance(intent?.extras),
+                layoutId = IdResources.pickerContainer,
+                fragmentTag = MediaPickerFragment::class.java.simpleName,
                 addToBackStack = false
             )
         }
-        applyPageState(HomePageState.getInstance(this).currentState())
+        setOrientationMode(HomePageState.getInstance(this).getPage())
     }
 }

@@ -1,6 +1,6 @@
 package com.fenvaro.photos.gallery.common.lib.ui.picker
 
-import adapter.BaseMediaAdapter
+import app.adapter2.MediaAdapter as BaseMediaAdapter
 import android.os.Bundle
 import androidx.fragment.app.activityViewModels
 import com.fenvaro.photos.gallery.data.GalleryOptions
@@ -11,8 +11,8 @@ import com.fenvaro.photos.gallery.simple.data.GalleryLiveData
 import com.fenvaro.photos.gallery.simple.ui.media.BaseMediaFragment
 import com.fenvaro.photos.gallery.simple.viewmodel.SelectViewModel
 import com.fenvaro.photos.gallery.simple.widget.ScaleRecyclerView
-import config.DecorationConfig
-import gridadapter.MediaAdapter
+import listener.DecorationConfig
+import app.gallery.adapter.MediaAdapter
 import state.ListState
 
 class GalleryPickerFragment : BaseMediaFragment() {
@@ -41,23 +41,22 @@ class GalleryPickerFragment : BaseMediaFragment() {
         return MediaAdapter(
             layoutInflater = layoutInflater,
             mediaHolderListener = holderListener,
-            diffCallback = diffCallback,
-            decorationConfig = selectionCallback
+            differListener = diffCallback,
+            itemListener = selectionCallback
         )
     }
 
-    override fun reloadMedia() {
-        viewModel.loadMedia(
+    override fun updateData() {
+        viewModel.getSelectAlbumChildrenList(
             albumItem = albumItem,
-            mediaSortMode = sortMode,
-            itemWidth = getItemHeight(),
-            spanCount = getColumnCount()
+            mediaType = sortMode,
+            spanCount = columnCount
         )
     }
 
-    override fun isSelectionEnabled() = true
+    override fun isSelectEnabled() = true
 
-    override fun isSelectAllEnabled() = false
+    override fun isLongPressEnabled() = false
 
     override fun isSelectMode(): Boolean {
         return true
@@ -78,16 +77,16 @@ class GalleryPickerFragment : BaseMediaFragment() {
     override fun reportVisibleRange() {
         super.reportVisibleRange()
         // With no layout manager both ends are 0, so the reported count is 0.
-        val start = layoutManager?.d2() ?: 0
-        val end = layoutManager?.g2() ?: 0
+        val start = layoutManager?.findFirstCompletelyVisibleItemPosition() ?: 0
+        val end = layoutManager?.findLastCompletelyVisibleItemPosition() ?: 0
         // Passes a start and a count. For example, start 4 and end 10 give (4, 6).
-        adapter.notifyVisibleRange(start, end - start)
+        adapter.notifyItemRangeChanged(start, end - start)
     }
 
     fun showAlbum(albumItem: AlbumItem?, sortMode: Int) {
         this.albumItem = albumItem
         this.sortMode = sortMode
-        reloadMedia()
+        updateData()
     }
 
     fun replaceItems(selectedItems: List<MediaItem>) {
@@ -97,9 +96,9 @@ class GalleryPickerFragment : BaseMediaFragment() {
         this.selectedItems.addAll(selectedItems)
     }
 
-    override fun i3() {
-        super.i3()
-        viewModel.childrenData.n(ListState())
+    override fun onDestroy() {
+        super.onDestroy()
+        viewModel.childrenData.value = ListState()
     }
 
     override fun observeData() {
@@ -114,20 +113,20 @@ class GalleryPickerFragment : BaseMediaFragment() {
         }
     }
 
-    override fun onPreviewDismissed() {
+    fun onPreviewDismissed() {
     }
 
-    override fun onMediaItemClick(mediaItem: MediaItem) {
-        GalleryLiveData.selectedItems.n(selectedItems3)
+    override fun updateSelectedData(item: MediaItem?) {
+        GalleryLiveData.selectedItems.value = selectedItems3
     }
 
-    override fun onPositionChanged(position: Int) {
+    override fun postSelectedCount(position: Int) {
         var selectedCount = position
         adapter.getItem(position)?.let {
             if (it is MediaItem) {
-                // Binary search needs selectedItems3 sorted by defaultComparator. It returns a
+                // Binary search needs selectedItems3 sorted by getTimeComparator. It returns a
                 // negative value when the item is not found.
-                selectedCount = selectedItems3.binarySearch(it, MediaItem.defaultComparator())
+                selectedCount = selectedItems3.binarySearch(it, MediaItem.getTimeComparator())
             }
         }
         // When the item is not found, or the adapter position falls outside the media list, the
@@ -135,7 +134,7 @@ class GalleryPickerFragment : BaseMediaFragment() {
         if (selectedCount < 0 || selectedCount >= selectedItems3.size) {
             selectedCount = 0
         }
-        GalleryLiveData.selectedCount.n(selectedCount)
+        GalleryLiveData.selectedCount.value = selectedCount
     }
 
     override fun getMaxSelectCount(): Int {
@@ -151,7 +150,7 @@ class GalleryPickerFragment : BaseMediaFragment() {
         outState.putParcelable("${key}key-album-item", albumItem)
     }
 
-    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+    override fun restoreExtraState(savedInstanceState: Bundle) {
         val key = GalleryPickerFragment::class.java.simpleName
         savedInstanceState.let {
             maxSelectCount = it.getInt("${key}key-max-select-count")

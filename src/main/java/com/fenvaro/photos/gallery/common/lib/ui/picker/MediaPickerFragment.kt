@@ -33,33 +33,33 @@ import com.fenvaro.photos.gallery.simple.viewmodel.SelectViewModel
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
-import events.PickerFinishEvent
-import events.SelectSizeEvent
+import event.PickerFinishEvent
+import event.SelectedChangedEvent
 
-import decoration.GridSpacingDecoration
+import decoration.GridSpacingItemDecoration
 
 import app.ui.util.EventBusRegistrar
 import app.ui.util.NightModeManager
 
-import dialogs.ProgressDialog
+import dialog.ProgressDialog
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import prefs.HomePageState
+import app.prefs.HomePageState
 
 import resources.R
 
-import model.SizeParams
+import sort.SortManager
 
-import compat.AndroidVersion
+import util.AndroidVersion
 
 import app.gallery.callback.AlbumSelectionListener
 
 import adapter.AlbumAdapter
 
-import progress.ProgressState
+import model.ProgressData
 
 class MediaPickerFragment : Fragment(), View.OnClickListener {
     private var albumName: String? = null
@@ -94,7 +94,7 @@ class MediaPickerFragment : Fragment(), View.OnClickListener {
      * fragment can relink the list.
      */
     private var childShown: Boolean = false
-    private var sizeParams: SizeParams = SizeParams()
+    private var sizeParams: SortManager = SortManager()
     private var spanLimit: Int = 3
     private var selectedItems: MutableList<MediaItem> = ArrayList()
     private val selectedCopy: MutableList<MediaItem> = ArrayList()
@@ -126,7 +126,7 @@ class MediaPickerFragment : Fragment(), View.OnClickListener {
                         childShown = true
                         if (!showingList) {
                             pickerListFragment =
-                                GalleryPickerFragment.newInstance(arguments, -1, albumItem, mediaType)
+                                GalleryPickerFragment.create(arguments, -1, albumItem, mediaType)
                             showingList = true
                         } else {
                             applyAlbumItem(item)
@@ -160,9 +160,9 @@ class MediaPickerFragment : Fragment(), View.OnClickListener {
         }
         EventBusRegistrar.register(this)
         progressDialog = ProgressDialog(context)
-        HomePageState.get(context).apply {
-            sizeParams.setMaxWidth(getMaxWidth(3))
-            sizeParams.setMaxHeight(getMaxHeight(2))
+        HomePageState.getInstance(context).apply {
+            sizeParams.setPortraitSpan(getPortraitSpan(3))
+            sizeParams.setLandscapeSpan(getLandscapeSpan(2))
         }
     }
 
@@ -190,7 +190,7 @@ class MediaPickerFragment : Fragment(), View.OnClickListener {
         }
         // Runs before the view exists so onViewCreated can rebuild the open-list state.
         restoreState(savedInstanceState)
-        if (GalleryOptions.getMode() == 5) {
+        if (GalleryOptions.getStyle() == 5) {
             spanLimit = 14
         }
     }
@@ -228,7 +228,7 @@ class MediaPickerFragment : Fragment(), View.OnClickListener {
         } else 3
         recyclerView.layoutManager = GridLayoutManager(context, span)
         recyclerView.addItemDecoration(
-            GridSpacingDecoration(
+            GridSpacingItemDecoration(
                 context,
                 R.dimen.gallery_dimen_area_padding,
                 R.dimen.gallery_dimen_item_margin,
@@ -266,7 +266,7 @@ class MediaPickerFragment : Fragment(), View.OnClickListener {
                 // updateOkButton.
                 if (selectedItems.isNotEmpty()) {
                     val context = context ?: return
-                    val themeRes = if (NightModeManager.getInstance(context).isNightMode)
+                    val themeRes = if (NightModeManager.getInstance(context).isNightMode())
                         R.style.Theme_Gallery_Dialog
                     else R.style.Theme_Gallery_Dialog_Light
                     val builder = MaterialAlertDialogBuilder(context, themeRes)
@@ -312,13 +312,13 @@ class MediaPickerFragment : Fragment(), View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onSelectSizeChange(event: SelectSizeEvent) {
-        val item = event.media
+    fun onSelectSizeChange(event: SelectedChangedEvent) {
+        val item = event.item
         // The contains check stops an item from being added twice. Action 0 adds, 1 removes, and
         // any other action changes nothing but still refreshes the tips, the button and the
         // published list.
         val exists = selectedItems.contains(item)
-        when (event.action) {
+        when (event.type) {
             0 -> {
                 if (!exists) {
                     selectedItems.add(item)
@@ -398,25 +398,25 @@ class MediaPickerFragment : Fragment(), View.OnClickListener {
     }
 
     private fun loadMedia() {
-        viewModel().loadAlbumData(spanLimit, mediaType, supportMoviesDir, sizeParams)
+        viewModel().getAlbumData(spanLimit, mediaType, supportMoviesDir, sizeParams)
     }
 
     private fun observeData() {
         viewModel().run {
-            albumListData().observe(viewLifecycleOwner) { list: List<AlbumItem> ->
-                albumAdapter.setData(list)
+            albumListData.observe(viewLifecycleOwner) { list: List<AlbumItem> ->
+                albumAdapter.setAlbums(list)
             }
-            progressData().observe(viewLifecycleOwner) { state: ProgressState ->
+            progressData.observe(viewLifecycleOwner) { state: ProgressData ->
                 state.run {
                     // Started opens the dialog at "0 / total". Complete dismisses it, posts
                     // PickerFinishEvent and finishes the activity. Any other state updates the
                     // dialog only if it is already showing.
-                    if (isStarted) {
-                        progressDialog.setMax(total)
+                    if (isStarted()) {
+                        progressDialog.setMax(getTotal())
                         progressDialog.setProgress(0)
-                        progressDialog.setMessage("0 / " + total)
+                        progressDialog.setProgressText("0 / " + getTotal())
                         progressDialog.show()
-                    } else if (isComplete) {
+                    } else if (isFinished()) {
                         progressDialog.run {
                             if (isShowing) dismiss()
                         }
@@ -425,9 +425,9 @@ class MediaPickerFragment : Fragment(), View.OnClickListener {
                     } else {
                         progressDialog.run {
                             if (isShowing) {
-                                setProgress(state.progress)
-                                setMessage(
-                                    state.progress.toString() + " / " + state.total
+                                setProgress(state.getProgress())
+                                setProgressText(
+                                    state.getProgress().toString() + " / " + state.getTotal()
                                 )
                             }
                         }
@@ -463,7 +463,7 @@ class MediaPickerFragment : Fragment(), View.OnClickListener {
         // The first value is the selection kept in the activity-scoped view model. Observers are
         // removed right after, so this fragment's own later publishSelection calls do not
         // overwrite selectedItems again.
-        val liveData = viewModel().mediaListData()
+        val liveData = viewModel().mediaListData
         liveData.observe(viewLifecycleOwner) {
             selectedItems.clear()
             selectedItems.addAll(it)
@@ -488,7 +488,7 @@ class MediaPickerFragment : Fragment(), View.OnClickListener {
     private fun publishSelection() {
         // A new list is published, so later edits to selectedItems do not change the value
         // observers already hold.
-        viewModel().mediaListData().value = ArrayList<MediaItem>().apply {
+        viewModel().mediaListData.value = ArrayList<MediaItem>().apply {
             addAll(selectedItems)
         }
     }
@@ -500,12 +500,12 @@ class MediaPickerFragment : Fragment(), View.OnClickListener {
         albumName?.let {
             when (which) {
                 0 -> {
-                    progressDialog.setMessageRes(R.string.gallery_processing_text)
-                    viewModel().copyToNewAlbum(it, selectedItems)
+                    progressDialog.setMessage(R.string.gallery_processing_text)
+                    viewModel().copy2NewAlbum(it, selectedItems)
                 }
                 1 -> {
-                    progressDialog.setMessageRes(R.string.gallery_processing_text)
-                    if (AndroidVersion.atLeastR()) {
+                    progressDialog.setMessage(R.string.gallery_processing_text)
+                    if (AndroidVersion.isAtLeastR()) {
                         // The snapshot passed with request code 8 stays fixed even if
                         // selectedItems changes while the permission prompt is open.
                         selectedCopy.clear()
@@ -513,7 +513,7 @@ class MediaPickerFragment : Fragment(), View.OnClickListener {
                         // The move continues in onActivityResult once access is granted
                         requestWritePermission(selectedCopy, 8)
                     } else {
-                        viewModel().moveToNewAlbum(it, selectedItems)
+                        viewModel().move2NewAlbum(it, selectedItems)
                     }
                 }
             }
@@ -533,7 +533,7 @@ class MediaPickerFragment : Fragment(), View.OnClickListener {
             // Runs the move only when request 8 returns RESULT_OK; a refused request leaves the
             // items where they are.
             albumName?.let {
-                viewModel().moveToNewAlbum(it, selectedItems)
+                viewModel().move2NewAlbum(it, selectedItems)
             }
         }
     }

@@ -1,0 +1,4 @@
+package albumlist
+
+/** The album grid of the gallery home. */
+typealias AlbumListAdapter = adapter.AlbumAdapter
