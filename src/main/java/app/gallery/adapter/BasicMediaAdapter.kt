@@ -28,7 +28,6 @@ class BasicMediaAdapter(
     mediaHolderListener
 ) {
 
-
     /**
      * Keep these cases in step with getItemViewType. Types 5 and 6 are only produced by the base
      * getItemViewType, since this class returns just 9 and 19.

@@ -27,7 +27,6 @@ class MediaAdapter(
 ) :
     BaseMediaAdapter(layoutInflater, differListener, mediaHolderListener) {
 
-
     /**
      * ImageItem2 rows that land in a MediaViewHolder get this extra bind first; the base binding
      * then still runs for every row, including these.

@@ -112,7 +112,7 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
 
     override fun notifySelectionChanged() {
         super.notifySelectionChanged()
-        // Needs initView to have run first, because mSelectBottomControlBar is lateinit.
+        // Needs onViewPrepared to have run first, because mSelectBottomControlBar is lateinit.
         mSelectBottomControlBar.updateSelected(getSelectedMedia())
     }
 
@@ -158,8 +158,8 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
                         mProgressDialog.setMessage(R.string.simple_string_tip_sync_private_album)
                         viewModel.move2Private(getSelectedMedia(), mediaListCallback)
                     } else if (it is AppCompatActivity) {
-                        // Kept in saved state so that initView can reattach pinCallback to the
-                        // PinFragment after recreation.
+                        // Kept in saved state so that onViewPrepared can reattach pinCallback to
+                        // the PinFragment after recreation.
                         showPinFragment = true
                         PinFragment.newInstance(true).apply {
                             setCallback(pinCallback)

@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
 import androidx.fragment.app.activityViewModels
 import androidx.print.PrintHelper
+import app.gallery.callback.MediaListListener
 import com.fenvaro.photos.gallery.common.lib.R
 import com.fenvaro.photos.gallery.common.lib.ui.picker.GalleryPickerActivity
 import com.fenvaro.photos.gallery.common.lib.viewmodel.GalleryDetailViewModel
@@ -180,7 +181,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         if (resultCode != Activity.RESULT_OK) return
         val album = data?.getParcelableExtra<AlbumItem>("key-result-pick-album") ?: return
         when (requestCode) {
-            REQUEST_MOVE -> detailViewModel.move2Album(album, mutableListOf(item), object : app.gallery.callback.MediaListListener {})
+            REQUEST_MOVE -> detailViewModel.move2Album(album, mutableListOf(item), object : MediaListListener {})
             REQUEST_COPY -> detailViewModel.copy2Album(album, mutableListOf(item))
         }
         pickedItem = null

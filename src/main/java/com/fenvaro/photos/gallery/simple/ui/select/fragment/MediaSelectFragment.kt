@@ -12,8 +12,8 @@ import listener.DecorationConfig
 /**
  * The picker's grid: the media of one album (all media while albumItem is null) of one type (1 all,
  * 2 photos, 4 videos), listed through the screen's SelectViewModel with the camera tile first when
- * asked. It is always selecting, up to getMaxSelectCount() items; 4K videos only when
- * containVideo4K.
+ * asked, without GIFs when the picker was started with args-filter-out-gif. It is always
+ * selecting, up to getMaxSelectCount() items; 4K videos only when containVideo4K.
  */
 abstract class MediaSelectFragment : BaseMediaFragment() {
     private var maxSelectCount = 9
@@ -64,7 +64,8 @@ abstract class MediaSelectFragment : BaseMediaFragment() {
             albumItem,
             mediaType,
             spanCount = columnCount,
-            containCameraBtn = containCameraBtn
+            containCameraBtn = containCameraBtn,
+            filterOutGif = activity?.intent?.getBooleanExtra("args-filter-out-gif", false) ?: false
         )
     }
 
