@@ -18,4 +18,16 @@ public class Template extends DownloadItem {
         setType(type);
         setName(name);
     }
+
+    // The splicing layout's image the editor pairs with this cover; not stored.
+    @Ignore
+    private String assetUri;
+
+    public String getAssetUri() {
+        return assetUri;
+    }
+
+    public void setAssetUri(String assetUri) {
+        this.assetUri = assetUri;
+    }
 }

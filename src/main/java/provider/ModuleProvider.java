@@ -2,11 +2,17 @@ package provider;
 
 import android.app.Application;
 
+import app.bridge.AiCutoutLibraryLauncher;
+import app.bridge.PhotoEditorLauncher;
+import i6.ResultHandlerRegistry;
 import module.AppModule;
+import shop.ApplyHandlers;
 
 /**
  * Hands the application its module. The base application calls the module once, when the
- * application is created; this app has no start-up work beyond what HomeApplication does itself.
+ * application is created; it registers the app's bridges: the photo editor's PhotoEditorLauncher
+ * as the shop's (and the editor's) ResultHandler, and AiCutoutLibraryLauncher as the ApplyHandler
+ * that takes a downloaded cutout background on to the cutout screen.
  */
 public class ModuleProvider {
     private static ModuleProvider instance;
@@ -14,6 +20,11 @@ public class ModuleProvider {
     private final AppModule module = new AppModule() {
         @Override
         public void onCreate(Application application) {
+            PhotoEditorLauncher editorLauncher = new PhotoEditorLauncher();
+            editorLauncher.onAttach(application);
+            ResultHandlerRegistry.setProvider(() -> editorLauncher);
+            AiCutoutLibraryLauncher cutoutLauncher = new AiCutoutLibraryLauncher();
+            ApplyHandlers.setProvider(() -> cutoutLauncher);
         }
     };
 

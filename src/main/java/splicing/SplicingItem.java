@@ -31,6 +31,45 @@ public class SplicingItem implements ResultTask<Void> {
     public SplicingItem() {
     }
 
+    // As an entry of the layouts panel's splicing list: the cover (a Template of the shop) paired
+    // with the layout at the same position, and the layout's image.
+    private int position;
+    private String assetUri;
+    private SplicingLayout splicingLayout;
+    private entity.Template splicingSticker;
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public String getAssetUri() {
+        return assetUri;
+    }
+
+    public void setAssetUri(String assetUri) {
+        this.assetUri = assetUri;
+    }
+
+    public SplicingLayout getSplicingLayout() {
+        return splicingLayout;
+    }
+
+    public void setSplicingLayout(SplicingLayout splicingLayout) {
+        this.splicingLayout = splicingLayout;
+    }
+
+    public entity.Template getSplicingSticker() {
+        return splicingSticker;
+    }
+
+    public void setSplicingSticker(entity.Template splicingSticker) {
+        this.splicingSticker = splicingSticker;
+    }
+
     public float getHeight() {
         return height;
     }

@@ -38,7 +38,7 @@ public class SplicingPathItem implements ShapeItem {
         this.pathId = pathId;
         this.pathData = pathData;
         // Bounds are taken once from the untransformed path and remapped on every update.
-        this.sourcePath = util.PathDataParser.createPath(pathData);
+        this.sourcePath = androidx.core.graphics.PathParser.createPathFromPathData(pathData);
 
         // baseWidth 底图宽，baseHeight 底图高
         this.sourcePath.computeBounds(this.bounds, true);

@@ -6,9 +6,9 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import app.cutout.library.CutoutLibraryHandler;
-import app.store.model.ImageItem2;
-import app.store.model.VideoItem2;
+import entity.ImageItem2;
+import entity.VideoItem2;
+import shop.ApplyHandler;
 
 import com.fenvaro.aicutoutlib.AiCutoutLibraryActivity;
 import com.fenvaro.photos.gallery.simple.SimpleGallery;
@@ -19,13 +19,13 @@ import java.util.List;
  * Opens the cutout library from a picked or given image. Every launch uses SaveType 3, isUri false
  * and key_style true.
  */
-public class AiCutoutLibraryLauncher implements CutoutLibraryHandler {
+public class AiCutoutLibraryLauncher implements ApplyHandler {
 
     /**
      * Uses the same positional gallery options as openGalleryForResult with a null fragment.
      */
     @Override
-    public void openGallery(Activity activity, int requestCode) {
+    public void launch(Activity activity, int requestCode) {
         SimpleGallery.launchSelectFull(activity,
                 requestCode,
                 2,
@@ -43,7 +43,6 @@ public class AiCutoutLibraryLauncher implements CutoutLibraryHandler {
      * Starts the library and then finishes the caller, so Back skips it. The finish is skipped if
      * the caller is already finishing or destroyed.
      */
-    @Override
     public void openImage(Activity activity, String imagePath, int requestCode) {
         Intent intent = new Intent(activity, AiCutoutLibraryActivity.class);
         intent.putExtra("SaveType", 3);
@@ -58,7 +57,7 @@ public class AiCutoutLibraryLauncher implements CutoutLibraryHandler {
     }
 
     @Override
-    public void openFromIntent(Activity activity, VideoItem2 clickVideoItem, ImageItem2 clickImageItem, Intent data, FragmentManager fragmentManager, boolean isImmediatelyBackground, boolean isResult) {
+    public void handleResult(Activity activity, VideoItem2 clickVideoItem, ImageItem2 clickImageItem, Intent data, FragmentManager fragmentManager, boolean isImmediatelyBackground, boolean isResult) {
         // Only the first selected path is used. An empty selection starts nothing.
         List<String> selectedPaths = SimpleGallery.getSelectedPaths(data);
         if (!selectedPaths.isEmpty()) {
@@ -80,14 +79,14 @@ public class AiCutoutLibraryLauncher implements CutoutLibraryHandler {
                 float backgroundRadio = ((clickVideoItem.getWidth() * 1.0f) / clickVideoItem.getHeight());
                 intent.putExtra("key_shop_fileName", clickVideoItem.getFileName());
                 intent.putExtra("key_background_title", clickVideoItem.getTitle());
-                intent.putExtra("key_stencil_background_position", clickVideoItem.getBackgroundPosition());
+                intent.putExtra("key_stencil_background_position", clickVideoItem.getPosition());
                 intent.putExtra("key_background_radio", backgroundRadio);
             } else if (clickImageItem != null) {
                 // Image items always get the fixed ratio 0.5625, whatever their own size.
                 float backgroundRadio2 = 1.0f * 0.5625f;
                 intent.putExtra("key_shop_fileName", clickImageItem.getFileName());
-                intent.putExtra("key_background_title", clickImageItem.getTitle());
-                intent.putExtra("key_stencil_background_position", clickImageItem.getBackgroundPosition());
+                intent.putExtra("key_background_title", clickImageItem.getName());
+                intent.putExtra("key_stencil_background_position", clickImageItem.getPosition());
                 intent.putExtra("key_background_radio", backgroundRadio2);
             }
             activity.startActivity(intent);
@@ -98,7 +97,6 @@ public class AiCutoutLibraryLauncher implements CutoutLibraryHandler {
      * Launches from the fragment when one is given, so the result returns to it. Otherwise it
      * launches from the activity.
      */
-    @Override
     public void openGalleryForResult(Activity activity, Fragment fragment, int requestCode, int appId) {
         if (fragment == null) {
             SimpleGallery.launchSelectFull(activity,

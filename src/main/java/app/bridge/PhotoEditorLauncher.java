@@ -7,12 +7,13 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import app.editor.ResultHandler;
 
-import com.fenvaro.aicutoutlib.AiCutoutDialogFragment;
+import com.fenvaro.aicutoutlib.AiCutout2DialogFragment;
 import com.fenvaro.cutout.model.CutoutParameter;
 import com.fenvaro.lib.photos.editor.EditorConfig;
 import com.fenvaro.lib.photos.editor.EditorConfig.EditorBuilder;
@@ -32,7 +33,7 @@ public class PhotoEditorLauncher implements ResultHandler {
      * Replaced on every showCutoutDialog call and null until the first one, so dismissDialog only
      * reaches the latest dialog.
      */
-    private AiCutoutDialogFragment dialogFragment;
+    private AiCutout2DialogFragment dialogFragment;
 
     @Override
     public void pickImage(Activity activity, Fragment fragment, int maxCount, int requestCode) {
@@ -55,7 +56,7 @@ public class PhotoEditorLauncher implements ResultHandler {
         builder.setUseCutoutLib(true);
         builder.setNewMultiple(true);
         builder.setShowSetting(false);
-        builder.build().start();
+        builder.build().launch();
 
         // The caller is finished after the editor starts, unless it is already finishing or
         // destroyed.
@@ -94,29 +95,29 @@ public class PhotoEditorLauncher implements ResultHandler {
     public void dismissDialog() {
         // Guards against a call made before any dialog was shown.
         if (dialogFragment != null) {
-            dialogFragment.G4();
+            dialogFragment.dismissAllowingStateLoss();
         }
     }
 
     @Override
-    public void showCutoutDialog(androidx.appcompat.app.c_2 activity, Bitmap bitmap, String imagePath) {
-        dialogFragment = new AiCutoutDialogFragment();
+    public void showCutoutDialog(AppCompatActivity activity, Bitmap bitmap, String imagePath) {
+        dialogFragment = new AiCutout2DialogFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("SaveType", 3);
         bundle.putBoolean("key_dismiss_cutout", false);
         bundle.putBoolean("key_change_bar_color", true);
-        dialogFragment.m4(bundle);
+        dialogFragment.setArguments(bundle);
         // The dialog is shown before its bitmap and listener are set.
-        FragmentManager supportFragmentManager = activity.x2();
-        dialogFragment.S4(supportFragmentManager, "AiCutoutDialogFragment");
-        dialogFragment.T5(bitmap);
-        dialogFragment.U5(new AiCutoutDialogFragment.CutoutListener() {
+        FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
+        dialogFragment.show(supportFragmentManager, "AiCutoutDialogFragment");
+        dialogFragment.setBitmap(bitmap);
+        dialogFragment.setListener(new AiCutout2DialogFragment.CutoutListener() {
             @Override
             public void onSaveResult(Bitmap resultBitmap, String imagePath, CutoutParameter parameter) {
                 // The result is forwarded only when the host is a PhotoEditorActivity. For any
                 // other host the save is dropped silently.
                 if (activity instanceof PhotoEditorActivity) {
-                    ((PhotoEditorActivity) activity).X9(imagePath, parameter);
+                    ((PhotoEditorActivity) activity).addCutout(imagePath, parameter);
                 }
             }
 
@@ -127,7 +128,7 @@ public class PhotoEditorLauncher implements ResultHandler {
             @Override
             public void onSaveWithParameter(Bitmap resultBitmap, String imagePath, CutoutParameter parameter) {
                 if (activity instanceof PhotoEditorActivity) {
-                    ((PhotoEditorActivity) activity).X9(imagePath, parameter);
+                    ((PhotoEditorActivity) activity).addCutout(imagePath, parameter);
                 }
             }
 
@@ -158,7 +159,7 @@ public class PhotoEditorLauncher implements ResultHandler {
         builder.setNewMultiple(true);
         builder.setShowSetting(false);
         builder.setFunctionType("photoEditor");
-        builder.build().start();
+        builder.build().launch();
     }
 
     @Override
@@ -173,7 +174,7 @@ public class PhotoEditorLauncher implements ResultHandler {
             builder.setStickerGroupName(appId);
             builder.setUseCutoutLib(true);
             builder.setShowSetting(false);
-            builder.build().start();
+            builder.build().launch();
         }
     }
 

@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
-import app.color.CustomColorItem;
+import app.editor.style.CustomColorItem;
 import app.drawable.BitmapHolderDrawable;
 import app.editor.background.BackgroundImageLoader;
 import app.editor.background.BackgroundItem;

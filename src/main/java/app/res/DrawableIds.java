@@ -1,5 +1,7 @@
 package app.res;
 
+import photoeditor.plus.nuts.R;
+
 /**
  * Table of 205 drawable ids, one public static final int per entry, all set in the static block
  * below. The digits after "drawableId" are the field's own value in hex. For example, 0x7f0801dd
@@ -7,6 +9,9 @@ package app.res;
  * step, or code that picks a field by name gets a different id.
  */
 public final class DrawableIds {
+    // Named id the editor's cutout background view reads.
+    public static final int cutoutBackgroundTile = R.drawable.editor_cutout_bg_tile;
+
     /**
      * Blank final: the value comes from the static block, not from this declaration. This is not a
      * compile-time constant, so callers are not inlined with the number. Each read goes through

@@ -1,5 +1,7 @@
 package app.res;
 
+import photoeditor.plus.nuts.R;
+
 /**
  * Table of 115 resource ids, built like DrawableIds: blank finals set once in the static block,
  * with the hex suffix of each name equal to its value. Every value carries the upper 16 bits
@@ -7,6 +9,19 @@ package app.res;
  * one int key space without clashes.
  */
 public final class ResourceIds {
+    // Named ids the photo editor's panels read: layout mode and bottom icons, collage tab titles.
+    public static final int bottomFirstIcon = R.drawable.editor_ic_bottom_1;
+    public static final int bottomFourthIcon = R.drawable.editor_ic_bottom_4;
+    public static final int bottomSecondIcon = R.drawable.editor_ic_bottom_2;
+    public static final int bottomThirdIcon = R.drawable.editor_ic_bottom_3;
+    public static final int collageIcon = R.drawable.editor_ic_collage;
+    public static final int editor_collage_background = R.string.editor_collage_background;
+    public static final int editor_collage_border = R.string.editor_collage_border;
+    public static final int editor_collage_ratio = R.string.editor_collage_ratio;
+    public static final int freeIcon = R.drawable.editor_ic_free;
+    public static final int posterIcon = R.drawable.editor_ic_poster;
+    public static final int splicingIcon = R.drawable.editor_ic_splicing;
+
     /**
      * Not a compile-time constant, because it is assigned in the static block. Reads are not
      * inlined into callers and first access initializes this class. These fields cannot be used as

@@ -37,28 +37,28 @@ public class BackgroundImageLoader extends ImageLoadTask<Drawable> {
         // branch even when enabled.
         if(blurRadius != 0 && blurEnabled){
             int size = 500;
-            options = RequestOptions.u0().override(size,size);
-            options = RequestOptions.s0(
+            options = new RequestOptions().override(size,size);
+            options = RequestOptions.bitmapTransform(
                     new BlurTransform(blurRadius, 3));
         } else {
             int size = 500;
-            options = RequestOptions.u0().override(size,size);
+            options = new RequestOptions().override(size,size);
         }
         Future<Drawable> future;
         // The constant comes first, so a null type falls to the else branch without throwing.
         if("photo".equals(type)){
 
-            future = com.bumptech.glide.Glide.u(context)
-                    .i()
-                    .K0(url)
-                    .a(options)
-                    .N0();
+            future = com.bumptech.glide.Glide.with(context)
+                    .asDrawable()
+                    .load(url)
+                    .apply(options)
+                    .submit();
         }else {
-            future = com.bumptech.glide.Glide.u(context)
-                    .i()
-                    .K0(url)
-                    .a(options)
-                    .N0();
+            future = com.bumptech.glide.Glide.with(context)
+                    .asDrawable()
+                    .load(url)
+                    .apply(options)
+                    .submit();
         }
         // future.get() blocks until loading ends, so call this off the main thread. It returns
         // null on failure or interruption.

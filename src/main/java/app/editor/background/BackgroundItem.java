@@ -2,7 +2,7 @@ package app.editor.background;
 
 import java.io.File;
 
-public class BackgroundItem implements results.ResultTask<Void> {
+public class BackgroundItem implements task.ResultTask<Void> {
 
     private final String groupName;
     private final String icon;

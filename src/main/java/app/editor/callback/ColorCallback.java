@@ -1,7 +1,7 @@
 package app.editor.callback;
 
-import style.ColorPreset;
-import style.CustomColorItem;
+import bean.FreeState;
+import app.editor.style.CustomColorItem;
 
 public interface ColorCallback {
     void onColorStart();
@@ -11,7 +11,7 @@ public interface ColorCallback {
      */
     void onColorPicked(String color, int index);
 
-    void onColorPreset(ColorPreset colorPreset);
+    void onColorPreset(FreeState colorPreset);
 
     void onColorReset();
 

@@ -17,8 +17,8 @@ import edit.EditStep;
 import app.layer2.BackgroundLayer;
 import app.layer2.BorderParams;
 import item.ListItem;
-import request.RequestBase;
-import style.CustomColorItem;
+import app.request.RequestBase;
+import app.editor.style.CustomColorItem;
 
 /**
  * Central editor facade. Each getter's declared return type, not its name, says what it hands out;

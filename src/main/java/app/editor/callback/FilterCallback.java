@@ -1,6 +1,6 @@
 package app.editor.callback;
 
-import item.AspectRatio;
+import ratio.AspectRatio;
 
 public interface FilterCallback {
     /**

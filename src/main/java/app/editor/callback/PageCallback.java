@@ -3,7 +3,7 @@ package app.editor.callback;
 import java.util.List;
 
 import brush.BrushPath;
-import canvas.ImageLayer;
+import edit.ImageLayer;
 import app.editor.state.EditHistory;
 
 public interface PageCallback {

@@ -1,6 +1,6 @@
 package app.editor.callback;
 
-import data.StickerData;
+import app.editor.data.StickerData;
 import source.ItemSource;
 
 public interface StickerCallback {

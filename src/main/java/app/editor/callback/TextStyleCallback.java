@@ -2,7 +2,7 @@ package app.editor.callback;
 
 import android.text.Layout;
 
-import style.TextStyle;
+import app.editor.style.TextStyle;
 
 /**
  * One method per text property. Bold, italic, underline and strikethrough take no argument, unlike

@@ -1,6 +1,6 @@
 package app.editor.callback;
 
-import asset.StickerItem;
+import entity.StickerItem;
 import canvas.ToolRequest;
 import style.ToolPreset;
 

@@ -3,7 +3,7 @@ package app.editor.callback;
 import android.net.Uri;
 import android.view.MotionEvent;
 
-import request.RequestBase;
+import app.request.RequestBase;
 import sticker.ImageSticker;
 
 public interface TouchListener {

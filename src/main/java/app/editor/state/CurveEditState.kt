@@ -2,7 +2,7 @@ package app.editor.state
 
 import com.fenvaro.media.matrix.proc.base.CurveProcessor
 import com.fenvaro.media.matrix.proc.base.Processor
-import layer.BrushPath
+import brush.BrushPath
 import layer.CurvesItem
 
 class CurveEditState(

@@ -5,8 +5,8 @@ import android.graphics.RectF
 import android.net.Uri
 import android.util.Log
 import edit.EditParameter
-import layer.BrushPath
-import request.InitialRequest
+import brush.BrushPath
+import app.layer.InitialRequest
 import task.ResultTask
 
 /**

@@ -1,6 +1,6 @@
 package app.editor.state
 
-import layer.BrushPath
+import brush.BrushPath
 import tool.ToolType
 
 class SizeParams(

@@ -54,6 +54,14 @@ object ScreenUtils {
     }
 
     /**
+     * The activity's screen mode: 1 in landscape, 0 in portrait (0 without an activity).
+     */
+    @JvmStatic
+    fun getScreenMode(activity: android.app.Activity?): Int {
+        return if (activity != null && isLandscape(activity)) 1 else 0
+    }
+
+    /**
      * 检查设备是否处于横屏模式
      */
     fun isLandscape(context: Context): Boolean {

@@ -112,7 +112,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHold
 
         @Override
         public void onClick(View v) {
-            final int position = s();
+            final int position = getBindingAdapterPosition();
             // A holder being removed or not yet laid out has no position, and its click is
             // ignored.
             if (position == RecyclerView.NO_POSITION) {
@@ -126,7 +126,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHold
 
     @Override
     public void onItemChanged(int position) {
-        z(position);
+        notifyItemChanged(position);
     }
 
     @Override
@@ -137,16 +137,16 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHold
 
     @Override
     public void onItemRangeRemoved(int positionStart, int itemCount) {
-        E(positionStart, itemCount);
+        notifyItemRangeRemoved(positionStart, itemCount);
     }
 
     @Override
     public void onItemRangeInserted(int positionStart, int itemCount) {
-        B(positionStart, itemCount);
+        notifyItemRangeInserted(positionStart, itemCount);
     }
 
     @Override
     public void onItemMoved(int fromPosition, int toPosition) {
-        A(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 }

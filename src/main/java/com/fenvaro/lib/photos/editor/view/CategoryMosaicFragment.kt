@@ -48,10 +48,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import model.Label
+import entity.Label
 import mosaic.MosaicParams
 import tool.ToolType
-import util.DisplayUtils
+import util.DensityUtils
 import kotlin.coroutines.CoroutineContext
 
 /**
@@ -162,10 +162,10 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         }
 
         editorController?.apply {
-            styleType = typeStyle
-            mosaicController = blurController
+            styleType = backgroundMode
+            this@CategoryMosaicFragment.mosaicController = blurController
             getTransitionController()?.let {
-                val entity = it.currentStep
+                val entity = it.currentStep()
                 if (entity != null) {
                     // Masks from the current step are kept so the committed EditLayer2 carries
                     // them along.
@@ -187,11 +187,11 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         progressColor = ContextCompat.getColor(requireContext(), R.color.editor_progress_color)
         // mMosaicWidth is in dp until this line and in pixels afterwards, so running setupEditor
         // twice would scale it twice.
-        mMosaicWidth = DisplayUtils.dpToPx(requireContext(), mMosaicWidth)
+        mMosaicWidth = DensityUtils.dp2px(requireContext(), mMosaicWidth).toFloat()
         thumbRadius = resources.getDimensionPixelOffset(R.dimen.sticker_thumb_radius)
         val thumbSize = resources.getDimensionPixelSize(R.dimen.sticker_thumb_size)
-        requestOption = RequestOptions.u0()
-            .p0(MultiTransformation(CenterCrop(), RoundedCorners(thumbRadius)))
+        requestOption = RequestOptions()
+            .transform(MultiTransformation(CenterCrop(), RoundedCorners(thumbRadius)))
             .override(thumbSize, thumbSize)
 
         val layoutManager =
@@ -248,12 +248,12 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         for (i in degreeArray) {
             val label = Label(-1L, "", "")
             label.iconRes = i
-            label.downloadFlag = 0
+            label.needDownload = 0
             originLabelList.add(label)
         }
         // Fires on every change to the downloaded labels, including the write that follows a
         // finished download.
-        dataViewModel!!.queryMosaicDownLoadedLiveData().observe(viewLifecycleOwner) { labels: List<Label> ->
+        dataViewModel!!.observeLabels().observe(viewLifecycleOwner) { labels: List<Label> ->
             launch(exceptionHandler) {
                 withContext(Dispatchers.Default) {
                     prepareMosaics(labels)
@@ -305,14 +305,14 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
      */
     private fun prepareMosaics(labels: List<Label>) {
         for (mosaic in labels) {
-            if (mosaic.type == 2) {
+            if (mosaic.needDownload == 2) {
                 if (!TextUtils.isEmpty(mosaic.localPath)) {
                     val tmp = mosaic.localPath
                     val currentFile = File(tmp)
                     if (!currentFile.exists() || currentFile.length() < 1000) {
-                        mosaic.downloadFlag = 1
+                        mosaic.needDownload = 1
                         mosaic.progress = 0
-                        mosaic.state = 0
+                        mosaic.downloadState = 0
                         if (!currentFile.exists() || currentFile.length() < 1000) {
                             currentFile.delete()
                         }
@@ -322,9 +322,9 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
                         Thread { mosaicDownloader?.insertLabel(mosaic) }.start()
                     }
                 } else {
-                    mosaic.downloadFlag = 1
+                    mosaic.needDownload = 1
                     mosaic.progress = 0
-                    mosaic.state = 0
+                    mosaic.downloadState = 0
                     deleteFile(mosaic.localPath)
                     Thread { mosaicDownloader?.insertLabel(mosaic) }.start()
                 }
@@ -344,7 +344,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         val showSticker = showLabelList[position]
         // A type mismatch means the shown entry is stale, so the row is redrawn from
         // downLabelList.
-        if (mosaic.type != showSticker.type) {
+        if (mosaic.needDownload != showSticker.needDownload) {
             mosaicAdapter!!.updateItem(mosaic, position)
         }
         // Picking a style always switches from the eraser back to the brush.
@@ -357,7 +357,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         }
         layer.layer = selectIndex
         // Type 1 labels go through the download path. Every other type is applied at once.
-        if (mosaic.type == 1) {
+        if (mosaic.needDownload == 1) {
             downLabel2(mosaic, position)
         } else {
             mosaicController?.apply {
@@ -472,8 +472,8 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         if (mosaic != null) {
             // Only state 0 starts a download, so taps while downloading (1) or after success (2)
             // enqueue nothing.
-            if (mosaic.state == 0) {
-                mosaic.state = 1
+            if (mosaic.downloadState == 0) {
+                mosaic.downloadState = 1
                 val downData =
                     DownLoadSingleFileWork.enqueue(
                         activity,
@@ -490,8 +490,8 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
                             WorkInfo.State.SUCCEEDED -> {
                                 //下载成功
                                 progress = 100
-                                mosaic.downloadFlag = 0
-                                mosaic.state = 2
+                                mosaic.needDownload = 0
+                                mosaic.downloadState = 2
                                 // Prefers the entry in downLabelList with the same key, since the
                                 // database refresh may already have replaced it. Falls back to
                                 // mosaic.
@@ -506,14 +506,14 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
                                 isDowning = true
                                 progress =
                                     progressData.getInt("key-download-progress", 0)
-                                mosaic.state = 1
+                                mosaic.downloadState = 1
                             }
                             WorkInfo.State.FAILED -> {
                                 //下载失败
                                 isDowning = false
-                                mosaic.downloadFlag = 1
+                                mosaic.needDownload = 1
                                 mosaic.progress = 0
-                                mosaic.state = 0
+                                mosaic.downloadState = 0
                                 progress = 0
                                 Toast.makeText(
                                     activity,
@@ -536,7 +536,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
      */
     private fun findDownloadedMatch(label: Label): Label {
         for (sticker in downLabelList) {
-            if (sticker.key == label.key) {
+            if (sticker.name == label.name) {
                 return sticker
             }
         }
@@ -576,7 +576,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
             // closes as if cancelled.
             if (addMosaicLayer()) {
                 editorController?.let {
-                    val effectProvider = it.imageProcsCtrlListener
+                    val effectProvider = it.effectController
                     if (effectProvider != null) {
                         // Built from every layer this fragment has added, not only the newest one.
                         it.setOverlayList(effectProvider.buildItems(layers, true, false))
@@ -632,23 +632,23 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         layer2.brushPath = brushPath
 
         val layer = EditLayer()
-        layer.setHeight(imageWidth)
-        layer.setScale(imageHeight)
-        layer.setTool(tool)
+        layer.height = imageWidth.toFloat()
+        layer.scale = imageHeight.toFloat()
+        layer.tool = tool
         layer.replacePoints(params)
         mosaicController?.apply {
-            layer.setCropLeft(cropLeft)
-            layer.setCropTop(cropTop)
-            layer.setFeather(feather)
-            layer.setCropRight(viewWidth)
-            layer.setCropBottom(viewHeight)
-            layer.width = DisplayUtils.dpToPx(activity, 10f)
+            layer.cropLeft = cropLeft
+            layer.cropTop = cropTop
+            layer.feather = feather
+            layer.cropRight = viewWidth
+            layer.cropBottom = viewHeight
+            layer.width = DensityUtils.dp2px(activity, 10f).toFloat()
         }
         // The selected style's index and path come from the MosaicParams field, not from this
         // local layer.
-        layer.setLayer(this.layer.layer)
-        layer.setPath(this.layer.path)
-        layer.setCropRect(cropRectF)
+        layer.layer = this.layer.layer
+        layer.path = this.layer.path
+        layer.cropRect = cropRectF
         layer2.addLayer(layer)
         // Each OK adds one entry. The list is never cleared here.
         layers.add(layer2)
@@ -669,7 +669,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         if (!isApply) {
             mosaicController?.reset()
             editorController?.apply {
-                imageProcsCtrlListener?.let {
+                effectController?.let {
                     setItems(it.items, true)
                 }
                 showFragment(this@CategoryMosaicFragment)
@@ -687,7 +687,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         isApply = true
         mosaicController?.reset()
         editorController?.apply {
-            imageProcsCtrlListener?.let {
+            effectController?.let {
                 setItems(it.items, true)
             }
             showFragment(this@CategoryMosaicFragment)
@@ -699,7 +699,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
         // when the touch ends.
         if (fromUser) {
             // Seekbar progress is read as dp, so progress 30 is the same width as the initial 30f.
-            mMosaicWidth = DisplayUtils.dpToPx(requireContext(), seekBar.progress.toFloat())
+            mMosaicWidth = DensityUtils.dp2px(requireContext(), seekBar.progress.toFloat()).toFloat()
             mosaicController!!.updateBrushSize(mMosaicWidth, false)
         }
     }
@@ -709,7 +709,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
     }
 
     override fun onStopTrackingTouch(seekBar: SeekBar) {
-        mMosaicWidth = DisplayUtils.dpToPx(requireContext(), seekBar.progress.toFloat())
+        mMosaicWidth = DensityUtils.dp2px(requireContext(), seekBar.progress.toFloat()).toFloat()
         mosaicController!!.updateBrushSize(mMosaicWidth, true)
     }
 

@@ -247,20 +247,20 @@ class CollageEditFragment : Fragment(), View.OnClickListener, EditItemAdapter.Ed
                     bundle.putBoolean("isCustomColor", it.isFitInside())
                     // The move and hue keys are written only when a custom color item exists, so a
                     // reader of these arguments must handle their absence.
-                    if (it.customColorItem != null) {
-                        val colorItem = it.customColorItem
+                    if (it.callback != null) {
+                        val colorItem = it.callback
                         bundle.putFloat("moveX", colorItem.getMoveX())
                         bundle.putFloat("moveY", colorItem.getMoveY())
                         bundle.putFloat("hue", colorItem.getHue())
                     }
                     backgroundFragment?.arguments = bundle
                 }
-                transaction.s(
+                transaction.replace(
                     EditorIds.editor_collage_edit_content,
                     backgroundFragment!!,
                     "CategoryBackgroundFragment"
                 )
-                transaction.j()
+                transaction.commit()
             }
         } else if (position == ValueSet.valueTwo) {
             editContent.visibility = View.GONE
@@ -268,7 +268,7 @@ class CollageEditFragment : Fragment(), View.OnClickListener, EditItemAdapter.Ed
             radioRecycler.visibility = View.VISIBLE
             backgroundState?.let {
                 ratioAdapter?.setSelected(it.getOpacity())
-                radioRecycler.f2(it.getOpacity())
+                radioRecycler.smoothScrollToPosition(it.getOpacity())
             }
         }
     }
@@ -311,9 +311,9 @@ class CollageEditFragment : Fragment(), View.OnClickListener, EditItemAdapter.Ed
             host = activity
         }
         this.host?.let {
-            typeStyle = it.typeStyle
+            typeStyle = it.backgroundMode
             editController = it.getFilterController()
-            borderParams = it.getTextureController()
+            borderParams = it.getBorderController()
             backgroundState = it.getBrushController()
         }
 
@@ -330,10 +330,10 @@ class CollageEditFragment : Fragment(), View.OnClickListener, EditItemAdapter.Ed
         val viewId = view!!.id
         if (viewId == EditorIds.editor_collage_edit_close) {
             editController?.close(true)
-            host?.setVisible(this)
+            host?.showFragment(this)
         } else if (viewId == EditorIds.editor_collage_edit_ok) {
             editController?.close(true)
-            host?.setVisible(this)
+            host?.showFragment(this)
         }
     }
 

@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 
@@ -50,7 +51,6 @@ import com.fenvaro.lib.photos.editor.widget.EditorCutoutView
 import adapter.CutoutThumbAdapter
 import app.editor.callback.EditorController
 import editor.R
-import editorutils.EditorUtils
 
 import kotlin.coroutines.CoroutineContext
 
@@ -63,12 +63,12 @@ import kotlinx.coroutines.withContext
 
 import shapeadapter.CutoutAdapter
 import shapemodel.CutoutItem
-import shapemodel.CutoutMask
+import mask.CutoutMask
 import shapemodel.CutoutShapeItem
 import shapemodel.CutoutShapeSource
 
-import utils.DensityUtils
-import utils.ScreenUtils
+import app.ui.util.ScreenUtils
+import util.DensityUtils
 
 /**
  * Dialog hosting the cutout editor. It is its own coroutine scope (on MainScope), click, seek-bar
@@ -169,7 +169,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
 
     private var sourceBitmap: Bitmap? = null
     /**
-     * When true, the fragment owns sourceBitmap and recycles it in h3.
+     * When true, the fragment owns sourceBitmap and recycles it in onDestroy.
      */
     private var recycleBitmap = false
 
@@ -219,7 +219,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
             // 新建一个Dialog
             cancelDialog = CutoutCancelDialog(requireActivity(), typeStyle)
             cancelDialog!!.setOnConfirmListener {
-                F4()
+                dismiss()
                 cancelDialog!!.dismiss()
             }
             cancelDialog!!.show()
@@ -345,7 +345,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
             operateMode = it.maskIndex
             shapePosition = it.shadowRadius
             titlePosition = it.shadowColor
-            val pathList: List<CutoutData> = it.pathList
+            val pathList: List<CutoutData> = it.cutoutList
             val isChanged = it.isVisible
             // Reset is marked active when the earlier session had any edit, shown by isVisible or
             // a non-empty path list.
@@ -373,7 +373,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
 
                 cutoutAdapter!!.setSelectPosition(shapePosition)
                 titleAdapter!!.setSelectPosition(titlePosition)
-                cutoutRecycler.X1(shapePosition)
+                cutoutRecycler.scrollToPosition(shapePosition)
                 updateModeUi(operateMode)
                 cutoutShapeView.visibility = View.VISIBLE
                 cutoutView.visibility = View.GONE
@@ -491,7 +491,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
     private fun loadData() {
         // 加载抠图形状
         launch(exceptionHandler) {
-            withContext(Dispatchers.b()) {
+            withContext(Dispatchers.IO) {
                 shapeGroups = CutoutShapeSource.getShapeList()
                 shapePaths = CutoutShapeSource.loadInternalAssetsShapes()
             }
@@ -526,7 +526,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
      * The 20 dp bottom margin is added only on devices without a navigation bar.
      */
     private fun adjustBottomMargin(activity: Activity) {
-        if (!EditorUtils.hasNavigationBar(activity)) {
+        if (ScreenUtils.getNavigationBarHeight(activity) <= 0) {
             val layoutParams = cutoutBottom.layoutParams as ConstraintLayout.LayoutParams
             layoutParams.bottomMargin = DensityUtils.dp2px(requireContext(), 20f)
             cutoutBottom.layoutParams = layoutParams
@@ -866,7 +866,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
                 if (!cutoutView.isReady() || !canSave!! || cutoutBar.visibility == View.VISIBLE) {
                     return
                 }
-                if (EditorUtils.canClick(500)) {
+                if (DensityUtils.isClickAllowed(500)) {
                     // Saving this flag lets the save callbacks forward results to the listener.
                     saveRequested = true
                     // 显示进度条
@@ -913,9 +913,9 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
             var shapeGroup = shapeGroups!![position].startPosition
             if (0 != isNext) {
                 shapeGroup += 5
-                cutoutRecycler.X1(shapeGroup)
+                cutoutRecycler.scrollToPosition(shapeGroup)
             } else {
-                cutoutRecycler.X1(shapeGroup)
+                cutoutRecycler.scrollToPosition(shapeGroup)
             }
         }
     }
@@ -932,7 +932,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
     fun initAdapters() {
         // Intercepts back so it opens the cancel dialog instead of closing. Other keys pass
         // through.
-        I4()!!.setOnKeyListener { _, keyCode, _ ->
+        dialog!!.setOnKeyListener { _, keyCode, _ ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 showCancelDialog()
                 true
@@ -944,8 +944,8 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
         // Defaults to true when the key has never been written.
         firstLoad = defaultSharePrefs.getBoolean("key_is_first_load", true)
         screenMode = ScreenUtils.getScreenMode(activity)
-        val requestOptions: RequestOptions = RequestOptions().p0(
-            MultiTransformation(com.bumptech.glide.load.resource.bitmap.i_2(), RoundedCorners(20))
+        val requestOptions: RequestOptions = RequestOptions().transform(
+            MultiTransformation(CenterCrop(), RoundedCorners(20))
         )
         val builder = Glide.with(this).asDrawable().apply(requestOptions)
         cutoutAdapter = CutoutThumbAdapter(activity, builder)
@@ -955,14 +955,14 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
         cutoutAdapter!!.setOnItemClickListener(this)
 
         // After scrolling, the title tab is synced to the group that contains the position
-        // returned by g2(). A position equal to a group's startPosition resolves to the group
+        // returned by findFirstVisibleItemPosition(). A position equal to a group's startPosition resolves to the group
         // before it.
-        cutoutRecycler.S(object : RecyclerView.OnScrollListener() {
+        cutoutRecycler.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
                 val layoutManager = recyclerView.layoutManager
                 if (layoutManager is LinearLayoutManager && shapeGroups != null) {
-                    val pos = layoutManager.g2()
+                    val pos = layoutManager.findFirstVisibleItemPosition()
                     val size = shapeGroups!!.size
                     // Starts at 1 because group 0's start is only used as the lower bound. Example
                     // with starts 0, 10, 20 and position 15: either direction selects group 1.
@@ -1099,8 +1099,8 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
      * Releases the view and notifies the listener. The source bitmap is recycled only if the
      * caller passed recycle = true.
      */
-    override fun h3() {
-        super.h3()
+    override fun onDestroy() {
+        super.onDestroy()
         cutoutView.release()
         listener?.onCutoutClose()
         if (recycleBitmap) {
@@ -1134,9 +1134,9 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
      * Makes the dialog window full-screen, bottom-anchored, transparent and slide-animated. Themed
      * styles also drop the background dim and recolour the system bars.
      */
-    override fun x3() {
-        super.x3()
-        val dialog = I4()!!
+    override fun onStart() {
+        super.onStart()
+        val dialog = dialog!!
         val window = dialog.window
         if (window != null) {
             window.decorView.setPadding(0, 0, 0, 0)
@@ -1185,14 +1185,14 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
      * colours. Other themed styles keep the white/black defaults, which applyThemeColors later
      * reads.
      */
-    override fun a3(savedInstanceState: Bundle?) {
-        super.a3(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         val activity = activity
         if (activity is EditorController) {
             controller = activity
         }
         if (controller != null) {
-            typeStyle = controller!!.typeStyle
+            typeStyle = controller!!.backgroundMode
         }
         if (typeStyle == EditorController.BackgroundMode.WHITE) {
             themeTextColor = ContextCompat.getColor(requireContext(), R.color.editor_white_mode_text)
@@ -1234,15 +1234,15 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
     }
 
     /**
-     * Skips the dismiss with a log when W1() is null. An IllegalStateException from dismissing is
-     * logged instead of thrown.
+     * Skips the dismiss with a log when it has no fragment manager. An IllegalStateException
+     * from dismissing is logged instead of thrown.
      */
-    override fun G4() {
+    override fun dismissAllowingStateLoss() {
         try {
-            if (W1() == null) {
+            if (fragmentManager == null) {
                 Log.e("TAG", "dismiss: $this not associated with a fragment manager.")
             } else {
-                super.G4()
+                super.dismissAllowingStateLoss()
             }
         } catch (e: IllegalStateException) {
             Log.e("tag", "dismissAllowingStateLoss e =" + e.message)
@@ -1269,7 +1269,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
 
     /**
      * onShapeSave reports shape-mode results and onCutoutSave reports the other modes.
-     * onCutoutClose fires from h3 after cutoutView is released.
+     * onCutoutClose fires from onDestroy after cutoutView is released.
      */
     interface CutoutSaveListener {
         fun onShapeSave(bitmap: Bitmap?, path: String?, cutoutParameter: CutoutParameter?)

@@ -26,7 +26,6 @@ import collection.LayoutSparseArray
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.fenvaro.lib.photos.editor.EditorConfig
-import com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity
 import data.viewmodel.DataViewModel
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -36,15 +35,15 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import model.Template
+import entity.Template
 import res.EditorAnims
 import app.res.EditorIds
 import app.res.EditorLayouts
 import app.res.ResourceIds
-import shop.ShopPrefs
+import k6.ShopPrefs
 import splicing.SplicingItem
 import splicing.SplicingLayout
-import sticker.StickerItem
+import entity.StickerItem
 import viewmodel.SplicingViewModel
 
 class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter.Listener,
@@ -271,7 +270,7 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
                             // Only templates of type 0 or 2 become splicing items. b.position
                             // keeps the index in the full list, so positions can skip numbers when
                             // other types are dropped.
-                            if (p.type == 0 || p.type == 2) {
+                            if (p.needDownload == 0 || p.needDownload == 2) {
                                 // The layout is taken from the same index as the template in the
                                 // full list, not from its place among the kept items.
                                 // splicingLayouts must therefore hold at least as many entries as
@@ -721,11 +720,12 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
             } else if (layoutMode == LayoutType.types.freeType) {
             } else if (layoutMode == LayoutType.types.splicingType) {
                 if (activity != null) {
-                    val intent = Intent(activity, SplicingShopActivity::class.java)
+                    // The shop screen is started by its class name until it is in the build.
+                    val intent = Intent().setClassName(requireActivity(), "com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity")
                     intent.putExtra("selectPosition", splicingPosition)
                     intent.putExtra("groupName", groupName)
                     intent.putExtra("selectPath", selectedPath)
-                    intent.putExtra(ShopPrefs.immersiveStatusBarKey, isImmersiveStatusBar)
+                    intent.putExtra(ShopPrefs.KEY_IMMERSIVE, isImmersiveStatusBar)
                     intent.putExtra("key_shop_style_type", EditorConfig.style)
                     startActivityForResult(intent, shopRequestCode)
                     requireActivity().overridePendingTransition(

@@ -25,13 +25,12 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bean.CustomColorItem
+import app.editor.style.CustomColorItem
 import bean.FreeState
 import app.editor.callback.ColorCallback
 import app.editor.callback.EditorController
 import app.editor.callback.EnableCallback
 import com.fenvaro.lib.photos.editor.EditorConfig
-import com.fenvaro.lib.photos.stickershop.activity.FreeBackgroundActivity
 import data.viewmodel.DataDao
 import data.viewmodel.DataViewModel
 import data.viewmodel.DatabaseHolder
@@ -39,8 +38,8 @@ import res.AnimRes
 import app.res.ColorRes
 import app.res.EditorIds
 import app.res.EditorLayouts
-import shop.ShopPrefs
-import sticker.Category
+import k6.ShopPrefs
+import entity.Category
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
@@ -149,7 +148,7 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
      */
     private fun indexOfSticker(path: String?): Int {
         for (i in stickers.indices) {
-            if (!TextUtils.isEmpty(path) && path == stickers[i].path
+            if (!TextUtils.isEmpty(path) && path == stickers[i].localPath
             )
                 return i
         }
@@ -173,7 +172,7 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
         freePresenter = editorListener?.gridController
         val application = requireActivity().application
         ViewModelProvider.AndroidViewModelFactory.getInstance(application)
-            .create(DataViewModel::class.java).observeFreeStickers()
+            .create(DataViewModel::class.java).observeCategories()
             .observe(viewLifecycleOwner) { freeStickers ->
                 freeStickers?.let {
                     // File checks and the list rebuild run on IO. The adapter is then updated back
@@ -338,7 +337,7 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
             colorShown = false
             showFreeColorLayout(false)
             freePresenter?.let {
-                freePath = stickers[pos].path
+                freePath = stickers[pos].localPath
                 it.onColorPicked(freePath, pos)
             }
         }
@@ -413,7 +412,7 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
             editorListener = activity as EditorController?
         }
         editorListener?.let {
-            style = it.typeStyle
+            style = it.backgroundMode
         }
         // Only the WHITE style swaps the text and background colours; other styles keep black on
         // white.
@@ -497,9 +496,10 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
                 // The presenter is told first, then the shop opens. Its result comes back through
                 // onActivityResult with this.requestCode.
                 freePresenter?.onColorStart()
-                val intent = Intent(activity, FreeBackgroundActivity::class.java)
+                // The shop screen is started by its class name until it is in the build.
+                val intent = Intent().setClassName(requireActivity(), "com.fenvaro.lib.photos.stickershop.activity.FreeBackgroundActivity")
                 intent.putExtra("selectPosition", freePathPosition)
-                intent.putExtra(ShopPrefs.KEY_IMMERSIVE_STATUS_BAR, isImmersiveStatusBar)
+                intent.putExtra(ShopPrefs.KEY_FROM_OTHER, isImmersiveStatusBar)
                 intent.putExtra("key_shop_style_type", EditorConfig.getStyle())
                 startActivityForResult(intent, requestCode)
                 requireActivity().overridePendingTransition(AnimRes.editor_enter, AnimRes.editor_exit)
@@ -605,12 +605,12 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
             val category = freeStickers[i]
             // Only type 2 entries point at a downloaded file. If that file is gone, status 1,
             // progress 0 and version 0 are stored so it shows as not downloaded.
-            if (category.type == 2 && !TextUtils.isEmpty(category.path)) {
-                val input = File(category.path)
+            if (category.needDownload == 2 && !TextUtils.isEmpty(category.localPath)) {
+                val input = File(category.localPath)
                 if (!input.exists()) {
-                    category.setStatus(1)
+                    category.setNeedDownload(1)
                     category.setProgress(0)
-                    category.setVersion(0)
+                    category.setDownloadState(0)
                     freeStickers[i] = category
                     // Each reset category is written to the database on its own thread, apart from
                     // this coroutine.
@@ -627,7 +627,7 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
         // database also disappear from the adapter.
         this.stickers.clear()
         for (freeSticker in freeStickers) {
-            if (freeSticker.type == 0 || freeSticker.type == 2) {
+            if (freeSticker.needDownload == 0 || freeSticker.needDownload == 2) {
                 this.stickers.add(freeSticker)
             }
         }

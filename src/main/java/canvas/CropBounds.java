@@ -1,0 +1,7 @@
+package canvas;
+
+/**
+ * The crop frame the crop callbacks report.
+ */
+public class CropBounds {
+}

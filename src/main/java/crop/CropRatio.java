@@ -1,0 +1,7 @@
+package crop;
+
+/**
+ * A crop ratio choice (CropCallback.onCropRatio).
+ */
+public class CropRatio {
+}

@@ -1,0 +1,7 @@
+package mask;
+
+/**
+ * One mask of the editor's mask history (MaskCallback).
+ */
+public class MaskItem {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * A layer as LayerCallback.getLayer reports it.
+ */
+public class LayerItem {
+}

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * One result the editor lists to a panel through ResultCallback.
+ */
+public class ResultItem {
+}

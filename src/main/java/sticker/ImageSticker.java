@@ -1,0 +1,7 @@
+package sticker;
+
+/**
+ * A sticker as the editor's touch and layer callbacks report it.
+ */
+public class ImageSticker {
+}
