@@ -110,7 +110,8 @@ public class PhotoEditorLauncher implements ResultHandler {
         // The dialog is shown before its bitmap and listener are set.
         FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
         dialogFragment.show(supportFragmentManager, "AiCutoutDialogFragment");
-        dialogFragment.setBitmap(bitmap);
+        // The dialog reads the picture from its path.
+        dialogFragment.setImagePath(imagePath);
         dialogFragment.setListener(new AiCutout2DialogFragment.CutoutListener() {
             @Override
             public void onSaveResult(Bitmap resultBitmap, String imagePath, CutoutParameter parameter) {

@@ -1,6 +1,6 @@
 package app.editor.callback;
 
-import model.LayerItem;
+import app.editor.style.LayerItem;
 
 public final class EditorUtils {
     /**

@@ -1,6 +1,6 @@
 package app.editor.callback;
 
-import model.LayerItem;
+import app.editor.style.LayerItem;
 
 /**
  * Layers are addressed by int position in every method except getLayer.

@@ -66,8 +66,6 @@ public class AiCutout2DialogFragment extends DialogFragment {
     private boolean dismissCutout = true;
     private boolean whiteBackground;
     private CutoutParameter cutoutParameter;
-    // A picture handed over directly (the photo editor's); it wins over the path and Uri.
-    private Bitmap sourceBitmap;
     private Bitmap cutoutBitmap;
     private boolean dismissNotified;
 
@@ -81,10 +79,6 @@ public class AiCutout2DialogFragment extends DialogFragment {
 
     public void setImagePath(String imagePath) {
         this.imagePath = imagePath;
-    }
-
-    public void setBitmap(Bitmap bitmap) {
-        this.sourceBitmap = bitmap;
     }
 
     public void setImageUri(Uri imageUri) {
@@ -138,7 +132,7 @@ public class AiCutout2DialogFragment extends DialogFragment {
         executor.execute(() -> {
             Bitmap result = null;
             try {
-                Bitmap original = sourceBitmap != null ? sourceBitmap : decode(context);
+                Bitmap original = decode(context);
                 if (original != null) {
                     result = cutOut(original, new SimpleSegmenter().segment(original));
                 }

@@ -6,6 +6,7 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
@@ -17,6 +18,8 @@ import java.io.OutputStream;
  * Base of the cutout views: shows the picture being cut out fitted and centred in the view, maps
  * view points into picture pixels, and saves a result as a PNG named after saveName in the
  * cache's cutout folder. CutoutViewListener reports history changes and save results.
+ * Subclasses that fit the picture themselves keep it in sourceBitmap (bounds bitmapRect) with the
+ * view's size, tell OnCutoutListener about their strokes, and cut with nativeLasso.
  */
 public abstract class DetailView extends View {
     private static final String TAG = "DetailView";
@@ -43,6 +46,19 @@ public abstract class DetailView extends View {
         default void onSaveSuccess(Bitmap bitmap, String path) {
         }
     }
+
+    /**
+     * Told when the cut-out strokes change: the state (1 none applied, 2 all applied, 3 none
+     * drawn), how many strokes are applied and how many could be redone.
+     */
+    public interface OnCutoutListener {
+        void onCutoutChanged(int state, int applied, int next);
+    }
+
+    protected Bitmap sourceBitmap;
+    protected RectF bitmapRect;
+    protected int viewWidth;
+    protected int viewHeight;
 
     protected Bitmap bitmap;
     protected final Matrix imageMatrix = new Matrix();
@@ -124,5 +140,35 @@ public abstract class DetailView extends View {
             Log.e(TAG, "save failed " + e.getMessage());
         }
         return null;
+    }
+
+    // The distance between the first two pointers.
+    public float fingerSpacing(MotionEvent event) {
+        float x = event.getX(0) - event.getX(1);
+        float y = event.getY(0) - event.getY(1);
+        return (float) Math.sqrt(x * x + y * y);
+    }
+
+    /**
+     * selection is a copy of a picture whose lassoed area was cleared. Each of its first width x
+     * height pixels becomes the pixel of source where it was cleared, and transparent elsewhere, so
+     * selection ends up holding source's lassoed part. Returns 1 when done, 2 when a bitmap is
+     * missing or too small.
+     */
+    public int nativeLasso(Bitmap source, Bitmap selection, int width, int height) {
+        if (source == null || selection == null || !selection.isMutable()
+                || source.getWidth() < width || source.getHeight() < height
+                || selection.getWidth() < width || selection.getHeight() < height) {
+            return 2;
+        }
+        int[] src = new int[width * height];
+        int[] sel = new int[width * height];
+        source.getPixels(src, 0, width, 0, 0, width, height);
+        selection.getPixels(sel, 0, width, 0, 0, width, height);
+        for (int i = 0; i < sel.length; i++) {
+            sel[i] = (sel[i] >>> 24) == 0 ? src[i] : 0;
+        }
+        selection.setPixels(sel, 0, width, 0, 0, width, height);
+        return 1;
     }
 }

@@ -12,6 +12,9 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.view.MotionEvent;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -266,7 +269,7 @@ class EditorEngine implements EditorDelegate, LayerHost {
         }
         String path = mosaicParams.getPath();
         if (path != null && !path.isEmpty()) {
-            pattern = BitmapFactory.decodeFile(path);
+            pattern = decodeFile(path);
             if (pattern != null) {
                 return pattern;
             }
@@ -283,6 +286,17 @@ class EditorEngine implements EditorDelegate, LayerHost {
                 Math.max(1, picture.getHeight() / blockHeight), false);
         pattern = Bitmap.createScaledBitmap(small, picture.getWidth(), picture.getHeight(), false);
         return pattern;
+    }
+
+    /**
+     * Decodes a picture file (read as a stream); null when it cannot be read.
+     */
+    static Bitmap decodeFile(String path) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     // ------------------------------------------------------------------------- mosaic brush

@@ -274,6 +274,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCont
         findViewById(R.id.editor_close).setOnClickListener(v -> finish());
         findViewById(R.id.editor_save).setOnClickListener(v -> save());
         operateView.setOnSelectListener(element -> selectedElement = element);
+        // The layer of elements lies exactly over the picture, whose size the editor view fits.
+        editorView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+            android.view.ViewGroup.LayoutParams params = operateView.getLayoutParams();
+            if (params.width != right - left || params.height != bottom - top) {
+                params.width = right - left;
+                params.height = bottom - top;
+                operateView.post(() -> operateView.setLayoutParams(params));
+            }
+        });
         if (backgroundMode == BackgroundMode.WHITE) {
             findViewById(R.id.editor_root).setBackgroundColor(getResources().getColor(R.color.editor_white_background));
         }
@@ -414,6 +423,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCont
     private void applyType(LayoutType type) {
         layoutType = type;
         removeFreePictures();
+        editorView.setFinalSave(false);
         if (type == LayoutType.Free) {
             engine.setSlots(new ArrayList<>());
             editorView.setRadio(ratio.getRatio());
@@ -421,6 +431,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCont
             for (int i = 0; i < pictures.size(); i++) {
                 Bitmap picture = pictures.get(i);
                 StickerElement element = new StickerElement(operateView, "picture" + i);
+                // Free pictures are scattered, each at a random offset.
+                element.setRandomized(true);
                 freePictures.add(element);
                 operateView.addElement(element, () -> element.setBitmap(picture));
             }
@@ -455,7 +467,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCont
      * Shows a poster cover over the pictures, or none for null.
      */
     public void setPosterCover(String coverPath) {
-        engine.setCover(TextUtils.isEmpty(coverPath) ? null : BitmapFactory.decodeFile(coverPath));
+        engine.setCover(TextUtils.isEmpty(coverPath) ? null : EditorEngine.decodeFile(coverPath));
         modified = true;
     }
 
@@ -520,7 +532,15 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCont
         }
         ResultHandlerProvider provider = ResultHandlerRegistry.getProvider();
         if (useCutoutLib && provider != null && provider.getResultHandler() != null) {
-            provider.getResultHandler().showCutoutDialog(this, picture, null);
+            // The cutout dialog reads the picture from a file: the picture as edited so far.
+            File file = new File(getCacheDir(), "editor_cutout_source.png");
+            try (OutputStream out = new FileOutputStream(file)) {
+                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (IOException e) {
+                Log.e(TAG, "cutout source not written " + e.getMessage());
+                return;
+            }
+            provider.getResultHandler().showCutoutDialog(this, picture, file.getAbsolutePath());
             return;
         }
         CutoutFragment fragment = new CutoutFragment();
@@ -554,7 +574,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCont
      * picture as a new layer.
      */
     public void addCutout(String imagePath, CutoutParameter parameter) {
-        Bitmap bitmap = imagePath == null ? null : BitmapFactory.decodeFile(imagePath);
+        Bitmap bitmap = imagePath == null ? null : EditorEngine.decodeFile(imagePath);
         addCutoutBitmap(bitmap, imagePath, parameter);
         ResultHandlerProvider provider = ResultHandlerRegistry.getProvider();
         if (provider != null && provider.getResultHandler() != null) {
@@ -600,7 +620,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCont
                 return null;
             }
         }
-        return BitmapFactory.decodeFile(path);
+        return EditorEngine.decodeFile(path);
     }
 
     private void showTextInput() {
@@ -728,8 +748,12 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCont
         }
         File dir = new File(folder);
         dir.mkdirs();
-        String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()) + extension;
-        File file = new File(dir, name);
+        String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        File file = new File(dir, name + extension);
+        // A picture saved in the same second gets a number after its name.
+        for (int i = 1; file.exists(); i++) {
+            file = new File(dir, name + "_" + i + extension);
+        }
         boolean written = false;
         try (OutputStream out = new FileOutputStream(file)) {
             written = output.compress(compressFormat, quality, out);
@@ -1278,7 +1302,10 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCont
                     (image.getX() + image.getWidth()) / width, (image.getY() + image.getHeight()) / height));
         }
         engine.setSlots(slots);
-        editorView.setRadio(width / height);
+        // The long picture takes the full width and scrolls; its height follows its ratio.
+        int padding = getResources().getDimensionPixelSize(R.dimen.editor_view_padding);
+        int editorWidth = Math.max(1, scrollView.getWidth() - 2 * padding);
+        editorView.setFinalSize(editorWidth, Math.round(editorWidth * height / width));
         selectPath = path;
         if (userSelected && !slots.isEmpty()) {
             needScrollToItem = true;

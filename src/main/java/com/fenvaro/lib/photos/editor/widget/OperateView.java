@@ -1,7 +1,10 @@
 package com.fenvaro.lib.photos.editor.widget;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -34,6 +37,9 @@ public class OperateView extends View implements ElementHost {
     private final GestureDetector gestureDetector;
     private final ScaleGestureDetector scaleDetector;
     private OnSelectListener selectListener;
+    private final Paint layerPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private Bitmap layer;
+    private Canvas layerCanvas;
 
     /**
      * Told when a touch selects an element, or clears the selection with null.
@@ -150,12 +156,40 @@ public class OperateView extends View implements ElementHost {
     }
 
     /**
-     * Draws the elements without handles, as into a saved picture.
+     * Draws the elements without handles, as into a saved picture; canvas is in this view's
+     * coordinates.
      */
     public void drawElements(Canvas canvas) {
-        for (BaseElement element : elements) {
-            element.draw(canvas);
+        canvas.drawBitmap(renderLayer(false), 0, 0, layerPaint);
+    }
+
+    // Elements set the canvas matrix outright (Canvas.setMatrix), so they are drawn into a layer
+    // of this view's size, whose origin is this view's, and the layer is drawn onto the canvas.
+    private Bitmap renderLayer(boolean handles) {
+        int width = Math.max(1, getWidth());
+        int height = Math.max(1, getHeight());
+        if (layer == null || layer.getWidth() != width || layer.getHeight() != height) {
+            layer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            layerCanvas = new Canvas(layer);
         }
+        layer.eraseColor(Color.TRANSPARENT);
+        for (BaseElement element : elements) {
+            element.draw(layerCanvas);
+        }
+        if (handles && selected != null) {
+            selected.drawHandles(layerCanvas);
+        }
+        return layer;
+    }
+
+    /**
+     * Takes only an exact size (its frame gives it the editor's), so it never widens that frame.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(widthMeasureSpec) : 0;
+        int height = MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY ? MeasureSpec.getSize(heightMeasureSpec) : 0;
+        setMeasuredDimension(width, height);
     }
 
     @Override
@@ -171,10 +205,7 @@ public class OperateView extends View implements ElementHost {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        drawElements(canvas);
-        if (selected != null && canOperate) {
-            selected.drawHandles(canvas);
-        }
+        canvas.drawBitmap(renderLayer(canOperate), 0, 0, null);
     }
 
     @Override

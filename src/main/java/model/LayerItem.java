@@ -1,7 +1,0 @@
-package model;
-
-/**
- * A layer as LayerCallback.getLayer reports it.
- */
-public class LayerItem {
-}

@@ -1,0 +1,481 @@
+package com.fenvaro.lib.photos.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.fenvaro.lib.photos.editor.view.CategoryMosaicFragment;
+import com.fenvaro.lib.photos.editor.view.CollageEditFragment;
+import com.fenvaro.lib.photos.editor.view.LayoutsFragment;
+import com.fenvaro.lib.photos.editor.view.MultipleStickerFragment;
+
+import app.editor.callback.EditorController;
+import app.sticker.StickerElement;
+import app.sticker.TextLabel;
+import layer.element.BaseElement;
+import photoeditor.plus.nuts.R;
+import photoeditor.plus.nuts.Screens;
+
+/** The photo editor, opened the way the home screen opens it, and its panels. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoEditorActivityTest {
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = ApplicationProvider.getApplicationContext();
+    }
+
+    // A picture of the given size: one colour with a white square in its middle.
+    private Uri picture(String name, int width, int height, int color) throws IOException {
+        return picture(name, width, height, color, true);
+    }
+
+    private Uri picture(String name, int width, int height, int color, boolean square) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(color);
+        Paint paint = new Paint();
+        paint.setColor(Color.WHITE);
+        if (square) {
+            canvas.drawRect(width / 3f, height / 3f, width * 2 / 3f, height * 2 / 3f, paint);
+        }
+        File file = new File(app.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    // The intent EditorConfig's launcher starts, with the extras the home screen sets.
+    private Intent launch(ArrayList<Uri> uris, String type) {
+        return launch(uris, type, true);
+    }
+
+    private Intent launch(ArrayList<Uri> uris, String type, boolean useCutoutLib) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        EditorConfig.EditorBuilder builder = new EditorConfig.EditorBuilder(caller);
+        builder.setImageUris(uris);
+        builder.setShowStyle(false);
+        builder.setContainEraser(true);
+        builder.setEditorStyle("default");
+        builder.setEditorType(type);
+        builder.setUseCutoutLib(useCutoutLib);
+        builder.setShowSetting(false);
+        builder.setNewMultiple(true);
+        builder.build().launch();
+        Intent started = shadowOf(caller).getNextStartedActivity();
+        assertEquals(PhotoEditorActivity.class.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    private PhotoEditorActivity open(Intent intent) {
+        PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        assertTrue(Screens.idleUntil(() -> !editor.getEngine().getPictures().isEmpty(), 5000));
+        settle();
+        return editor;
+    }
+
+    private PhotoEditorActivity single() throws IOException {
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(picture("single.png", 300, 400, Color.RED));
+        return open(launch(uris, "single"));
+    }
+
+    private PhotoEditorActivity poster() throws IOException {
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(picture("a.png", 300, 300, Color.RED));
+        uris.add(picture("b.png", 300, 300, Color.BLUE));
+        uris.add(picture("c.png", 300, 300, Color.GREEN));
+        return open(launch(uris, "poster"));
+    }
+
+    // Lets animations and posted work run.
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        }
+    }
+
+    // Taps the tool menu's entry with the given title.
+    private static void tapMenu(PhotoEditorActivity editor, int title) {
+        RecyclerView menu = editor.findViewById(R.id.editor_menu);
+        String text = editor.getString(title);
+        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
+            menu.scrollToPosition(i);
+            settle();
+            RecyclerView.ViewHolder holder = menu.findViewHolderForAdapterPosition(i);
+            if (holder != null) {
+                TextView item = holder.itemView.findViewById(R.id.text_view_menu);
+                if (text.contentEquals(item.getText())) {
+                    item.performClick();
+                    settle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu entry " + text);
+    }
+
+    // The colour of the saved-size picture at a point given in 0..1 of its width and height.
+    private static int outputColor(PhotoEditorActivity editor, float x, float y) {
+        Bitmap output = editor.renderOutput(400);
+        return output.getPixel((int) (x * (output.getWidth() - 1)), (int) (y * (output.getHeight() - 1)));
+    }
+
+    private static void drag(View view, float[][] points) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 16L, action, points[i][0], points[i][1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+
+    // Taps the item at position of the RecyclerView with the given id inside root.
+    private static void tapItem(View root, int listId, int position) {
+        RecyclerView list = root.findViewById(listId);
+        list.scrollToPosition(position);
+        settle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        settle();
+    }
+
+    @Test
+    public void layoutPanelArrangesThePicturesAndFreeModeMakesThemLayers() throws IOException {
+        PhotoEditorActivity editor = poster();
+        tapMenu(editor, R.string.editor_menu_layout);
+        Fragment panel = editor.getCurrentFragment();
+        assertTrue(panel instanceof LayoutsFragment);
+        Screens.save(editor.getWindow().getDecorView(), "editor-layouts");
+
+        // The poster page lists the arrangements for three pictures; the second is three rows.
+        tapItem(panel.getView(), R.id.editor_template_list, 1);
+        List<RectF> slots = editor.getEngine().getSlots();
+        assertEquals(new RectF(0, 1 / 3f, 1, 2 / 3f), slots.get(1));
+        assertEquals(Color.RED, outputColor(editor, 0.1f, 0.05f));
+        assertEquals(Color.BLUE, outputColor(editor, 0.1f, 0.5f));
+        assertEquals(Color.GREEN, outputColor(editor, 0.1f, 0.95f));
+
+        // The free mode (third icon) puts the pictures on the canvas as movable layers.
+        tapItem(panel.getView(), R.id.editor_layout_top, 2);
+        assertEquals(EditorController.LayoutType.Free, editor.getLayoutTypeController());
+        assertEquals(0, editor.getEngine().getSlots().size());
+        assertEquals(3, editor.operateView.getElements().size());
+        Screens.save(editor.getWindow().getDecorView(), "editor-layouts-free");
+
+        editor.onBackPressed();
+        settle();
+        assertEquals(null, editor.getCurrentFragment());
+    }
+
+    @Test
+    public void borderPanelChangesBordersRatioAndBackground() throws IOException {
+        PhotoEditorActivity editor = poster();
+        tapMenu(editor, R.string.editor_menu_border);
+        Fragment panel = editor.getCurrentFragment();
+        assertTrue(panel instanceof CollageEditFragment);
+        Screens.save(editor.getWindow().getDecorView(), "editor-border");
+
+        SeekBar outer = panel.getView().findViewById(R.id.editor_borderOuterSeekBar);
+        shadowOf(outer).getOnSeekBarChangeListener().onProgressChanged(outer, 40, true);
+        assertEquals(40, editor.getEngine().getBorder().getOuterWidth());
+        // The wider outer border shows the white background at the picture's edge.
+        assertEquals(Color.WHITE, outputColor(editor, 0.03f, 0.5f));
+
+        // Ratio tab: 16:9.
+        tapItem(panel.getView(), R.id.editor_collage_edit_recycler, 2);
+        tapItem(panel.getView(), R.id.editor_collage_edit_radio_recycler, 8);
+        settle();
+        assertEquals(16f / 9f, editor.editorView.getEditorWidth() / (float) editor.editorView.getEditorHeight(), 0.02f);
+
+        // Background tab: the first preset colour, black.
+        tapItem(panel.getView(), R.id.editor_collage_edit_recycler, 1);
+        tapItem(panel.getView(), R.id.editor_background_colors, 0);
+        assertEquals(Color.BLACK, editor.getEngine().getBackground().getColor());
+        assertEquals(Color.BLACK, outputColor(editor, 0.01f, 0.5f));
+        Screens.save(editor.getWindow().getDecorView(), "editor-border-black");
+
+        panel.getView().findViewById(R.id.editor_collage_edit_ok).performClick();
+        settle();
+        assertEquals(null, editor.getCurrentFragment());
+    }
+
+    @Test
+    public void stickerPanelAddsTheTappedSticker() throws IOException {
+        PhotoEditorActivity editor = single();
+        tapMenu(editor, R.string.editor_menu_sticker);
+        Fragment panel = editor.getCurrentFragment();
+        assertTrue(panel instanceof MultipleStickerFragment);
+
+        tapItem(panel.getView(), R.id.editor_sticker_list, 0);
+        assertTrue(Screens.idleUntil(() -> editor.operateView.getElements().size() == 1, 3000));
+        settle();
+        BaseElement sticker = editor.operateView.getElements().get(0);
+        assertTrue(sticker instanceof StickerElement);
+        assertEquals("file:///android_asset/editor_stickers/sticker_1.png", ((StickerElement) sticker).getName());
+        Screens.save(editor.getWindow().getDecorView(), "editor-sticker");
+        // The sticker (yellow circle) is in the saved picture, at the centre.
+        int centre = outputColor(editor, 0.5f, 0.5f);
+        assertEquals(0xFFFFD54F, centre);
+    }
+
+    @Test
+    public void textAddsALabelWithTheTypedText() throws IOException {
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(picture("plain.png", 300, 400, Color.BLUE, false));
+        PhotoEditorActivity editor = open(launch(uris, "single"));
+        tapMenu(editor, R.string.editor_menu_text);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        android.widget.EditText input = findEditText(dialog.getWindow().getDecorView());
+        input.setText("Hello");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertEquals(1, editor.operateView.getElements().size());
+        TextLabel label = (TextLabel) editor.operateView.getElements().get(0);
+        assertEquals("Hello", label.getText().toString());
+        Screens.save(editor.getWindow().getDecorView(), "editor-text");
+        // The white letters are in the saved picture's middle band, on the blue.
+        Bitmap output = editor.renderOutput(400);
+        int light = 0;
+        for (int x = 0; x < output.getWidth(); x++) {
+            for (int y = output.getHeight() * 2 / 5; y < output.getHeight() * 3 / 5; y++) {
+                if (Color.red(output.getPixel(x, y)) > 180) light++;
+            }
+        }
+        assertTrue(light > 50);
+    }
+
+    private static android.widget.EditText findEditText(View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.EditText found = findEditText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void mosaicPanelPaintsBlocksIntoThePicture() throws IOException {
+        PhotoEditorActivity editor = single();
+        tapMenu(editor, R.string.editor_menu_mosaic);
+        Fragment panel = editor.getCurrentFragment();
+        assertTrue(panel instanceof CategoryMosaicFragment);
+        assertFalse(editor.operateView.isCanOperate());
+
+        // A stroke across the white square's top edge mixes red and white into blocks.
+        int w = editor.editorView.getWidth();
+        int h = editor.editorView.getHeight();
+        drag(editor.editorView, new float[][]{{w * 0.2f, h / 3f}, {w * 0.5f, h / 3f}, {w * 0.8f, h / 3f}});
+        assertEquals(1, editor.getBlurController().getLayers().size());
+        Screens.save(editor.getWindow().getDecorView(), "editor-mosaic");
+
+        panel.getView().findViewById(R.id.editor_mosaic_ok).performClick();
+        settle();
+        assertEquals(null, editor.getCurrentFragment());
+        assertEquals(1, editor.getTransitionController().stepCount());
+        Bitmap picture = editor.getEngine().getPictures().get(0);
+        boolean changed = false;
+        for (int x = 0; x < picture.getWidth() && !changed; x++) {
+            int c = picture.getPixel(x, picture.getHeight() / 3);
+            changed = c != Color.RED && c != Color.WHITE;
+        }
+        assertTrue("mosaic blocks are painted into the picture", changed);
+    }
+
+    @Test
+    public void cutoutWithTheLibraryAddsTheAiCutoutAsALayer() throws IOException {
+        PhotoEditorActivity editor = single();
+        tapMenu(editor, R.string.editor_menu_cutout);
+        com.fenvaro.aicutoutlib.AiCutout2DialogFragment dialog = (com.fenvaro.aicutoutlib.AiCutout2DialogFragment)
+                editor.getSupportFragmentManager().findFragmentByTag("AiCutoutDialogFragment");
+        assertNotNull(dialog);
+        View save = dialog.getView().findViewById(com.fenvaro.aicutoutlib.R.id.ai_cutout_save);
+        assertTrue(Screens.idleUntil(save::isEnabled, 5000));
+        save.performClick();
+        assertTrue(Screens.idleUntil(() -> editor.operateView.getElements().size() == 1, 5000));
+        settle();
+
+        StickerElement cutout = (StickerElement) editor.operateView.getElements().get(0);
+        // The white square is the subject the segmenter keeps; the red around it is cut away.
+        Bitmap kept = cutout.getBitmap();
+        assertEquals(0, Color.alpha(kept.getPixel(5, 5)));
+        assertEquals(Color.WHITE, kept.getPixel(kept.getWidth() / 2, kept.getHeight() / 2));
+        assertFalse(dialog.isAdded());
+        Screens.save(editor.getWindow().getDecorView(), "editor-cutout-ai");
+    }
+
+    @Test
+    public void handCutoutErasesAndAddsTheRestAsALayer() throws IOException {
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(picture("hand.png", 300, 400, Color.RED));
+        PhotoEditorActivity editor = open(launch(uris, "single", false));
+        tapMenu(editor, R.string.editor_menu_cutout);
+        com.fenvaro.lib.photos.editor.view.CutoutFragment cutout = (com.fenvaro.lib.photos.editor.view.CutoutFragment)
+                editor.getSupportFragmentManager().findFragmentByTag("CutoutFragment");
+        assertNotNull(cutout);
+        settle();
+        View root = cutout.getDialog().getWindow().getDecorView();
+        com.fenvaro.lib.photos.editor.widget.EditorCutoutView view = root.findViewById(R.id.editor_cutout_view);
+        assertTrue(view.isReady());
+
+        // Manual mode keeps what the finger encircles: the left half of the picture.
+        int w = view.getWidth();
+        int h = view.getHeight();
+        drag(view, new float[][]{{0, 0}, {w / 2f, 0}, {w / 2f, h}, {0, h}, {0, 0}});
+        Screens.saveAllWindows("editor-cutout-hand");
+        root.findViewById(R.id.editor_cutout_ok).performClick();
+        assertTrue(Screens.idleUntil(() -> editor.operateView.getElements().size() == 1, 5000));
+        settle();
+
+        StickerElement layer = (StickerElement) editor.operateView.getElements().get(0);
+        Bitmap kept = layer.getBitmap();
+        assertEquals(150, kept.getWidth(), 3);
+        assertEquals(400, kept.getHeight(), 3);
+        assertFalse(cutout.isAdded());
+    }
+
+    @Test
+    public void freeBackgroundPanelColoursTheBackground() throws IOException {
+        PhotoEditorActivity editor = poster();
+        tapMenu(editor, R.string.editor_menu_layout);
+        Fragment layouts = editor.getCurrentFragment();
+        tapItem(layouts.getView(), R.id.editor_layout_top, 2);
+        layouts.getView().findViewById(R.id.ll_layout_background).performClick();
+        settle();
+        Fragment panel = editor.getCurrentFragment();
+        assertTrue(panel instanceof com.fenvaro.lib.photos.editor.view.MultipleFreeBackgroundFragment);
+
+        panel.getView().findViewById(R.id.editor_free_color).performClick();
+        tapItem(panel.getView(), R.id.editor_free_color_recycler, 7);
+        assertEquals(Color.parseColor("#FF1E88E5"), editor.getEngine().getBackground().getColor());
+        assertTrue(editor.getEngine().getBackground().isShowColor());
+        Screens.save(editor.getWindow().getDecorView(), "editor-free-background");
+
+        panel.getView().findViewById(R.id.editor_freeOk).performClick();
+        settle();
+        assertEquals(null, editor.getCurrentFragment());
+        assertEquals(Color.parseColor("#FF1E88E5"), editor.getEngine().getBackground().getColor());
+    }
+
+    @Test
+    public void saveWritesThePictureInTheChosenFormatQualityAndSize() throws IOException {
+        File folder = new File(app.getCacheDir(), "saved");
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("save_path", folder.getAbsolutePath())
+                .putString("save_image_format", "PNG")
+                .putInt("save_image_quality", 100)
+                .putInt("save_image_size", 800)
+                .commit();
+        PhotoEditorActivity editor = poster();
+        editor.findViewById(R.id.editor_save).performClick();
+
+        File saved = editor.getSavedFile();
+        assertNotNull(saved);
+        assertEquals(folder, saved.getParentFile());
+        assertTrue(saved.getName().endsWith(".png"));
+        Bitmap picture;
+        try (java.io.FileInputStream in = new java.io.FileInputStream(saved)) {
+            picture = BitmapFactory.decodeStream(in);
+        }
+        assertEquals(800, Math.max(picture.getWidth(), picture.getHeight()));
+        assertEquals(Color.RED, picture.getPixel(80, 80));
+        assertTrue(editor.isFinishing());
+        Intent result = shadowOf(editor).getResultIntent();
+        assertEquals(saved.getAbsolutePath(), result.getStringExtra("key-save-path"));
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        // JPEG writes a .jpg, smaller at quality 30 than at 100.
+        File best = saveAs("JPEG", 100);
+        File low = saveAs("JPEG", 30);
+        assertTrue(low.getName().endsWith(".jpg"));
+        byte[] head = new byte[2];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(low)) {
+            assertEquals(2, in.read(head));
+        }
+        assertEquals((byte) 0xFF, head[0]);
+        assertEquals((byte) 0xD8, head[1]);
+        assertTrue(low.length() + " vs " + best.length(), low.length() < best.length());
+    }
+
+    private File saveAs(String format, int quality) throws IOException {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("save_image_format", format)
+                .putInt("save_image_quality", quality)
+                .commit();
+        PhotoEditorActivity editor = poster();
+        editor.findViewById(R.id.editor_save).performClick();
+        return editor.getSavedFile();
+    }
+
+    @Test
+    public void singleShowsThePictureInItsRatio() throws IOException {
+        PhotoEditorActivity editor = single();
+        Screens.save(editor.getWindow().getDecorView(), "editor-single");
+
+        assertEquals(EditorConfig.getStyle(), "default");
+        assertEquals(3f / 4f, editor.editorView.getEditorWidth() / (float) editor.editorView.getEditorHeight(), 0.02f);
+        assertEquals(Color.RED, outputColor(editor, 0.1f, 0.1f));
+        assertEquals(Color.WHITE, outputColor(editor, 0.5f, 0.5f));
+        // A single picture gets no layout or border tools.
+        RecyclerView menu = editor.findViewById(R.id.editor_menu);
+        assertEquals(4, menu.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void posterShowsEveryPictureInTheGrid() throws IOException {
+        PhotoEditorActivity editor = poster();
+        Screens.save(editor.getWindow().getDecorView(), "editor-poster");
+
+        assertEquals(3, editor.getEngine().getSlots().size());
+        assertEquals(Color.RED, outputColor(editor, 0.1f, 0.1f));
+        assertEquals(Color.BLUE, outputColor(editor, 0.9f, 0.1f));
+        assertEquals(Color.GREEN, outputColor(editor, 0.1f, 0.9f));
+    }
+}
