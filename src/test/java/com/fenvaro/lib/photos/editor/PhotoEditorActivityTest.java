@@ -25,15 +25,18 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.room.Room;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +51,7 @@ import com.fenvaro.lib.photos.editor.view.LayoutsFragment;
 import com.fenvaro.lib.photos.editor.view.MultipleStickerFragment;
 
 import app.editor.callback.EditorController;
+import data.viewmodel.DatabaseHolder;
 import app.sticker.StickerElement;
 import app.sticker.TextLabel;
 import layer.element.BaseElement;
@@ -59,10 +63,20 @@ import photoeditor.plus.nuts.Screens;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoEditorActivityTest {
     private Application app;
+    private DatabaseHolder database;
 
     @Before
     public void setUp() {
         app = ApplicationProvider.getApplicationContext();
+        // Each test gets its own empty shop database.
+        database = Room.inMemoryDatabaseBuilder(app, DatabaseHolder.class).allowMainThreadQueries().build();
+        ReflectionHelpers.setStaticField(DatabaseHolder.class, "instance", database);
+    }
+
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(DatabaseHolder.class, "instance", null);
+        database.close();
     }
 
     // A picture of the given size: one colour with a white square in its middle.
@@ -308,6 +322,8 @@ public class PhotoEditorActivityTest {
         Fragment panel = editor.getCurrentFragment();
         assertTrue(panel instanceof CategoryMosaicFragment);
         assertFalse(editor.operateView.isCanOperate());
+        // The brush turns on once the panel's mosaic styles are listed.
+        assertTrue(Screens.idleUntil(() -> editor.getEngine().isBrushActive(), 5000));
 
         // A stroke across the white square's top edge mixes red and white into blocks.
         int w = editor.editorView.getWidth();
@@ -363,7 +379,8 @@ public class PhotoEditorActivityTest {
         settle();
         View root = cutout.getDialog().getWindow().getDecorView();
         com.fenvaro.lib.photos.editor.widget.EditorCutoutView view = root.findViewById(R.id.editor_cutout_view);
-        assertTrue(view.isReady());
+        // The shapes load off the main thread, then the picture is handed to the view.
+        assertTrue(Screens.idleUntil(view::isReady, 5000));
 
         // Manual mode keeps what the finger encircles: the left half of the picture.
         int w = view.getWidth();
@@ -452,6 +469,39 @@ public class PhotoEditorActivityTest {
         PhotoEditorActivity editor = poster();
         editor.findViewById(R.id.editor_save).performClick();
         return editor.getSavedFile();
+    }
+
+    @Test
+    public void splicingStacksThePicturesInTheChosenLayout() throws Exception {
+        // The shop's splicing covers for three pictures, as its catalogue sync stores them.
+        List<entity.Template> covers = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            entity.Template cover = new entity.Template(100 + i, "splicing_cover", "splicing_3_" + i);
+            cover.setGroupName("splicingCollage3");
+            cover.setPosition(i);
+            covers.add(cover);
+        }
+        database.getDao().insertTemplates(covers);
+
+        PhotoEditorActivity editor = poster();
+        tapMenu(editor, R.string.editor_menu_layout);
+        Fragment panel = editor.getCurrentFragment();
+        tapItem(panel.getView(), R.id.editor_layout_top, 3);
+        RecyclerView list = panel.getView().findViewById(R.id.editor_layout_center);
+        assertTrue(Screens.idleUntil(() -> list.getAdapter().getItemCount() == 2, 5000));
+        tapItem(panel.getView(), R.id.editor_layout_center, 1);
+        settle();
+
+        assertEquals(EditorController.LayoutType.Splicing, editor.getLayoutTypeController());
+        List<RectF> slots = editor.getEngine().getSlots();
+        assertEquals(3, slots.size());
+        // The second variant stacks the pictures with gaps, one under the other, the long
+        // picture taller than wide.
+        assertTrue(slots.get(0).bottom < slots.get(1).top);
+        assertTrue(slots.get(1).bottom < slots.get(2).top);
+        assertTrue(editor.editorView.getEditorHeight() > editor.editorView.getEditorWidth());
+        assertEquals(Color.BLUE, outputColor(editor, 0.1f, 0.5f));
+        Screens.save(editor.getWindow().getDecorView(), "editor-splicing");
     }
 
     @Test
