@@ -205,8 +205,9 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCont
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         readExtras(getIntent());
+        setTheme(backgroundMode == BackgroundMode.WHITE ? R.style.EditorTheme_White : R.style.EditorTheme);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo_editor);
         bindViews();
         engine = new EditorEngine(this, editorView);
@@ -283,9 +284,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCont
                 operateView.post(() -> operateView.setLayoutParams(params));
             }
         });
-        if (backgroundMode == BackgroundMode.WHITE) {
-            findViewById(R.id.editor_root).setBackgroundColor(getResources().getColor(R.color.editor_white_background));
-        }
     }
 
     private void setupMenu() {

@@ -106,12 +106,16 @@ public class PhotoEditorActivityTest {
     }
 
     private Intent launch(ArrayList<Uri> uris, String type, boolean useCutoutLib) {
+        return launch(uris, type, useCutoutLib, "default");
+    }
+
+    private Intent launch(ArrayList<Uri> uris, String type, boolean useCutoutLib, String style) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         EditorConfig.EditorBuilder builder = new EditorConfig.EditorBuilder(caller);
         builder.setImageUris(uris);
         builder.setShowStyle(false);
         builder.setContainEraser(true);
-        builder.setEditorStyle("default");
+        builder.setEditorStyle(style);
         builder.setEditorType(type);
         builder.setUseCutoutLib(useCutoutLib);
         builder.setShowSetting(false);
@@ -502,6 +506,18 @@ public class PhotoEditorActivityTest {
         assertTrue(editor.editorView.getEditorHeight() > editor.editorView.getEditorWidth());
         assertEquals(Color.BLUE, outputColor(editor, 0.1f, 0.5f));
         Screens.save(editor.getWindow().getDecorView(), "editor-splicing");
+    }
+
+    @Test
+    public void whiteStyleShowsTheLightEditor() throws IOException {
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(picture("white.png", 300, 400, Color.RED));
+        PhotoEditorActivity editor = open(launch(uris, "single", true, "white"));
+        assertEquals(EditorController.BackgroundMode.WHITE, editor.getBackgroundMode());
+        View root = editor.findViewById(R.id.editor_root);
+        assertEquals(Color.WHITE, ((android.graphics.drawable.ColorDrawable) root.getBackground()).getColor());
+        tapMenu(editor, R.string.editor_menu_mosaic);
+        Screens.save(editor.getWindow().getDecorView(), "editor-white-mosaic");
     }
 
     @Test
