@@ -129,20 +129,8 @@ class EditorEngine implements EditorDelegate, LayerHost {
         invalidate();
     }
 
-    Bitmap getCover() {
-        return cover;
-    }
-
     int getSelectedSlot() {
         return selectedSlot;
-    }
-
-    void setSelectedSlot(int slot) {
-        this.selectedSlot = slot;
-    }
-
-    RectF getBounds() {
-        return bounds;
     }
 
     Bitmap pictureOf(int slot) {

@@ -163,6 +163,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCont
     private final List<EditStep> steps = new ArrayList<>();
     private final List<StickerElement> freePictures = new ArrayList<>();
     private final List<StickerData> stickerHistory = new ArrayList<>();
+    private final List<SplicingLayout> textHistory = new ArrayList<>();
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private MosaicController mosaicController;
@@ -353,10 +354,22 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCont
             border.setOuterWidth(10);
             border.setInnerWidth(10);
             border.setBorderVisible(bitmaps.size() > 1);
+            if (selectPosition >= 0) {
+                templateIndex = selectPosition;
+            }
             applyType(layoutType);
+            // A poster cover chosen in the shop ("key_select_path") is shown over the pictures.
+            if (layoutType == LayoutType.Poster && selectPath != null && new File(selectPath).isFile()) {
+                setPosterCover(selectPath);
+            }
         }
         loaded = true;
         editorView.refresh();
+        // A splicing opened from the shop gets its layout from the layouts panel, which selects
+        // the splicing of the chosen cover.
+        if (layoutType == LayoutType.Splicing) {
+            mainHandler.post(() -> menuModel.select(0));
+        }
     }
 
     /**
@@ -434,7 +447,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCont
                 freePictures.add(element);
                 operateView.addElement(element, () -> element.setBitmap(picture));
             }
-        } else if (type == LayoutType.Poster || type == LayoutType.Collage) {
+        } else {
+            // A splicing shows the collage arrangement until its splicing layout is chosen.
             engine.setSlots(CollageTemplates.get(engine.getPictures().size(), templateIndex));
             editorView.setRadio(ratio.getRatio());
         }
@@ -648,6 +662,11 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCont
         }
         if (currentFragment != null) {
             showFragment(currentFragment, false);
+        }
+        // The slide shows no panel at its end in the splicing layout (it scrolls the long picture
+        // to the pending slot instead), so there the panel is shown as the slide starts.
+        if (layoutType == LayoutType.Splicing) {
+            showFragment(fragment, true);
         }
         animationMaskView.setVisibility(View.VISIBLE);
         animationCoverView.setVisibility(View.VISIBLE);
@@ -1070,10 +1089,6 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCont
         overlays.addAll(items);
     }
 
-    List<ListItem> getOverlays() {
-        return overlays;
-    }
-
     @Override
     public void setPadding(int horizontal, int vertical) {
         editorView.setPadding(horizontal, vertical, horizontal, vertical);
@@ -1383,7 +1398,7 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCont
 
     @Override
     public ItemSource<SplicingLayout> getTextHistory() {
-        return ArrayList::new;
+        return () -> textHistory;
     }
 
     @Override
@@ -1406,10 +1421,14 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCont
     }
 
     /**
-     * Adds a text layer with the content in the colour; the layout is not used.
+     * Adds a text layer with the content in the colour; a splicing layout it belongs to is kept
+     * in the text history.
      */
     @Override
     public void onTextAdded(SplicingLayout layout, String content, int color, boolean autoEdit) {
+        if (layout != null) {
+            textHistory.add(layout);
+        }
         TextLabel label = new TextLabel(operateView);
         operateView.addElement(label, () -> {
             label.setTextColor(color);

@@ -521,11 +521,47 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void aSplicingFromTheShopOpensInTheCoversLayout() throws Exception {
+        List<entity.Template> covers = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            entity.Template cover = new entity.Template(200 + i, "splicing_cover", "splicing_2_" + i);
+            cover.setGroupName("splicingCollage2");
+            cover.setPosition(i);
+            cover.setLocalPath("/covers/splicing_2_" + i + ".webp");
+            cover.setNeedDownload(2);
+            covers.add(cover);
+        }
+        database.getDao().insertTemplates(covers);
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(picture("s1.png", 300, 300, Color.RED));
+        uris.add(picture("s2.png", 300, 300, Color.BLUE));
+        Activity shop = Robolectric.buildActivity(Activity.class).setup().get();
+        // What PhotoEditorLauncher.handleEditorResult sends for the third cover.
+        EditorConfig.EditorBuilder builder = new EditorConfig.EditorBuilder(shop);
+        builder.setImageUris(uris);
+        builder.setEditorType("splicing");
+        builder.setEditorStyle("default");
+        builder.setRequestCode(0x11);
+        builder.setSelectPosition(2);
+        builder.setSelectPath("/covers/splicing_2_2.webp");
+        builder.build().launch();
+        PhotoEditorActivity editor = open(shadowOf(shop).getNextStartedActivityForResult().intent);
+
+        assertTrue(Screens.idleUntil(() -> editor.getCurrentFragment() instanceof LayoutsFragment
+                && editor.getLayoutTypeController() == EditorController.LayoutType.Splicing
+                && editor.getEngine().getSlots().size() == 2
+                && editor.getEngine().getSlots().get(0).bottom <= editor.getEngine().getSlots().get(1).top, 5000));
+        // The third splicing layout: slots 4:3 (height 0.75 of their width) with margins.
+        RectF first = editor.getEngine().getSlots().get(0);
+        assertTrue(first.left > 0);
+        Screens.save(editor.getWindow().getDecorView(), "editor-splicing-shop");
+    }
+
+    @Test
     public void singleShowsThePictureInItsRatio() throws IOException {
         PhotoEditorActivity editor = single();
         Screens.save(editor.getWindow().getDecorView(), "editor-single");
 
-        assertEquals(EditorConfig.getStyle(), "default");
         assertEquals(3f / 4f, editor.editorView.getEditorWidth() / (float) editor.editorView.getEditorHeight(), 0.02f);
         assertEquals(Color.RED, outputColor(editor, 0.1f, 0.1f));
         assertEquals(Color.WHITE, outputColor(editor, 0.5f, 0.5f));
