@@ -1,7 +1,8 @@
 package app.editor.callback;
 
 /**
- * One of the editor host's controller facades (EditorController.getShapeController); no panel calls it.
+ * One of the editor host's controller facades (EditorController.getShapeController); no
+ * panel calls it.
  */
 public interface ShapeController {
 }

@@ -299,8 +299,8 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
     }
 
     /**
-     * Type 2 labels whose file is missing, shorter than 1000 bytes or has no path are reset to not
-     * downloaded, and their path is cleared. The labels are changed in place before they are
+     * Downloaded labels (needDownload 2) whose file is missing, shorter than 1000 bytes or has no
+     * path are reset to not downloaded, and their path is cleared. The labels are changed in place before they are
      * copied into the lists.
      */
     private fun prepareMosaics(labels: List<Label>) {
@@ -356,7 +356,8 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
             }
         }
         layer.layer = selectIndex
-        // Type 1 labels go through the download path. Every other type is applied at once.
+        // Labels still to download (needDownload 1) go through the download path. Every other one
+        // is applied at once.
         if (mosaic.needDownload == 1) {
             downLabel2(mosaic, position)
         } else {

@@ -267,9 +267,9 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
                         var i = 0
                         while (i < size) {
                             p = list[i]
-                            // Only templates of type 0 or 2 become splicing items. b.position
-                            // keeps the index in the full list, so positions can skip numbers when
-                            // other types are dropped.
+                            // Only templates with needDownload 0 or 2 become splicing items.
+                            // b.position keeps the index in the full list, so positions can skip
+                            // numbers when other templates are dropped.
                             if (p.needDownload == 0 || p.needDownload == 2) {
                                 // The layout is taken from the same index as the template in the
                                 // full list, not from its place among the kept items.

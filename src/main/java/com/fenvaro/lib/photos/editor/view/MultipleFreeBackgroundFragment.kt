@@ -603,8 +603,9 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
 
         for (i in freeStickers.indices) {
             val category = freeStickers[i]
-            // Only type 2 entries point at a downloaded file. If that file is gone, status 1,
-            // progress 0 and version 0 are stored so it shows as not downloaded.
+            // Only needDownload 2 entries point at a downloaded file. If that file is gone,
+            // needDownload 1, progress 0 and downloadState 0 are stored so it shows as not
+            // downloaded.
             if (category.needDownload == 2 && !TextUtils.isEmpty(category.localPath)) {
                 val input = File(category.localPath)
                 if (!input.exists()) {
@@ -623,8 +624,8 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
             }
 
         }
-        // Only types 0 and 2 are kept. This replaces the whole list, so entries dropped from the
-        // database also disappear from the adapter.
+        // Only needDownload 0 and 2 are kept. This replaces the whole list, so entries dropped
+        // from the database also disappear from the adapter.
         this.stickers.clear()
         for (freeSticker in freeStickers) {
             if (freeSticker.needDownload == 0 || freeSticker.needDownload == 2) {
