@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.editor.ResultHandler;
+import app.bridge.PhotoEditorLauncher;
 import app.welnono.StickerDetailFragment;
 import data.viewmodel.DataDao;
 import entity.Category;
@@ -60,7 +60,7 @@ public class ShopDetailActivityTest {
         dao = ShopTestSupport.setUp(context).getDao();
         ShopPrefs.setDarkTheme(false);
         ShopPrefs.setBackgroundType("default");
-        ResultHandlerRegistry.setProvider(() -> new ResultHandler() {
+        ResultHandlerRegistry.setProvider(() -> new PhotoEditorLauncher() {
             @Override
             public void selectImage(Activity activity, String mediaType, int index, int requestCode) {
                 calls.add("select " + mediaType + " " + index + " " + requestCode);
