@@ -34,7 +34,7 @@ public final class BackgroundDaoImpl implements BackgroundDao {
         this.database = database;
         this.backgroundInsertionAdapter = new EntityInsertionAdapter<BackgroundItem>(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // OR REPLACE makes an item whose _id already exists overwrite that row instead of
                 // failing.
                 return "INSERT OR REPLACE INTO `Background` (`_id`,`name`,`icon`,`highRes`,`groupName`,`type`,`localPath`) VALUES (?,?,?,?,?,?,?)";
@@ -74,16 +74,16 @@ public final class BackgroundDaoImpl implements BackgroundDao {
                 } else {
                     stmt.bindString(6, value.getType());
                 }
-                if (value.getLocalPath() == null) {
+                if (value.getPhotoPath() == null) {
                     stmt.bindNull(7);
                 } else {
-                    stmt.bindString(7, value.getLocalPath());
+                    stmt.bindString(7, value.getPhotoPath());
                 }
             }
         };
         this.groupInsertionAdapter = new EntityInsertionAdapter<BackgroundGroup>(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Same replace rule as for Background: a repeated _id overwrites the group row.
                 return "INSERT OR REPLACE INTO `BackgroundGroup` (`_id`,`name`,`icon`) VALUES (?,?,?)";
             }
@@ -119,15 +119,15 @@ public final class BackgroundDaoImpl implements BackgroundDao {
         final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 0);
         // The table list ties the LiveData to BackgroundGroup, so while observed any write there
         // reruns call; false runs the query outside a transaction.
-        return database.l().createLiveData(new String[] {"BackgroundGroup"}, false, new Callable<List<BackgroundGroup>>() {
+        return database.getInvalidationTracker().createLiveData(new String[] {"BackgroundGroup"}, false, new Callable<List<BackgroundGroup>>() {
             @Override
             public List<BackgroundGroup> call() {
                 // Every rerun reuses the same statement.
                 final Cursor cursor = DBUtil.query(database, statement, false, null);
                 try {
-                    final int cursorIndexOfId = CursorUtil.e(cursor, "_id");
-                    final int cursorIndexOfName = CursorUtil.e(cursor, "name");
-                    final int cursorIndexOfIcon = CursorUtil.e(cursor, "icon");
+                    final int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                    final int cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                    final int cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
                     // An empty table yields an empty list, never null.
                     final List<BackgroundGroup> result = new ArrayList<BackgroundGroup>(cursor.getCount());
                     while(cursor.moveToNext()) {
@@ -159,22 +159,22 @@ public final class BackgroundDaoImpl implements BackgroundDao {
             // The statement is kept for the callable's lifetime because every rerun needs it.
             @Override
             protected void finalize() {
-                statement.t();
+                statement.release();
             }
         });
     }
 
     @Override
     public void insertBackgrounds(List<BackgroundItem> backgrounds) {
-        // The finally call runs on every path; database.A() is reached only when the whole list
-        // was inserted without throwing.
-        database.d();
-        database.e();
+        // The finally call runs on every path; setTransactionSuccessful is reached only when the
+        // whole list was inserted without throwing.
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            backgroundInsertionAdapter.j(backgrounds);
-            database.A();
+            backgroundInsertionAdapter.insert(backgrounds);
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 
@@ -193,18 +193,18 @@ public final class BackgroundDaoImpl implements BackgroundDao {
         }
         // groupName is bound once above, so each rerun after a write to Background queries the
         // same group.
-        return database.l().createLiveData(new String[] {"Background"}, false, new Callable<List<BackgroundItem>>() {
+        return database.getInvalidationTracker().createLiveData(new String[] {"Background"}, false, new Callable<List<BackgroundItem>>() {
             @Override
             public List<BackgroundItem> call() {
                 final Cursor cursor = DBUtil.query(database, statement, false, null);
                 try {
-                    final int cursorIndexOfId = CursorUtil.e(cursor, "_id");
-                    final int cursorIndexOfName = CursorUtil.e(cursor, "name");
-                    final int cursorIndexOfIcon = CursorUtil.e(cursor, "icon");
-                    final int cursorIndexOfHighRes = CursorUtil.e(cursor, "highRes");
-                    final int cursorIndexOfGroupName = CursorUtil.e(cursor, "groupName");
-                    final int cursorIndexOfType = CursorUtil.e(cursor, "type");
-                    final int cursorIndexOfLocalPath = CursorUtil.e(cursor, "localPath");
+                    final int cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "_id");
+                    final int cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+                    final int cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(cursor, "icon");
+                    final int cursorIndexOfHighRes = CursorUtil.getColumnIndexOrThrow(cursor, "highRes");
+                    final int cursorIndexOfGroupName = CursorUtil.getColumnIndexOrThrow(cursor, "groupName");
+                    final int cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                    final int cursorIndexOfLocalPath = CursorUtil.getColumnIndexOrThrow(cursor, "localPath");
                     final List<BackgroundItem> result = new ArrayList<BackgroundItem>(cursor.getCount());
                     while(cursor.moveToNext()) {
                         final BackgroundItem item;
@@ -259,21 +259,22 @@ public final class BackgroundDaoImpl implements BackgroundDao {
 
             @Override
             protected void finalize() {
-                statement.t();
+                statement.release();
             }
         });
     }
 
     @Override
     public void insertBackgroundGroups(List<BackgroundGroup> groups) {
-        // As in insertBackgrounds, database.A() is reached only when every group was inserted.
-        database.d();
-        database.e();
+        // As in insertBackgrounds, setTransactionSuccessful is reached only when every group was
+        // inserted.
+        database.assertNotSuspendingTransaction();
+        database.beginTransaction();
         try {
-            groupInsertionAdapter.j(groups);
-            database.A();
+            groupInsertionAdapter.insert(groups);
+            database.setTransactionSuccessful();
         } finally {
-            database.i();
+            database.endTransaction();
         }
     }
 }

@@ -74,7 +74,7 @@ public class BackgroundDatabase {
         // The application context keeps the singleton from holding on to an activity.
         database = Room.databaseBuilder(
                 context.getApplicationContext(), EditorDatabase.class, "photo-editor-db")
-                .addMigrations(MIGRATION_1_2).addMigrations(MIGRATION_1_3, MIGRATION_2_3).d();
+                .addMigrations(MIGRATION_1_2).addMigrations(MIGRATION_1_3, MIGRATION_2_3).build();
     }
 
     /**

@@ -19,7 +19,7 @@ public class BackgroundViewModel extends AndroidViewModel {
     }
 
     public BackgroundDao getDao() {
-        return BackgroundDatabase.getInstance(f()).getDao();
+        return BackgroundDatabase.getInstance(getApplication()).getDao();
     }
 
     public LiveData<List<BackgroundGroup>> getBackgroundGroups() {

@@ -14,9 +14,9 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 
-import imageload.CacheKey;
-import imageload.ImageTransform;
-import imageload.LoadOption;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.Option;
 
 /**
  * Builder counterpart of AppRequestOptions. Every override only narrows the return type to
@@ -26,7 +26,7 @@ import imageload.LoadOption;
  */
 public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
     /**
-     * Package-private, so only classes in app.bridge can create one. AppRequestManager.c is where
+     * Package-private, so only classes in app.bridge can create one. AppRequestManager.as is where
      * that happens.
      */
     AppRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
@@ -34,18 +34,18 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> s0(RequestListener<TranscodeType> listener) {
-        return (AppRequestBuilder) super.s0(listener);
+    public AppRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
+        return (AppRequestBuilder) super.addListener(listener);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(BaseRequestOptions<?> options) {
-        return (AppRequestBuilder) super.a(options);
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (AppRequestBuilder) super.apply(options);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> c() {
-        return (AppRequestBuilder) super.c();
+    public AppRequestBuilder<TranscodeType> centerCrop() {
+        return (AppRequestBuilder) super.centerCrop();
     }
 
     @Override
@@ -55,138 +55,138 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> f(Class<?> resourceClass) {
-        return (AppRequestBuilder) super.f(resourceClass);
+    public AppRequestBuilder<TranscodeType> decode(Class<?> resourceClass) {
+        return (AppRequestBuilder) super.decode(resourceClass);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> g(DiskCacheStrategy strategy) {
-        return (AppRequestBuilder) super.g(strategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestBuilder) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> h() {
-        return (AppRequestBuilder) super.h();
+    public AppRequestBuilder<TranscodeType> dontAnimate() {
+        return (AppRequestBuilder) super.dontAnimate();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> j(DownsampleStrategy strategy) {
-        return (AppRequestBuilder) super.j(strategy);
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (AppRequestBuilder) super.downsample(strategy);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> k(int resourceId) {
-        return (AppRequestBuilder) super.k(resourceId);
+    public AppRequestBuilder<TranscodeType> error(int resourceId) {
+        return (AppRequestBuilder) super.error(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> l(Drawable drawable) {
-        return (AppRequestBuilder) super.l(drawable);
+    public AppRequestBuilder<TranscodeType> error(Drawable drawable) {
+        return (AppRequestBuilder) super.error(drawable);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> n() {
-        return (AppRequestBuilder) super.n();
+    public AppRequestBuilder<TranscodeType> fitCenter() {
+        return (AppRequestBuilder) super.fitCenter();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> o(long value) {
-        return (AppRequestBuilder) super.o(value);
+    public AppRequestBuilder<TranscodeType> frame(long value) {
+        return (AppRequestBuilder) super.frame(value);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> F0(RequestListener<TranscodeType> listener) {
-        return (AppRequestBuilder) super.F0(listener);
+    public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> listener) {
+        return (AppRequestBuilder) super.listener(listener);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> G0(Bitmap bitmap) {
-        return (AppRequestBuilder) super.G0(bitmap);
+    public AppRequestBuilder<TranscodeType> load(Bitmap bitmap) {
+        return (AppRequestBuilder) super.load(bitmap);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> H0(Uri uri) {
-        return (AppRequestBuilder) super.H0(uri);
+    public AppRequestBuilder<TranscodeType> load(Uri uri) {
+        return (AppRequestBuilder) super.load(uri);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> I0(Integer resourceId) {
-        return (AppRequestBuilder) super.I0(resourceId);
+    public AppRequestBuilder<TranscodeType> load(Integer resourceId) {
+        return (AppRequestBuilder) super.load(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> J0(Object model) {
-        return (AppRequestBuilder) super.J0(model);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        return (AppRequestBuilder) super.load(model);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> K0(String string) {
-        return (AppRequestBuilder) super.K0(string);
+    public AppRequestBuilder<TranscodeType> load(String string) {
+        return (AppRequestBuilder) super.load(string);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> U() {
-        return (AppRequestBuilder) super.U();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> V() {
-        return (AppRequestBuilder) super.V();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder) super.optionalCenterInside();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> W() {
-        return (AppRequestBuilder) super.W();
+    public AppRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (AppRequestBuilder) super.optionalCircleCrop();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> X() {
-        return (AppRequestBuilder) super.X();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder) super.optionalFitCenter();
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a0(int size) {
-        return (AppRequestBuilder) super.a0(size);
+    public AppRequestBuilder<TranscodeType> override(int size) {
+        return (AppRequestBuilder) super.override(size);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> b0(int width, int height) {
-        return (AppRequestBuilder) super.b0(width, height);
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder) super.override(width, height);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> c0(int resourceId) {
-        return (AppRequestBuilder) super.c0(resourceId);
+    public AppRequestBuilder<TranscodeType> placeholder(int resourceId) {
+        return (AppRequestBuilder) super.placeholder(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> d0(Drawable drawable) {
-        return (AppRequestBuilder) super.d0(drawable);
+    public AppRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (AppRequestBuilder) super.placeholder(drawable);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> e0(Priority priority) {
-        return (AppRequestBuilder) super.e0(priority);
+    public AppRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (AppRequestBuilder) super.priority(priority);
     }
 
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> j0(LoadOption<Y> option, Y value) {
-        return (AppRequestBuilder) super.j0(option, value);
+    public <Y> AppRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (AppRequestBuilder) super.set(option, value);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> k0(CacheKey key) {
-        return (AppRequestBuilder) super.k0(key);
+    public AppRequestBuilder<TranscodeType> signature(Key key) {
+        return (AppRequestBuilder) super.signature(key);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> l0(float multiplier) {
-        return (AppRequestBuilder) super.l0(multiplier);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float multiplier) {
+        return (AppRequestBuilder) super.sizeMultiplier(multiplier);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> m0(boolean skip) {
-        return (AppRequestBuilder) super.m0(skip);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (AppRequestBuilder) super.skipMemoryCache(skip);
     }
 
     /**
@@ -194,17 +194,17 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
      */
     @Override
     @Deprecated
-    public AppRequestBuilder<TranscodeType> P0(float multiplier) {
-        return (AppRequestBuilder) super.P0(multiplier);
+    public AppRequestBuilder<TranscodeType> thumbnail(float multiplier) {
+        return (AppRequestBuilder) super.thumbnail(multiplier);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> p0(ImageTransform<Bitmap> transformation) {
-        return (AppRequestBuilder) super.p0(transformation);
+    public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder) super.transform(transformation);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> r0(boolean flag) {
-        return (AppRequestBuilder) super.r0(flag);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (AppRequestBuilder) super.useAnimationPool(flag);
     }
 }

@@ -21,55 +21,56 @@ public class AppRequestManager extends RequestManager {
     }
 
     @Override
-    protected void C(RequestOptions requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         // Options of the subclass pass through unchanged. Any other RequestOptions are first
-        // copied into a new AppRequestOptions, so only that type reaches super.C from here.
+        // copied into a new AppRequestOptions, so only that type reaches super.setRequestOptions
+        // from here.
         if (requestOptions instanceof AppRequestOptions) {
-            super.C(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.C(new AppRequestOptions().a(requestOptions));
+            super.setRequestOptions(new AppRequestOptions().apply(requestOptions));
         }
     }
 
     @Override
-    public <ResourceType> AppRequestBuilder<ResourceType> c(Class<ResourceType> resourceClass) {
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         // Every builder made here is an AppRequestBuilder. The casts below hold only while the
-        // superclass methods create their builders through c.
+        // superclass methods create their builders through as.
         return new AppRequestBuilder<>(this.glide, this, resourceClass, this.context);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> i() {
-        return (AppRequestBuilder) super.i();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder) super.asDrawable();
     }
 
     @Override
-    public AppRequestBuilder<Drawable> r(Bitmap bitmap) {
-        return (AppRequestBuilder) super.r(bitmap);
+    public AppRequestBuilder<Drawable> load(Bitmap bitmap) {
+        return (AppRequestBuilder) super.load(bitmap);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> s(Uri uri) {
-        return (AppRequestBuilder) super.s(uri);
+    public AppRequestBuilder<Drawable> load(Uri uri) {
+        return (AppRequestBuilder) super.load(uri);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> t(Integer resourceId) {
-        return (AppRequestBuilder) super.t(resourceId);
+    public AppRequestBuilder<Drawable> load(Integer resourceId) {
+        return (AppRequestBuilder) super.load(resourceId);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> u(Object model) {
-        return (AppRequestBuilder) super.u(model);
+    public AppRequestBuilder<Drawable> load(Object model) {
+        return (AppRequestBuilder) super.load(model);
     }
 
     @Override
-    public AppRequestBuilder<Drawable> v(String stringUrl) {
-        return (AppRequestBuilder) super.v(stringUrl);
+    public AppRequestBuilder<Drawable> load(String stringUrl) {
+        return (AppRequestBuilder) super.load(stringUrl);
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> h() {
-        return (AppRequestBuilder) super.h();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder) super.asBitmap();
     }
 }

@@ -20,9 +20,9 @@ import java.util.List;
 import app.editing.EditorLauncher;
 import app.hooks.EditorHooks;
 import app.hooks.EditorHooksDefaults;
-import app.media.ImageItem2;
 import a7.MovieEditLauncher;
 import app.ui.util.UiUtils;
+import entity.ImageItem2;
 
 /**
  * EditorHooks implementation that opens the editors. Most hooks forward to EditorHooksDefaults,
@@ -97,8 +97,8 @@ public class EditorBridge implements EditorHooks {
         builder.setContainEraser(true);
         builder.setShowSetting(false);
 
-        EditorConfig config = builder.build();
-        config.start();
+        EditorConfig.EditorLauncher config = builder.build();
+        config.launch();
     }
 
 

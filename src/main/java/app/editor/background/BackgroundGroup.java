@@ -1,13 +1,22 @@
 package app.editor.background;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+@Entity(tableName = "BackgroundGroup")
 public class BackgroundGroup {
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "_id")
     private  final int id;
     private  final String name;
     private final String icon;
+    @Ignore
     private final List<BackgroundItem> backgrounds;
 
     public BackgroundGroup(int id, String name, String icon) {

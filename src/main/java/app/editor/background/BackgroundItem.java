@@ -1,19 +1,27 @@
 package app.editor.background;
 
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import java.io.File;
 
+@Entity(tableName = "Background")
 public class BackgroundItem implements task.ResultTask<Void> {
 
     private final String groupName;
     private final String icon;
-    private final int backgroundId;
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "_id")
+    private final int id;
     private final String name;
     private final String highRes;
     private final String type;
+    @ColumnInfo(name = "localPath")
     private final String photoPath;
 
-    public BackgroundItem(int backgroundId, String name, String icon, String highRes, String groupName, String type, String photoPath) {
-        this.backgroundId = backgroundId;
+    public BackgroundItem(int id, String name, String icon, String highRes, String groupName, String type, String photoPath) {
+        this.id = id;
         this.name = name;
         this.icon = icon;
         this.highRes = highRes;
@@ -51,7 +59,7 @@ public class BackgroundItem implements task.ResultTask<Void> {
     }
 
     public int getId() {
-        return backgroundId;
+        return id;
     }
 
     /**
