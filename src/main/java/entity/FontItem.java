@@ -8,6 +8,11 @@ import androidx.room.Ignore;
  */
 @Entity
 public class FontItem extends DownloadItem {
+    private String displayName;
+    private String thumbPath;
+    // The icon of a font that comes with the app; not stored.
+    @Ignore
+    private int iconRes;
 
     public FontItem() {
     }
@@ -17,5 +22,29 @@ public class FontItem extends DownloadItem {
         setId(id);
         setType(type);
         setName(name);
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getThumbPath() {
+        return thumbPath;
+    }
+
+    public void setThumbPath(String thumbPath) {
+        this.thumbPath = thumbPath;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
     }
 }

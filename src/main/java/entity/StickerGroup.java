@@ -8,6 +8,13 @@ import androidx.room.Ignore;
  */
 @Entity
 public class StickerGroup extends DownloadItem {
+    private String displayName;
+    private String iconPath;
+    // 0: iconPath is a local path, 1: it is relative to the download server.
+    private int sourceType;
+    private String backgroundColor;
+    private String displayImage;
+    private String modelImage;
 
     public StickerGroup() {
     }
@@ -17,5 +24,53 @@ public class StickerGroup extends DownloadItem {
         setId(id);
         setType(type);
         setName(name);
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getIconPath() {
+        return iconPath;
+    }
+
+    public void setIconPath(String iconPath) {
+        this.iconPath = iconPath;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
+    }
+
+    public String getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public void setBackgroundColor(String backgroundColor) {
+        this.backgroundColor = backgroundColor;
+    }
+
+    public String getDisplayImage() {
+        return displayImage;
+    }
+
+    public void setDisplayImage(String displayImage) {
+        this.displayImage = displayImage;
+    }
+
+    public String getModelImage() {
+        return modelImage;
+    }
+
+    public void setModelImage(String modelImage) {
+        this.modelImage = modelImage;
     }
 }

@@ -31,9 +31,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.y_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.fenvaro.aicutoutlib.CutoutDimenIds;
 import com.fenvaro.aicutoutlib.CutoutDrawableIds;
 import com.fenvaro.aicutoutlib.CutoutIds;
@@ -47,11 +49,7 @@ import java.util.List;
 import adapter.CutoutItemAdapter;
 import adapter.CutoutPagerAdapter;
 
-import datasource.ImageDataSource;
-
 import display.DisplayHelper;
-
-import imagetarget.ImageTarget;
 
 import item.CutoutItem;
 
@@ -109,7 +107,7 @@ public class HelpDialog extends Dialog implements CutoutItemAdapter.ItemSelectLi
     private void setupViews() {
         // The width feeds the request options that both image loads use.
         int width = context.getResources().getDimensionPixelOffset(CutoutDimenIds.cutoutPreviewWidthId);
-        requestOptions = RequestOptions.s0(new y_2(width));
+        requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(width));
         // The handler holds the dialog only weakly, so a pending delayed message does not keep a
         // dismissed dialog reachable.
         handler = new WeakHandler(this);
@@ -130,18 +128,18 @@ public class HelpDialog extends Dialog implements CutoutItemAdapter.ItemSelectLi
 
         // Page swipes move the list selection, and selectPage does the reverse, so the two always
         // show the same position.
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void n1(int position) {
+            public void onPageSelected(int position) {
                 cutoutAdapter.setSelectedPosition(position);
             }
 
             @Override
-            public void H(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void f1(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -165,10 +163,10 @@ public class HelpDialog extends Dialog implements CutoutItemAdapter.ItemSelectLi
 
 
     private void loadImage(String url) {
-        ((RequestBuilder) Glide.u(context).v(url).c0(CutoutDrawableIds.helpImage1))
-                .apply(requestOptions).F0(new RequestListener<Drawable>() {
+        ((RequestBuilder) Glide.with(context).load(url).placeholder(CutoutDrawableIds.helpImage1))
+                .apply(requestOptions).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 if (handler != null) {
                     // Removing the message before posting it again leaves only one queued, even
                     // after repeated failures.
@@ -180,7 +178,7 @@ public class HelpDialog extends Dialog implements CutoutItemAdapter.ItemSelectLi
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         }).into(imageView);
@@ -293,13 +291,13 @@ public class HelpDialog extends Dialog implements CutoutItemAdapter.ItemSelectLi
                         // The primary host is tried first. If it fails, imageUrl switches to the
                         // mirror host and message 2 retries through loadImage after 10 ms.
                         String url = "https://images-primary.example/photolib/" + imageName;
-                        ((RequestBuilder) ((RequestBuilder) Glide.u(HelpDialog.this.context)
-                                .v(url)
-                                .apply(requestOptions).c0(CutoutDrawableIds.helpImage1))
-                                .k0(new ImageTransformation(DisplayHelper.Companion.resolve(HelpDialog.this.getContext()))))
-                                .F0(new RequestListener<Drawable>() {
+                        ((RequestBuilder) ((RequestBuilder) Glide.with(HelpDialog.this.context)
+                                .load(url)
+                                .apply(requestOptions).placeholder(CutoutDrawableIds.helpImage1))
+                                .transform(new ImageTransformation(DisplayHelper.Companion.resolve(HelpDialog.this.getContext()))))
+                                .listener(new RequestListener<Drawable>() {
                                     @Override
-                                    public boolean onLoadFailed(GlideException e, Object model, ImageTarget<Drawable> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                         // After dismiss the handler is null, so no retry is made.
                                         if (handler != null) {
                                             imageUrl = "https://images-mirror.example/photolib/" + imageName;
@@ -310,7 +308,7 @@ public class HelpDialog extends Dialog implements CutoutItemAdapter.ItemSelectLi
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(Drawable resource, Object model, ImageTarget<Drawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                         return false;
                                     }
                                 })

@@ -25,4 +25,10 @@ public class Translator {
 
     public void init() {
     }
+
+    // The user's language's text for a remote text (a group name and the like); null while no
+    // translation of it is known.
+    public String translate(String text) {
+        return null;
+    }
 }

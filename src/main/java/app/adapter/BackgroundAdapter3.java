@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.editor.style.BackgroundItem;
+import app.editor.style.PaintConfig;
 import app.res.IdRes;
 import app.res.LayoutRes;
 
@@ -29,7 +29,7 @@ public class BackgroundAdapter3 extends RecyclerView.Adapter<BackgroundAdapter3.
     private final String tag = "BackgroundAdapter";
     private Context context;
     private LayoutInflater inflater;
-    private List<BackgroundItem> backgrounds = new ArrayList<>();
+    private List<PaintConfig> backgrounds = new ArrayList<>();
     private OnBackgroundClickListener listener;
     private int selectedPosition = 0;
     private int previousPosition = 0;
@@ -60,7 +60,7 @@ public class BackgroundAdapter3 extends RecyclerView.Adapter<BackgroundAdapter3.
     public void onBindViewHolder(BackgroundViewHolder holder, int position) {
         // Every bind starts a new load on the shared builder for this item's image.
         imageManager
-                .I0(backgrounds.get(position).getImage())
+                .load(backgrounds.get(position).getStrokeWidth())
                 .into(holder.thumbnail);
 
         // Selected state and check mark are set on every bind, so a recycled holder never keeps an
@@ -88,7 +88,7 @@ public class BackgroundAdapter3 extends RecyclerView.Adapter<BackgroundAdapter3.
     /**
      * Null is ignored and an empty list clears the row. The selection index is kept as it was.
      */
-    public void setBackgrounds(List<BackgroundItem> backgrounds) {
+    public void setBackgrounds(List<PaintConfig> backgrounds) {
         if (backgrounds != null) {
             this.backgrounds.clear();
             this.backgrounds.addAll(backgrounds);
@@ -108,8 +108,8 @@ public class BackgroundAdapter3 extends RecyclerView.Adapter<BackgroundAdapter3.
         previousPosition = selectedPosition;
         selectedPosition = position;
 
-        x(selectedPosition);
-        x(previousPosition);
+        notifyItemChanged(selectedPosition);
+        notifyItemChanged(previousPosition);
     }
 
     class BackgroundViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -134,7 +134,7 @@ public class BackgroundAdapter3 extends RecyclerView.Adapter<BackgroundAdapter3.
          */
         @Override
         public void onClick(View v) {
-            int position = s();
+            int position = getAdapterPosition();
             if (position != -1) {
                 notifySelected(position);
             }

@@ -25,7 +25,7 @@ import app.res.DimenRes;
 import app.res.DrawableRes;
 import app.res.IdRes;
 import app.res.LayoutRes;
-import app.util.StreamTextUtil;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Color swatches read from the color.json asset, drawn as circles or as rounded squares.
@@ -86,7 +86,7 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
             String jsonStr;
             try {
                 InputStream inputStream = assetManager.open("color.json");
-                jsonStr = StreamTextUtil.readText(inputStream, "UTF-8");
+                jsonStr = IOUtils.toString(inputStream, "UTF-8");
                 JSONObject jsonObject = JSON.parseObject(jsonStr);
                 if (jsonObject != null) {
                     for (int i = 0; i < jsonObject.size(); i++) {
@@ -166,10 +166,10 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
                 if (selectedIndex != i) {
                     previousIndex = selectedIndex;
 
-                    x(selectedIndex);
+                    notifyItemChanged(selectedIndex);
 
                     selectedIndex = i;
-                    x(selectedIndex);
+                    notifyItemChanged(selectedIndex);
                 }
                 break;
             }
@@ -187,8 +187,8 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
         previousIndex = selectedIndex;
         selectedIndex = position;
 
-        x(selectedIndex);
-        x(previousIndex);
+        notifyItemChanged(selectedIndex);
+        notifyItemChanged(previousIndex);
     }
 
     public class ColorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -222,7 +222,7 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
          */
         @Override
         public void onClick(View v) {
-            int index = s();
+            int index = getAdapterPosition();
             if (index != -1 && selectable) {
                 if (listener != null) {
                     String colorCode = colors.get(index);

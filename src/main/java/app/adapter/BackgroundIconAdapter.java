@@ -51,15 +51,15 @@ public class BackgroundIconAdapter extends RecyclerView.Adapter<BackgroundIconAd
 
     @Override
     public void onBindViewHolder(IconViewHolder holder, int position) {
-        holder.label.setText(items.get(position).getName());
+        holder.label.setText(items.get(position).getNameRes());
 
         // Each branch sets both the icon and the text color, so a recycled holder is always fully
         // reset.
         if (position == selectedPosition) {
-            holder.icon.setImageResource(items.get(position).getSelectedIcon());
+            holder.icon.setImageResource(items.get(position).getThumbnail());
             holder.label.setTextColor(context.getResources().getColor(res.ColorRes.icon_text_selected));
         } else {
-            holder.icon.setImageResource(items.get(position).getIcon());
+            holder.icon.setImageResource(items.get(position).getIconRes());
             holder.label.setTextColor(context.getResources().getColor(res.ColorRes.text_unselected));
 
         }
@@ -76,7 +76,7 @@ public class BackgroundIconAdapter extends RecyclerView.Adapter<BackgroundIconAd
         if (items != null) {
             this.items.clear();
             this.items.addAll(items);
-            w();
+            notifyDataSetChanged();
         }
     }
 
@@ -89,8 +89,8 @@ public class BackgroundIconAdapter extends RecyclerView.Adapter<BackgroundIconAd
         // x sees it.
         previousPosition = selectedPosition;
         selectedPosition = position;
-        x(selectedPosition);
-        x(previousPosition);
+        notifyItemChanged(selectedPosition);
+        notifyItemChanged(previousPosition);
     }
 
     class IconViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -109,7 +109,7 @@ public class BackgroundIconAdapter extends RecyclerView.Adapter<BackgroundIconAd
 
         @Override
         public void onClick(View view) {
-            int position = s();
+            int position = getAdapterPosition();
             // Clicks on a holder whose position is NO_POSITION are dropped. The selection does not
             // change until setSelectedPosition is called.
             if (position != RecyclerView.NO_POSITION) {

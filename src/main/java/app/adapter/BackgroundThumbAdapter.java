@@ -65,8 +65,8 @@ public class BackgroundThumbAdapter extends RecyclerView.Adapter<BackgroundThumb
     @Override
     public void onBindViewHolder(BackgroundViewHolder holder, int position) {
         glideManager
-                .I0(items.get(position).getImage())
-                .D0(holder.thumbnail);
+                .load(items.get(position).getImage())
+                .into(holder.thumbnail);
 
         // A one-item list gets the first-item background, because this check runs before the
         // last-item check.
@@ -99,7 +99,7 @@ public class BackgroundThumbAdapter extends RecyclerView.Adapter<BackgroundThumb
         if (items != null) {
             this.items.clear();
             this.items.addAll(items);
-            w();
+            notifyDataSetChanged();
         }
     }
 
@@ -112,8 +112,8 @@ public class BackgroundThumbAdapter extends RecyclerView.Adapter<BackgroundThumb
         // being handed to x.
         previousPosition = selectedPosition;
         selectedPosition = position;
-        x(selectedPosition);
-        x(previousPosition);
+        notifyItemChanged(selectedPosition);
+        notifyItemChanged(previousPosition);
     }
 
     class BackgroundViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -134,7 +134,7 @@ public class BackgroundThumbAdapter extends RecyclerView.Adapter<BackgroundThumb
 
         @Override
         public void onClick(View view) {
-            int position = s();
+            int position = getAdapterPosition();
             // Clicks on a holder whose position is NO_POSITION are dropped.
             if (position != RecyclerView.NO_POSITION) {
                 notifySelected(position);

@@ -48,7 +48,7 @@ public class CategoryCutoutShapeAdapter extends RecyclerView.Adapter<CategoryCut
 
     @Override
     public void onBindViewHolder(CategoryViewHolder holder, int position) {
-        holder.title.setText(items.get(position).getName());
+        holder.title.setText(items.get(position).getTitleRes());
 
         // Both branches set the color and the visibility, so a recycled holder never keeps the
         // previous row's selected look.
@@ -69,7 +69,7 @@ public class CategoryCutoutShapeAdapter extends RecyclerView.Adapter<CategoryCut
         if (items != null) {
             this.items.clear();
             this.items.addAll(items);
-            w();
+            notifyDataSetChanged();
         }
     }
 
@@ -82,8 +82,8 @@ public class CategoryCutoutShapeAdapter extends RecyclerView.Adapter<CategoryCut
         // first, then the new one.
         previousPosition = selectedPosition;
         selectedPosition = position;
-        x(previousPosition);
-        x(selectedPosition);
+        notifyItemChanged(previousPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -100,7 +100,7 @@ public class CategoryCutoutShapeAdapter extends RecyclerView.Adapter<CategoryCut
 
         @Override
         public void onClick(View view) {
-            int position = s();
+            int position = getAdapterPosition();
             // A click is dropped if there is no listener or the position is NO_POSITION. The
             // selection itself changes only through setSelectedPosition.
             if (position != RecyclerView.NO_POSITION && shapeListener != null) {

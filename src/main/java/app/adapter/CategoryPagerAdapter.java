@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.fenvaro.cutoutbackgroud.fragment.StickerDetailFragment;
 
-import app.model.StickerGroup;
+import entity.StickerGroup;
 
 import java.util.List;
 

@@ -121,8 +121,8 @@ public class CategoryShapeAdapter extends RecyclerView.Adapter<CategoryShapeAdap
         previousPosition = selectedPosition;
         selectedPosition = position;
 
-        x(previousPosition);
-        x(selectedPosition);
+        notifyItemChanged(previousPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -145,7 +145,7 @@ public class CategoryShapeAdapter extends RecyclerView.Adapter<CategoryShapeAdap
          */
         @Override
         public void onClick(View v) {
-            int position = s();
+            int position = getAdapterPosition();
             if (position != -1) {
                 notifySelected(position);
             }

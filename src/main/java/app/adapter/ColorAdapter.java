@@ -16,7 +16,7 @@ import app.editor.style.ColorItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.util.DensityUtils;
+import util.DensityUtils;
 
 import app.res.ColorRes;
 import app.res.IdRes;
@@ -34,16 +34,16 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
     private boolean enabled = false;
     private boolean widthEnabled = false;
     private boolean selectable = true;
-    private com.bumptech.glide.m_2 requestManager;
+    private com.bumptech.glide.RequestBuilder requestManager;
     private int selectedColor = Color.WHITE;
     private int unselectedColor;
 
-    public ColorAdapter(Context context, com.bumptech.glide.m_2 requestManager) {
+    public ColorAdapter(Context context, com.bumptech.glide.RequestBuilder requestManager) {
         this.context = context;
         inflater = LayoutInflater.from(context);
         // Converts 72 dp to pixels once. This width is applied to rows only while widthEnabled is
         // set.
-        this.itemWidth = DensityUtils.dpToPx(context, 72);
+        this.itemWidth = DensityUtils.dp2px(context, 72);
         this.requestManager = requestManager;
         selectedColor = context.getResources().getColor(ColorRes.itemHighlight);
         unselectedColor = context.getResources().getColor(ColorRes.itemNormal);
@@ -58,7 +58,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
     @Override
     public void onBindViewHolder(ColorViewHolder holder, int position) {
         ColorItem res = colors.get(position);
-        requestManager.I0(res.getIconRes()).D0(holder.icon);
+        requestManager.load(res.getIconRes()).into(holder.icon);
         holder.label.setText(res.getName());
 
         // Position 0 shows detail and badge and hides the container, and every other row does the
@@ -165,7 +165,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
         @Override
         public void onClick(View view) {
-            int pos = s();
+            int pos = getAdapterPosition();
             // The adapter position is NO_POSITION while the row is being removed or laid out, and
             // such clicks are dropped.
             if (pos != RecyclerView.NO_POSITION) {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.image2.RoundOutlineProvider;
-import pf.d_2;
+import org.apache.commons.io.IOUtils;
 import z3.ColorRes;
 import z3.DimenRes;
 import z3.DrawableRes;
@@ -73,7 +73,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
         if (am != null) {
             try {
                 InputStream inputStream = am.open("color.json");
-                String content = d_2.e(inputStream, "UTF-8");
+                String content = IOUtils.toString(inputStream, "UTF-8");
                 com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(content);
                 if (jsonObject != null) {
                     for (int index = 0; index < jsonObject.size(); index++) {
@@ -133,9 +133,9 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
             if (s.contains(colorNames.get(index))) {
                 if (selectedIndex != index) {
                     previousIndex = selectedIndex;
-                    x(previousIndex);
+                    notifyItemChanged(previousIndex);
                     selectedIndex = index;
-                    x(selectedIndex);
+                    notifyItemChanged(selectedIndex);
                 }
                 break;
             }
@@ -150,8 +150,8 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
         // The old index is saved before it is overwritten, so both positions can be passed on.
         previousIndex = selectedIndex;
         selectedIndex = index;
-        x(selectedIndex);
-        x(previousIndex);
+        notifyItemChanged(selectedIndex);
+        notifyItemChanged(previousIndex);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
 
         @Override
         public void onClick(View view) {
-            int position = s();
+            int position = getAdapterPosition();
             // Clicks are ignored for position -1, while the adapter is disabled, or when no
             // listener is set. A click changes selectedColor but not selectedIndex.
             if (position != -1 && enabled && listener != null) {

@@ -41,8 +41,8 @@ class EdgeAdapter(private val context: Context) : RecyclerView.Adapter<EdgeAdapt
     fun setSelectedIndex(index: Int) {
         previousIndex = selectedIndex
         selectedIndex = index
-        x(selectedIndex)
-        x(previousIndex)
+        notifyItemChanged(selectedIndex)
+        notifyItemChanged(previousIndex)
     }
 
     override fun onBindViewHolder(holder: EdgeViewHolder, position: Int) {
@@ -95,7 +95,7 @@ class EdgeAdapter(private val context: Context) : RecyclerView.Adapter<EdgeAdapt
         }
 
         override fun onClick(view: View) {
-            val adapterPosition = s()
+            val adapterPosition = getAdapterPosition()
             // A position of NO_POSITION is dropped instead of being sent to the listener.
             if (adapterPosition != RecyclerView.NO_POSITION) {
                 notifyItemClicked(adapterPosition)

@@ -15,9 +15,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.R;
-import app.model.StickerGroup;
-import app.translate.Translator;
-import app.util.DownloadPaths;
+import entity.StickerGroup;
+import translation.Translator;
+import config.DownloadPaths;
 
 import java.util.List;
 
@@ -34,10 +34,10 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 
     public FilterListAdapter(Context context, RequestManager glideRequests) {
         inflater = LayoutInflater.from(context);
-        RequestOptions requestOptions = RequestOptions.t0();
-        this.glideRequests = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) glideRequests.i().apply(requestOptions)
-                .k(R.drawable.ic_transparent_gray_bg)).m0(false)
-                .diskCacheStrategy(DiskCacheStrategy.a)).apply(RequestOptions.x0());
+        RequestOptions requestOptions = RequestOptions.centerCropTransform();
+        this.glideRequests = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) glideRequests.asDrawable().apply(requestOptions)
+                .error(R.drawable.ic_transparent_gray_bg)).skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)).apply(RequestOptions.noAnimation());
     }
 
     @Override
@@ -55,7 +55,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
             glideRequests.load(assetPath).into(holder.thumbnail);
             // A translator for the current language is looked up on every bind. A null translation
             // falls back to the group's display name.
-            String translate = Translator.getTranslator(Translator.DEFAULT_TYPE, Translator.getLanguage()).translate(group.getName());
+            String translate = Translator.getInstance(inflater.getContext(), false).translate(group.getName());
             if (translate != null) {
                 holder.titleView.setText(translate);
             } else {
@@ -99,7 +99,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 
         @Override
         public void onClick(View v) {
-            int position = s();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION && listener != null) {
                 // Null groups are skipped without a callback.
                 StickerGroup group = items.get(position);

@@ -107,6 +107,11 @@ public class ImageGridAdapter extends RecyclerView.Adapter<ImageGridAdapter.Imag
         this.mode = mode;
     }
 
+    // Grid cells (sized by setImageSize) or material rows, for the views created from now on.
+    public void setGridMode(boolean gridMode) {
+        this.gridMode = gridMode;
+    }
+
     public void setImageSize(int size) {
         this.imageSize = size;
     }

@@ -9,15 +9,15 @@ import android.view.ViewOutlineProvider
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
-import app.cutout.ImageCutoutItem
-import app.cutout.TextCutoutItem
+import cutout.ImageCutoutItem
+import cutout.TextCutoutItem
 import app.editor.style.LayerItem
 import app.res.DrawableRes
 import app.res.IdRes
 import app.res.LayoutRes
 import app.sticker.TextLabel
-import app.ui.DensityUtils
-import app.util.SizeUtils
+import util.DensityUtils
+import app.image2.CutoutUtils
 import com.bumptech.glide.Glide
 
 /**
@@ -39,11 +39,11 @@ class LayerAdapter(val context: Context, items: MutableList<LayerItem<Any>>) : R
 
     override fun onBindViewHolder(holder: LayerViewHolder, position: Int) {
         val item = items[position]
-        if (item.content is ImageCutoutItem) {
+        if (item.entry is ImageCutoutItem) {
             holder.iconView.visibility = View.VISIBLE
             holder.textView.visibility = View.GONE
-            Glide.with(context).load(item.path).c().c0(DrawableRes.layer_placeholder).into(holder.iconView)
-        } else if (item.content is TextCutoutItem) {
+            Glide.with(context).load(item.name).centerCrop().placeholder(DrawableRes.layer_placeholder).into(holder.iconView)
+        } else if (item.entry is TextCutoutItem) {
             holder.iconView.visibility = View.GONE
             holder.textView.visibility = View.VISIBLE
             // For text rows the label comes from item.element, not item.content. The cast throws
@@ -54,8 +54,8 @@ class LayerAdapter(val context: Context, items: MutableList<LayerItem<Any>>) : R
             // Shrink the preview text for labels longer than nine characters
             val v = content.text.length / 9F
             if (v > 1) {
-                val size = SizeUtils.spToPx(context, 10F) / v
-                holder.textView.textSize = SizeUtils.pxToSp(context, size)
+                val size = CutoutUtils.spToPx(context, 10F) / v
+                holder.textView.textSize = CutoutUtils.pxToSp(context, size).toFloat()
             }
         }
         // isSelected doubles as the layer's visibility flag and drives the eye icon state.
@@ -74,6 +74,13 @@ class LayerAdapter(val context: Context, items: MutableList<LayerItem<Any>>) : R
 
     override fun getItemCount(): Int {
         return if (items.size > 0) items.size else 0
+    }
+
+    /**
+     * The rows were already swapped in the shared list; this only moves them on screen.
+     */
+    fun moveItem(from: Int, to: Int) {
+        notifyItemMoved(from, to)
     }
 
     /**
@@ -100,12 +107,11 @@ class LayerAdapter(val context: Context, items: MutableList<LayerItem<Any>>) : R
         init {
             eyeView.setOnClickListener { view -> onEyeClicked(this@LayerAdapter, this, view) }
             closeView.setOnClickListener { view -> onCloseClicked(this@LayerAdapter, this, view) }
-            // The outline is read from iconView's current size with a corner of
-            // DensityUtils.dip(context, 5f). With clipToOutline set, the loaded image is drawn
-            // with rounded corners.
+            // The outline is read from iconView's current size with a 5dp corner. With
+            // clipToOutline set, the loaded image is drawn with rounded corners.
             iconView.outlineProvider = object : ViewOutlineProvider() {
                 override fun getOutline(view: View, outline: Outline) {
-                    outline.setRoundRect(0, 0, iconView.width, iconView.height, DensityUtils.dip(context, 5f))
+                    outline.setRoundRect(0, 0, iconView.width, iconView.height, DensityUtils.dp2px(context, 5f).toFloat())
                 }
             }
             iconView.clipToOutline = true
@@ -118,7 +124,7 @@ class LayerAdapter(val context: Context, items: MutableList<LayerItem<Any>>) : R
         private fun onEyeClicked(layerAdapter: LayerAdapter, layerViewHolder: LayerViewHolder, view: View) {
             val layerListener = layerAdapter.listener
             if (layerListener != null) {
-                val position = layerViewHolder.s()
+                val position = layerViewHolder.getAdapterPosition()
                 val item = layerAdapter.items[position]
                 layerListener.onItemVisibilityChanged(item.isSelected, item, position)
             }
@@ -130,7 +136,7 @@ class LayerAdapter(val context: Context, items: MutableList<LayerItem<Any>>) : R
         private fun onCloseClicked(layerAdapter: LayerAdapter, layerViewHolder: LayerViewHolder, view: View) {
             val listener = layerAdapter.listener
             if (listener != null) {
-                val position = layerViewHolder.s()
+                val position = layerViewHolder.getAdapterPosition()
                 val item = layerAdapter.items[position]
                 listener.onItemRemoved(item, position)
             }

@@ -72,7 +72,7 @@ public class RadioIdPhotoAdapter extends RecyclerView.Adapter<RadioIdPhotoAdapte
         if (items != null) {
             this.photos.clear();
             this.photos.addAll(items);
-            w();
+            notifyDataSetChanged();
         }
     }
 
@@ -85,8 +85,8 @@ public class RadioIdPhotoAdapter extends RecyclerView.Adapter<RadioIdPhotoAdapte
         // handed to x.
         previousPosition = selectedPosition;
         selectedPosition = position;
-        x(selectedPosition);
-        x(previousPosition);
+        notifyItemChanged(selectedPosition);
+        notifyItemChanged(previousPosition);
     }
 
     class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -103,7 +103,7 @@ public class RadioIdPhotoAdapter extends RecyclerView.Adapter<RadioIdPhotoAdapte
 
         @Override
         public void onClick(View view) {
-            int position = s();
+            int position = getAdapterPosition();
             // A click is dropped if there is no listener or the position is NO_POSITION. The
             // checkmark does not move until setSelectedPosition is called.
             if (position != RecyclerView.NO_POSITION && photoListener != null) {

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import app.R;
-import app.model.FontItem;
-import app.util.DownloadPaths;
+import entity.FontItem;
+import config.DownloadPaths;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,11 +69,11 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
 
             // A nonzero resource id wins. Otherwise the image comes from the item's path joined to
             // the download base path.
-            if (fontItem.getResId() != 0) {
-                Glide.with(context).load(fontItem.getResId()).c0(R.drawable.ic_background_default).k(R.drawable.ic_background_default).into(holder.thumbnail);
+            if (fontItem.getIconRes() != 0) {
+                Glide.with(context).load(fontItem.getIconRes()).placeholder(R.drawable.ic_background_default).error(R.drawable.ic_background_default).into(holder.thumbnail);
             }else {
-                String assetPath = DownloadPaths.getBasePath() + fontItem.getPath();
-                Glide.with(context).load(assetPath).c0(R.drawable.ic_background_default).k(R.drawable.ic_background_default).into(holder.thumbnail);
+                String assetPath = DownloadPaths.getBasePath() + fontItem.getThumbPath();
+                Glide.with(context).load(assetPath).placeholder(R.drawable.ic_background_default).error(R.drawable.ic_background_default).into(holder.thumbnail);
             }
             holder.thumbnail.setColorFilter(ContextCompat.getColor(context, R.color.color_FF56647A));
 
@@ -155,7 +155,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
 
         @Override
         public void onClick(View v) {
-            int position = s();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION && listener != null) {
                 listener.onItemClick(items.get(position), position);
             }

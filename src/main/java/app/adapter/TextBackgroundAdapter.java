@@ -92,6 +92,7 @@ public class TextBackgroundAdapter extends RecyclerView.Adapter<TextBackgroundAd
         if (colors != null) {
             this.colors.clear();
             this.colors.addAll(colors);
+            notifyDataSetChanged();
         }
     }
 
@@ -128,7 +129,7 @@ public class TextBackgroundAdapter extends RecyclerView.Adapter<TextBackgroundAd
         public void onClick(View v) {
             // The selection changes only when a listener is set. It is marked before the listener
             // is told.
-            int index = s();
+            int index = getAdapterPosition();
             if (listener != null) {
                 selectIndex(index);
                 listener.onTextBackgroundSelected(index);

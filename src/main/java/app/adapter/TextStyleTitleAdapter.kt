@@ -36,8 +36,8 @@ class TextStyleTitleAdapter(private val context: Context) : RecyclerView.Adapter
     fun setSelectedIndex(index: Int) {
         previousIndex = selectedIndex
         selectedIndex = index
-        x(selectedIndex)
-        x(previousIndex)
+        notifyItemChanged(selectedIndex)
+        notifyItemChanged(previousIndex)
     }
 
     override fun onBindViewHolder(holder: TextStyleViewHolder, position: Int) {
@@ -46,10 +46,10 @@ class TextStyleTitleAdapter(private val context: Context) : RecyclerView.Adapter
         val title = items[position]
         holder.titleView.setText(title)
         if (selectedIndex == position) {
-            holder.titleView.setTextColor(ContextCompat.b(context, ColorRes.text_style_selected))
+            holder.titleView.setTextColor(ContextCompat.getColor(context, ColorRes.text_style_selected))
             holder.lineView.visibility = View.VISIBLE
         } else {
-            holder.titleView.setTextColor(ContextCompat.b(context, ColorRes.text_style_normal))
+            holder.titleView.setTextColor(ContextCompat.getColor(context, ColorRes.text_style_normal))
             // INVISIBLE rather than GONE keeps the underline's space, so selected and unselected
             // rows stay the same height.
             holder.lineView.visibility = View.INVISIBLE
@@ -89,16 +89,16 @@ class TextStyleTitleAdapter(private val context: Context) : RecyclerView.Adapter
         override fun onClick(view: View) {
             val id = view.id
             if (id == IdRes.adapter_text_style_main || id == IdRes.adapter_text_style_title) {
-                val adapterPosition = s()
+                val adapterPosition = getAdapterPosition()
                 // Clicks that resolve to NO_POSITION are dropped.
                 if (adapterPosition != RecyclerView.NO_POSITION) {
-                    listener?.onItemClick(adapterPosition)
+                    listener?.onTextStyleClick(adapterPosition)
                 }
             }
         }
     }
 
     interface TextStyleClickListener {
-        fun onItemClick(index: Int)
+        fun onTextStyleClick(index: Int)
     }
 }

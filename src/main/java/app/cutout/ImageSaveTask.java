@@ -25,8 +25,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 
-import pf.FileUtils;
-import pf.NameUtils;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 import y4.Callback;
 import y4.Job;
@@ -84,7 +84,7 @@ public class ImageSaveTask extends y4.Processor implements y4.ProgressListener {
                 OutputStream outputStream = null;
                 try {
 
-                    String title = NameUtils.baseName(path);
+                    String title = FilenameUtils.getBaseName(path);
                     String ext = naming.extension();
 
                     ContentValues v = buildPendingValues(title, date, path, width, height, ext);
@@ -122,7 +122,7 @@ public class ImageSaveTask extends y4.Processor implements y4.ProgressListener {
                                     // onFailure fires only when the file exists; otherwise the
                                     // callback gets nothing.
                                     if (file.exists()) {
-                                        FileUtils.delete(file);
+                                        FileUtils.deleteQuietly(file);
                                         callback.onFailure();
                                     }
                                 }
@@ -161,7 +161,7 @@ public class ImageSaveTask extends y4.Processor implements y4.ProgressListener {
                         height = bitmap.getHeight();
                     }
                     bitmap.compress(naming.format(), naming.quality(), stream);
-                    String title = NameUtils.baseName(path);
+                    String title = FilenameUtils.getBaseName(path);
                     long size = file.length();
 
                     ContentValues v = null;
@@ -178,7 +178,7 @@ public class ImageSaveTask extends y4.Processor implements y4.ProgressListener {
                                         callback.onResult(savedUri);
                                     } else {
                                         if (file.exists()) {
-                                            FileUtils.delete(file);
+                                            FileUtils.deleteQuietly(file);
                                             callback.onFailure();
                                         }
                                     }
@@ -195,7 +195,7 @@ public class ImageSaveTask extends y4.Processor implements y4.ProgressListener {
             }
 
             if (!bitmap.isRecycled()) {
-                bitmap.isRecycled();
+                bitmap.recycle();
             }
         } catch (OutOfMemoryError e) {
             Log.e("FinalProcessor", " e=" + e.getMessage());

@@ -79,7 +79,7 @@ public class LayerPopup extends PopupWindow implements LayerAdapter.LayerActionL
         setContentView(contentView);
         popupWidth = (int) (this.activity.getWindowManager().getDefaultDisplay().getWidth() * 0.9f);
         // Popup width is fixed at 120dp; popupWidth is computed but not applied here.
-        setWidth(DensityUtils.dp(activity, 120f));
+        setWidth(DensityUtils.dp2px(activity, 120f));
         setFocusable(true);
         setOutsideTouchable(true);
         update();
@@ -87,14 +87,14 @@ public class LayerPopup extends PopupWindow implements LayerAdapter.LayerActionL
         // platform versions; the no-argument ColorDrawable is transparent.
         setBackgroundDrawable(new ColorDrawable());
         setAnimationStyle(StyleRes.popupAnimation);
-        maxHeight = DensityUtils.dp(this.activity, 310f);
-        int padding = DensityUtils.dp(this.activity, 32f);
+        maxHeight = DensityUtils.dp2px(this.activity, 310f);
+        int padding = DensityUtils.dp2px(this.activity, 32f);
         // More than five layers caps the list at 310dp plus 32dp padding; otherwise each row gets
         // 62dp, e.g. 3 layers give 3 × 62 + 32 = 218dp.
         if (layerCount > 5) {
             setHeight(maxHeight + padding);
         } else {
-            int height = layerCount * DensityUtils.dp(this.activity, 62f);
+            int height = layerCount * DensityUtils.dp2px(this.activity, 62f);
             setHeight(height + padding);
         }
         findViews();
@@ -153,7 +153,7 @@ public class LayerPopup extends PopupWindow implements LayerAdapter.LayerActionL
             int[] location = new int[2];
             anchor.getLocationOnScreen(location);
             if (layerCount < 5) {
-                yOff = layerCount * DensityUtils.dp(this.activity, 62f);
+                yOff = layerCount * DensityUtils.dp2px(this.activity, 62f);
             }
             // Popup's top is placed yOff above the anchor's top edge so it opens upward; nothing
             // is shown when layerManager is null.
@@ -177,10 +177,10 @@ public class LayerPopup extends PopupWindow implements LayerAdapter.LayerActionL
 
     @Override
     public void onItemVisibilityChanged(boolean visible, LayerItem<Object> item, int position) {
-        // The entry is treated as an ElementHost and its hidden flag is the inverse of the
-        // checkbox state.
+        // The entry is treated as an ElementHost. visible is the row's state before the tap, and
+        // the tap flips it: a shown layer gets hidden.
         CutoutEntry entry = item.getEntry();
-        ((ElementHost) entry).setHidden(!visible);
+        ((ElementHost) entry).setHidden(visible);
         ((BaseElement) item.getElement()).setState(16);
         entry.apply();
         adapter.setItemVisible(position, !visible);
@@ -204,7 +204,7 @@ public class LayerPopup extends PopupWindow implements LayerAdapter.LayerActionL
     public class LayerDragCallback extends ItemTouchHelper.Callback {
 
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             return true;
         }
 
@@ -217,15 +217,15 @@ public class LayerPopup extends PopupWindow implements LayerAdapter.LayerActionL
             if (loaded) {
                 dragFlags = ItemTouchHelper.END;
             }
-            return t(dragFlags, swipeFlags);
+            return makeMovementFlags(dragFlags, swipeFlags);
         }
 
         @Override
-        public boolean y(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // Moves are ignored during a reload because the task rebuilds the list concurrently.
             if (!loaded) {
-                dragFrom = viewHolder.s();
-                dragTo = target.s();
+                dragFrom = viewHolder.getAdapterPosition();
+                dragTo = target.getAdapterPosition();
                 // Adjacent swaps shift every row between the two positions by one, e.g. moving 0 →
                 // 2 yields [b, c, a] from [a, b, c].
                 if (dragFrom < dragTo) {
@@ -243,7 +243,7 @@ public class LayerPopup extends PopupWindow implements LayerAdapter.LayerActionL
         }
 
         @Override
-        public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         }
 
@@ -263,8 +263,8 @@ public class LayerPopup extends PopupWindow implements LayerAdapter.LayerActionL
         }
 
         @Override
-        public void A(RecyclerView.ViewHolder viewHolder, int actionState) {
-            super.A(viewHolder, actionState);
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+            super.onSelectedChanged(viewHolder, actionState);
         }
     }
 

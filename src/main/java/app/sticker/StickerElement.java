@@ -18,7 +18,7 @@ import android.view.ViewConfiguration;
 import androidx.core.util.Pair;
 
 import app.editor.style.AbsorbOptions;
-import app.editor.style.MatrixSettings;
+import app.editor.style.EdgeItem;
 import app.editor.style.PaintConfig;
 import app.editor.style.StrokePath;
 
@@ -75,7 +75,7 @@ public class StickerElement extends BaseElement implements BitmapHolder<Bitmap> 
     private StickerElement linkedElement;
     private int seed = 0;
     private int alpha = 255;
-    private MatrixSettings matrixSettings = new MatrixSettings();
+    private EdgeItem matrixSettings = new EdgeItem();
     private CutoutParameter cutoutParameter;
     private String tag;
     private Pair<Class<? extends ImageFilter>, ? extends FilterType> filterMap;
@@ -630,7 +630,7 @@ public class StickerElement extends BaseElement implements BitmapHolder<Bitmap> 
         return cutoutParameter;
     }
 
-    public MatrixSettings getMatrixSettings() {
+    public EdgeItem getMatrixSettings() {
         return matrixSettings;
     }
 
@@ -958,11 +958,11 @@ public class StickerElement extends BaseElement implements BitmapHolder<Bitmap> 
         this.scale = scale;
     }
 
-    public void setMatrixSettings(MatrixSettings matrixSettings) {
+    public void setMatrixSettings(EdgeItem matrixSettings) {
         if (matrixSettings != null) {
             // The four values are copied into a fresh instance, so later changes to the argument
             // do not reach this element; a null argument keeps the current settings.
-            this.matrixSettings = new MatrixSettings();
+            this.matrixSettings = new EdgeItem();
             this.matrixSettings.setBrightness(matrixSettings.getBrightness());
             this.matrixSettings.setContrast(matrixSettings.getContrast());
             this.matrixSettings.setHue(matrixSettings.getHue());

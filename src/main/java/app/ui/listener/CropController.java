@@ -1,7 +1,13 @@
 package app.ui.listener;
 
+import app.editor.style.EdgeItem;
+
+import com.fenvaro.cutoutfilterlib.filter.ImageEdge;
+
 /**
- * This is the type that EditorHost.getCropController returns: the host's outline (edge) side.
+ * This is the type that EditorHost.getCropController returns: the host's edge side. It applies
+ * the edge panel's choice to the selected layer and says whether it could.
  */
 public interface CropController {
+    boolean onEdgeSelected(EdgeItem item, ImageEdge.EdgeSettings settings);
 }

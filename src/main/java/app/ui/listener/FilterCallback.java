@@ -1,6 +1,6 @@
 package app.ui.listener;
 
-import com.fenvaro.cutoutfilterlib.filter.FilterType;
+import com.fenvaro.cutoutfilterlib.filter.FilterManager;
 import com.fenvaro.cutoutfilterlib.filter.ImageFilter;
 
 import java.util.List;
@@ -9,7 +9,7 @@ public interface FilterCallback {
     void onRangeChanged(int min, int max);
 
     /**
-     * Receives the whole adjust list along with the selected index, not a single item.
+     * Receives the whole filter list along with the selected index, not a single item.
      */
-    boolean applyFilters(List<ImageFilter.AdjustItem> adjustFilters, int selectedIndex, float strength, FilterType type, int newProgress);
+    boolean applyFilters(List<ImageFilter.Item> adjustFilters, int selectedIndex, float strength, FilterManager manager, int newProgress);
 }

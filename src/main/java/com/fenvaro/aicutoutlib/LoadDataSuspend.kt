@@ -9,8 +9,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import model.CutoutGroupItem
 import model.CutoutShapeItem
+import app.image2.CutoutUtils
 import util.BitmapSizeUtils
-import util.UriUtils
 import java.io.IOException
 import java.util.ArrayList
 
@@ -74,7 +74,7 @@ internal suspend fun AiCutout2DialogFragment.loadDataSuspend() = withContext(Dis
     // An already loaded original bitmap is kept and not decoded again.
     if (getOriginalBitmap() == null) {
         if (imageUri != null) {
-            path = UriUtils.getPath(activity, imageUri)
+            path = CutoutUtils.getPathFromUri(activity, imageUri)
         }
 
         // A non-empty imagePath overrides the path resolved from the uri.
@@ -92,7 +92,10 @@ internal suspend fun AiCutout2DialogFragment.loadDataSuspend() = withContext(Dis
                     exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH)
                 )
             } catch (e: IOException) {
-                // On IOException, lastIndex and lastAiIndex keep their previous values.
+                // On IOException, or when the picture has no size in its EXIF data (a PNG),
+                // lastIndex and lastAiIndex keep their previous values.
+                e.printStackTrace()
+            } catch (e: NumberFormatException) {
                 e.printStackTrace()
             }
             val glideWH: Int = BitmapSizeUtils.getGlideSize(lastIndex, lastAiIndex, themeMode, screenWidth, false, 1920)

@@ -11,7 +11,7 @@ import app.cutout.ExtendPipeline;
 import app.cutout.ImageRequest;
 import app.cutout.ImageSaveTask;
 
-import job.ProcessingJob;
+import y4.Job;
 
 /**
  * Exposes itself to bound clients in the same process through LocalBinder; onStartCommand keeps
@@ -67,7 +67,7 @@ public class ProcessingService extends Service {
      * then shares. Each ImageRequest gets a fresh ImageSaveTask that replaces the field; other job
      * types are ignored.
      */
-    public synchronized void dispatch(ProcessingJob mission) {
+    public synchronized void dispatch(Job mission) {
         if (mission instanceof CutoutTask) {
             if (manager == null) {
                 manager = new ExtendPipeline();

@@ -1,5 +1,6 @@
 package com.fenvaro.media.grapher.seg;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
@@ -7,10 +8,14 @@ import android.graphics.Color;
  * STAND-IN for the on-device portrait segmentation model (PortraitSegmenter with the native
  * "grapher" library and its human_seg model file), which cannot run here. It does the same job a
  * simple way: the background colour is taken as the average of the picture's border pixels, and
- * each pixel's mask alpha grows with its colour distance from that background (soft edge between
- * two thresholds). The mask is white; alpha 255 marks the subject, 0 the background.
+ * each pixel's alpha grows with its colour distance from that background (soft edge between two
+ * thresholds). Like the model, segment returns the picture with its background cut away (alpha 255
+ * on the subject, 0 on the background); there is no model to prepare.
  */
 public class SimpleSegmenter {
+    public void prepareSeg(Context context) {
+    }
+
     private static final int LOW = 40;
     private static final int HIGH = 90;
 
@@ -42,10 +47,10 @@ public class SimpleSegmenter {
             int alpha = distance <= LOW ? 0 : distance >= HIGH ? 255 : (distance - LOW) * 255 / (HIGH - LOW);
             // Pixels that are themselves transparent stay out of the subject.
             alpha = alpha * Color.alpha(p) / 255;
-            pixels[i] = Color.argb(alpha, 255, 255, 255);
+            pixels[i] = Color.argb(alpha, Color.red(p), Color.green(p), Color.blue(p));
         }
-        Bitmap mask = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        mask.setPixels(pixels, 0, w, 0, 0, w, h);
-        return mask;
+        Bitmap cutout = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        cutout.setPixels(pixels, 0, w, 0, 0, w, h);
+        return cutout;
     }
 }

@@ -1,11 +1,14 @@
 package com.fenvaro.promotion.ads.helper;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import app.ads.callback.AdLoadCallback;
 
 /**
  * STAND-IN for the ad library's AdsHelper (banner ads from an ad SDK that can't be had here).
@@ -35,6 +38,14 @@ public class AdsHelper {
         int height = (int) (50 * context.getResources().getDisplayMetrics().density);
         container.removeAllViews();
         container.addView(placeholder, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
+    }
+
+    // The same placeholder for a screen's own ad slot; the callback hears that loading started.
+    public void loadBanner(Activity activity, FrameLayout container, String placement, int style, AdLoadCallback callback) {
+        if (callback.shouldLoad()) {
+            callback.onAdStarted();
+            loadBanner(activity, container);
+        }
     }
 
     public void removeBanner(FrameLayout container) {

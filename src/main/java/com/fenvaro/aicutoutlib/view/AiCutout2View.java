@@ -39,7 +39,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import utils.DrawPath;
-import utils.DensityUtils;
+import util.DensityUtils;
 
 import resources.DimenIds;
 import resources.StringIds;
@@ -458,12 +458,12 @@ public class AiCutout2View extends DetailView {
                 outlinePath.lineTo(x, y);
                 if (cutPath == null) {
                     cutPath = new Path();
-                    cutPath.moveTo(imageX, imageX);//起点
+                    cutPath.moveTo(imageX, imageY);//起点
                 }
                 cutPath.lineTo(imageX, imageY);
                 if (contourPath == null) {
                     contourPath = new Path(null);
-                    contourPath.moveTo(imageX, imageX);
+                    contourPath.moveTo(imageX, imageY);
                 }
                 contourPath.lineTo(imageX, imageY);
                 return;
@@ -565,7 +565,8 @@ public class AiCutout2View extends DetailView {
         this.cropLeft = viewWidth;
         this.cropTop = viewHeight;
         this.cropRight = this.cropBottom = 0.0f;
-        invalidate();
+        // The picture may be set from a loading thread, so the redraw is posted.
+        postInvalidate();
     }
 
     public String getSaveName() {
@@ -640,20 +641,20 @@ public class AiCutout2View extends DetailView {
     public void setCutoutParameter(CutoutParameter cutoutParameter) {
         if (cutoutParameter != null) {
 
-            if (cutoutParameter.getVisibleDataList() != null && cutoutParameter.getVisibleDataList().size() > 0) {
-                visibleDataList.addAll(cutoutParameter.getVisibleDataList());
+            if (cutoutParameter.getPresetCutouts() != null && cutoutParameter.getPresetCutouts().size() > 0) {
+                visibleDataList.addAll(cutoutParameter.getPresetCutouts());
             }
 
-            if (cutoutParameter.getCutoutDataList() != null && cutoutParameter.getCutoutDataList().size() > 0) {
-                cutoutDataList.addAll(cutoutParameter.getCutoutDataList());
+            if (cutoutParameter.getCutoutList() != null && cutoutParameter.getCutoutList().size() > 0) {
+                cutoutDataList.addAll(cutoutParameter.getCutoutList());
             }
             this.cropBottom = cutoutParameter.getCropBottom();
             this.cropTop = cutoutParameter.getCropTop();
             this.cropRight = cutoutParameter.getCropRight();
             this.cropLeft = cutoutParameter.getCropLeft();
             this.offset = cutoutParameter.getOffset();
-            if (cutoutParameter.getOperateMode() == 2) {
-                operateMode = cutoutParameter.getOperateMode();
+            if (cutoutParameter.getMode() == 2) {
+                operateMode = cutoutParameter.getMode();
             } else {
                 operateMode = 0;
             }
@@ -1023,9 +1024,6 @@ public class AiCutout2View extends DetailView {
         // lassoBitmap or sourceBitmap.
         overlayBitmap = bitmap.copy(bitmap.getConfig(), true);
         overlayCanvas = new Canvas(overlayBitmap);
-        // The untouched copy reaches the screen before the loop below clears strokes on it. The
-        // cleared overlayBitmap is what drawPreview later paints into the magnifier.
-        canvas.drawBitmap(overlayBitmap, imageMatrix, bitmapPaint);
 
         overlayCanvas.save();
         for (CutoutData cutoutData : cutoutDataList) {
@@ -1049,6 +1047,9 @@ public class AiCutout2View extends DetailView {
             }
         }
         overlayCanvas.restore();
+        // The copy reaches the screen with the strokes cleared on it, and drawPreview later paints
+        // the same copy into the magnifier.
+        canvas.drawBitmap(overlayBitmap, imageMatrix, bitmapPaint);
 
         if (eraseMode) {
             // While not saving, a faint copy of the source (alpha 100) shows behind the cutout in
@@ -1298,4 +1299,77 @@ public class AiCutout2View extends DetailView {
         return bitmap;
     }
 
+    /**
+     * Cuts along a shape as a lasso would: the shape (in picture pixels) becomes a lasso entry, and
+     * the LassoTask keeps the part of the current cutout inside it.
+     */
+    public void applyShape(Path shape) {
+        if (this.sourceBitmap == null || lassoRunning) {
+            return;
+        }
+        Path viewPath = new Path();
+        shape.transform(imageMatrix, viewPath);
+        CutoutData cutoutData = new CutoutData();
+        cutoutData.setAngle(1);
+        cutoutData.setColor(0);
+        cutoutData.setRadius(gradientWidth);
+        cutoutData.setOutlinePath(new Path(shape));
+        cutoutData.setCutoutPath(viewPath);
+        cutoutDataList.add(cutoutData);
+        visibleDataList.add(cutoutData);
+        this.appliedCount = visibleDataList.size();
+        cutoutState = 2;
+        if (cutoutListener != null) {
+            cutoutListener.onCutoutChanged(cutoutState, appliedCount, getNextSize());
+        }
+        lassoRunning = true;
+        new LassoTask().execute();
+    }
+
+    /**
+     * The cutout at the picture's own size, as the canvas shows it: the lasso result, else the AI
+     * cutout (while in use), else the picture; the eraser strokes (mode 1) cleared from it and the
+     * brush strokes (mode 3) painting the picture back in. Null before a picture is set.
+     */
+    public Bitmap getResultBitmap() {
+        if (this.sourceBitmap == null) {
+            return null;
+        }
+        Bitmap base;
+        if (lassoBitmap != null) {
+            base = lassoBitmap;
+        } else if (useAi && aiBitmap != null) {
+            base = aiBitmap;
+        } else {
+            base = sourceBitmap;
+        }
+        Bitmap result = base.copy(Bitmap.Config.ARGB_8888, true);
+        Canvas canvas = new Canvas(result);
+        Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        strokePaint.setStyle(Paint.Style.STROKE);
+        strokePaint.setStrokeJoin(Paint.Join.ROUND);
+        strokePaint.setStrokeCap(Paint.Cap.ROUND);
+        Paint sourcePaint = new Paint();
+        sourcePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        for (CutoutData cutoutData : cutoutDataList) {
+            int color = cutoutData.getColor();
+            if (color != 1 && color != 3) {
+                continue;
+            }
+            strokePaint.setStrokeWidth(cutoutData.getStrokeWidth());
+            strokePaint.setMaskFilter(cutoutData.getRadius() > 0
+                    ? new BlurMaskFilter(cutoutData.getRadius(), BlurMaskFilter.Blur.NORMAL) : null);
+            if (color == 1) {
+                strokePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+                canvas.drawPath(cutoutData.getOutlinePath(), strokePaint);
+            } else {
+                strokePaint.setXfermode(null);
+                int layer = canvas.saveLayer(null, null);
+                canvas.drawPath(cutoutData.getOutlinePath(), strokePaint);
+                canvas.drawBitmap(sourceBitmap, 0, 0, sourcePaint);
+                canvas.restoreToCount(layer);
+            }
+        }
+        return result;
+    }
 }

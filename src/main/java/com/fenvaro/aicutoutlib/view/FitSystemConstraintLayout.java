@@ -40,12 +40,12 @@ public class FitSystemConstraintLayout extends ConstraintLayout {
     }
 
     private WindowInsetsCompat applyInsetsMargins(WindowInsetsCompat insets) {
-        Insets sys = insets.f(WindowInsetsCompat.Type.d());
-        // The difference of two edges of the Type.d() insets becomes the bottom margin.
-        int bottomInset = sys.d - sys.b;
+        Insets sys = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+        // The navigation bar inset (bottom minus top) becomes the bottom margin.
+        int bottomInset = sys.bottom - sys.top;
 
-        Insets inputKeyBottomInset = insets.f(WindowInsetsCompat.Type.e());
-        int i = inputKeyBottomInset.d - inputKeyBottomInset.b;
+        Insets inputKeyBottomInset = insets.getInsets(WindowInsetsCompat.Type.ime());
+        int i = inputKeyBottomInset.bottom - inputKeyBottomInset.top;
 
         ViewGroup.LayoutParams lp = getLayoutParams();
         // Margins change only when the parent supplies MarginLayoutParams. Otherwise the insets
@@ -53,7 +53,7 @@ public class FitSystemConstraintLayout extends ConstraintLayout {
         if (lp instanceof MarginLayoutParams) {
             MarginLayoutParams mlp = (MarginLayoutParams) lp;
             mlp.bottomMargin = bottomInset;
-            // This value is negated. For example, a difference of 300 px in the Type.e() insets
+            // This value is negated. For example, an IME inset of 300 px
             // gives topMargin -300.
             mlp.topMargin = -i;
             // Changing the fields alone does not relayout. setLayoutParams asks for a new layout
@@ -73,7 +73,7 @@ public class FitSystemConstraintLayout extends ConstraintLayout {
                 WindowInsetsControllerCompat c = WindowCompat.getInsetsController(((Activity) context).getWindow(), this);
 
                 if (c != null) {
-                    c.e(WindowInsetsCompat.Type.d());
+                    c.show(WindowInsetsCompat.Type.navigationBars());
                 }
             }
 

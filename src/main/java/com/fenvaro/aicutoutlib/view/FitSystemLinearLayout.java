@@ -41,10 +41,10 @@ public class FitSystemLinearLayout extends LinearLayout {
     }
 
     private WindowInsetsCompat applyBottomInsetMargin(WindowInsetsCompat insets) {
-        Insets sys = insets.f(WindowInsetsCompat.Type.d());
-        // The difference of two edges of the Type.d() insets becomes the bottom margin. The top
+        Insets sys = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
+        // The navigation bar inset (bottom minus top) becomes the bottom margin. The top
         // margin is never touched here.
-        int bottomInset = sys.d - sys.b;
+        int bottomInset = sys.bottom - sys.top;
 
         ViewGroup.LayoutParams lp = getLayoutParams();
         if (lp instanceof ViewGroup.MarginLayoutParams) {
@@ -65,7 +65,7 @@ public class FitSystemLinearLayout extends LinearLayout {
             if (context instanceof Activity) {
                 WindowInsetsControllerCompat c = WindowCompat.getInsetsController(((Activity) context).getWindow(), this);
                 if (c != null) {
-                    c.e(WindowInsetsCompat.Type.d());
+                    c.show(WindowInsetsCompat.Type.navigationBars());
                 }
             }
         } else {

@@ -42,6 +42,18 @@ public class CutoutParameter implements Parcelable {
     private int shadowColor = 0;
     private boolean inverted;
     private boolean showBorder = false;
+    // The AI cutout screen's state of the strokes, kept so the cutout can be edited again: the box
+    // the strokes covered, their state and count, whether the AI cutout was in use, and more.
+    private float cropLeft;
+    private float cropTop;
+    private float cropRight;
+    private float cropBottom;
+    private int cutoutState;
+    private boolean useAi;
+    private int saveType;
+    private boolean toastEnabled;
+    private int appliedCount;
+    private int shapeTitlePosition;
     public CutoutParameter(){
     }
 
@@ -329,4 +341,84 @@ public class CutoutParameter implements Parcelable {
         this.rotation = rotation;
     }
 
+
+    public float getCropLeft() {
+        return cropLeft;
+    }
+
+    public void setCropLeft(float cropLeft) {
+        this.cropLeft = cropLeft;
+    }
+
+    public float getCropTop() {
+        return cropTop;
+    }
+
+    public void setCropTop(float cropTop) {
+        this.cropTop = cropTop;
+    }
+
+    public float getCropRight() {
+        return cropRight;
+    }
+
+    public void setCropRight(float cropRight) {
+        this.cropRight = cropRight;
+    }
+
+    public float getCropBottom() {
+        return cropBottom;
+    }
+
+    public void setCropBottom(float cropBottom) {
+        this.cropBottom = cropBottom;
+    }
+
+    public int getCutoutState() {
+        return cutoutState;
+    }
+
+    public void setCutoutState(int cutoutState) {
+        this.cutoutState = cutoutState;
+    }
+
+    public boolean isUseAi() {
+        return useAi;
+    }
+
+    public void setUseAi(boolean useAi) {
+        this.useAi = useAi;
+    }
+
+    public int getSaveType() {
+        return saveType;
+    }
+
+    public void setSaveType(int saveType) {
+        this.saveType = saveType;
+    }
+
+    public boolean isToastEnabled() {
+        return toastEnabled;
+    }
+
+    public void setToastEnabled(boolean toastEnabled) {
+        this.toastEnabled = toastEnabled;
+    }
+
+    public int getAppliedCount() {
+        return appliedCount;
+    }
+
+    public void setAppliedCount(int appliedCount) {
+        this.appliedCount = appliedCount;
+    }
+
+    public int getShapeTitlePosition() {
+        return shapeTitlePosition;
+    }
+
+    public void setShapeTitlePosition(int shapeTitlePosition) {
+        this.shapeTitlePosition = shapeTitlePosition;
+    }
 }

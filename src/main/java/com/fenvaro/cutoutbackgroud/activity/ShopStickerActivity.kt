@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import app.image2.CutoutUtils
-import model.StickerGroup
+import entity.StickerGroup
 import com.fenvaro.cutoutbackgroud.fragment.StickerDetailFragment2
 import com.fenvaro.cutoutbackgroud.fragment.StickerShopFragment
 import data.viewmodel.DataViewModel
@@ -93,16 +93,16 @@ class ShopStickerActivity : AppCompatActivity(), GiftListListener,
         CutoutUtils.applyStatusAndNavBarColors(this, color, color)
 
         fragmentTransaction = supportFragmentManager.beginTransaction()
-        stickerShopFragment = StickerShopFragment.factory.create(
+        stickerShopFragment = StickerShopFragment.newInstance(
             stickerShopType,
             stickerPosition
         )
         stickerShopFragment!!.setShopListener(this)
 
         stickerShopFragment?.let {
-            fragmentTransaction.b(IdRes.cutout_sticker_shop_fragment, it)
+            fragmentTransaction.add(IdRes.cutout_sticker_shop_fragment, it)
         }
-        fragmentTransaction.j()
+        fragmentTransaction.commit()
 
         val groupNameMatch = groupName
         if (groupNameMatch != null) {
@@ -160,12 +160,12 @@ class ShopStickerActivity : AppCompatActivity(), GiftListListener,
         flStickerShopFragment.visibility = android.view.View.GONE
 
         fragmentTransaction = supportFragmentManager.beginTransaction()
-        stickerDownloadFragment = StickerDetailFragment2.create(stickerGroup.id)
+        stickerDownloadFragment = StickerDetailFragment2.newInstance(stickerGroup.name)
         stickerDownloadFragment?.let {
             it.setListener(this)
-            fragmentTransaction.r(IdRes.cutout_sticker_download, it)
+            fragmentTransaction.replace(IdRes.cutout_sticker_download, it)
         }
-        fragmentTransaction.j()
+        fragmentTransaction.commit()
     }
 
     /**

@@ -11,16 +11,18 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 
 import app.image2.CutoutUtils;
 import ui.SharedImageTransition;
 
-import com.bumptech.glide.load.engine.q_2;
-import com.bumptech.glide.request.h_2;
-import com.fenvaro.cutoutbackgroud.scaleview.SubsamplingScaleImageView;
-
-import imaging.ScaleImageSource;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import util.DensityUtils;
 
@@ -32,7 +34,7 @@ import res.LayoutRes;
  * Full-screen viewer for the image at savePath. A static preview stands in during the
  * shared-element transition, and the tiled zoom view takes over after it.
  */
-public class ZoomImageActivity extends androidx.appcompat.app.c_2 implements View.OnClickListener {
+public class ZoomImageActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
     private final String logTag = ZoomImageActivity.class.getSimpleName();
     private String savePath;
@@ -98,26 +100,26 @@ public class ZoomImageActivity extends androidx.appcompat.app.c_2 implements Vie
                 previewImage.setVisibility(View.GONE);
             }
         });
-        com.bumptech.glide.c_2.v(previewImage)
-                .h()
-                .K0(savePath)
-                .F0(new h_2<Bitmap>() {
+        Glide.with(previewImage)
+                .asBitmap()
+                .load(savePath)
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean k(Bitmap resource, Object model, i3.h_2<Bitmap> target, t2.a_2 dataSource, boolean isFirstResource) {
-                        // K2 runs on both the success and failure callbacks, so it is reached
-                        // whether or not the bitmap loads.
-                        K2();
-                        imageView.setImage(ScaleImageSource.fromBitmap(resource));
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+                        // The postponed transition starts on both the success and failure
+                        // callbacks, so it is reached whether or not the bitmap loads.
+                        supportStartPostponedEnterTransition();
+                        imageView.setImage(ImageSource.bitmap(resource));
                         return false;
                     }
 
                     @Override
-                    public boolean c(q_2 e, Object model, i3.h_2<Bitmap> target, boolean isFirstResource) {
-                        K2();
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                        supportStartPostponedEnterTransition();
                         return false;
                     }
                 })
-                .D0(previewImage);
+                .into(previewImage);
     }
 
     private void findViews() {
@@ -197,11 +199,11 @@ public class ZoomImageActivity extends androidx.appcompat.app.c_2 implements Vie
             // preview is shown.
             imageView.setVisibility(View.INVISIBLE);
             previewImage.setVisibility(View.VISIBLE);
-            b_2.o(this);
+            ActivityCompat.finishAfterTransition(this);
         } else if (view.getId() == IdRes.zoom_image_view) {
             imageView.setVisibility(View.INVISIBLE);
             previewImage.setVisibility(View.VISIBLE);
-            b_2.o(this);
+            ActivityCompat.finishAfterTransition(this);
         }
     }
 }

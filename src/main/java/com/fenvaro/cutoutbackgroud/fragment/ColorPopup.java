@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import style.ColorStyle;
+import app.editor.style.CustomColorItem;
 import com.fenvaro.cutoutbackgroud.view.BackgroundColorPickerView;
 import com.fenvaro.cutoutbackgroud.view.ColorWheelView;
 
@@ -26,7 +26,7 @@ import res.StyleRes;
 public class ColorPopup extends PopupWindow implements View.OnClickListener {
 
     private final String tag = "ColorPopup";
-    private ColorStyle initColor = new ColorStyle();
+    private CustomColorItem initColor = new CustomColorItem();
     private View contentView;
     private int width, position;
     private AppCompatImageView confirmButton, cancelButton;
@@ -35,7 +35,7 @@ public class ColorPopup extends PopupWindow implements View.OnClickListener {
     private ColorPopupListener listener;
     private int color;
 
-    public ColorPopup(Activity activity, int position, ColorStyle color) {
+    public ColorPopup(Activity activity, int position, CustomColorItem color) {
         super(activity);
         // Kept by reference: the picker and wheel callbacks write into this same object, so the
         // caller's instance changes as the user edits.
@@ -53,7 +53,7 @@ public class ColorPopup extends PopupWindow implements View.OnClickListener {
         update();
         setWidth(width);
         // Converted to pixels for the device, so at density 2.0 this is 530px.
-        setHeight(DensityUtils.dpToPx(activity, 265.0F));
+        setHeight(DensityUtils.dp2px(activity, 265.0F));
         setBackgroundDrawable(new ColorDrawable());
         setAnimationStyle(StyleRes.POPUP_ANIMATION);
         initViews();
@@ -68,7 +68,7 @@ public class ColorPopup extends PopupWindow implements View.OnClickListener {
         cancelButton.setOnClickListener(this);
         colorPickerView.setOnColorChangedListener(new BackgroundColorPickerView.OnColorChangedListener() {
             @Override
-            public void onColorChanged(int color, ColorStyle style) {
+            public void onColorChanged(int color, CustomColorItem style) {
                 ColorPopup.this.color = color;
                 // Position and colour are copied into the style only when the picker supplies one.
                 // The raw colour is stored either way.
@@ -130,7 +130,7 @@ public class ColorPopup extends PopupWindow implements View.OnClickListener {
     public interface ColorPopupListener {
         void onConfirm(int position);
 
-        void onCancel(ColorStyle initColor);
+        void onCancel(CustomColorItem initColor);
 
         void onColorChanged(int color);
     }

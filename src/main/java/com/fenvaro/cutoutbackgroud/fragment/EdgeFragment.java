@@ -12,10 +12,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.EdgeAdapter;
-import style.EdgeItem;
+import app.editor.style.EdgeItem;
 import app.sticker.StickerElement;
+import app.ui.listener.CropController;
 import app.ui.listener.EditorHost;
-import listener.EdgeListener;
 import com.fenvaro.cutoutfilterlib.filter.FilterRegistry;
 import com.fenvaro.cutoutfilterlib.filter.ImageEdge;
 import com.fenvaro.cutoutfilterlib.filter.ImageFilter;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Panel with one horizontal row of edge colours from ArrayRes.EDGE_COLORS. A choice goes to the
+ * Panel with one horizontal row of edge values from ArrayRes.EDGE_COLORS. A choice goes to the
  * host's crop controller, and the row highlight moves only if that controller accepts it.
  */
 public class EdgeFragment extends Fragment implements View.OnClickListener, EdgeAdapter.EdgeClickListener {
@@ -35,7 +35,7 @@ public class EdgeFragment extends Fragment implements View.OnClickListener, Edge
     private final String tag = "EdgeFragment";
 
     private EditorHost host;
-    private EdgeListener edgeListener;
+    private CropController edgeListener;
     private AppCompatImageView leftButton, rightButton;
     private RecyclerView recyclerView;
     private List<EdgeItem> items = new ArrayList<>();
@@ -44,9 +44,9 @@ public class EdgeFragment extends Fragment implements View.OnClickListener, Edge
     private List<ImageFilter.Settings> filters = new ArrayList<>();
 
     @Override
-    public void a3(Bundle savedInstanceState) {
-        super.a3(savedInstanceState);
-        FragmentActivity activity = Q1();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorHost) {
             host = (EditorHost) activity;
         }
@@ -74,7 +74,7 @@ public class EdgeFragment extends Fragment implements View.OnClickListener, Edge
     }
 
     private void readSelectedPosition() {
-        Bundle bundle = V1();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             // Falls back to the first colour when the argument is absent.
             selectedPosition = bundle.getInt("key_edge_select_position", 0);
@@ -104,10 +104,10 @@ public class EdgeFragment extends Fragment implements View.OnClickListener, Edge
             EdgeItem item = new EdgeItem(i, edgeColors[i], 0, null);
             items.add(item);
         }
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(Q1(),
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new EdgeAdapter(Q1());
+        adapter = new EdgeAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         adapter.setItems(items);
         adapter.setListener(this);
@@ -138,8 +138,8 @@ public class EdgeFragment extends Fragment implements View.OnClickListener, Edge
             // the next line.
             ImageEdge.EdgeSettings edgeFilter = findEdgeFilter();
             // This is the shared settings object from the registry. Every selected item points at
-            // that one instance, which holds the colour chosen last.
-            edgeFilter.setColor(item.getColor());
+            // that one instance, which holds the value chosen last.
+            edgeFilter.setValue(item.getValue());
             item.setEdgeFilter(edgeFilter);
             // The highlight follows the click only when the listener returns true.
             if (edgeListener.onEdgeSelected(items.get(position), edgeFilter)) {

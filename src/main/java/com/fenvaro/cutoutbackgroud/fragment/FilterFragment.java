@@ -25,11 +25,13 @@ import res.StringRes;
 import app.sticker.StickerElement;
 import app.editor.style.BackgroundItem2;
 import app.editor.style.CategoryItem;
-import transform.CombinedTransformation;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.y_2;
-import com.bumptech.glide.m_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.fenvaro.cutoutfilterlib.filter.FilterManager;
 import com.fenvaro.cutoutfilterlib.filter.ImageFilter;
 
@@ -55,7 +57,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
 
     private List<ImageFilter.Item> cachedFilters = new ArrayList<>();
     private FilterCallback filterProvider;
-    private m_2 imageRequests;
+    private RequestBuilder imageRequests;
 
     private List<BackgroundItem2> flatItems = new ArrayList<>();
     private List<CategoryItem> categories = new ArrayList<>();
@@ -77,10 +79,10 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
      * and selections are never reported to a provider.
      */
     @Override
-    public void a3(Bundle savedInstanceState) {
-        super.a3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        FragmentActivity activity = Q1();
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorHost) {
             host = (EditorHost) activity;
         }
@@ -109,7 +111,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
      * copies keep the opening selection apart from later changes.
      */
     private void readArguments() {
-        Bundle args = V1();
+        Bundle args = getArguments();
         if (args != null) {
             selectedPosition = args.getInt("key_filter_position");
             selectedTitlePosition = args.getInt("key_filter_title_position");
@@ -121,24 +123,24 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
     private void setupRecyclerViews() {
         // imageRequests is built once here and handed to the filter adapter.
         int imageSize = getResources().getDimensionPixelSize(DimenRes.filterImageSize);
-        com.bumptech.glide.request.i_2 options = com.bumptech.glide.request.i_2.u0()
-                .p0(new CombinedTransformation<>(
-                        new com.bumptech.glide.load.resource.bitmap.i_2(),
-                        new y_2(imageSize)
+        RequestOptions options = RequestOptions.noTransformation()
+                .transform(new MultiTransformation<>(
+                        new CenterCrop(),
+                        new RoundedCorners(imageSize)
                 ));
         imageRequests = Glide.with(this)
-                .i()
-                .a(options);
-        LinearLayoutManager titleLayoutManager = new LinearLayoutManager(Q1(),
+                .asDrawable()
+                .apply(options);
+        LinearLayoutManager titleLayoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
-        titleAdapter = new CategoryCutoutShapeAdapter(Q1());
+        titleAdapter = new CategoryCutoutShapeAdapter(getActivity());
         titleRecyclerView.setLayoutManager(titleLayoutManager);
         titleRecyclerView.setAdapter(titleAdapter);
         titleAdapter.setOnShapeSelectedListener(this);
-        LinearLayoutManager filterLayoutManager = new LinearLayoutManager(Q1(),
+        LinearLayoutManager filterLayoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.HORIZONTAL, false);
 
-        filterAdapter = new BackgroundThumbAdapter(Q1(),imageRequests);
+        filterAdapter = new BackgroundThumbAdapter(getActivity(),imageRequests);
 
         filterRecyclerView.setLayoutManager(filterLayoutManager);
         filterRecyclerView.setAdapter(filterAdapter);
@@ -146,7 +148,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
         // Keeps the category row in step with the filter list: when the scroll state changes, the
         // category holding firstVisible is highlighted. With starts 1, 9 and 21, firstVisible 5
         // selects category 0 and 25 selects category 2.
-        filterRecyclerView.S(new RecyclerView.OnScrollListener() {
+        filterRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -157,20 +159,20 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
                     if (categories == null) return;
 
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                    int firstVisible = linearLayoutManager.g2();
-                    int lastVisible = linearLayoutManager.d2();
+                    int firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
+                    int lastVisible = linearLayoutManager.findLastVisibleItemPosition();
                     for (int i = 1; i < categories.size(); i++) {
                         int startPosition = categories.get(i).getStartPosition();
                         if (autoSelectOnScroll) {
                             if (lastVisible == 0) {
                                 titleAdapter.setSelectedPosition(0);
-                                titleRecyclerView.X1(0);
+                                titleRecyclerView.smoothScrollToPosition(0);
                                 pendingPosition = 0;
                             } else {
                                 if (firstVisible <= startPosition) {
                                     pendingPosition = i - 1;
                                     titleAdapter.setSelectedPosition(i - 1);
-                                    titleRecyclerView.X1(i - 1);
+                                    titleRecyclerView.smoothScrollToPosition(i - 1);
                                     break;
                                 }
                                 // Once firstVisible is past every start, the last category is
@@ -179,7 +181,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
                                     if (i == categories.size() - 1) {
                                         pendingPosition = i;
                                         titleAdapter.setSelectedPosition(i);
-                                        titleRecyclerView.X1(i);
+                                        titleRecyclerView.smoothScrollToPosition(i);
                                     }
                                 }
                             }
@@ -187,19 +189,19 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
                             if (lastVisible == 0) {
                                 pendingPosition = 0;
                                 titleAdapter.setSelectedPosition(0);
-                                titleRecyclerView.X1(0);
+                                titleRecyclerView.smoothScrollToPosition(0);
                             } else {
                                 if (firstVisible <= startPosition) {
                                     pendingPosition = i - 1;
                                     titleAdapter.setSelectedPosition(i - 1);
-                                    titleRecyclerView.X1(i - 1);
+                                    titleRecyclerView.smoothScrollToPosition(i - 1);
                                     break;
                                 }
                                 // Each start already passed moves the selection to that category.
                                 // The last one passed is the one kept.
                                 pendingPosition = i;
                                 titleAdapter.setSelectedPosition(pendingPosition);
-                                titleRecyclerView.X1(pendingPosition);
+                                titleRecyclerView.smoothScrollToPosition(pendingPosition);
                             }
                         }
                     }
@@ -219,7 +221,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
             }
         });
         // filterList must be set before the task starts, because doInBackground reads it.
-        filterUtil = new FilterManager(Q1());
+        filterUtil = new FilterManager(getActivity());
         filterList = FilterManager.getFilters();
         new LoadFiltersTask().execute();
     }
@@ -308,9 +310,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
             // The saved selection is applied only after setItems, so the positions refer to the
             // filled lists.
             filterAdapter.setSelectedPosition(selectedPosition);
-            filterRecyclerView.X1(selectedPosition);
+            filterRecyclerView.smoothScrollToPosition(selectedPosition);
             titleAdapter.setSelectedPosition(selectedTitlePosition);
-            titleRecyclerView.X1(selectedTitlePosition);
+            titleRecyclerView.smoothScrollToPosition(selectedTitlePosition);
         }
     }
 
@@ -340,9 +342,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
         if (filterApplied) {
             filterAdapter.setSelectedPosition(position);
             titleAdapter.setSelectedPosition(selectedTitlePosition);
-            titleRecyclerView.X1(selectedTitlePosition);
+            titleRecyclerView.smoothScrollToPosition(selectedTitlePosition);
         } else {
-            Toast.makeText(Q1(), getResources().getString(StringRes.applyFailed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(StringRes.applyFailed), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -355,12 +357,12 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
             if (filterAdapter != null) {
                 selectedPosition = sticker.getFilterIndex();
                 filterAdapter.setSelectedPosition(selectedPosition);
-                filterRecyclerView.X1(selectedPosition);
+                filterRecyclerView.smoothScrollToPosition(selectedPosition);
             }
             if (titleAdapter != null) {
                 selectedTitlePosition = sticker.getEffectIndex();
                 titleAdapter.setSelectedPosition(selectedTitlePosition);
-                titleRecyclerView.X1(selectedTitlePosition);
+                titleRecyclerView.smoothScrollToPosition(selectedTitlePosition);
             }
         }
     }
@@ -370,8 +372,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
      * neither button was pressed.
      */
     @Override
-    public void h3() {
-        super.h3();
+    public void onDestroy() {
+        super.onDestroy();
         if (!confirmed) {
             notifyFilterSelected();
         }
@@ -388,7 +390,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
         if (categories != null) {
             // Category 0 scrolls to index 0, the None item.
             if (position == 0) {
-                filterRecyclerView.X1(0);
+                filterRecyclerView.smoothScrollToPosition(0);
             } else {
                 // Moving to a later category targets 5 past its start; with start 9 the target is
                 // 14. Moving back targets the start itself.
@@ -396,9 +398,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
                 // position must be a valid category index, or get throws.
                 int scrollPosition = categories.get(position).getStartPosition();
                 if (down) {
-                    filterRecyclerView.X1(scrollPosition + topPadding);
+                    filterRecyclerView.smoothScrollToPosition(scrollPosition + topPadding);
                 } else {
-                    filterRecyclerView.X1(scrollPosition);
+                    filterRecyclerView.smoothScrollToPosition(scrollPosition);
                 }
             }
         }

@@ -38,7 +38,7 @@ import app.picker.ImagePickerProvider;
 import app.ui.listener.EditorHost;
 import app.ui.listener.SourceListener;
 import app.ui.listener.StateListener;
-import app.utils.DensityUtils;
+import util.DensityUtils;
 import resids.R;
 
 import com.bumptech.glide.RequestBuilder;
@@ -99,7 +99,7 @@ public class ImageSaveFragment extends Fragment implements View.OnClickListener,
         Bundle args = new Bundle();
         args.putBoolean("key_with_re_edit_button", showReEditButton);
         args.putBoolean("key_is_domestic", isDomestic);
-        fragment.m4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -113,14 +113,14 @@ public class ImageSaveFragment extends Fragment implements View.OnClickListener,
                 ArrayList<String> selectedImages = data.getStringArrayListExtra("key-select-paths");
                 if (selectedImages != null && !selectedImages.isEmpty() && imagePicker != null) {
                     String path = selectedImages.get(0);
-                    imagePicker.loadImage(b4(), path, 1);
+                    imagePicker.loadImage(requireActivity(), path, 1);
                 }
             }
         }
     }
 
     private void readArguments() {
-        Bundle args = V1();
+        Bundle args = getArguments();
         if (args != null) {
             // These defaults match the one-argument newInstance.
             isDomestic = args.getBoolean("key_is_domestic", false);
@@ -136,20 +136,20 @@ public class ImageSaveFragment extends Fragment implements View.OnClickListener,
      */
     private void discardSavedFile(int size, File file) {
         showingPlaceholder = true;
-        RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(Q1())
-                .load(R.DrawableRes.image_error)
+        RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(getActivity())
+                .load(R.drawable.image_error)
                 .override(size, size)
-                .c();
+                .centerCrop();
         requestBuilder.into(resultImage);
         //删除文件操作
         if (file != null) {
             file.delete();
-            if (d4() != null && d4().getContentResolver() != null) {
-                Q1().getContentResolver().delete(resultUri, null, null);
+            if (requireContext() != null && requireContext().getContentResolver() != null) {
+                getActivity().getContentResolver().delete(resultUri, null, null);
             }
-            Toast.makeText(Q1(), getResources().getString(R.StringRes.save_failed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.save_failed), Toast.LENGTH_SHORT).show();
 
-            MediaScannerConnection.scanFile(Q1(), new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(getActivity(), new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                 }
@@ -165,8 +165,8 @@ public class ImageSaveFragment extends Fragment implements View.OnClickListener,
         }
         loadAd();
         try {
-            Context context = d4();
-            loadingText = context.getString(R.StringRes.loading);
+            Context context = requireContext();
+            loadingText = context.getString(R.string.loading);
             progressText.setText("100%");
             // Leaves a 60dp margin from the screen width. For example, 1080px minus 60dp at
             // density 3 (180px) gives 900px. If the context lookup fails, this stays 0 and
@@ -178,19 +178,19 @@ public class ImageSaveFragment extends Fragment implements View.OnClickListener,
     }
 
     private void bindViews(View view) {
-        backButton = view.findViewById(R.IdRes.back_button);
-        resultImage = view.findViewById(R.IdRes.result_image);
-        progressBar = view.findViewById(R.IdRes.progress_bar);
-        progressText = view.findViewById(R.IdRes.progress_text);
-        adContainer = view.findViewById(R.IdRes.ad_container);
-        reEditButton = view.findViewById(R.IdRes.re_edit_button);
-        shareButton = view.findViewById(R.IdRes.share_button);
-        topToolsLayout = view.findViewById(R.IdRes.top_tools_layout);
-        closeButton = view.findViewById(R.IdRes.save_close_button);
-        bottomToolsLayout = view.findViewById(R.IdRes.bottom_tools_layout);
-        actionsLayout = view.findViewById(R.IdRes.actions_layout);
-        contentContainer = view.findViewById(R.IdRes.content_container);
-        thumbnailView = view.findViewById(R.IdRes.thumbnail_view);
+        backButton = view.findViewById(R.id.back_button);
+        resultImage = view.findViewById(R.id.result_image);
+        progressBar = view.findViewById(R.id.progress_bar);
+        progressText = view.findViewById(R.id.progress_text);
+        adContainer = view.findViewById(R.id.ad_container);
+        reEditButton = view.findViewById(R.id.re_edit_button);
+        shareButton = view.findViewById(R.id.share_button);
+        topToolsLayout = view.findViewById(R.id.top_tools_layout);
+        closeButton = view.findViewById(R.id.save_close_button);
+        bottomToolsLayout = view.findViewById(R.id.bottom_tools_layout);
+        actionsLayout = view.findViewById(R.id.actions_layout);
+        contentContainer = view.findViewById(R.id.content_container);
+        thumbnailView = view.findViewById(R.id.thumbnail_view);
 
         // A hidden re-edit button gets no click listener.
         if (showReEditButton) {
@@ -205,8 +205,8 @@ public class ImageSaveFragment extends Fragment implements View.OnClickListener,
     }
 
     private void loadAd() {
-        AdsHelper.W(b4().getApplication())
-                .z(b4(),
+        AdsHelper.getInstance(requireActivity().getApplication())
+                .loadBanner(requireActivity(),
                         adContainer,
                         "",
                         -1,
@@ -235,9 +235,9 @@ public class ImageSaveFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void a3(@Nullable Bundle savedInstanceState) {
-        super.a3(savedInstanceState);
-        FragmentActivity activity = Q1();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorHost) {
             activityCallback = (EditorHost) activity;
         }
@@ -248,7 +248,7 @@ public class ImageSaveFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.LayoutRes.fragment_save, container, false);
+        return inflater.inflate(R.layout.fragment_save, container, false);
     }
 
     @Override
@@ -260,23 +260,23 @@ public class ImageSaveFragment extends Fragment implements View.OnClickListener,
     }
 
     private void loadResultImage(int size) {
-        RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(Q1())
+        RequestBuilder requestBuilder = com.bumptech.glide.Glide.with(getActivity())
                 .load(resultUri)
-                .k(R.DrawableRes.image_error)
-                .c0(R.DrawableRes.image_placeholder)
-                .P0(0.2f);
+                .error(R.drawable.image_error)
+                .placeholder(R.drawable.image_placeholder)
+                .thumbnail(0.2f);
         // Both callbacks return false, so Glide still applies the error or loaded drawable to
         // resultImage.
-        requestBuilder.F0(new com.bumptech.glide.request.RequestListener<Drawable>() {
+        requestBuilder.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(@Nullable GlideException e, Object model, i3.h_2<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, i3.h_2<Drawable> target, t2.a_2 dataSource, boolean isFirstResource) {
-                if (Q1() != null) {
-                    Q1().runOnUiThread(new Runnable() {
+            public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                if (getActivity() != null) {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The hint is shown only for a non-null resource that Glide reports as
@@ -284,9 +284,9 @@ public class ImageSaveFragment extends Fragment implements View.OnClickListener,
                             // the image height plus maxImageWidth, for example 800/2 + 900 = 1300.
                             if (resource != null && !isFirstResource) {
                                 int offset = (resource.getIntrinsicHeight() / 2 + maxImageWidth);
-                                String hintMessage = getResources().getString(R.StringRes.save_hint);
-                                ToastUtils.setContext(Q1());
-                                ToastUtils.showToast(hintMessage, R.DrawableRes.toast_icon, offset);
+                                String hintMessage = getResources().getString(R.string.save_hint);
+                                ToastUtils.setContext(getActivity());
+                                ToastUtils.showToast(hintMessage, R.drawable.toast_icon, offset);
                             }
                         }
                     });
@@ -297,11 +297,11 @@ public class ImageSaveFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void h3() {
-        super.h3();
-        if (Q1() != null) {
+    public void onDestroy() {
+        super.onDestroy();
+        if (getActivity() != null) {
             // The ad container is released and the save listener told to stop whenever this runs.
-            AdsHelper.W(Q1().getApplication()).O(adContainer);
+            AdsHelper.getInstance(getActivity().getApplication()).destroyBanner(adContainer);
         }
         if (saveActionListener != null) {
             saveActionListener.onStop();
@@ -311,25 +311,25 @@ public class ImageSaveFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.IdRes.re_edit_button) {
+        if (id == R.id.re_edit_button) {
             //执行重新编辑操作
             if (saveActionListener != null) {
                 saveActionListener.onStart();
             }
-        } else if (id == R.IdRes.back_button) {
+        } else if (id == R.id.back_button) {
             if (saveActionListener != null) {
                 saveActionListener.onClose();
             }
-        } else if (id == R.IdRes.result_image) {
+        } else if (id == R.id.result_image) {
             // The zoom screen opens only for a real result, never over the error placeholder.
             if (resultUri != null && !showingPlaceholder) {
-                transitionOptions = ActivityOptions.makeSceneTransitionAnimation(Q1(), resultImage, "zoomImage");
-                Intent intent = new Intent(Q1(), ZoomImageActivity.class);
+                transitionOptions = ActivityOptions.makeSceneTransitionAnimation(getActivity(), resultImage, "zoomImage");
+                Intent intent = new Intent(getActivity(), ZoomImageActivity.class);
                 intent.putExtra("savePath", resultUri.toString());
                 startActivityForResult(intent, 1, transitionOptions.toBundle());
             }
-        } else if (id == R.IdRes.share_button) {
-            Context context = X1();
+        } else if (id == R.id.share_button) {
+            Context context = getContext();
             if (context != null) {
                 if (resultUri != null) {
                     Intent intent = new Intent();
@@ -339,12 +339,12 @@ public class ImageSaveFragment extends Fragment implements View.OnClickListener,
                     // With no MIME type from the resolver, the share tap does nothing.
                     if (type != null) {
                         intent.setType(type);
-                        Intent chooser = Intent.createChooser(intent, context.getString(R.StringRes.share_title));
+                        Intent chooser = Intent.createChooser(intent, context.getString(R.string.share_title));
                         startActivity(chooser);
                     }
                 }
             }
-        } else if (id == R.IdRes.save_close_button) {
+        } else if (id == R.id.save_close_button) {
             if (saveActionListener != null) {
                 saveActionListener.onClose();
             }
@@ -364,10 +364,10 @@ public class ImageSaveFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void v3() {
-        super.v3();
+    public void onResume() {
+        super.onResume();
         // The container is only ever hidden here. Nothing in this class shows it again.
-        if (AdFreeState.isAdFree(Q1())) {
+        if (AdFreeState.isAdFree(getActivity())) {
             if (adContainer != null) {
                 adContainer.setVisibility(View.GONE);
             }
@@ -386,13 +386,13 @@ public class ImageSaveFragment extends Fragment implements View.OnClickListener,
         resultUri = uri;
         // A null progressText means the views are not bound yet. In that case only the uri and the
         // share button are updated.
-        if (progressText != null && Q1() != null) {
+        if (progressText != null && getActivity() != null) {
             topToolsLayout.setVisibility(View.GONE);
             thumbnailView.setVisibility(View.GONE);
             resultUri = uri;
             showingPlaceholder = false;
-            int size = DensityUtils.dp2px(Q1(), 300f);
-            String path = CutoutUtils.getPathFromUri(Q1(), uri);
+            int size = DensityUtils.dp2px(getActivity(), 300f);
+            String path = CutoutUtils.getPathFromUri(getActivity(), uri);
             File file = null;
             if (!TextUtils.isEmpty(path)) {
                 file = new File(path);
@@ -414,7 +414,7 @@ public class ImageSaveFragment extends Fragment implements View.OnClickListener,
                 }
             }
             resultImage.setVisibility(View.VISIBLE);
-            transitionOptions = ActivityOptions.makeSceneTransitionAnimation(Q1(), resultImage, "zoomImage");
+            transitionOptions = ActivityOptions.makeSceneTransitionAnimation(getActivity(), resultImage, "zoomImage");
         }
     }
 }

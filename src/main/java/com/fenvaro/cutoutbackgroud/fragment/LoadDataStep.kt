@@ -1,6 +1,6 @@
 package com.fenvaro.cutoutbackgroud.fragment
 
-import b5.FontItem
+import entity.FontItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  */
 internal suspend fun TextEditFragment.loadDataStep(result: MutableList<FontItem>) {
     withContext(Dispatchers.IO){
-        refreshFonts(result)
+        checkFontFiles(result)
         // While a download is absorbing, downloadedFonts keeps its contents. fonts is always
         // rebuilt with local fonts first.
         if (!isAbsorbing){

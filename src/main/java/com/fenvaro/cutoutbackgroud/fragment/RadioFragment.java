@@ -144,7 +144,7 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Bac
     private void showAspectDialog() {
         IconItem item = radioList.get(1);
         if (item != null) {
-            AspectRatioDialog dialog = new AspectRatioDialog(Q1(), maxSize, item);
+            AspectRatioDialog dialog = new AspectRatioDialog(getActivity(), maxSize, item);
             dialog.setOnSizeSelectedListener(new AspectRatioDialog.OnSizeSelectedListener() {
                 @Override
                 public void onSizeSelected(int width, int height) {
@@ -232,7 +232,7 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Bac
             categoryList.clear();
             // The number of name strings fixes the number of ID photo entries. photoWidths and
             // photoHeights need at least that many entries.
-            String[] items = getResources().getStringArray(R.ArrayRes.id_photo_names);
+            String[] items = getResources().getStringArray(R.array.id_photo_names);
             for (int i = 0; i < items.length; i++) {
                 PhotoItem photoItem = new PhotoItem();
                 photoItem.setName(items[i]);
@@ -254,39 +254,39 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Bac
             secondAdapter.setItems(categoryList);
             secondAdapter.setSelectedPosition(radioIdPosition);
 
-            firstRecycler.X1(radioPosition);
+            firstRecycler.smoothScrollToPosition(radioPosition);
             // 滚动到选中位置
-            secondRecycler.X1(radioIdPosition);
+            secondRecycler.smoothScrollToPosition(radioIdPosition);
         }
     }
 
     private void setUpContent() {
         glideRequests = com.bumptech.glide.Glide
-                .with(this).i()
-                .apply(com.bumptech.glide.request.RequestOptions.u0());
+                .with(this).asDrawable()
+                .apply(com.bumptech.glide.request.RequestOptions.noTransformation());
         // Resolved before the adapters exist, so the dialog always receives the device-specific
         // limit.
         maxSize = CutoutUtils.resolveMaxSize(deviceLevel);
         //展示列表内容
-        LinearLayoutManager layoutManager = new LinearLayoutManager(Q1(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         firstRecycler.setLayoutManager(layoutManager);
-        firstAdapter = new BackgroundIconAdapter(Q1(), glideRequests);
+        firstAdapter = new BackgroundIconAdapter(getActivity(), glideRequests);
         firstRecycler.setAdapter(firstAdapter);
         firstAdapter.setOnIconSelectedListener(this);
 
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(Q1(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getActivity(), RecyclerView.HORIZONTAL, false);
         secondRecycler.setLayoutManager(layoutManager1);
-        secondAdapter = new RadioIdPhotoAdapter(Q1(), glideRequests);
+        secondAdapter = new RadioIdPhotoAdapter(getActivity(), glideRequests);
         secondRecycler.setAdapter(secondAdapter);
         secondAdapter.setOnPhotoSelectedListener(this);
         if (radioStyle == 0) {
-            firstTabText.setTextColor(getResources().getColor(R.ColorRes.tab_selected_color));
-            secondTabText.setTextColor(getResources().getColor(R.ColorRes.tab_normal_color));
+            firstTabText.setTextColor(getResources().getColor(R.color.tab_selected_color));
+            secondTabText.setTextColor(getResources().getColor(R.color.tab_normal_color));
             firstRecycler.setVisibility(View.VISIBLE);
             secondRecycler.setVisibility(View.GONE);
         } else {
-            firstTabText.setTextColor(getResources().getColor(R.ColorRes.tab_normal_color));
-            secondTabText.setTextColor(getResources().getColor(R.ColorRes.tab_selected_color));
+            firstTabText.setTextColor(getResources().getColor(R.color.tab_normal_color));
+            secondTabText.setTextColor(getResources().getColor(R.color.tab_selected_color));
             firstRecycler.setVisibility(View.GONE);
             secondRecycler.setVisibility(View.VISIBLE);
         }
@@ -299,7 +299,7 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Bac
      * read here.
      */
     private void loadArguments() {
-        Bundle args = V1();
+        Bundle args = getArguments();
         if (args != null) {
             screenWidth = args.getInt("key_screen_width");
             screenHeight = args.getInt("key_screen_height");
@@ -319,12 +319,12 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Bac
     }
 
     private void bindViews(View view) {
-        firstRecycler = view.findViewById(R.IdRes.radio_list);
-        confirmButton = view.findViewById(R.IdRes.confirm_button);
-        closeButton = view.findViewById(R.IdRes.close_button);
-        firstTabText = view.findViewById(R.IdRes.radio_tab);
-        secondTabText = view.findViewById(R.IdRes.radio_id_tab);
-        secondRecycler = view.findViewById(R.IdRes.radio_id_list);
+        firstRecycler = view.findViewById(R.id.radio_list);
+        confirmButton = view.findViewById(R.id.confirm_button);
+        closeButton = view.findViewById(R.id.close_button);
+        firstTabText = view.findViewById(R.id.radio_tab);
+        secondTabText = view.findViewById(R.id.radio_id_tab);
+        secondRecycler = view.findViewById(R.id.radio_id_list);
 
         confirmButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
@@ -348,9 +348,9 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Bac
     }
 
     @Override
-    public void a3(@Nullable Bundle savedInstanceState) {
-        super.a3(savedInstanceState);
-        FragmentActivity activity = Q1();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorHost) {
             activityCallback = (EditorHost) activity;
         }
@@ -363,7 +363,7 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Bac
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.LayoutRes.fragment_radio, container, false);
+        return inflater.inflate(R.layout.fragment_radio, container, false);
     }
 
 
@@ -376,13 +376,13 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Bac
     }
 
     @Override
-    public void f3() {
-        super.f3();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void h3() {
-        super.h3();
+    public void onDestroy() {
+        super.onDestroy();
         // Skipped after confirm or close, because those already sent the selection. This keeps the
         // same selection from being applied a second time here.
         if (!confirmed) {
@@ -395,7 +395,7 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Bac
         int id = v.getId();
         // Confirm and close behave the same. Both apply the current selection; neither restores
         // the saved values.
-        if (id == R.IdRes.confirm_button) {
+        if (id == R.id.confirm_button) {
             confirmed = true;
             if (radioSelectionListener != null) {
                 applyRadioSelection(radioPosition, radioIdPosition);
@@ -403,7 +403,7 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Bac
             if (activityCallback != null) {
                 activityCallback.showFragment(RadioFragment.this);
             }
-        } else if (id == R.IdRes.close_button) {
+        } else if (id == R.id.close_button) {
             confirmed = true;
             if (radioSelectionListener != null) {
                 applyRadioSelection(radioPosition, radioIdPosition);
@@ -411,17 +411,17 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Bac
             if (activityCallback != null) {
                 activityCallback.showFragment(RadioFragment.this);
             }
-        } else if (id == R.IdRes.radio_tab) {
+        } else if (id == R.id.radio_tab) {
             // Switching tabs changes only the style and visibility. The chosen positions are kept.
             radioStyle = 0;
-            firstTabText.setTextColor(getResources().getColor(R.ColorRes.tab_selected_color));
-            secondTabText.setTextColor(getResources().getColor(R.ColorRes.tab_normal_color));
+            firstTabText.setTextColor(getResources().getColor(R.color.tab_selected_color));
+            secondTabText.setTextColor(getResources().getColor(R.color.tab_normal_color));
             firstRecycler.setVisibility(View.VISIBLE);
             secondRecycler.setVisibility(View.GONE);
-        } else if (id == R.IdRes.radio_id_tab) {
+        } else if (id == R.id.radio_id_tab) {
             radioStyle = 1;
-            firstTabText.setTextColor(getResources().getColor(R.ColorRes.tab_normal_color));
-            secondTabText.setTextColor(getResources().getColor(R.ColorRes.tab_selected_color));
+            firstTabText.setTextColor(getResources().getColor(R.color.tab_normal_color));
+            secondTabText.setTextColor(getResources().getColor(R.color.tab_selected_color));
             firstRecycler.setVisibility(View.GONE);
             secondRecycler.setVisibility(View.VISIBLE);
         }

@@ -15,11 +15,11 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.h_2
+import androidx.recyclerview.widget.SimpleItemAnimator
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestManager
 import com.fenvaro.cutoutbackgroud.activity.ShopStickerActivity
-import config.AppConfig
+import androidx.work.WorkManager
 import entity.StickerGroup
 import entity.StickerItem
 import app.ui.listener.ItemListener
@@ -52,7 +52,7 @@ class StickerDetailFragment : androidx.fragment.app.Fragment(), ItemListener, Vi
     private lateinit var stickerDetailMain: ConstraintLayout
     private var adapter: ImageGridAdapter? = null
     private var requestManager: RequestManager? = null
-    private lateinit var stickerManager: AppConfig
+    private lateinit var stickerManager: WorkManager
     private var currentGroup: StickerGroup? = null
 
     private var downloadState: Int = 0
@@ -110,7 +110,7 @@ class StickerDetailFragment : androidx.fragment.app.Fragment(), ItemListener, Vi
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        stickerManager = AppConfig.getInstance(context)
+        stickerManager = WorkManager.getInstance(context)
     }
 
     override fun onCreate(savedInstanceState: android.os.Bundle?) {
@@ -140,8 +140,8 @@ class StickerDetailFragment : androidx.fragment.app.Fragment(), ItemListener, Vi
         stickerDetailRecycler.layoutManager = gridLayoutManager
         val itemAnimator = stickerDetailRecycler.itemAnimator
         if (itemAnimator != null) {
-            (itemAnimator as h_2).S(false)
-            itemAnimator.w(0)
+            (itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
+            itemAnimator.changeDuration = 0
         }
 
         adapter = ImageGridAdapter(requireActivity(), requestManager, false)
@@ -156,7 +156,7 @@ class StickerDetailFragment : androidx.fragment.app.Fragment(), ItemListener, Vi
         }
 
         ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application).create(DataViewModel::class.java)
-            .getStickerGroup(groupName).observe(viewLifecycleOwner) {
+            .observeTagByName(groupName).observe(viewLifecycleOwner) {
                 if (it != null) {
                     currentGroup = it
 
@@ -174,7 +174,7 @@ class StickerDetailFragment : androidx.fragment.app.Fragment(), ItemListener, Vi
             }
 
         ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().application).create(DataViewModel::class.java)
-            .getStickerItems(groupName).observe(viewLifecycleOwner) { itemList: List<StickerItem>? ->
+            .observeArtistsByName(groupName).observe(viewLifecycleOwner) { itemList: List<StickerItem>? ->
                 if (itemList != null) {
                     val width = stickerDetailRecycler.width
                     if (adapter != null) {

@@ -27,15 +27,15 @@ import com.fenvaro.lib.photos.download.remote.DownLoadStickerWork
 import com.google.android.material.imageview.ShapeableImageView
 import data.viewmodel.DataViewModel
 import data.viewmodel.DatabaseHolder
-import paths.DownloadPaths
+import config.DownloadPaths
 import res.IdRes
 import res.LayoutRes
 import res.StringRes
-import target.StickerImageTarget
-import translate.Translator
-import utils.DensityUtils
-import worker.AppConfig
-import worker.WorkStatus
+import com.bumptech.glide.request.target.DrawableImageViewTarget
+import translation.Translator
+import util.DensityUtils
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
 
 class StickerDetailFragment2 : Fragment(), View.OnClickListener {
 
@@ -47,7 +47,7 @@ class StickerDetailFragment2 : Fragment(), View.OnClickListener {
     private lateinit var requestManager: RequestManager
     private lateinit var stickerGroupModel: ShapeableImageView
 
-    private var stickerManager: AppConfig? = null
+    private var stickerManager: WorkManager? = null
     private var listener: BackListener? = null
     /**
      * downloadState values: 0 idle, 1 started, 2 running with progress, 3 failed or cancelled, 4
@@ -91,7 +91,7 @@ class StickerDetailFragment2 : Fragment(), View.OnClickListener {
         stickerManager?.apply {
             // groupName must be non-null here, or the !! throws. It comes from the
             // "key_group_name" argument.
-            observeWorkInfos(groupName!!).observe(viewLifecycleOwner) { workInfos ->
+            getWorkInfosByTagLiveData(groupName!!).observe(viewLifecycleOwner) { workInfos ->
                 if (workInfos != null && workInfos.isNotEmpty()) {
                     // Only the first work info in the list is examined.
                     val workInfo = workInfos[0]
@@ -101,7 +101,7 @@ class StickerDetailFragment2 : Fragment(), View.OnClickListener {
                         // fragment's group, so updates for other groups are ignored.
                         val groupName = data.getString("key-download-group-name")
                         when (info.state) {
-                            WorkStatus.State.RUNNING -> {
+                            WorkInfo.State.RUNNING -> {
                                 if (groupName != null && groupName == this@StickerDetailFragment2.groupName) {
                                     val downloadState = data.getInt(
                                         "key-download-state", 0
@@ -129,7 +129,7 @@ class StickerDetailFragment2 : Fragment(), View.OnClickListener {
                                 }
                             }
 
-                            WorkStatus.State.SUCCEEDED -> {
+                            WorkInfo.State.SUCCEEDED -> {
                                 downloadState = 4
                                 mDownLoadProgressView.visibility = View.GONE
                                 mDownLoadProgressView.setProgress(0)
@@ -137,7 +137,7 @@ class StickerDetailFragment2 : Fragment(), View.OnClickListener {
                                 mUseText.visibility = View.VISIBLE
                             }
 
-                            WorkStatus.State.FAILED -> {
+                            WorkInfo.State.FAILED -> {
                                 if (!TextUtils.isEmpty(groupName) && groupName == this@StickerDetailFragment2.groupName) {
                                     // Only a download that was running (state 2) is marked failed
                                     // (3), which re-enables the download button.
@@ -180,7 +180,7 @@ class StickerDetailFragment2 : Fragment(), View.OnClickListener {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        stickerManager = AppConfig.getInstance(context)
+        stickerManager = WorkManager.getInstance(context)
         // The receiver registered here is unregistered in onDestroy. Both use the hosting context.
         registerNetworkReceiver(context)
     }
@@ -228,7 +228,7 @@ class StickerDetailFragment2 : Fragment(), View.OnClickListener {
                             mDownloadText.visibility = View.GONE
                             mDownLoadProgressView.visibility = View.VISIBLE
                             mDownLoadProgressView.setText("0%")
-                            DownLoadStickerWork.startDownload(this, groupName)
+                            DownLoadStickerWork.enqueueGroup(this, groupName)
                             observeDownloadProgress()
                         }
                     }else{
@@ -271,8 +271,8 @@ class StickerDetailFragment2 : Fragment(), View.OnClickListener {
         // loaded.
         if (currentContext != null && !TextUtils.isEmpty(groupName)){
             val requestBuilder : RequestBuilder<Drawable> = Glide.with(currentContext).asDrawable()
-            val loader = Translator.getInstance(currentContext, Translator.getLanguage())
-            DatabaseHolder.getInstance(currentContext).stickerDao().observeGroupByName(groupName).observe(viewLifecycleOwner){ value ->
+            val loader = Translator.getInstance(currentContext, false)
+            DatabaseHolder.getInstance(currentContext).getDao().observeTagByName(groupName).observe(viewLifecycleOwner){ value ->
                 if (value != null && !TextUtils.isEmpty(groupName)){
                     loader?.apply {
                         // A translated group name takes priority. The stored title is used only
@@ -281,19 +281,19 @@ class StickerDetailFragment2 : Fragment(), View.OnClickListener {
                         if (groupName2 != null) {
                             tvGroupTitle.text = groupName2
                         }else{
-                            tvGroupTitle.text = value.getTitle()
+                            tvGroupTitle.text = value.getDisplayName()
                         }
                         if (value.getDisplayImage() != null){
                             // Image paths from the database are relative and get the download base
                             // URL prepended.
-                            requestBuilder.load(DownloadPaths.getBaseUrl() + value.getDisplayImage()).into(
-                                StickerImageTarget(stickerGroupDisplay)
+                            requestBuilder.load(DownloadPaths.getBasePath() + value.getDisplayImage()).into(
+                                DrawableImageViewTarget(stickerGroupDisplay)
                             )
 
                         }
                         if (value.getModelImage() != null){
-                            requestBuilder.load(DownloadPaths.getBaseUrl() + value.getModelImage()).into(
-                                StickerImageTarget(stickerGroupModel)
+                            requestBuilder.load(DownloadPaths.getBasePath() + value.getModelImage()).into(
+                                DrawableImageViewTarget(stickerGroupModel)
                             )
                         }
                     }
@@ -350,7 +350,7 @@ class StickerDetailFragment2 : Fragment(), View.OnClickListener {
                 // failed state (3), so the download button allows a retry.
                 if (!isNetworkAvailable()){
                     if (groupName != null) {
-                        stickerManager?.cancelWork(groupName!!)
+                        stickerManager?.cancelAllWorkByTag(groupName!!)
                     }
                     downloadState = 3
                     mDownLoadProgressView.visibility = View.GONE

@@ -13,17 +13,17 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.h_2
+import androidx.recyclerview.widget.SimpleItemAnimator
 import androidx.viewpager.widget.ViewPager
 import app.adapter.CategoryPagerAdapter
 import app.adapter.SelectableAdapter
 import app.ui.listener.EditorHost
 import controller.IStickerDetailListener
 import app.ui.listener.StickerController
-import model.StickerGroup
+import entity.StickerGroup
 import com.bumptech.glide.Glide
 import com.fenvaro.cutoutbackgroud.activity.ShopStickerActivity
-import config.AppConfig
+import androidx.work.WorkManager
 import res.R
 import data.viewmodel.DataViewModel
 import java.util.ArrayList
@@ -52,7 +52,7 @@ class StickerFragment : Fragment(), View.OnClickListener, SelectableAdapter.Sele
     private var detailListener: IStickerDetailListener? = null
     private var activityListener: EditorHost? = null
     private var stickerController: StickerController? = null
-    private var stickerRepository: AppConfig? = null
+    private var stickerRepository: WorkManager? = null
 
     override fun onClick(view: View?) {
         val viewId = view!!.id
@@ -69,15 +69,15 @@ class StickerFragment : Fragment(), View.OnClickListener, SelectableAdapter.Sele
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        stickerRepository = AppConfig.getInstance(context)
+        stickerRepository = WorkManager.getInstance(context)
     }
 
     /**
      * Takes the sticker controller only when the host activity implements EditorHost; otherwise
      * both stay null and later calls on them do nothing.
      */
-    override fun a3(bundle: Bundle?) {
-        super.a3(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
         // The host activity provides the sticker controller
         val host = activity
         if (host is EditorHost) {
@@ -103,13 +103,13 @@ class StickerFragment : Fragment(), View.OnClickListener, SelectableAdapter.Sele
         return layoutInflater.inflate(R.layout.fragment_sticker, viewGroup, false)
     }
 
-    override fun f3() {
-        super.f3()
+    override fun onDestroyView() {
+        super.onDestroyView()
         detailListener = null
     }
 
-    override fun h3() {
-        super.h3()
+    override fun onDestroy() {
+        super.onDestroy()
         stickerController?.release()
     }
 
@@ -143,32 +143,32 @@ class StickerFragment : Fragment(), View.OnClickListener, SelectableAdapter.Sele
 
     fun setupViewPager() {
         stickerRecycler.itemAnimator?.let {
-            (it as h_2).S(false)
+            (it as SimpleItemAnimator).supportsChangeAnimations = false
         }
-        stickerRecycler.layoutManager = LinearLayoutManager(X1(), LinearLayoutManager.HORIZONTAL, false)
-        pagerAdapter = CategoryPagerAdapter(W1())
+        stickerRecycler.layoutManager = LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false)
+        pagerAdapter = CategoryPagerAdapter(childFragmentManager)
         stickerViewPager.setAdapter(pagerAdapter)
         // Keeps up to five pages on each side of the current one alive while swiping.
         stickerViewPager.setOffscreenPageLimit(5)
 
-        stickerViewPager!!.c(object : ViewPager.OnPageChangeListener {
+        stickerViewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             // Keeps the tab strip in step with swipes: records the page, highlights its tab and
             // passes the index to the tab list.
-            override fun n1(i: Int) {
+            override fun onPageSelected(i: Int) {
                 currentPosition = i
                 stickerAdapter!!.setSelectedPosition(i)
-                stickerRecycler!!.X1(i)
+                stickerRecycler!!.smoothScrollToPosition(i)
             }
 
             override fun onPageScrolled(i: Int, f: Float, i2: Int) {
             }
 
-            override fun f1(i: Int) {
+            override fun onPageScrollStateChanged(i: Int) {
             }
         })
 
-        if (d4() is IStickerDetailListener) {
-            detailListener =  d4() as IStickerDetailListener
+        if (requireContext() is IStickerDetailListener) {
+            detailListener =  requireContext() as IStickerDetailListener
         }
 
         with(
@@ -184,7 +184,7 @@ class StickerFragment : Fragment(), View.OnClickListener, SelectableAdapter.Sele
                 stickers = list
                 pagerAdapter!!.setTabs(list)
 
-                val context = X1()
+                val context = getContext()
                 // The adapter is created once and wired to this fragment; later emissions only
                 // replace its items.
                 if (stickerAdapter == null) {

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.FilterListAdapter
-import model.StickerGroup
+import entity.StickerGroup
 import com.bumptech.glide.Glide
 import res.R
 import data.viewmodel.DataViewModel
@@ -33,8 +33,8 @@ class StickerShopFragment : Fragment(), FilterListAdapter.FilterClickListener {
         fun onShopStickerSelected(shopStickers: StickerGroup?, position: Int)
     }
 
-    override fun a3(bundle: Bundle?) {
-        super.a3(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        super.onCreate(bundle)
     }
 
     override fun onCreateView(
@@ -107,7 +107,7 @@ class StickerShopFragment : Fragment(), FilterListAdapter.FilterClickListener {
             // in the arguments bundle.
             bundle.putInt("key_shop_request_code", i)
             bundle.putInt("key_shop_sticker_position", i2)
-            StickerShopFragment.m4(bundle)
+            StickerShopFragment.setArguments(bundle)
             return StickerShopFragment
         }
     }

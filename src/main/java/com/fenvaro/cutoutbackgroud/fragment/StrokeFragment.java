@@ -108,8 +108,8 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Ba
         strokeWidths = new int[]{1, 5, 5, 5, 5, 1, 1, 15};
 
         previewRequest = Glide.with(this)
-                .i()
-                .apply(RequestOptions.u0());
+                .asDrawable()
+                .apply(RequestOptions.noTransformation());
 
         LinearLayoutManager colorLayout = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         colorRecycler.setLayoutManager(colorLayout);
@@ -301,7 +301,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Ba
         if (styleAdapter != null) {
             selectedPosition = element.getLayerIndex();
             styleAdapter.selectPosition(selectedPosition);
-            styleRecycler.X1(selectedPosition);
+            styleRecycler.smoothScrollToPosition(selectedPosition);
             if (selectedPosition == 0) {
                 widthLayout.setVisibility(View.GONE);
             } else {

@@ -45,7 +45,7 @@ import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork
 import data.viewmodel.DataDao
 import data.viewmodel.DataViewModel
 import data.viewmodel.DatabaseHolder
-import b5.FontItem
+import entity.FontItem
 import java.io.File
 import java.lang.ref.WeakReference
 import kotlin.coroutines.CoroutineContext
@@ -72,7 +72,7 @@ class TextEditFragment : Fragment(), View.OnClickListener,
     private val tag = "TextFragment"
 
     // Callback references
-    private var editorCallback: FontDownloadListener? = null
+    internal var editorCallback: FontDownloadListener? = null
     private var hostCallback: EditorHost? = null
 
     // Core views, bound in onViewCreated
@@ -118,31 +118,33 @@ class TextEditFragment : Fragment(), View.OnClickListener,
 
     // Font data
     private lateinit var fontDataViewModel: DataViewModel
-    private val fonts: MutableList<FontItem> = ArrayList()
-    private val downloadedFonts: MutableList<FontItem> = ArrayList()
-    private val localFonts: MutableList<FontItem> = ArrayList()
+    internal val fonts: MutableList<FontItem> = ArrayList()
+    internal val downloadedFonts: MutableList<FontItem> = ArrayList()
+    internal val localFonts: MutableList<FontItem> = ArrayList()
     private var fontDownloadManager: DataDao? = null
     private val coroutineScope: CoroutineExceptionHandler = CoroutineExceptionHandler { _, _ -> }
-    private var pendingFontIndex = 0
+    internal var pendingFontIndex = 0
+    // A font download is running; the font list keeps its order until it ends.
+    internal var isAbsorbing = false
     private var fontsLoaded = false
     private var screenWidth = 0
 
-    private var fontSelector: FontStore = FontStore()
+    internal var fontSelector: FontStore = FontStore()
 
     // Adapters
-    private lateinit var fontAdapter: TaskListAdapter
-    private lateinit var titleAdapter: TextStyleTitleAdapter
+    internal lateinit var fontAdapter: TaskListAdapter
+    internal lateinit var titleAdapter: TextStyleTitleAdapter
     private lateinit var colorAdapter: ColorPickerAdapter
-    private var colorIntList: MutableList<Int> = ArrayList()
-    private lateinit var bgAdapter: TextBackgroundAdapter
-    private val bgColorList: MutableList<Int> = ArrayList()
+    internal var colorIntList: MutableList<Int> = ArrayList()
+    internal lateinit var bgAdapter: TextBackgroundAdapter
+    internal val bgColorList: MutableList<Int> = ArrayList()
 
     // Handler that re-applies the effect item
     private var hostHandler: HostHandler? = null
 
     // Effect state
     private var fontPath: String = "DEFAULT"
-    private var fontPosition = 0
+    internal var fontPosition = 0
     private var textSize = 50
     /**
      * Sizes are kept shifted by this offset. createTextEffectItem subtracts it and applyEffectItem
@@ -976,7 +978,7 @@ class TextEditFragment : Fragment(), View.OnClickListener,
     override fun onItemClick(item: FontItem, position: Int) {
         // Type 1 needs downloading first, and that requires a network connection. Otherwise the
         // user only gets a toast.
-        if (item.getFontType() == 1) {
+        if (item.getNeedDownload() == 1) {
             if (CutoutUtils.isNetworkAvailable(activity)) {
                 downloadFont(item, position)
             } else {
@@ -1131,47 +1133,48 @@ class TextEditFragment : Fragment(), View.OnClickListener,
                 fonts.clear()
                 fonts.addAll(localFonts)
                 fonts.addAll(downloadedFonts)
-                fontAdapter.setFontList(fonts)
+                fontAdapter.setItems(fonts)
                 fontAdapter.setSelectedPosition(fontPosition)
             }
         }
         // The handler passed here swallows any exception thrown in this block.
         launch(coroutineScope) {
             colorIntList = categoryNames.toMutableList()
+            titleAdapter.setItems(colorIntList)
             // Five icons give the background list five entries, matching BackgroundType
             // FIRST..FIFTH.
             bgColorList.addAll(categoryIcons.toList())
-            bgAdapter.notifyDataSetChanged()
+            bgAdapter.setColors(bgColorList)
         }
     }
 
-    private fun findExistingFont(item: FontItem): FontItem {
+    internal fun findExistingFont(item: FontItem): FontItem {
         for (f in fonts) {
-            // Fonts are matched by key, not by identity, because the list is rebuilt from database
+            // Fonts are matched by name, not by identity, because the list is rebuilt from database
             // emissions. The passed item is returned when no entry matches.
-            if (f.getKey() == item.getKey()) return f
+            if (f.getName() == item.getName()) return f
         }
         return item
     }
 
-    private fun indexOfFont(item: FontItem): Int {
+    internal fun indexOfFont(item: FontItem): Int {
         for (i in fonts.indices) {
-            if (fonts[i].getKey() == item.getKey()) return i
+            if (fonts[i].getName() == item.getName()) return i
         }
-        // Falls back to 0 when the key is not found, which is the first built-in font. Callers
+        // Falls back to 0 when the name is not found, which is the first built-in font. Callers
         // cannot tell a miss from a real match at 0.
         return 0
     }
 
     // Marks downloaded fonts whose file is missing as not downloaded again
-    private fun checkFontFiles(fonts: List<FontItem>) {
+    internal fun checkFontFiles(fonts: List<FontItem>) {
         for (item in fonts) {
-            if (item.getFontType() == 2) {
+            if (item.getNeedDownload() == 2) {
                 if (!TextUtils.isEmpty(item.localPath)) {
                     val file = File(item.localPath)
                     if (!file.exists()) {
-                        item.setEffectType(1)
-                        item.setDownloadProgress(0)
+                        item.setNeedDownload(1)
+                        item.setProgress(0)
                         item.setDownloadState(0)
                         if (!file.exists() || file.length() == 0L) {
                             file.delete()
@@ -1184,8 +1187,8 @@ class TextEditFragment : Fragment(), View.OnClickListener,
                         }.start()
                     }
                 } else {
-                    item.setEffectType(1)
-                    item.setDownloadProgress(0)
+                    item.setNeedDownload(1)
+                    item.setProgress(0)
                     item.setDownloadState(0)
                     // The path is empty in this branch, and deleteFile ignores empty paths, so no
                     // file is touched here.
@@ -1216,7 +1219,7 @@ class TextEditFragment : Fragment(), View.OnClickListener,
         // Mark the item as downloading with zero progress before enqueueing, so its row shows the
         // state at once.
         item.setDownloadState(1)
-        item.setDownloadProgress(0)
+        item.setProgress(0)
         fontAdapter.updateItem(item, position)
         val liveData = DownLoadSingleFileWork.enqueue(activity, item)
         // Without returned LiveData there is nothing to observe. The row keeps showing state 1

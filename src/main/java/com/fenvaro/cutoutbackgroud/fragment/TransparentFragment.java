@@ -46,10 +46,10 @@ public class TransparentFragment extends Fragment implements View.OnClickListene
     private int lastProgress = 0;
 
     @Override
-    public void a3(Bundle savedInstanceState) {
-        super.a3(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        FragmentActivity activity = Q1();
+        FragmentActivity activity = getActivity();
         if (activity instanceof EditorHost) {
             host = (EditorHost) activity;
         }
@@ -106,8 +106,8 @@ public class TransparentFragment extends Fragment implements View.OnClickListene
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Show toast if transparency not accepted
-        if (!transparencyAccepted && Q1() != null) {
-            Toast.makeText(Q1(), Q1().getResources().getString(StringRes.applyFailed), Toast.LENGTH_SHORT).show();
+        if (!transparencyAccepted && getActivity() != null) {
+            Toast.makeText(getActivity(), getActivity().getResources().getString(StringRes.applyFailed), Toast.LENGTH_SHORT).show();
             // This setProgress goes through onProgressChanged again. That reports lastProgress to
             // the provider and refreshes transparencyAccepted.
             transparencySeekBar.setProgress(lastProgress);
@@ -135,7 +135,7 @@ public class TransparentFragment extends Fragment implements View.OnClickListene
     }
 
     private void loadArguments() {
-        Bundle args = V1();
+        Bundle args = getArguments();
         if (args != null) {
             transparency = args.getInt("key_transparent_value", 255);
         }

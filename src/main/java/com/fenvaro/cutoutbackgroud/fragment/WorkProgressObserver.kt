@@ -2,7 +2,7 @@ package com.fenvaro.cutoutbackgroud.fragment
 
 import android.widget.Toast
 import androidx.work.WorkInfo
-import b5.FontItem
+import entity.FontItem
 
 /**
  * 字体下载状态更新回调
@@ -22,41 +22,40 @@ internal class WorkProgressObserver(
         if (font == null) {
             return
         }
-        // Seeded with the current fontIndex, so states other than the three handled write the same
+        // Seeded with the current progress, so states other than the three handled write the same
         // value back at the end.
-        fragment.pendingFontIndex = font.fontIndex
+        fragment.pendingFontIndex = font.progress
         when (workInfo.state) {
             WorkInfo.State.FAILED -> {
                 fragment.isAbsorbing = false
-                font.downloadType = 1
-                font.fontIndex = 0
-                font.state = 0
+                font.needDownload = 1
+                font.progress = 0
+                font.downloadState = 0
                 fragment.pendingFontIndex = 0
                 Toast.makeText(fragment.requireContext(), "Download failed ", Toast.LENGTH_SHORT)
                     .show()
             }
             WorkInfo.State.RUNNING -> {
                 fragment.isAbsorbing = true
-                // During RUNNING, fontIndex carries the progress read from this key, or 0 when the
-                // key is absent.
+                // During RUNNING, the progress is read from this key, or 0 when the key is absent.
                 fragment.pendingFontIndex = progress.getInt("key-download-progress", 0)
-                font.state = 1
+                font.downloadState = 1
             }
             WorkInfo.State.SUCCEEDED -> {
                 fragment.pendingFontIndex = 100
-                font.downloadType = 0
-                font.state = 2
-                val existingFont = fragment.getExistingFont(font)
+                font.needDownload = 2
+                font.downloadState = 2
+                val existingFont = fragment.findExistingFont(font)
                 // Rebuilt from fonts so that downloadedFonts holds the full list again after a
                 // success.
                 fragment.downloadedFonts.clear()
                 fragment.downloadedFonts.addAll(fragment.fonts)
-                fragment.fontAdapter!!.updateItem(existingFont, fragment.indexOfFontForCaller(font))
+                fragment.fontAdapter!!.updateItem(existingFont, fragment.indexOfFont(font))
             }
             else -> {}
         }
         // Final value is 0 after a failure, the progress while running, or 100 on success.
-        font.fontIndex = fragment.pendingFontIndex
+        font.progress = fragment.pendingFontIndex
         val callback = fragment.fontAdapter
         callback!!.updateItem(font, position)
     }

@@ -25,7 +25,7 @@ class BackgroundCircleImageView(context: Context, attrs: AttributeSet?) :
     private var strokeWidth = 2f
 
     init {
-        strokeWidth = DensityUtils.dpToPx(context, 2f)
+        strokeWidth = DensityUtils.dp2px(context, 2f).toFloat()
         circlePaint.style = Paint.Style.FILL
         circlePaint.strokeWidth = 1f
         circlePaint.isAntiAlias = true

@@ -1,0 +1,15 @@
+package util;
+
+/**
+ * The size a picture is decoded at for the cutout screen.
+ */
+public class BitmapSizeUtils {
+    /**
+     * The longer side of the picture, but at most maxSize; maxSize when the picture's size is not
+     * known. The theme, screen width and flag do not change it.
+     */
+    public static int getGlideSize(int width, int height, String themeMode, int screenWidth, boolean flag, int maxSize) {
+        int longer = Math.max(width, height);
+        return longer > 0 ? Math.min(longer, maxSize) : maxSize;
+    }
+}

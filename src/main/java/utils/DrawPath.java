@@ -1,0 +1,12 @@
+package utils;
+
+import android.graphics.Path;
+
+/**
+ * A path drawn by the finger on a cutout canvas, started empty or as a copy of another path.
+ */
+public class DrawPath extends Path {
+    public DrawPath(Path source) {
+        super(source);
+    }
+}
