@@ -10,6 +10,7 @@ import java.io.File;
  */
 public class DownloadPaths {
     private static final String BASE_PATH = "https://cdn.example/photolib/";
+    private static final String BACKUP_BASE_PATH = "https://storage-intl.example/photolib/";
 
     /**
      * The app's external files folder "download" (internal files folder when there is no
@@ -28,5 +29,10 @@ public class DownloadPaths {
 
     public static String getBasePath() {
         return BASE_PATH;
+    }
+
+    // The origin server, tried when the CDN fails.
+    public static String getBackupBasePath() {
+        return BACKUP_BASE_PATH;
     }
 }

@@ -13,6 +13,9 @@ public class FontItem extends DownloadItem {
     // The icon of a font that comes with the app; not stored.
     @Ignore
     private int iconRes;
+    // 1: a running download shows its percent rather than the status icon; not stored.
+    @Ignore
+    private int progressVisible;
 
     public FontItem() {
     }
@@ -46,5 +49,13 @@ public class FontItem extends DownloadItem {
 
     public void setIconRes(int iconRes) {
         this.iconRes = iconRes;
+    }
+
+    public int getProgressVisible() {
+        return progressVisible;
+    }
+
+    public void setProgressVisible(int progressVisible) {
+        this.progressVisible = progressVisible;
     }
 }

@@ -15,6 +15,8 @@ public class StickerGroup extends DownloadItem {
     private String backgroundColor;
     private String displayImage;
     private String modelImage;
+    private String coverPath;
+    private long lastUpdated;
 
     public StickerGroup() {
     }
@@ -72,5 +74,21 @@ public class StickerGroup extends DownloadItem {
 
     public void setModelImage(String modelImage) {
         this.modelImage = modelImage;
+    }
+
+    public String getCoverPath() {
+        return coverPath;
+    }
+
+    public void setCoverPath(String coverPath) {
+        this.coverPath = coverPath;
+    }
+
+    public long getLastUpdated() {
+        return lastUpdated;
+    }
+
+    public void setLastUpdated(long lastUpdated) {
+        this.lastUpdated = lastUpdated;
     }
 }

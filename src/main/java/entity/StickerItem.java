@@ -21,6 +21,11 @@ public class StickerItem extends DownloadItem {
 
     private String path;
     private int priceType;
+    private String versionCode;
+    private String downloadPath;
+    // A vector (SVG) sticker is drawn from its XML; 0 stores it in the app's assets.
+    private boolean svg;
+    private int storageType;
 
     public String getPath() {
         return path;
@@ -36,5 +41,37 @@ public class StickerItem extends DownloadItem {
 
     public void setPriceType(int priceType) {
         this.priceType = priceType;
+    }
+
+    public String getVersionCode() {
+        return versionCode;
+    }
+
+    public void setVersionCode(String versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    public String getDownloadPath() {
+        return downloadPath;
+    }
+
+    public void setDownloadPath(String downloadPath) {
+        this.downloadPath = downloadPath;
+    }
+
+    public boolean isSvg() {
+        return svg;
+    }
+
+    public void setSvg(boolean svg) {
+        this.svg = svg;
+    }
+
+    public int getStorageType() {
+        return storageType;
+    }
+
+    public void setStorageType(int storageType) {
+        this.storageType = storageType;
     }
 }

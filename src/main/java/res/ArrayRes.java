@@ -6,6 +6,7 @@ import photoeditor.plus.nuts.R;
  * Array ids read through the res package.
  */
 public final class ArrayRes {
+    public static final int EDGE_COLORS = R.array.edge_values;
     public static final int background_colors = R.array.background_colors;
     public static final int background_titles = R.array.background_titles;
     public static final int image_categories = R.array.image_categories;

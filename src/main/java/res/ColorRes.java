@@ -9,5 +9,8 @@ public final class ColorRes {
     public static final int accent = R.color.accent;
     public static final int background_dark = R.color.background_dark;
     public static final int background_light = R.color.background_light;
+    public static final int category_text_selected = R.color.category_text_selected;
+    public static final int icon_text_selected = R.color.icon_text_selected;
     public static final int statusBar = R.color.statusBar;
+    public static final int text_unselected = R.color.text_unselected;
 }

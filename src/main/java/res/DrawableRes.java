@@ -6,6 +6,9 @@ import photoeditor.plus.nuts.R;
  * Drawables read through the res package.
  */
 public final class DrawableRes {
+    public static final int bg_thumb_first = R.drawable.bg_thumb_first;
+    public static final int bg_thumb_last = R.drawable.bg_thumb_last;
+    public static final int bg_thumb_middle = R.drawable.bg_thumb_middle;
     public static final int ic_background_absorb = R.drawable.ic_background_absorb;
     public static final int ic_background_none = R.drawable.ic_background_none;
     public static final int ic_background_stencil = R.drawable.ic_background_stencil;

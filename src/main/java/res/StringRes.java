@@ -6,7 +6,9 @@ import photoeditor.plus.nuts.R;
  * Strings read through the res package.
  */
 public final class StringRes {
+    public static final int applyFailed = R.string.apply_failed;
     public static final int default_absorb_color = R.string.default_absorb_color;
+    public static final int download_complete = R.string.download_complete;
     public static final int editor_background = R.string.editor_background;
     public static final int editor_bubble = R.string.editor_bubble;
     public static final int editor_christmas = R.string.editor_christmas;

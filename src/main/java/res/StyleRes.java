@@ -7,4 +7,5 @@ import photoeditor.plus.nuts.R;
  */
 public final class StyleRes {
     public static final int BackgroundSheetDialog = R.style.BackgroundSheetDialog;
+    public static final int POPUP_ANIMATION = R.style.PopupAnimation;
 }

@@ -51,7 +51,7 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
 
     @Override
     public ColorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(LayoutRes.itemColor, parent, false);
+        View view = inflater.inflate(LayoutRes.itemTool, parent, false);
         return new ColorViewHolder(view);
     }
 

@@ -79,7 +79,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
 
             // Status 1 is the only state that shows progress, as either the percent text or the
             // status icon depending on getProgressVisible. Any other status hides both.
-            if (fontItem.getStatus() == 1) {
+            if (fontItem.getDownloadState() == 1) {
                 holder.percentView.setText(fontItem.getProgress() + "%");
                 if (fontItem.getProgressVisible() == 1) {
                     holder.percentView.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
             item.setProgress(fontItem.getProgress());
             item.setProgressVisible(fontItem.getProgressVisible());
             item.setLocalPath(fontItem.getLocalPath());
-            item.setStatus(fontItem.getStatus());
+            item.setDownloadState(fontItem.getDownloadState());
 
             // Partial rebind keyed by the percent view id
             notifyItemChanged(position, R.id.tv_task_item_percent);

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Xml;
 
 import app.cutout.CutoutTask;
-import sticker.StickerItem;
+import entity.StickerItem;
 import app.image2.CutoutUtils;
 import vector.VectorImage;
 
@@ -52,7 +52,7 @@ public class BitmapSourceLoader extends CutoutTask<Bitmap> {
     public Bitmap compute() {
         // While source is set, url and uri are ignored.
         if (source != null) {
-            if (source.isVector()) {
+            if (source.isSvg()) {
                 // Vector sources are parsed from XML; storage type 0 means bundled assets.
                 try {
                     InputStream is;
@@ -75,9 +75,9 @@ public class BitmapSourceLoader extends CutoutTask<Bitmap> {
                 }
             } else {
                 // Raster stickers go through Glide by path, whatever their storage type.
-                RequestOptions requestOptions = RequestOptions.u0().override(width, height);
+                RequestOptions requestOptions = RequestOptions.noTransformation().override(width, height);
                 Future<Bitmap> future = Glide.with(context)
-                        .h().load(source.getPath()).apply(requestOptions).N0();
+                        .asBitmap().load(source.getPath()).apply(requestOptions).submit();
                 try {
                     return future.get();
                 } catch (ExecutionException e) {
@@ -87,14 +87,14 @@ public class BitmapSourceLoader extends CutoutTask<Bitmap> {
                 }
             }
         } else {
-            RequestOptions requestOptions = RequestOptions.u0().override(width, height);
+            RequestOptions requestOptions = RequestOptions.noTransformation().override(width, height);
             Future<Bitmap> future;
             if (!TextUtils.isEmpty(url)) {
                 future = Glide.with(context)
-                        .h().load(url).apply(requestOptions).N0();
+                        .asBitmap().load(url).apply(requestOptions).submit();
             } else {
                 future = Glide.with(context)
-                        .h().load(uri).apply(requestOptions).N0();
+                        .asBitmap().load(uri).apply(requestOptions).submit();
             }
             try {
                 return future.get();

@@ -31,15 +31,15 @@ public class GlideDrawableLoader extends CutoutTask<Drawable> {
 
     @Override
     public Drawable compute() {
-        RequestOptions requestOptions = RequestOptions.u0().override(width, height);
+        RequestOptions requestOptions = RequestOptions.noTransformation().override(width, height);
         Future<Drawable> future;
         // A null or empty url falls back to uri.
         if (!TextUtils.isEmpty(url)) {
             future = Glide.with(context)
-                    .i().load(url).apply(requestOptions).N0();
+                    .asDrawable().load(url).apply(requestOptions).submit();
         } else {
             future = Glide.with(context)
-                    .i().load(uri).apply(requestOptions).N0();
+                    .asDrawable().load(uri).apply(requestOptions).submit();
         }
         try {
             // get blocks the calling thread until the load ends; a failed or interrupted load

@@ -25,6 +25,14 @@ public class BackgroundConfig {
         this.color = color;
     }
 
+    public int getGroupPosition() {
+        return groupPosition;
+    }
+
+    public int getItemPosition() {
+        return itemPosition;
+    }
+
     public void setGroupPosition(int groupPosition) {
         this.groupPosition = groupPosition;
     }

@@ -20,4 +20,16 @@ public class GradientConfig {
     public void setAlignment(String alignment) {
         this.alignment = alignment;
     }
+
+    public int[] getColors() {
+        return colors;
+    }
+
+    public float[] getPositions() {
+        return positions;
+    }
+
+    public String getAlignment() {
+        return alignment;
+    }
 }

@@ -4,25 +4,25 @@ import android.content.Context;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
+import androidx.work.Constraints;
 import androidx.work.Data;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
-import model.DownloadItem;
-import model.StickerItem;
-import model.StickerGroup;
+import entity.DownloadItem;
+import entity.StickerItem;
+import entity.StickerGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import work.AppConfig;
-import work.NetworkType;
-import work.WorkConstraints;
-import work.WorkRequest;
-
 import config.DownloadPaths;
-import util.FileOps;
-import util.NameUtils;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 import data.viewmodel.DataDao;
 import data.viewmodel.DatabaseHolder;
@@ -52,7 +52,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
      */
     private void downloadGroupCover(OkHttpClient okHttpClient, Context context, StickerGroup group) {
         // 下载分组封面
-        String stickerCoverDir = DownloadPaths.getStickerDir(context);
+        String stickerCoverDir = DownloadPaths.getRootDir(context);
         if (stickerCoverDir != null) {
             File dirFile = new File(stickerCoverDir + File.separator + "sticker");
             if (!dirFile.exists()) {
@@ -68,18 +68,18 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                 if (!groupCoverFile.exists()) {
                     groupCoverFile.mkdir();
                 }
-                String coverName = NameUtils.toFileName(group.getCoverPath());
+                String coverName = FilenameUtils.getName(group.getCoverPath());
                 File coverFile = new File(groupCoverFile, coverName);
                 try {
                     // Any old cover is removed so that createNewFile returns true. If creation
                     // still fails, nothing is downloaded.
                     if (coverFile.exists()) {
-                        FileOps.delete(coverFile);
+                        FileUtils.deleteQuietly(coverFile);
                     }
                     if (coverFile.createNewFile()) {
-                        boolean r1 = downloadWithProgress(okHttpClient, coverFile, DownloadPaths.getCdnBaseUrl() + group.getCoverPath());
+                        boolean r1 = downloadWithProgress(okHttpClient, coverFile, DownloadPaths.getBasePath() + group.getCoverPath());
                         if (!r1) {
-                            boolean r2 = downloadWithProgress(okHttpClient, coverFile, DownloadPaths.getBackupBaseUrl() + group.getCoverPath());
+                            boolean r2 = downloadWithProgress(okHttpClient, coverFile, DownloadPaths.getBackupBasePath() + group.getCoverPath());
                             r1 = r2;
                         }
 
@@ -103,17 +103,17 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
 
         Context appContext = context.getApplicationContext();
 
-        WorkConstraints constraints = new WorkConstraints.WorkConstraintsBuilder().setRequiredNetworkType(NetworkType.CONNECTED).build();
+        Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
 
         Data data = new Data.Builder().putString("groupName", groupName).build();
 
-        WorkRequest request = new WorkRequest.WorkRequestBuilder(DownLoadStickerWork.class)
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(DownLoadStickerWork.class)
                 .setConstraints(constraints)
                 .addTag(groupName)
                 .setInputData(data)
                 .build();
 
-        AppConfig.getInstance(appContext).enqueue(request);
+        WorkManager.getInstance(appContext).enqueue(request);
 
     }
 
@@ -123,8 +123,8 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
         // list request.
         OkHttpClient client = new OkHttpClient.Builder().build();
         // 组唯一路径
-        String cdnUrl = DownloadPaths.getCdnBaseUrl() + "STICKER/" + groupName + "/sticker.json";
-        String backUpUrl = DownloadPaths.getBackupBaseUrl() + "STICKER/" + groupName + "/sticker.json";
+        String cdnUrl = DownloadPaths.getBasePath() + "STICKER/" + groupName + "/sticker.json";
+        String backUpUrl = DownloadPaths.getBackupBasePath() + "STICKER/" + groupName + "/sticker.json";
         boolean isFirst = true;
         int loopTime = 0;
         // Runs exactly two passes, CDN first and then backup. A successful first pass does not end
@@ -169,11 +169,11 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                             item.setVersionCode(uuid);
                             item.setGroupName(groupName);
                             item.setDownloadPath(detailPath);
-                            item.setThumbPath(previewPath);
+                            item.setPath(previewPath);
                             item.setDownloaded(false);
                             item.setDownloadState(1);
                             item.setSvg(vip);
-                            item.setPosition(position);
+                            item.setPosition((int) position);
                             newArtists.add(item);
                         } catch (Exception e) {
                             // Stops at the first entry that fails to parse. The list is then
@@ -183,7 +183,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                     }
                     // 只有全部贴纸解析成功才写入数据库
                     if (newArtists.size() == artistCount) {
-                        dao.replaceArtists(newArtists);
+                        dao.insertArtists(newArtists);
                     }
                 }
             } catch (Exception e) {
@@ -237,9 +237,9 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
         for (int k = 0; k < stickerTime; k++) {
             DownloadItem item = artists.get(k);
             String itemFileName = item.getFileName();
-            String url = DownloadPaths.getCdnBaseUrl() + itemFileName;
+            String url = DownloadPaths.getBasePath() + itemFileName;
             // 本地已下载
-            if (item.isLocal()) {
+            if (item.isDownloaded()) {
                 if (!new File(item.getLocalPath()).exists()) {
                     File downloadFile = createDownloadFile(context, item);
                     if (downloadFile == null) {
@@ -247,7 +247,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                     }
                     boolean r = downloadWithProgress(okHttpClient, downloadFile, url);
                     if (!r) {
-                        r = downloadWithProgress(okHttpClient, downloadFile, DownloadPaths.getBackupBaseUrl() + item.getFileName());
+                        r = downloadWithProgress(okHttpClient, downloadFile, DownloadPaths.getBackupBasePath() + item.getFileName());
                     }
                     if (r) {
                         item.setDownloaded(true);
@@ -265,7 +265,7 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                 }
                 boolean r = downloadWithProgress(okHttpClient, downloadFile, url);
                 if (!r) {
-                    r = downloadWithProgress(okHttpClient, downloadFile, DownloadPaths.getBackupBaseUrl() + item.getFileName());
+                    r = downloadWithProgress(okHttpClient, downloadFile, DownloadPaths.getBackupBasePath() + item.getFileName());
                 }
                 if (r) {
                     item.setDownloaded(true);
