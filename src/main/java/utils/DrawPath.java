@@ -3,10 +3,14 @@ package utils;
 import android.graphics.Path;
 
 /**
- * A path drawn by the finger on a cutout canvas, started empty or as a copy of another path.
+ * A path drawn by the finger on a cutout canvas, started empty (null) or as a copy of another
+ * path.
  */
 public class DrawPath extends Path {
     public DrawPath(Path source) {
-        super(source);
+        super();
+        if (source != null) {
+            set(source);
+        }
     }
 }

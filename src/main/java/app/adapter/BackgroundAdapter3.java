@@ -49,7 +49,7 @@ public class BackgroundAdapter3 extends RecyclerView.Adapter<BackgroundAdapter3.
 
     @Override
     public BackgroundViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = inflater.inflate(LayoutRes.itemBackground, parent, false);
+        View itemView = inflater.inflate(LayoutRes.itemStrokeStyle, parent, false);
         // Inflating with the parent gives the view layout params. Setting the width here overrides
         // the width in the layout file.
         itemView.getLayoutParams().width = itemWidth;

@@ -15,6 +15,7 @@ public final class LayoutRes {
     public static final int itemColor = R.layout.item_color_swatch;
     public static final int itemColorCircle = R.layout.item_color_circle;
     public static final int itemShopStencil = R.layout.item_shop_stencil;
+    public static final int itemStrokeStyle = R.layout.item_stroke_style;
     public static final int itemTextBackground = R.layout.item_text_background;
     public static final int itemTool = R.layout.item_editor_tool;
 }

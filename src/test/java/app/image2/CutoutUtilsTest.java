@@ -49,8 +49,16 @@ public class CutoutUtilsTest {
     @Test
     public void countsOnlyImageAndTextLayers() {
         CutoutEntry other = new CutoutEntry() {
+            @Override
+            public long getId() {
+                return 0;
+            }
+
+            @Override
+            public void apply() {
+            }
         };
-        List<CutoutEntry> layers = Arrays.asList(new ImageCutoutItem(), other, new TextCutoutItem(), new ImageCutoutItem());
+        List<CutoutEntry> layers = Arrays.asList(new ImageCutoutItem(1, null), other, new TextCutoutItem(2, null), new ImageCutoutItem(3, null));
         assertEquals(3, CutoutUtils.countCutoutItems(layers));
         assertEquals(0, CutoutUtils.countCutoutItems(Collections.emptyList()));
     }

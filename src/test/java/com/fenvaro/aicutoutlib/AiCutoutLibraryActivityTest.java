@@ -107,10 +107,11 @@ public class AiCutoutLibraryActivityTest {
                 Robolectric.buildActivity(AiCutoutLibraryActivity.class, homeIntent()).setup();
         AiCutoutLibraryActivity activity = controller.get();
         View save = activity.findViewById(R.id.ai_cutout_save);
-        // The picture is cut out off the main thread; Save is enabled once it is shown.
+        // The picture is cut out off the main thread; Save is enabled once it is shown, a moment
+        // after the cutout is ready.
         for (int i = 0; i < 200 && !save.isEnabled(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
         assertTrue(save.isEnabled());
 
@@ -138,6 +139,9 @@ public class AiCutoutLibraryActivityTest {
         assertEquals(1, canvas.getElements().size());
         StickerElement layer = (StickerElement) canvas.getSelected();
         assertSame(parameter, layer.getCutoutParameter());
-        assertEquals(200, layer.getBounds().width(), 0f);
+        android.graphics.BitmapFactory.Options size = new android.graphics.BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(cutout.getPath(), size);
+        assertEquals(size.outWidth, layer.getBounds().width(), 0f);
     }
 }

@@ -714,11 +714,12 @@ public class AiCutout2View extends DetailView {
 
     /**
      * needsInit lets only the first non-null bitmap, in setBitmap or onSizeChanged, fit the image
-     * and build the mask. Later calls swap the bitmap but keep the current matrix.
+     * and build the mask. Later calls swap the bitmap but keep the current matrix. Before the view
+     * has a size the fit waits for onSizeChanged.
      */
     public void setBitmap(Bitmap bitmap) {
         this.sourceBitmap = bitmap;
-        if (bitmap != null && needsInit) {
+        if (bitmap != null && needsInit && viewWidth > 0) {
             needsInit = false;
             this.bitmapRect = new RectF(0.0f, 0.0f, sourceBitmap.getWidth(), sourceBitmap.getHeight());
             fitImageToCrop(true);

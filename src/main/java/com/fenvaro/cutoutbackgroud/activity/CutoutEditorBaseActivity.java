@@ -153,6 +153,9 @@ public abstract class CutoutEditorBaseActivity extends AppCompatActivity impleme
     private final ServiceConnection connection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (!(binder instanceof ProcessingService.LocalBinder)) {
+                return;
+            }
             service = ((ProcessingService.LocalBinder) binder).getService();
             for (Job job : pendingJobs) {
                 service.dispatch(job);

@@ -166,13 +166,13 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
                         if (autoSelectOnScroll) {
                             if (lastVisible == 0) {
                                 titleAdapter.setSelectedPosition(0);
-                                titleRecyclerView.smoothScrollToPosition(0);
+                                titleRecyclerView.scrollToPosition(0);
                                 pendingPosition = 0;
                             } else {
                                 if (firstVisible <= startPosition) {
                                     pendingPosition = i - 1;
                                     titleAdapter.setSelectedPosition(i - 1);
-                                    titleRecyclerView.smoothScrollToPosition(i - 1);
+                                    titleRecyclerView.scrollToPosition(i - 1);
                                     break;
                                 }
                                 // Once firstVisible is past every start, the last category is
@@ -181,7 +181,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
                                     if (i == categories.size() - 1) {
                                         pendingPosition = i;
                                         titleAdapter.setSelectedPosition(i);
-                                        titleRecyclerView.smoothScrollToPosition(i);
+                                        titleRecyclerView.scrollToPosition(i);
                                     }
                                 }
                             }
@@ -189,19 +189,19 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
                             if (lastVisible == 0) {
                                 pendingPosition = 0;
                                 titleAdapter.setSelectedPosition(0);
-                                titleRecyclerView.smoothScrollToPosition(0);
+                                titleRecyclerView.scrollToPosition(0);
                             } else {
                                 if (firstVisible <= startPosition) {
                                     pendingPosition = i - 1;
                                     titleAdapter.setSelectedPosition(i - 1);
-                                    titleRecyclerView.smoothScrollToPosition(i - 1);
+                                    titleRecyclerView.scrollToPosition(i - 1);
                                     break;
                                 }
                                 // Each start already passed moves the selection to that category.
                                 // The last one passed is the one kept.
                                 pendingPosition = i;
                                 titleAdapter.setSelectedPosition(pendingPosition);
-                                titleRecyclerView.smoothScrollToPosition(pendingPosition);
+                                titleRecyclerView.scrollToPosition(pendingPosition);
                             }
                         }
                     }
@@ -310,9 +310,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
             // The saved selection is applied only after setItems, so the positions refer to the
             // filled lists.
             filterAdapter.setSelectedPosition(selectedPosition);
-            filterRecyclerView.smoothScrollToPosition(selectedPosition);
+            filterRecyclerView.scrollToPosition(selectedPosition);
             titleAdapter.setSelectedPosition(selectedTitlePosition);
-            titleRecyclerView.smoothScrollToPosition(selectedTitlePosition);
+            titleRecyclerView.scrollToPosition(selectedTitlePosition);
         }
     }
 
@@ -342,7 +342,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
         if (filterApplied) {
             filterAdapter.setSelectedPosition(position);
             titleAdapter.setSelectedPosition(selectedTitlePosition);
-            titleRecyclerView.smoothScrollToPosition(selectedTitlePosition);
+            titleRecyclerView.scrollToPosition(selectedTitlePosition);
         } else {
             Toast.makeText(getActivity(), getResources().getString(StringRes.applyFailed), Toast.LENGTH_SHORT).show();
         }
@@ -357,12 +357,12 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
             if (filterAdapter != null) {
                 selectedPosition = sticker.getFilterIndex();
                 filterAdapter.setSelectedPosition(selectedPosition);
-                filterRecyclerView.smoothScrollToPosition(selectedPosition);
+                filterRecyclerView.scrollToPosition(selectedPosition);
             }
             if (titleAdapter != null) {
                 selectedTitlePosition = sticker.getEffectIndex();
                 titleAdapter.setSelectedPosition(selectedTitlePosition);
-                titleRecyclerView.smoothScrollToPosition(selectedTitlePosition);
+                titleRecyclerView.scrollToPosition(selectedTitlePosition);
             }
         }
     }
@@ -390,7 +390,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
         if (categories != null) {
             // Category 0 scrolls to index 0, the None item.
             if (position == 0) {
-                filterRecyclerView.smoothScrollToPosition(0);
+                filterRecyclerView.scrollToPosition(0);
             } else {
                 // Moving to a later category targets 5 past its start; with start 9 the target is
                 // 14. Moving back targets the start itself.
@@ -398,9 +398,9 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
                 // position must be a valid category index, or get throws.
                 int scrollPosition = categories.get(position).getStartPosition();
                 if (down) {
-                    filterRecyclerView.smoothScrollToPosition(scrollPosition + topPadding);
+                    filterRecyclerView.scrollToPosition(scrollPosition + topPadding);
                 } else {
-                    filterRecyclerView.smoothScrollToPosition(scrollPosition);
+                    filterRecyclerView.scrollToPosition(scrollPosition);
                 }
             }
         }

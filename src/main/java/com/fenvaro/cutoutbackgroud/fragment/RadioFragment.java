@@ -254,9 +254,9 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Bac
             secondAdapter.setItems(categoryList);
             secondAdapter.setSelectedPosition(radioIdPosition);
 
-            firstRecycler.smoothScrollToPosition(radioPosition);
+            firstRecycler.scrollToPosition(radioPosition);
             // 滚动到选中位置
-            secondRecycler.smoothScrollToPosition(radioIdPosition);
+            secondRecycler.scrollToPosition(radioIdPosition);
         }
     }
 

@@ -157,7 +157,7 @@ class StickerFragment : Fragment(), View.OnClickListener, SelectableAdapter.Sele
             override fun onPageSelected(i: Int) {
                 currentPosition = i
                 stickerAdapter!!.setSelectedPosition(i)
-                stickerRecycler!!.smoothScrollToPosition(i)
+                stickerRecycler!!.scrollToPosition(i)
             }
 
             override fun onPageScrolled(i: Int, f: Float, i2: Int) {

@@ -301,7 +301,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Ba
         if (styleAdapter != null) {
             selectedPosition = element.getLayerIndex();
             styleAdapter.selectPosition(selectedPosition);
-            styleRecycler.smoothScrollToPosition(selectedPosition);
+            styleRecycler.scrollToPosition(selectedPosition);
             if (selectedPosition == 0) {
                 widthLayout.setVisibility(View.GONE);
             } else {
