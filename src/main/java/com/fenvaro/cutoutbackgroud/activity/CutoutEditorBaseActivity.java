@@ -249,8 +249,7 @@ public abstract class CutoutEditorBaseActivity extends AppCompatActivity impleme
         addTool(tools, TOOL_OPACITY, R.drawable.ic_tool_opacity, R.string.editor_tool_opacity, 1);
         addTool(tools, TOOL_TEXT, R.drawable.ic_tool_text, R.string.editor_tool_text, 1);
         addTool(tools, TOOL_STICKER, R.drawable.ic_tool_sticker, R.string.editor_tool_sticker, 1);
-        // Left out while there are fewer than two layers to order.
-        addTool(tools, TOOL_LAYERS, R.drawable.ic_tool_layers, R.string.editor_tool_layers, 6);
+        addTool(tools, TOOL_LAYERS, R.drawable.ic_tool_layers, R.string.editor_tool_layers, 1);
         toolAdapter.setColors(tools);
         toolAdapter.setOnColorClickListener((position, item) -> onToolClick(toolActions.get(position)));
         toolList.setAdapter(toolAdapter);
@@ -264,7 +263,6 @@ public abstract class CutoutEditorBaseActivity extends AppCompatActivity impleme
 
     private void updateTools() {
         toolAdapter.setSelectable(canvasView.getSelected() != null, canvasView.getElements().size());
-        toolAdapter.setWidthEnabled(canvasView.getElements().size() < 2);
     }
 
     private void onToolClick(int action) {
@@ -549,7 +547,7 @@ public abstract class CutoutEditorBaseActivity extends AppCompatActivity impleme
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        BitmapSourceLoader loader = new BitmapSourceLoader(this, path, 1024);
+        BitmapSourceLoader loader = new BitmapSourceLoader(this, path, 512);
         loader.setCallback(new Callback<Bitmap>() {
             @Override
             public void onResult(Bitmap bitmap) {

@@ -160,6 +160,7 @@ public class CutoutEditorPanelsTest {
         assertTrue(idleUntil(() -> colors.getAdapter().getItemCount() > 4));
         clickItem(colors, 4);
         assertEquals(Color.parseColor("#ff5252"), label.getTextColor());
+        Screens.save(activity.getWindow().getDecorView(), "cutout-editor-text");
 
         // The keyboard button opens the text field, whose text becomes the label's.
         activity.findViewById(R.id.bg_text_keyboard).performClick();
@@ -167,7 +168,6 @@ public class CutoutEditorPanelsTest {
         assertEquals(View.VISIBLE, input.getVisibility());
         input.setText("Hello");
         assertEquals("Hello", label.getText().toString());
-        Screens.save(activity.getWindow().getDecorView(), "cutout-editor-text");
     }
 
     @Test

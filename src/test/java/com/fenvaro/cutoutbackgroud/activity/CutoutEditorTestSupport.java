@@ -123,6 +123,8 @@ final class CutoutEditorTestSupport {
     }
 
     static AiCutoutBackgroundActivity start(Intent intent) {
+        // Click guards remember the last allowed tap in a static; each test's clock starts anew.
+        org.robolectric.util.ReflectionHelpers.setStaticField(util.DensityUtils.class, "lastClickTime", -1L);
         AiCutoutBackgroundActivity activity = Robolectric.buildActivity(AiCutoutBackgroundActivity.class, intent)
                 .setup().get();
         idle();
