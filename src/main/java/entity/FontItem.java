@@ -8,6 +8,14 @@ import androidx.room.Ignore;
  */
 @Entity
 public class FontItem extends DownloadItem {
+    private String displayName;
+    private String thumbPath;
+    // The icon of a font that comes with the app; not stored.
+    @Ignore
+    private int iconRes;
+    // 1: a running download shows its percent rather than the status icon; not stored.
+    @Ignore
+    private int progressVisible;
 
     private String path;
     private String thumbPath;
@@ -31,6 +39,12 @@ public class FontItem extends DownloadItem {
 
     public void setPath(String path) {
         this.path = path;
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public void setDisplayName(String displayName) {
+        this.displayName = displayName;
     }
 
     public String getThumbPath() {
@@ -63,5 +77,19 @@ public class FontItem extends DownloadItem {
 
     public void setShopPosition(int shopPosition) {
         this.shopPosition = shopPosition;
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
+    }
+
+    public int getProgressVisible() {
+        return progressVisible;
+    }
+
+    public void setProgressVisible(int progressVisible) {
+        this.progressVisible = progressVisible;
     }
 }

@@ -23,6 +23,11 @@ public class StickerItem extends DownloadItem {
     private int priceType;
     private String thumbPath;
     private boolean svg;
+    private String versionCode;
+    private String downloadPath;
+    // A vector (SVG) sticker is drawn from its XML; 0 stores it in the app's assets.
+    private boolean svg;
+    private int storageType;
 
     public String getPath() {
         return path;
@@ -46,6 +51,20 @@ public class StickerItem extends DownloadItem {
 
     public void setThumbPath(String thumbPath) {
         this.thumbPath = thumbPath;
+    public String getVersionCode() {
+        return versionCode;
+    }
+
+    public void setVersionCode(String versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    public String getDownloadPath() {
+        return downloadPath;
+    }
+
+    public void setDownloadPath(String downloadPath) {
+        this.downloadPath = downloadPath;
     }
 
     public boolean isSvg() {
@@ -54,5 +73,13 @@ public class StickerItem extends DownloadItem {
 
     public void setSvg(boolean svg) {
         this.svg = svg;
+    }
+
+    public int getStorageType() {
+        return storageType;
+    }
+
+    public void setStorageType(int storageType) {
+        this.storageType = storageType;
     }
 }
