@@ -8,20 +8,18 @@ import androidx.room.Ignore;
  */
 @Entity
 public class FontItem extends DownloadItem {
-    private String displayName;
-    private String thumbPath;
-    // The icon of a font that comes with the app; not stored.
-    @Ignore
-    private int iconRes;
-    // 1: a running download shows its percent rather than the status icon; not stored.
-    @Ignore
-    private int progressVisible;
 
     private String path;
     private String thumbPath;
     private boolean favorite;
     private String displayName;
     private int shopPosition;
+    // The icon of a font that comes with the app; not stored.
+    @Ignore
+    private int iconRes;
+    // 1: a running download shows its percent rather than the status icon; not stored.
+    @Ignore
+    private int progressVisible;
 
     public FontItem() {
     }
@@ -39,12 +37,6 @@ public class FontItem extends DownloadItem {
 
     public void setPath(String path) {
         this.path = path;
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
     }
 
     public String getThumbPath() {
@@ -77,6 +69,8 @@ public class FontItem extends DownloadItem {
 
     public void setShopPosition(int shopPosition) {
         this.shopPosition = shopPosition;
+    }
+
     public int getIconRes() {
         return iconRes;
     }

@@ -18,9 +18,6 @@ public class StickerGroup extends DownloadItem {
     private String coverPath;
     private long lastUpdated;
 
-    private String coverPath;
-    private long lastUpdated;
-
     public StickerGroup() {
     }
 

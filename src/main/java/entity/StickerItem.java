@@ -22,9 +22,6 @@ public class StickerItem extends DownloadItem {
     private String path;
     private int priceType;
     private String thumbPath;
-    private boolean svg;
-    private String versionCode;
-    private String downloadPath;
     // A vector (SVG) sticker is drawn from its XML; 0 stores it in the app's assets.
     private boolean svg;
     private int storageType;
@@ -51,20 +48,6 @@ public class StickerItem extends DownloadItem {
 
     public void setThumbPath(String thumbPath) {
         this.thumbPath = thumbPath;
-    public String getVersionCode() {
-        return versionCode;
-    }
-
-    public void setVersionCode(String versionCode) {
-        this.versionCode = versionCode;
-    }
-
-    public String getDownloadPath() {
-        return downloadPath;
-    }
-
-    public void setDownloadPath(String downloadPath) {
-        this.downloadPath = downloadPath;
     }
 
     public boolean isSvg() {
