@@ -12,6 +12,9 @@ import java.net.InetSocketAddress;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLContext;
@@ -21,7 +24,8 @@ import javax.net.ssl.SSLContext;
  * storage storage-intl.example / storage-cn.example, and the image hosts assets.example,
  * files.example, images-primary.example, images-mirror.example): an HTTPS server that answers
  * GET /<path> on every host with the file contentserver/files/<path> from the class path (data
- * kept in stubs/contentserver/files), and 404 "Not Found" for anything else. Which address the
+ * kept in stubs/contentserver/files) and its Last-Modified date, and 404 "Not Found" for anything
+ * else. Which address the
  * host names resolve to and which certificate is trusted is up to whoever starts it (the tests'
  * JVM settings, see StandInServer in src/test).
  */
@@ -63,6 +67,11 @@ public final class ContentServer {
                 body = in.readAllBytes();
             }
             exchange.getResponseHeaders().set("Content-Type", contentType(path));
+            long modified = file.openConnection().getLastModified();
+            if (modified > 0) {
+                exchange.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME
+                        .format(Instant.ofEpochMilli(modified).atOffset(ZoneOffset.UTC)));
+            }
         }
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -88,6 +97,8 @@ public final class ContentServer {
             return "image/png";
         } else if (path.endsWith(".ttf")) {
             return "font/ttf";
+        } else if (path.endsWith(".xml")) {
+            return "text/xml";
         }
         return "application/octet-stream";
     }

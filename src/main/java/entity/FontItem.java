@@ -14,6 +14,8 @@ public class FontItem extends DownloadItem {
     private boolean favorite;
     private String displayName;
     private int shopPosition;
+    @Ignore
+    private int resId;
 
     public FontItem() {
     }
@@ -63,5 +65,16 @@ public class FontItem extends DownloadItem {
 
     public void setShopPosition(int shopPosition) {
         this.shopPosition = shopPosition;
+    }
+
+    /**
+     * The drawable shown for a built-in font; 0 for downloaded fonts, whose thumbnail is loaded.
+     */
+    public int getResId() {
+        return resId;
+    }
+
+    public void setResId(int resId) {
+        this.resId = resId;
     }
 }

@@ -1,5 +1,7 @@
 package entity;
 
+import android.text.TextUtils;
+
 import androidx.room.Entity;
 import androidx.room.Ignore;
 
@@ -36,5 +38,19 @@ public class StickerGroup extends DownloadItem {
 
     public void setLastUpdated(long lastUpdated) {
         this.lastUpdated = lastUpdated;
+    }
+
+    /**
+     * Where the cover comes from: 0 its downloaded file, 1 its path on the content server.
+     */
+    public int getSourceType() {
+        return TextUtils.isEmpty(getLocalPath()) ? 1 : 0;
+    }
+
+    /**
+     * The cover: its downloaded file, else its path on the content server.
+     */
+    public String getPath() {
+        return getSourceType() == 0 ? getLocalPath() : coverPath;
     }
 }

@@ -1,11 +1,14 @@
 package k6;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
+
+import util.DensityUtils;
 
 /**
  * The shop screens' shared settings and extra keys: the theme name the home screen chose
@@ -64,5 +67,16 @@ public class ShopPrefs {
         View decorView = window.getDecorView();
         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        return DensityUtils.getStatusBarHeight(context);
+    }
+
+    /**
+     * Moves the content below a status bar it runs under: the top padding becomes height.
+     */
+    public static void applyTopPadding(View view, int height) {
+        view.setPadding(view.getPaddingLeft(), height, view.getPaddingRight(), view.getPaddingBottom());
     }
 }

@@ -8,9 +8,13 @@ import android.net.Uri;
 
 import com.fenvaro.promotion.billing.BillingHelper;
 
+import gift.GiftManager;
+
+import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
+
 /**
- * Promotion helpers for the shell: whether the user has premium (from billing) and the store page
- * of this app, opened for updates and for rating.
+ * Promotion helpers for the shell: whether the user has premium (from billing), the store page
+ * of this app, opened for updates and for rating, and the gift switch of a screen.
  */
 public class AppUtils {
 
@@ -31,5 +35,11 @@ public class AppUtils {
             activity.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
         }
+    }
+
+    /** Shows the promotion's current gifts in a screen's gift switch and lets it cycle them. */
+    public static void setupGiftView(Activity activity, GiftSwitchView giftView) {
+        giftView.setGift(GiftManager.getGiftList());
+        GiftManager.bindGiftSwitch(activity, giftView);
     }
 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.editor.style.ShapeCategory;
+import app.editor.style.CategoryShape;
 import app.res.ColorRes;
 import app.res.DrawableRes;
 import app.res.IdRes;
@@ -31,7 +31,7 @@ public class CategoryShapeAdapter extends RecyclerView.Adapter<CategoryShapeAdap
     private final String tag = "CategoryCutoutShapeAdapter";
     private Context context;
     private LayoutInflater inflater;
-    private List<ShapeCategory> shapes = new ArrayList<>();
+    private List<CategoryShape> shapes = new ArrayList<>();
     private OnCategoryClickListener listener;
     private int selectedPosition = 0;
     private int previousPosition = 0;
@@ -100,7 +100,7 @@ public class CategoryShapeAdapter extends RecyclerView.Adapter<CategoryShapeAdap
      * Null is ignored and an empty list clears the tabs. selectedPosition is not reset, so after a
      * shorter list no tab may look selected.
      */
-    public void setShapes(List<ShapeCategory> shapes) {
+    public void setShapes(List<CategoryShape> shapes) {
         if (shapes != null) {
             this.shapes.clear();
             this.shapes.addAll(shapes);
@@ -114,15 +114,15 @@ public class CategoryShapeAdapter extends RecyclerView.Adapter<CategoryShapeAdap
     }
 
     /**
-     * Not range-checked. x is called for the old and then the new position. Selecting the current
+     * Not range-checked. The old and then the new position are rebound. Selecting the current
      * tab passes the same position twice.
      */
     public void selectPosition(int position) {
         previousPosition = selectedPosition;
         selectedPosition = position;
 
-        x(previousPosition);
-        x(selectedPosition);
+        notifyItemChanged(previousPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     class CategoryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -145,7 +145,7 @@ public class CategoryShapeAdapter extends RecyclerView.Adapter<CategoryShapeAdap
          */
         @Override
         public void onClick(View v) {
-            int position = s();
+            int position = getAdapterPosition();
             if (position != -1) {
                 notifySelected(position);
             }

@@ -15,9 +15,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.R;
-import app.model.StickerGroup;
-import app.translate.Translator;
-import app.util.DownloadPaths;
+import config.DownloadPaths;
+import entity.StickerGroup;
+import translate.Translator;
 
 import java.util.List;
 
@@ -34,10 +34,10 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 
     public FilterListAdapter(Context context, RequestManager glideRequests) {
         inflater = LayoutInflater.from(context);
-        RequestOptions requestOptions = RequestOptions.t0();
-        this.glideRequests = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) glideRequests.i().apply(requestOptions)
-                .k(R.drawable.ic_transparent_gray_bg)).m0(false)
-                .diskCacheStrategy(DiskCacheStrategy.a)).apply(RequestOptions.x0());
+        RequestOptions requestOptions = RequestOptions.centerCropTransform();
+        this.glideRequests = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) glideRequests.asDrawable().apply(requestOptions)
+                .error(R.drawable.ic_transparent_gray_bg)).skipMemoryCache(false)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)).apply(RequestOptions.noAnimation());
     }
 
     @Override
@@ -50,16 +50,16 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
     public void onBindViewHolder(FilterViewHolder holder, int position) {
         StickerGroup group = items.get(position);
         if (group != null) {
-            // The icon path is the group's icon path joined to the download base path.
-            String assetPath = DownloadPaths.getBasePath() + group.getIconPath();
+            // The icon path is the group's cover path joined to the download base path.
+            String assetPath = DownloadPaths.getBasePath() + group.getCoverPath();
             glideRequests.load(assetPath).into(holder.thumbnail);
             // A translator for the current language is looked up on every bind. A null translation
-            // falls back to the group's display name.
+            // falls back to the group's name.
             String translate = Translator.getTranslator(Translator.DEFAULT_TYPE, Translator.getLanguage()).translate(group.getName());
             if (translate != null) {
                 holder.titleView.setText(translate);
             } else {
-                holder.titleView.setText(group.getDisplayName());
+                holder.titleView.setText(group.getName());
             }
         }
     }
@@ -99,7 +99,7 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
 
         @Override
         public void onClick(View v) {
-            int position = s();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION && listener != null) {
                 // Null groups are skipped without a callback.
                 StickerGroup group = items.get(position);

@@ -17,8 +17,8 @@ import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.R;
-import app.model.StickerGroup;
-import app.util.DownloadPaths;
+import config.DownloadPaths;
+import entity.StickerGroup;
 
 import java.util.List;
 
@@ -39,9 +39,9 @@ public class SelectableAdapter extends RecyclerView.Adapter<SelectableAdapter.Se
         inflater = LayoutInflater.from(context);
         // Keeps the caller's list itself. It may be null, which shows no rows.
         this.items = items;
-        BaseRequestOptions requestBuilder = glideRequests.i();
-        this.glideRequests = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestBuilder.c0(R.drawable.ic_transparent_gray_bg)
-                .k(R.drawable.ic_transparent_gray_bg)).diskCacheStrategy(DiskCacheStrategy.b)).apply(RequestOptions.x0());
+        BaseRequestOptions requestBuilder = glideRequests.asDrawable();
+        this.glideRequests = (RequestBuilder) ((RequestBuilder) ((RequestBuilder) requestBuilder.placeholder(R.drawable.ic_transparent_gray_bg)
+                .error(R.drawable.ic_transparent_gray_bg)).diskCacheStrategy(DiskCacheStrategy.NONE)).apply(RequestOptions.noAnimation());
         // Row 1, not row 0, is highlighted at the start.
         selectedPosition = 1;
     }
@@ -118,7 +118,7 @@ public class SelectableAdapter extends RecyclerView.Adapter<SelectableAdapter.Se
 
         @Override
         public void onClick(View v) {
-            int position = s();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION) {
                 // Tapping the highlighted row does nothing. The listener fires only when the
                 // highlight moves, after both rows are queued for rebind.

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import app.editor.style.ShopGroup;
  * Pages one fragment per ShopGroup. The groups list is this adapter's own copy, so changes to the
  * caller's list do not show until setGroups is called.
  */
-public class ShopGroupPagerAdapter extends g0_2 {
+public class ShopGroupPagerAdapter extends FragmentPagerAdapter {
 
     private Context context;
     private String styleType;
@@ -56,7 +56,7 @@ public class ShopGroupPagerAdapter extends g0_2 {
         args.putInt("key_shop_request_code", shopGroup.getRequestCode());
         args.putString("key_shop_style_type", styleType);
         args.putInt("key_intercept_Size", shopGroup.getInterceptSize());
-        fragment.m4(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import app.R;
-import app.model.FontItem;
-import app.util.DownloadPaths;
+import config.DownloadPaths;
+import entity.FontItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,18 +70,18 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
             // A nonzero resource id wins. Otherwise the image comes from the item's path joined to
             // the download base path.
             if (fontItem.getResId() != 0) {
-                Glide.with(context).load(fontItem.getResId()).c0(R.drawable.ic_background_default).k(R.drawable.ic_background_default).into(holder.thumbnail);
+                Glide.with(context).load(fontItem.getResId()).placeholder(R.drawable.ic_background_default).error(R.drawable.ic_background_default).into(holder.thumbnail);
             }else {
                 String assetPath = DownloadPaths.getBasePath() + fontItem.getPath();
-                Glide.with(context).load(assetPath).c0(R.drawable.ic_background_default).k(R.drawable.ic_background_default).into(holder.thumbnail);
+                Glide.with(context).load(assetPath).placeholder(R.drawable.ic_background_default).error(R.drawable.ic_background_default).into(holder.thumbnail);
             }
             holder.thumbnail.setColorFilter(ContextCompat.getColor(context, R.color.color_FF56647A));
 
             // Status 1 is the only state that shows progress, as either the percent text or the
             // status icon depending on getProgressVisible. Any other status hides both.
-            if (fontItem.getStatus() == 1) {
+            if (fontItem.getDownloadState() == 1) {
                 holder.percentView.setText(fontItem.getProgress() + "%");
-                if (fontItem.getProgressVisible() == 1) {
+                if (fontItem.getNeedDownload() == 1) {
                     holder.percentView.setVisibility(View.VISIBLE);
                     holder.statusIcon.setVisibility(View.GONE);
                 } else {
@@ -155,7 +155,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
 
         @Override
         public void onClick(View v) {
-            int position = s();
+            int position = getAdapterPosition();
             if (position != RecyclerView.NO_POSITION && listener != null) {
                 listener.onItemClick(items.get(position), position);
             }
@@ -171,9 +171,9 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
         if (fontItem != null && items != null && position < items.size()) {
             FontItem item = items.get(position);
             item.setProgress(fontItem.getProgress());
-            item.setProgressVisible(fontItem.getProgressVisible());
+            item.setNeedDownload(fontItem.getNeedDownload());
             item.setLocalPath(fontItem.getLocalPath());
-            item.setStatus(fontItem.getStatus());
+            item.setDownloadState(fontItem.getDownloadState());
 
             // Partial rebind keyed by the percent view id
             notifyItemChanged(position, R.id.tv_task_item_percent);

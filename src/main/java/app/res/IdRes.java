@@ -9,6 +9,9 @@ public final class IdRes {
     public static final int backgroundCheck = R.id.backgroundCheck;
     public static final int backgroundColorView = R.id.backgroundColorView;
     public static final int backgroundImage = R.id.backgroundImage;
+    public static final int categoryContainer = R.id.category_container;
+    public static final int categorySubtitle = R.id.category_subtitle;
+    public static final int categoryTitle = R.id.category_title;
     public static final int mediaBadge = R.id.mediaBadge;
     public static final int mediaCheck = R.id.mediaCheck;
     public static final int mediaContainer = R.id.mediaContainer;

@@ -2,13 +2,13 @@ package app.resource;
 
 import com.bumptech.glide.load.engine.Resource;
 
-import l3.l_2;
+import com.bumptech.glide.util.Preconditions;
 
 public class SimpleResource<T> implements Resource<T> {
     protected final T value;
 
     public SimpleResource(T value) {
-        this.value = l_2.d(value);
+        this.value = Preconditions.checkNotNull(value);
     }
 
     @Override

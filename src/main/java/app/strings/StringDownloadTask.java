@@ -4,9 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import config.Config;
 import config.DownloadPaths;
-import i18n.StringSink;
+import translate.Translator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,8 +24,8 @@ import okhttp3.ResponseBody;
 import org.xml.sax.SAXException;
 
 /**
- * Downloads a locale's strings.xml, keeps it on disk and parses it into a StringSink. Does nothing
- * when url is null.
+ * Downloads a locale's strings.xml, keeps it on disk and parses it into the Translator. Does
+ * nothing when url is null.
  */
 public class StringDownloadTask implements Runnable {
     private Context context;
@@ -40,12 +39,12 @@ public class StringDownloadTask implements Runnable {
     }
 
     /**
-     * Builds base/string/locale/strings.xml, creating missing directories and an empty file.
-     * Returns null without a base path. The file is returned even if creating it failed, so
-     * callers check exists().
+     * Builds root/string/locale/strings.xml under the download folder, creating missing
+     * directories and an empty file. Returns null without a download folder. The file is returned
+     * even if creating it failed, so callers check exists().
      */
     private File prepareStringsFile() {
-        String basePath = DownloadPaths.getBasePath(this.context);
+        String basePath = DownloadPaths.getRootDir(this.context);
         if (basePath != null) {
             File file = new File(basePath + File.separator + "string" + File.separator);
             if (!file.exists()) {
@@ -73,8 +72,8 @@ public class StringDownloadTask implements Runnable {
             return;
         }
         try {
-            // Each parse gets a new handler and a new StringSink.
-            SAXParserFactory.newInstance().newSAXParser().parse(inputStream, new StringsXmlHandler(StringSink.create(this.context, Boolean.valueOf(Config.enabled))));
+            // Each parse gets a new handler; the texts go to the app's Translator.
+            SAXParserFactory.newInstance().newSAXParser().parse(inputStream, new StringsXmlHandler(Translator.getInstance(this.context, Boolean.FALSE)));
         } catch (SAXException e) {
             Log.e("DownloadStringRunnable", "SAXException  " + e.getMessage());
         } catch (ParserConfigurationException e) {

@@ -1,6 +1,6 @@
 package app.strings;
 
-import i18n.StringSink;
+import translate.Translator;
 
 import java.io.StringReader;
 
@@ -10,15 +10,15 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Forwards summary, summary1, summary2 and so on to the sink, in that order.
+ * Forwards summary, summary1, summary2 and so on to the Translator, in that order.
  */
 public class StringsXmlHandler extends DefaultHandler {
     private String currentKey;
     private String elementName;
-    private StringSink listener;
+    private Translator listener;
     private int summaryIndex = 0;
 
-    public StringsXmlHandler(StringSink listener) {
+    public StringsXmlHandler(Translator listener) {
         this.listener = listener;
     }
 
@@ -46,7 +46,7 @@ public class StringsXmlHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) {
         // Only the most recently started element is kept; text after its end tag is still compared
         // against it.
-        this.elementName = localName;
+        this.elementName = qName;
     }
 
     // External entities of the downloaded document are never loaded.

@@ -176,6 +176,23 @@ public abstract class ShopCoverFragment<T extends DownloadItem> extends Fragment
     }
 
     /**
+     * Closes the shop. Left with back, the caller gets the selection it opened the shop with
+     * ("selectPath") as the result, to find it again in its list; closed by the page, a result
+     * the page set stays.
+     */
+    public void finishWithSelection(String selectPath, boolean back) {
+        if (getActivity() == null) {
+            return;
+        }
+        if (back) {
+            Intent intent = new Intent();
+            intent.putExtra("selectPath", selectPath);
+            getActivity().setResult(Activity.RESULT_OK, intent);
+        }
+        getActivity().finish();
+    }
+
+    /**
      * Opened from the editor, the item the detail screen returns (its local path) goes back to
      * the editor and the shop closes.
      */

@@ -4,7 +4,8 @@ import android.content.Context;
 
 import androidx.room.Database;
 import androidx.room.Room;
-import androidx.room.RoomDatabase;
+
+import com.fenvaro.lib.photos.download.data.DownLoadDatabase;
 
 import entity.Asset;
 import entity.Brush;
@@ -31,7 +32,7 @@ import entity.VideoItem2;
         StickerItem.class, Genre.class, Folder.class, Photo.class, FontItem.class, VideoItem2.class,
         ImageItem2.class, Template.class, Note.class, Episode.class, Brush.class},
         version = DatabaseHolder.SQL_LITE_VERSION_CODE, exportSchema = false)
-public abstract class DatabaseHolder extends RoomDatabase {
+public abstract class DatabaseHolder extends DownLoadDatabase {
     /**
      * The schema version; a remote config that needs a newer one is not applied.
      */

@@ -21,8 +21,9 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.lifecycle.r0_2;
-import androidx.lifecycle.z_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -35,7 +36,13 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import shop.ShopConfigProvider;
+import entity.Asset;
+import entity.Folder;
+import entity.ImageItem2;
+import entity.VideoItem2;
+
+import shop.ApplyHandler;
+import shop.ApplyHandlers;
 
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
@@ -49,7 +56,7 @@ import res.StringRes;
  * Shop screen with a horizontal category strip over a ViewPager. Pages are built only after both
  * folder and asset data have arrived.
  */
-public class ShopActivity extends androidx.appcompat.app.c_2 implements ViewPager.j_2, CategoryShapeAdapter.OnCategoryClickListener, View.OnClickListener,
+public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener, CategoryShapeAdapter.OnCategoryClickListener, View.OnClickListener,
         ShopStencilFragment.ShopDetailListener,
         ShopBackgroundFragment.ShopItemListener,
         ShopHotBackgroundFragment.OnShopItemSelectListener,
@@ -73,8 +80,8 @@ public class ShopActivity extends androidx.appcompat.app.c_2 implements ViewPage
 
     private DataViewModel viewModel;
 
-    private List<bean.Folder> templates;
-    private List<bean.Asset> categories;
+    private List<Folder> templates;
+    private List<Asset> categories;
 
     private RecyclerView categoryList;
     private CategoryShapeAdapter styleAdapter;
@@ -100,7 +107,7 @@ public class ShopActivity extends androidx.appcompat.app.c_2 implements ViewPage
 
     private Handler handler;
     private int retryCount = 0;
-    private shop.ShopHelper shopHelper;
+    private ApplyHandler shopHelper;
     private ConstraintLayout rootLayout;
     private AppCompatTextView titleView;
 
@@ -179,9 +186,9 @@ public class ShopActivity extends androidx.appcompat.app.c_2 implements ViewPage
     private void setupContent() {
         applyTheme();
         handler = new MainHandler(this);
-        shop.ShopConfig config = ShopConfigProvider.getConfig();
+        ApplyHandlers.Provider config = ApplyHandlers.getProvider();
         if (config != null) {
-            shopHelper = config.getShopHelper();
+            shopHelper = config.getHandler();
         }
         // Seventeen labels; array order is the position reported by the category strip and passed
         // to setCurrentItem.
@@ -210,7 +217,7 @@ public class ShopActivity extends androidx.appcompat.app.c_2 implements ViewPage
         styleItems.clear();
         for (int id : itemIds) {
             CategoryShape item = new CategoryShape();
-            item.setResId(id);
+            item.setTitleResId(id);
             styleItems.add(item);
         }
 
@@ -221,12 +228,12 @@ public class ShopActivity extends androidx.appcompat.app.c_2 implements ViewPage
         styleAdapter.setOnCategoryClickListener(this);
         styleAdapter.setShapes(styleItems);
 
-        pagerAdapter = new ShopGroupPagerAdapter(x2(), this, pageItems, styleType);
+        pagerAdapter = new ShopGroupPagerAdapter(getSupportFragmentManager(), this, pageItems, styleType);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(pageItems.size());
-        viewPager.c(this);
-        r0_2.a_2 factory = r0_2.a_2.h(getApplication());
-        viewModel = new r0_2(this, factory).a(DataViewModel.class);
+        viewPager.addOnPageChangeListener(this);
+        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(getApplication());
+        viewModel = new ViewModelProvider(this, factory).get(DataViewModel.class);
         observeData();
     }
 
@@ -249,9 +256,9 @@ public class ShopActivity extends androidx.appcompat.app.c_2 implements ViewPage
     private void observeData() {
         // Each non-null delivery counts once toward the two needed. Retries call this again to
         // register fresh observers.
-        viewModel.observeFolders().h(new z_2<List<bean.Folder>>() {
+        viewModel.observeFolders().observeForever(new Observer<List<Folder>>() {
             @Override
-            public void onChanged(List<bean.Folder> folders) {
+            public void onChanged(List<Folder> folders) {
                 if (folders != null) {
                     pendingCount += 1;
                     templates = folders;
@@ -259,9 +266,9 @@ public class ShopActivity extends androidx.appcompat.app.c_2 implements ViewPage
                 }
             }
         });
-        viewModel.observeAssets().h(new z_2<List<bean.Asset>>() {
+        viewModel.observeAssets().observeForever(new Observer<List<Asset>>() {
             @Override
-            public void onChanged(List<bean.Asset> categoryList) {
+            public void onChanged(List<Asset> categoryList) {
                 if (categoryList != null) {
                     pendingCount += 1;
                     categories = categoryList;
@@ -307,12 +314,12 @@ public class ShopActivity extends androidx.appcompat.app.c_2 implements ViewPage
     }
 
     @Override
-    public void f1(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void H(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -368,14 +375,14 @@ public class ShopActivity extends androidx.appcompat.app.c_2 implements ViewPage
     }
 
     @Override
-    public void n1(int itemId) {
-        // Same rule as onCategorySelected, but retries wait 5 s and X1 is also called on the
-        // category list.
+    public void onPageSelected(int itemId) {
+        // Same rule as onCategorySelected, but retries wait 5 s and the category list also
+        // scrolls to the page.
         boolean hasData = categories != null && categories.size() > 0 && templates != null && templates.size() > 0;
         if (hasData) {
             viewPager.setCurrentItem(itemId);
             styleAdapter.selectPosition(itemId);
-            categoryList.X1(itemId);
+            categoryList.smoothScrollToPosition(itemId);
         } else {
             if (handler != null && dataReady && retryCount < 3) {
                 retryCount++;
@@ -387,10 +394,10 @@ public class ShopActivity extends androidx.appcompat.app.c_2 implements ViewPage
     }
 
     @Override
-    public void onImageItemOpening(bean.ImageItem2 page) {
+    public void onItemClicked(ImageItem2 page) {
         if (page != null) {
             fileName = page.getFileName();
-            backgroundTitle = page.getTitle();
+            backgroundTitle = page.getCategory();
             stencilPosition = page.getPosition();
             // A zero height would divide by zero, so radioSize keeps its previous value. Example:
             // 1080 x 1920 gives 0.5625.
@@ -401,10 +408,10 @@ public class ShopActivity extends androidx.appcompat.app.c_2 implements ViewPage
     }
 
     @Override
-    public void onImageItemSelected(bean.ImageItem2 item) {
+    public void onImageItemSelected(ImageItem2 item) {
         if (item != null) {
             fileName = item.getFileName();
-            backgroundTitle = item.getTitle();
+            backgroundTitle = item.getCategory();
             stencilPosition = item.getPosition();
 
             if (item.getHeight() != 0) {
@@ -414,7 +421,7 @@ public class ShopActivity extends androidx.appcompat.app.c_2 implements ViewPage
     }
 
     @Override
-    public void onVideoItemSelected(bean.VideoItem2 item) {
+    public void onVideoItemSelected(VideoItem2 item) {
         if (item != null) {
             fileName = item.getFileName();
             backgroundTitle = item.getTitle();
@@ -426,7 +433,7 @@ public class ShopActivity extends androidx.appcompat.app.c_2 implements ViewPage
     }
 
     @Override
-    public void onItemOpening(bean.VideoItem2 item) {
+    public void onItemOpening(VideoItem2 item) {
         if (item != null) {
             fileName = item.getFileName();
             backgroundTitle = item.getTitle();
@@ -482,7 +489,7 @@ public class ShopActivity extends androidx.appcompat.app.c_2 implements ViewPage
             finish();
         } else if (id == IdRes.iv_editor) {
             if (shopHelper != null) {
-                shopHelper.openEditor(this, requestCutout);
+                shopHelper.launch(this, requestCutout);
             }
         }
     }
@@ -516,7 +523,7 @@ public class ShopActivity extends androidx.appcompat.app.c_2 implements ViewPage
                 }
             } else if (requestCode == requestCutout) {
                 if (shopHelper != null) {
-                    shopHelper.handleEditorResult(this, null, null, data, x2(), false, true);
+                    shopHelper.handleResult(this, null, null, data, getSupportFragmentManager(), false, true);
                 }
             }
         }

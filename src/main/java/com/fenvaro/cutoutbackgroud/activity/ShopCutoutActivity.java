@@ -8,7 +8,8 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
-import androidx.fragment.app.l0_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.image2.CutoutUtils;
 
@@ -27,7 +28,7 @@ import res.LayoutRes;
 /**
  * Themed host for ShopFragment, forwarding the same intent extras that ShopActivity reads.
  */
-public class ShopCutoutActivity extends androidx.appcompat.app.c_2 implements
+public class ShopCutoutActivity extends AppCompatActivity implements
         GiftLoadListener,
         View.OnClickListener {
 
@@ -81,11 +82,11 @@ public class ShopCutoutActivity extends androidx.appcompat.app.c_2 implements
     // 应用主题并挂载ShopFragment
     private void initFragment() {
         applyTheme();
-        l0_2 transaction = x2().o();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // A new fragment is created on every onCreate, built from the extras read above.
         cutoutFragment = ShopFragment.newInstance(requestCode, styleType, showEditor, titleStyle, interceptSize);
-        transaction.b(IdRes.fragment_container, cutoutFragment);
-        transaction.j();
+        transaction.add(IdRes.fragment_container, cutoutFragment);
+        transaction.commit();
     }
 
     // 初始化视图控件并绑定点击监听

@@ -39,9 +39,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import config.Config;
-import config.ConfigProvider;
-import config.DataManager;
+import shop.ShopConfig;
+import shop.ShopManager;
+import shop.ShopProvider;
 
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
@@ -81,7 +81,7 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
      * Width divided by height; the default 0.5625 is 9/16.
      */
     private float aspectRatio = 0.5625f;
-    private DataManager dataManager;
+    private ShopConfig dataManager;
     private boolean pagesReady = false;
     private int retryCount = 0;
     private Handler mainHandler;
@@ -143,9 +143,9 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
             // Titles and page types are parallel arrays read at the same index, so the titles
             // array needs at least as many entries as the types array. A type other than stencil
             // or background adds no page.
-            if (styleGroups != null && backgroundGroups != null && Q1() != null) {
-                String[] titleArray = Q1().getResources().getStringArray(ArrayRes.shop_titles);
-                String[] itemTypeArray = Q1().getResources().getStringArray(ArrayRes.shop_page_types);
+            if (styleGroups != null && backgroundGroups != null && getActivity() != null) {
+                String[] titleArray = getActivity().getResources().getStringArray(ArrayRes.shop_titles);
+                String[] itemTypeArray = getActivity().getResources().getStringArray(ArrayRes.shop_page_types);
                 for (int i = 0; i < itemTypeArray.length; i++) {
 
                     String itemType = itemTypeArray[i];
@@ -185,8 +185,8 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
      * nothing is scheduled after this.
      */
     @Override
-    public void h3() {
-        super.h3();
+    public void onDestroy() {
+        super.onDestroy();
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
             mainHandler = null;
@@ -210,7 +210,7 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
         if (backgroundGroups != null && backgroundGroups.size() > 0 && styleGroups != null && styleGroups.size() > 0) {
             viewPager.setCurrentItem(position);
             styleAdapter.selectPosition(position);
-            recyclerView.X1(position);
+            recyclerView.smoothScrollToPosition(position);
         } else if (mainHandler != null && pagesReady && retryCount < 3) {
             retryCount++;
             pagesReady = false;
@@ -250,7 +250,7 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
         if (videoItem != null) {
             selectedGroupName = videoItem.getGroupName();
             selectedPreview = videoItem.getPreviewPath();
-            selectedId = videoItem.getResourceId();
+            selectedId = (int) videoItem.getId();
             if (videoItem.getHeight() != 0) {
                 aspectRatio = videoItem.getWidth() * 1.0f / videoItem.getHeight();
             }
@@ -259,33 +259,33 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     @Override
-    public void onBackgroundItemSelected(ImageItem2 item) {
+    public void onImageItemSelected(ImageItem2 item) {
         if (item != null) {
             selectedGroupName = item.getGroupName();
             selectedPreview = item.getPreviewPath();
-            selectedId = item.getResourceId();
+            selectedId = (int) item.getId();
             aspectRatio = item.getWidth() * 1.0f / item.getHeight();
 
         }
     }
 
     @Override
-    public void onBackgroundItemClicked(ImageItem2 item) {
+    public void onItemClicked(ImageItem2 item) {
         if (item != null) {
             selectedGroupName = item.getGroupName();
             selectedPreview = item.getPreviewPath();
-            selectedId = item.getResourceId();
+            selectedId = (int) item.getId();
             aspectRatio = item.getWidth() * 1.0f / item.getHeight();
         }
     }
 
 
     @Override
-    public void onShopItemSelected(VideoItem2 item) {
+    public void onVideoItemSelected(VideoItem2 item) {
         if (item != null) {
             selectedGroupName = item.getGroupName();
             selectedPreview = item.getPreviewPath();
-            selectedId = item.getResourceId();
+            selectedId = (int) item.getId();
             if (item.getHeight() != 0) {
                 aspectRatio = item.getWidth() * 1.0f / item.getHeight();
             }
@@ -316,9 +316,9 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
     private void setupViews() {
         applyBackground();
         mainHandler = new ShopHandler(this);
-        Config config = ConfigProvider.getConfig();
+        ShopManager config = ShopProvider.getShopManager();
         if (config != null) {
-            dataManager = config.getDataManager();
+            dataManager = config.getShopConfig();
         }
         // 17 fixed category tabs. A tab position is used directly as the pager position in
         // onCategorySelected.
@@ -336,19 +336,19 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
             item.setTitleResId(titleResId);
             tabItems.add(item);
         }
-        LinearLayoutManager layoutManager = new LinearLayoutManager(b4(), RecyclerView.HORIZONTAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        styleAdapter = new CategoryShapeAdapter(b4(),styleType,titleStyle);
+        styleAdapter = new CategoryShapeAdapter(requireActivity(),styleType,titleStyle);
         recyclerView.setAdapter(styleAdapter);
         styleAdapter.setOnCategoryClickListener(this);
         styleAdapter.setShapes(tabItems);
 
-        pagerAdapter = new ShopGroupPagerAdapter(b4().x2(),b4(), pages, styleType);
+        pagerAdapter = new ShopGroupPagerAdapter(requireActivity().getSupportFragmentManager(),requireActivity(), pages, styleType);
         viewPager.setAdapter(pagerAdapter);
         // pages.size() is read here, before observeData has filled the list.
         viewPager.setOffscreenPageLimit(pages.size());
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         // The ViewModel is scoped to this fragment and built with the application-wide factory.
         ViewModelProvider.Factory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(AbstractApplication.getApplication());
@@ -421,15 +421,15 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
      */
     private void applyBackground() {
         if (VALUE_STYLE_DEFAULT.equals(styleType)) {
-            rootLayout.setBackgroundColor(s2().getColor(ColorRes.shop_background_default));
+            rootLayout.setBackgroundColor(getResources().getColor(ColorRes.shop_background_default));
         } else if (VALUE_STYLE_WHITE.equals(styleType)) {
-            rootLayout.setBackgroundColor(s2().getColor(ColorRes.shop_background_white));
+            rootLayout.setBackgroundColor(getResources().getColor(ColorRes.shop_background_white));
         }
     }
 
     @Override
-    public void a3(@Nullable Bundle savedInstanceState) {
-        super.a3(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable

@@ -21,6 +21,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.work.Data;
+import androidx.work.WorkInfo;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -30,10 +31,9 @@ import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
 import data.viewmodel.DataDao;
 import data.viewmodel.DataViewModel;
 import data.viewmodel.DatabaseHolder;
-import model.ImageItem2;
+import entity.ImageItem2;
 import res.R;
 import util.DensityUtils;
-import work.WorkStatus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,12 +92,12 @@ public class ShopBackgroundFragment extends Fragment implements View.OnClickList
 
         // When enqueue returns null, no observer is attached, so the item is never updated past
         // state 1.
-        LiveData<WorkStatus> worksLiveData = DownLoadSingleFileWork.enqueue(requireActivity(), item);
+        LiveData<WorkInfo> worksLiveData = DownLoadSingleFileWork.enqueue(requireActivity(), item);
         if (null != worksLiveData) {
-            worksLiveData.observe(getViewLifecycleOwner(), new Observer<WorkStatus>() {
+            worksLiveData.observe(getViewLifecycleOwner(), new Observer<WorkInfo>() {
                 @Override
-                public void onChanged(WorkStatus workInfo) {
-                    Data progress = workInfo.getOutputData();
+                public void onChanged(WorkInfo workInfo) {
+                    Data progress = workInfo.getProgress();
                     if (null == progress)
                         return;
 
@@ -108,28 +108,28 @@ public class ShopBackgroundFragment extends Fragment implements View.OnClickList
 
                         // Starts from the stored progress, so states other than the three below
                         // keep the last value.
-                        downloadProgress = currentItem.getDownloadProgress();
-                        if (workInfo.getState() == WorkStatus.State.SUCCEEDED) {
+                        downloadProgress = currentItem.getProgress();
+                        if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                             // Download state values used here: 0 is not downloaded, 1 is
                             // downloading, 2 is downloaded.
                             downloadProgress = 100;
-                            currentItem.setNotificationState(0);
+                            currentItem.setNeedDownload(0);
                             currentItem.setDownloadState(2);
-                        } else if (workInfo.getState() == WorkStatus.State.RUNNING) {
-                            // Progress comes from the work output data under this key, and
+                        } else if (workInfo.getState() == WorkInfo.State.RUNNING) {
+                            // Progress comes from the work's progress data under this key, and
                             // defaults to 0 when it is absent.
                             int newProgress = progress.getInt("key-download-progress", 0);
                             downloadProgress = newProgress;
                             currentItem.setDownloadState(1);
-                        } else if (workInfo.getState() == WorkStatus.State.FAILED) {
-                            currentItem.setNotificationState(1);
-                            currentItem.setDownloadProgress(0);
+                        } else if (workInfo.getState() == WorkInfo.State.FAILED) {
+                            currentItem.setNeedDownload(1);
+                            currentItem.setProgress(0);
                             currentItem.setDownloadState(0);
                             downloadProgress = 0;
                             Toast.makeText(requireActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                         }
 
-                        currentItem.setDownloadProgress(downloadProgress);
+                        currentItem.setProgress(downloadProgress);
                         adapter.updateItemData(currentItem, position);
                     }
                 }
@@ -197,8 +197,8 @@ public class ShopBackgroundFragment extends Fragment implements View.OnClickList
             if (item.getDownloadState() == 2) {
                 if (TextUtils.isEmpty(item.getLocalPath())) {
                     // No local file recorded, reset to not downloaded.
-                    item.setNotificationState(1);
-                    item.setDownloadProgress(0);
+                    item.setNeedDownload(1);
+                    item.setProgress(0);
                     item.setDownloadState(0);
                     new Thread(new Runnable() {
                         @Override
@@ -212,8 +212,8 @@ public class ShopBackgroundFragment extends Fragment implements View.OnClickList
                     File localFile = new File(item.getLocalPath());
                     if (!localFile.exists()) {
                         // For some reason, the file was deleted.
-                        item.setNotificationState(1);
-                        item.setDownloadProgress(0);
+                        item.setNeedDownload(1);
+                        item.setProgress(0);
                         item.setDownloadState(0);
                         new Thread(new Runnable() {
                             @Override
@@ -238,7 +238,7 @@ public class ShopBackgroundFragment extends Fragment implements View.OnClickList
         }
         Intent intent = new Intent(requireActivity(), ShopDetailActivity.class);
         intent.putExtra("shopDetailRequestCode", 1);
-        intent.putExtra("shopDetailUri", item.getUri());
+        intent.putExtra("shopDetailUri", item.getPath());
         intent.putExtra("shopDetailFileName", item.getFileName());
         intent.putExtra("key_background_type", 1);
         intent.putExtra("key_shop_style_type", styleType);

@@ -19,6 +19,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.work.Data;
+import androidx.work.WorkInfo;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -31,14 +32,13 @@ import app.editor.style.ItemModel;
 import app.image2.CutoutUtils;
 import entity.ImageItem2;
 import entity.VideoItem2;
-import work.WorkStatus;
 import data.viewmodel.DataDao;
 import data.viewmodel.DataViewModel;
 import data.viewmodel.DatabaseHolder;
 import shop.ShopConfig;
 import shop.ShopManager;
-import shop.ShopSession;
-import utils.DensityUtils;
+import shop.ShopProvider;
+import util.DensityUtils;
 import res.IdRes;
 import res.LayoutRes;
 import res.StringRes;
@@ -144,9 +144,9 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
     private void setupData() {
         repository = DatabaseHolder.getInstance(requireActivity()).getDao();
 
-        ShopSession shopSession = ShopManager.getInstance();
-        if (shopSession != null) {
-            shopConfig = shopSession.getConfig();
+        ShopManager shopManager = ShopProvider.getShopManager();
+        if (shopManager != null) {
+            shopConfig = shopManager.getShopConfig();
         }
 
         glideManager = Glide.with(this);
@@ -222,7 +222,7 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
         int type = item.getType();
         // Type 0 carries a VideoItem2 and type 1 an ImageItem2. Any other type is ignored.
         if (type == 0) {
-            VideoItem2 videoItem2 = item.getVideo();
+            VideoItem2 videoItem2 = item.getVideoItem();
             if (videoItem2 == null) {
                 return;
             }
@@ -232,13 +232,13 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
             }
             Intent intent = new Intent(requireActivity(), ShopDetailActivity.class);
             intent.putExtra("shopDetailRequestCode", shopRequestCode);
-            intent.putExtra("shopDetailUri", videoItem2.getUri());
+            intent.putExtra("shopDetailUri", videoItem2.getMainUrl());
             intent.putExtra("shopDetailFileName", videoItem2.getFileName());
             intent.putExtra("key_background_type", 0);
             intent.putExtra("key_shop_style_type", shopStyleType);
             startActivity(intent);
         } else if (type == 1) {
-            ImageItem2 imageItem2 = item.getImage();
+            ImageItem2 imageItem2 = item.getImageItem();
             if (listener != null) {
                 listener.onImageItemSelected(imageItem2);
             }
@@ -291,7 +291,7 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
                             continue;
                         }
                         ItemModel templateModel = new ItemModel();
-                        templateModel.setVideo(validMultipleItems.get(i));
+                        templateModel.setVideoItem(validMultipleItems.get(i));
                         templateModel.setType(0);
                         allItems.add(templateModel);
                     }
@@ -302,7 +302,7 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
                         continue;
                     }
                     ItemModel templateModel = new ItemModel();
-                    templateModel.setImage(validSingleItems.get(i));
+                    templateModel.setImageItem(validSingleItems.get(i));
                     templateModel.setType(1);
                     allItems.add(templateModel);
                 }
@@ -338,9 +338,9 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
         if (DensityUtils.isNetworkAvailable(requireActivity())) {
             int type = model.getType();
             if (type == 0) {
-                downloadMultipleItem(model.getVideo(), position);
+                downloadMultipleItem(model.getVideoItem(), position);
             } else if (type == 1) {
-                downloadSingleItem(model.getImage(), position);
+                downloadSingleItem(model.getImageItem(), position);
             }
         } else {
             Toast.makeText(requireActivity(), StringRes.no_network, Toast.LENGTH_SHORT).show();
@@ -352,13 +352,13 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
         if (model != null) {
             // Status 1 marks a download in progress, 2 marks it finished, and 0 marks it not
             // downloaded or reset after a failure.
-            model.setStatus(1);
-            final LiveData<WorkStatus> liveDataStatus = DownLoadSingleFileWork.enqueue(requireActivity(), model);
+            model.setDownloadState(1);
+            final LiveData<WorkInfo> liveDataStatus = DownLoadSingleFileWork.enqueue(requireActivity(), model);
             if (liveDataStatus != null) {
-                liveDataStatus.observe(getViewLifecycleOwner(), new Observer<WorkStatus>() {
+                liveDataStatus.observe(getViewLifecycleOwner(), new Observer<WorkInfo>() {
                     @Override
-                    public void onChanged(WorkStatus status) {
-                        Data outputData = status.getOutputData();
+                    public void onChanged(WorkInfo status) {
+                        Data outputData = status.getProgress();
                         if (outputData != null) {
                             // The item is looked up by the captured position in allItems on every
                             // update, not taken from model.
@@ -366,22 +366,22 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
                                 return;
                             }
                             ItemModel itemModel = allItems.get(position);
-                            ImageItem2 imageItem2 = itemModel.getImage();
+                            ImageItem2 imageItem2 = itemModel.getImageItem();
                             // Starting from the stored progress keeps the last value for states
                             // other than the three handled below, such as enqueued.
                             downloadProgress = imageItem2.getProgress();
-                            if (status.getState() == WorkStatus.State.SUCCEEDED) {
+                            if (status.getState() == WorkInfo.State.SUCCEEDED) {
                                 downloadProgress = 100;
-                                imageItem2.setFailed(0);
-                                imageItem2.setStatus(2);
-                            } else if (status.getState() == WorkStatus.State.RUNNING) {
+                                imageItem2.setNeedDownload(0);
+                                imageItem2.setDownloadState(2);
+                            } else if (status.getState() == WorkInfo.State.RUNNING) {
                                 downloadProgress = outputData.getInt("key-download-progress", 0);
-                                imageItem2.setStatus(1);
-                            } else if (status.getState() == WorkStatus.State.FAILED) {
+                                imageItem2.setDownloadState(1);
+                            } else if (status.getState() == WorkInfo.State.FAILED) {
                                 //下载失败
-                                imageItem2.setFailed(1);
+                                imageItem2.setNeedDownload(1);
                                 imageItem2.setProgress(0);
-                                imageItem2.setStatus(0);
+                                imageItem2.setDownloadState(0);
                                 downloadProgress = 0;
                                 Toast.makeText(requireActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                             }
@@ -397,16 +397,16 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
 
     private void downloadMultipleItem(VideoItem2 model, int position) {
         if (model != null) {
-            model.setStatus(1);
-            final LiveData<WorkStatus> liveDataStatus = DownLoadMultipleFileWork.enqueue(requireActivity(), model);
+            model.setDownloadState(1);
+            final LiveData<WorkInfo> liveDataStatus = DownLoadMultipleFileWork.enqueue(requireActivity(), model);
             if (liveDataStatus != null) {
-                liveDataStatus.observe(getViewLifecycleOwner(), new Observer<WorkStatus>() {
+                liveDataStatus.observe(getViewLifecycleOwner(), new Observer<WorkInfo>() {
                     @Override
-                    public void onChanged(WorkStatus status) {
+                    public void onChanged(WorkInfo status) {
                         if (status == null) {
                             return;
                         }
-                        Data outputData = status.getOutputData();
+                        Data outputData = status.getProgress();
                         if (outputData != null) {
                             // Out-of-range positions, including negative ones, are dropped instead
                             // of throwing.
@@ -414,21 +414,21 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
                                 return;
                             }
                             ItemModel itemModel = allItems.get(position);
-                            VideoItem2 videoItem2 = itemModel.getVideo();
+                            VideoItem2 videoItem2 = itemModel.getVideoItem();
                             // Starting from the stored progress keeps the last value for states
                             // other than succeeded, running and failed.
                             downloadProgress = videoItem2.getProgress();
-                            if (status.getState() == WorkStatus.State.SUCCEEDED) {
+                            if (status.getState() == WorkInfo.State.SUCCEEDED) {
                                 downloadProgress = 100;
-                                videoItem2.setFailed(0);
-                                videoItem2.setStatus(2);
-                            } else if (status.getState() == WorkStatus.State.RUNNING) {
+                                videoItem2.setNeedDownload(0);
+                                videoItem2.setDownloadState(2);
+                            } else if (status.getState() == WorkInfo.State.RUNNING) {
                                 downloadProgress = outputData.getInt("key-download-multiple-progress", 0);
-                                videoItem2.setStatus(1);
-                            } else if (status.getState() == WorkStatus.State.FAILED) {
-                                videoItem2.setFailed(1);
+                                videoItem2.setDownloadState(1);
+                            } else if (status.getState() == WorkInfo.State.FAILED) {
+                                videoItem2.setNeedDownload(1);
                                 videoItem2.setProgress(0);
-                                videoItem2.setStatus(0);
+                                videoItem2.setDownloadState(0);
                                 downloadProgress = 0;
                                 Toast.makeText(requireActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                             }
@@ -451,7 +451,7 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
             List<VideoItem2> multipleList = new ArrayList<>();
             for (int i = 0; i < multipleItems.size(); i++) {
                 VideoItem2 multipleItems2 = multipleItems.get(i);
-                if (multipleItems2.isValid()) {
+                if (multipleItems2.isFavorite()) {
                     multipleList.add(multipleItems2);
                 }
             }
@@ -466,7 +466,7 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
             List<ImageItem2> multipleList = new ArrayList<>();
             for (int i = 0; i < imageItems.size(); i++) {
                 ImageItem2 imageItem2 = imageItems.get(i);
-                if (imageItem2.isValid()) {
+                if (imageItem2.isFavorite()) {
                     multipleList.add(imageItem2);
                 }
             }
@@ -481,13 +481,13 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
             ImageItem2 imageItem2 = imageItems.get(i);
             // Only finished downloads are checked. An empty path or a missing file resets the item
             // to status 0 with the failed flag set. The image file itself is not deleted here.
-            if (imageItem2.getStatus() == 2) {
-                if (!TextUtils.isEmpty(imageItem2.getPath())) {
-                    boolean exists = new File(imageItem2.getPath()).exists();
+            if (imageItem2.getDownloadState() == 2) {
+                if (!TextUtils.isEmpty(imageItem2.getLocalPath())) {
+                    boolean exists = new File(imageItem2.getLocalPath()).exists();
                     if (!exists) {
-                        imageItem2.setFailed(1);
+                        imageItem2.setNeedDownload(1);
                         imageItem2.setProgress(0);
-                        imageItem2.setStatus(0);
+                        imageItem2.setDownloadState(0);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -498,9 +498,9 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
                         }).start();
                     }
                 } else {
-                    imageItem2.setFailed(1);
+                    imageItem2.setNeedDownload(1);
                     imageItem2.setProgress(0);
-                    imageItem2.setStatus(0);
+                    imageItem2.setDownloadState(0);
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -519,29 +519,29 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
         // 检验文件是否损坏
         for (int i = 0; i < multipleItems.size(); i++) {
             VideoItem2 multipleItem = multipleItems.get(i);
-            if (multipleItem.getStatus() == 2) {
+            if (multipleItem.getDownloadState() == 2) {
                 // If any of the three paths is empty, the item is reset and every non-empty path
                 // is deleted. deleteFile skips empty paths.
-                if (TextUtils.isEmpty(multipleItem.getVideoPath()) || TextUtils.isEmpty(multipleItem.getAudioPath()) ||
-                        TextUtils.isEmpty(multipleItem.getThumbPath())) {
-                    multipleItem.setFailed(1);
+                if (TextUtils.isEmpty(multipleItem.getMainLocalPath()) || TextUtils.isEmpty(multipleItem.getCoverLocalPath()) ||
+                        TextUtils.isEmpty(multipleItem.getThumbLocalPath())) {
+                    multipleItem.setNeedDownload(1);
                     multipleItem.setProgress(0);
-                    multipleItem.setStatus(0);
-                    deleteFile(multipleItem.getVideoPath());
-                    deleteFile(multipleItem.getAudioPath());
-                    deleteFile(multipleItem.getThumbPath());
+                    multipleItem.setDownloadState(0);
+                    deleteFile(multipleItem.getMainLocalPath());
+                    deleteFile(multipleItem.getCoverLocalPath());
+                    deleteFile(multipleItem.getThumbLocalPath());
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             if (repository != null) {
-                                repository.insertPlaylist(multipleItem);
+                                repository.updatePlaylist(multipleItem);
                             }
                         }
                     }).start();
                 } else {
-                    File videoFile = new File(multipleItem.getVideoPath());
-                    File audioFile = new File(multipleItem.getAudioPath());
-                    File thumbFile = new File(multipleItem.getThumbPath());
+                    File videoFile = new File(multipleItem.getMainLocalPath());
+                    File audioFile = new File(multipleItem.getCoverLocalPath());
+                    File thumbFile = new File(multipleItem.getThumbLocalPath());
 
                     boolean exist1 = videoFile.exists();
                     boolean exist2 = audioFile.exists();
@@ -552,21 +552,21 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
                     // files keep their paths. For example, if the video exists with content and
                     // the audio is missing, only the audio path is cleared.
                     if (!exist1 || !exist2 || !exist3) {
-                        multipleItem.setFailed(1);
+                        multipleItem.setNeedDownload(1);
                         multipleItem.setProgress(0);
-                        multipleItem.setStatus(0);
+                        multipleItem.setDownloadState(0);
 
                         if (!exist1 || videoFile.length() == 0) {
                             videoFile.delete();
-                            multipleItem.setVideoPath("");
+                            multipleItem.setMainLocalPath("");
                         }
                         if (!exist2 || audioFile.length() == 0) {
                             audioFile.delete();
-                            multipleItem.setAudioPath("");
+                            multipleItem.setCoverLocalPath("");
                         }
                         if (!exist3 || thumbFile.length() == 0) {
                             thumbFile.delete();
-                            multipleItem.setThumbPath("");
+                            multipleItem.setThumbLocalPath("");
                         }
                         // The reset item is written back through the DAO on its own thread, so the
                         // next load starts from the reset state.
@@ -574,7 +574,7 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
                             @Override
                             public void run() {
                                 if (repository != null) {
-                                    repository.insertPlaylist(multipleItem);
+                                    repository.updatePlaylist(multipleItem);
                                 }
                             }
                         }).start();

@@ -26,13 +26,13 @@ import com.fenvaro.cutoutbackgroud.activity.ShopDetailActivity;
 import com.fenvaro.lib.photos.download.remote.DownLoadMultipleFileWork;
 
 import app.adapter.ShopStencilAdapter2;
-import model.VideoItem2;
+import entity.VideoItem2;
 import data.viewmodel.DataDao;
 import data.viewmodel.DataViewModel;
 import data.viewmodel.DatabaseHolder;
-import shop.ShopComponent;
-import shop.ShopComponentHolder;
 import shop.ShopConfig;
+import shop.ShopManager;
+import shop.ShopProvider;
 import util.DensityUtils;
 import res.R;
 
@@ -56,7 +56,7 @@ public class ShopStencilFragment extends Fragment implements View.OnClickListene
     private ShopDetailListener detailListener;
     private ShopConfig shopConfig;
     private String styleType = "default";
-    private ShopComponent shopComponent;
+    private ShopManager shopManager;
 
     /**
      * Reorders shopItems in place so that items whose isDownloaded() is true come first, each
@@ -143,10 +143,10 @@ public class ShopStencilFragment extends Fragment implements View.OnClickListene
     }
 
     private void setupRecyclerView() {
-        // Initialize ShopConfig from ShopComponent
-        shopComponent = ShopComponentHolder.getComponent();
-        if (shopComponent != null) {
-            shopConfig = shopComponent.getConfig();
+        // Initialize ShopConfig from ShopManager
+        shopManager = ShopProvider.getShopManager();
+        if (shopManager != null) {
+            shopConfig = shopManager.getShopConfig();
         }
 
         itemRepository = DatabaseHolder.getInstance(getActivity()).getDao();
@@ -201,56 +201,56 @@ public class ShopStencilFragment extends Fragment implements View.OnClickListene
         for (int i = 0; i < videoItems.size(); i++) {
 
             VideoItem2 mVideoItem = videoItems.get(i);
-            if (mVideoItem.getDownloadStatus() == 2) {
+            if (mVideoItem.getDownloadState() == 2) {
                 // An empty video or thumb path cannot point to a file, so the item is reset and
                 // any remaining files are removed.
-                if (TextUtils.isEmpty(mVideoItem.getVideoPath()) || TextUtils.isEmpty(mVideoItem.getThumbPath())) {
-                    mVideoItem.setDownloadedFlag(1);
+                if (TextUtils.isEmpty(mVideoItem.getMainLocalPath()) || TextUtils.isEmpty(mVideoItem.getThumbLocalPath())) {
+                    mVideoItem.setNeedDownload(1);
                     mVideoItem.setProgress(0);
-                    mVideoItem.setDownloadStatus(0);
+                    mVideoItem.setDownloadState(0);
                     //delete file
-                    deleteFile(mVideoItem.getVideoPath());
-                    deleteFile(mVideoItem.getThumbPath());
-                    deleteFile(mVideoItem.getMaskPath());
+                    deleteFile(mVideoItem.getMainLocalPath());
+                    deleteFile(mVideoItem.getThumbLocalPath());
+                    deleteFile(mVideoItem.getCoverLocalPath());
                     // The database write runs on a separate thread so the main-thread observer
                     // callback is not blocked.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             if (itemRepository != null) {
-                                itemRepository.updateVideoItem(mVideoItem);
+                                itemRepository.updatePlaylist(mVideoItem);
                             }
                         }
                     }).start();
                 } else {
-                    File videoFile = new File(mVideoItem.getVideoPath());
-                    File thumbFile = new File(mVideoItem.getThumbPath());
-                    File maskFile = new File(mVideoItem.getMaskPath());
+                    File videoFile = new File(mVideoItem.getMainLocalPath());
+                    File thumbFile = new File(mVideoItem.getThumbLocalPath());
+                    File maskFile = new File(mVideoItem.getCoverLocalPath());
 
                     // A single missing file is enough to reset the item. Only the paths of missing
                     // or empty files are cleared; files that still have content keep their paths.
                     if (!videoFile.exists() || !thumbFile.exists() || !maskFile.exists()) {
-                        mVideoItem.setDownloadedFlag(1);
+                        mVideoItem.setNeedDownload(1);
                         mVideoItem.setProgress(0);
-                        mVideoItem.setDownloadStatus(0);
+                        mVideoItem.setDownloadState(0);
                         if (!videoFile.exists() || videoFile.length() == 0) {
                             videoFile.delete();
-                            mVideoItem.setVideoPath("");
+                            mVideoItem.setMainLocalPath("");
                         }
                         if (!thumbFile.exists() || thumbFile.length() == 0) {
                             thumbFile.delete();
-                            mVideoItem.setThumbPath("");
+                            mVideoItem.setThumbLocalPath("");
                         }
                         if (!maskFile.exists() || maskFile.length() == 0) {
                             maskFile.delete();
-                            mVideoItem.setMaskPath("");
+                            mVideoItem.setCoverLocalPath("");
                         }
                         // Update database
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 if (itemRepository != null) {
-                                    itemRepository.updateVideoItem(mVideoItem);
+                                    itemRepository.updatePlaylist(mVideoItem);
                                 }
                             }
                         }).start();
@@ -291,7 +291,7 @@ public class ShopStencilFragment extends Fragment implements View.OnClickListene
         // Start detail activity
         Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
         intent.putExtra("shopDetailRequestCode", 1);
-        intent.putExtra("shopDetailUri", item.getUri());
+        intent.putExtra("shopDetailUri", item.getMainUrl());
         intent.putExtra("shopDetailFileName", item.getFileName());
         intent.putExtra("key_background_type", 0);
         intent.putExtra("key_shop_style_type", styleType);
@@ -311,7 +311,7 @@ public class ShopStencilFragment extends Fragment implements View.OnClickListene
     private void startDownload(VideoItem2 item, int position) {
         if (item != null) {
             // Marks the item as in progress (status 1) before the work is queued.
-            item.setDownloadStatus(1);
+            item.setDownloadState(1);
             LiveData<WorkInfo> workInfosById = DownLoadMultipleFileWork.enqueue(getActivity(), item);
             if (workInfosById != null) {
                 // Observed with the view lifecycle owner, so progress updates stop when the view
@@ -320,7 +320,7 @@ public class ShopStencilFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onChanged(@Nullable WorkInfo workInfo) {
                         if (workInfo != null) {
-                            Data progress = workInfo.a();
+                            Data progress = workInfo.getProgress();
                             // The bounds check keeps a stale position from indexing past a list
                             // that has since shrunk.
                             if (progress != null && shopItems != null && position < shopItems.size()) {
@@ -330,19 +330,19 @@ public class ShopStencilFragment extends Fragment implements View.OnClickListene
                                 downloadProgress = downloadedStencil.getProgress();
                                 if (workInfo.getState() == WorkInfo.State.SUCCEEDED) {
                                     downloadProgress = 100;
-                                    downloadedStencil.setDownloadedFlag(0);
-                                    downloadedStencil.setDownloadStatus(2);
+                                    downloadedStencil.setNeedDownload(0);
+                                    downloadedStencil.setDownloadState(2);
                                 } else if (workInfo.getState() == WorkInfo.State.RUNNING) {
                                     // During RUNNING, progress comes from the worker's progress
                                     // data and defaults to 0 when the key is absent.
                                     downloadProgress = progress.getInt("key-download-multiple-progress", 0);
-                                    downloadedStencil.setDownloadStatus(1);
+                                    downloadedStencil.setDownloadState(1);
                                 } else if (workInfo.getState() == WorkInfo.State.FAILED) {
                                     // On failure, the item returns to the same reset state used
                                     // when files go missing.
-                                    downloadedStencil.setDownloadedFlag(1);
+                                    downloadedStencil.setNeedDownload(1);
                                     downloadedStencil.setProgress(0);
-                                    downloadedStencil.setDownloadStatus(0);
+                                    downloadedStencil.setDownloadState(0);
                                     downloadProgress = 0;
                                     Toast.makeText(getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                                 }

@@ -13,15 +13,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.welnono.StickerGroupFragment;
+import app.welnono.AllPosterFragment;
 
-import stickerdata.StickerGroup;
+import entity.StickerGroup;
 
 import com.fenvaro.lib.photos.stickershop.activity.StickerShowActivity;
 
-import stickerlistener.GroupClickListener;
+import callbacks.GroupClickListener;
 
-import stickerconfig.ShopPrefs;
+import k6.ShopPrefs;
 
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
@@ -44,7 +44,7 @@ public class ShopActivity extends AppCompatActivity implements GroupClickListene
 
     private void initViews(Boolean isWhite){
         giftView = findViewById(R.id.shop_gift_view);
-        giftView.attach(z());
+        giftView.attach(getLifecycle());
         AppUtils.setupGiftView(this,giftView);
         // Background and foreground colours are opposites, so the back icon and title stay
         // visible.
@@ -106,14 +106,14 @@ public class ShopActivity extends AppCompatActivity implements GroupClickListene
         setupWindow(backgroundType == 0 ? false : true);
         // Copies the resolved style and follow flag into ShopPrefs: "default" for dark, "white"
         // for light.
-        ShopPrefs.setEditorStyle(backgroundType == 0? "white" : "default");
-        ShopPrefs.setFollowTheme(followTheme);
+        ShopPrefs.setBackgroundType(backgroundType == 0? "white" : "default");
+        ShopPrefs.setDarkTheme(followTheme);
         setContentView(R.layout.activity_shop);
         initViews(backgroundType == 0 ? true : false);
 
-        StickerGroupFragment groupFragment =  new StickerGroupFragment();
+        AllPosterFragment groupFragment =  AllPosterFragment.newInstance(backgroundType, false, false, false, ShopPrefs.getTheme());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.r(R.id.shop_container, groupFragment);
-        transaction.j();
+        transaction.replace(R.id.shop_container, groupFragment);
+        transaction.commit();
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import androidx.work.Configuration;
 
-import translation.Translator;
+import translate.Translator;
 
 import startup.StartupTask;
 

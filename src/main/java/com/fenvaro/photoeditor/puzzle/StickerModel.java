@@ -3,22 +3,23 @@ package com.fenvaro.photoeditor.puzzle;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import sticker.StickerItem;
+import entity.StickerItem;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 import loader.StickerLoaderFactory;
 
-import imageloader.ImageLoaderModule;
-
-public class StickerModel extends ImageLoaderModule {
+@GlideModule
+public class StickerModel extends AppGlideModule {
 
     @Override
     public void registerComponents(Context context, Glide glide, Registry registry) {
         // The parent's components are registered first; then a StickerLoaderFactory is passed to
         // the registry for StickerItem and Drawable.
         super.registerComponents(context, glide, registry);
-        registry.b(StickerItem.class, Drawable.class, new StickerLoaderFactory(context));
+        registry.append(StickerItem.class, Drawable.class, new StickerLoaderFactory(context));
     }
 }

@@ -5,8 +5,9 @@ import androidx.room.RoomDatabase;
 import data.viewmodel.DataDao;
 
 /**
- * Room generates the implementation; getDownloadDao exposes its DataDao.
+ * Room generates the implementation; getDao exposes its DataDao. The shop database,
+ * DatabaseHolder, is this database.
  */
 public abstract class DownLoadDatabase extends RoomDatabase {
-    public abstract DataDao getDownloadDao();
+    public abstract DataDao getDao();
 }

@@ -18,7 +18,7 @@ import b6.IdRes;
 import b6.LayoutRes;
 import app.welnono.AllPosterFragment;
 import app.welnono.PosterFragment;
-import f6.PosterDialogListener;
+import listener.PosterDialogListener;
 import k6.ShopPrefs;
 
 /**
@@ -57,10 +57,10 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
         }
         // A second transaction in setupFragment targets the same FRAGMENT_CONTAINER with a
         // PosterFragment.
-        FragmentTransaction transaction = getSupportFragmentManager().o();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         AllPosterFragment fragment = AllPosterFragment.newInstance(backgroundType, true, true, immersiveMode, styleType);
-        transaction.b(IdRes.FRAGMENT_CONTAINER, fragment);
-        transaction.j();
+        transaction.add(IdRes.FRAGMENT_CONTAINER, fragment);
+        transaction.commit();
         bindViews();
         setupFragment();
     }
@@ -79,12 +79,12 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
             rootLayout.setFitsSystemWindows(true);
             configureSystemBars();
         }
-        FragmentTransaction transaction = getSupportFragmentManager().o();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         posterFragment = PosterFragment.newInstance(backgroundType, false, -1,
                 styleType, requestCode, false, true, false, true, "", 0, false);
-        transaction.b(IdRes.FRAGMENT_CONTAINER, posterFragment);
+        transaction.add(IdRes.FRAGMENT_CONTAINER, posterFragment);
 
-        transaction.j();
+        transaction.commit();
     }
 
     private void configureSystemBars() {
@@ -133,7 +133,7 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onPosterFinished() {
+    public void onPosterDismissed() {
         if (posterFragment != null) {
             posterFragment.finishWithSelection(selectPath, false);
         }

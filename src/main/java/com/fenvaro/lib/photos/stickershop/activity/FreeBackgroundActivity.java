@@ -64,12 +64,12 @@ public class FreeBackgroundActivity extends AppCompatActivity implements View.On
         // applyStyle runs before newInstance so the fragment receives the style-adjusted
         // backgroundType.
         applyStyle();
-        FragmentTransaction transaction = getSupportFragmentManager().o();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         freeBackgroundFragment = WelnoNoFragment.newInstance(backgroundType, shopGroup, true,
                 -1, -1,
                 styleType, fragmentVariant, false, false, false);
-        transaction.b(IdRes.FREE_FRAGMENT_CONTAINER, freeBackgroundFragment);
-        transaction.j();
+        transaction.add(IdRes.FREE_FRAGMENT_CONTAINER, freeBackgroundFragment);
+        transaction.commit();
     }
 
     private void bindViews() {

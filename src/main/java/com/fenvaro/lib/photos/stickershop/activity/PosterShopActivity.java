@@ -19,7 +19,7 @@ import b6.ColorRes;
 import b6.IdRes;
 import b6.LayoutRes;
 import app.welnono.PosterFragment;
-import f6.PosterDialogListener;
+import listener.PosterDialogListener;
 import k6.ShopPrefs;
 
 /**
@@ -67,11 +67,11 @@ public class PosterShopActivity extends AppCompatActivity implements View.OnClic
     private void setupFragment() {
         // Runs before newInstance so the fragment gets the backgroundType derived from styleType.
         applyStyle();
-        FragmentTransaction transaction = getSupportFragmentManager().o();
-        posterFragment = PosterFragment.newInstance(backgroundType, groupName, true, -1, -1,
-                styleType, layoutVariant, false, showAll);
-        transaction.b(IdRes.FRAGMENT_CONTAINER, posterFragment);
-        transaction.j();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        posterFragment = PosterFragment.newInstance(backgroundType, true, -1, styleType, layoutVariant,
+                immersiveMode, false, showAll, false, groupName, -1, false);
+        transaction.add(IdRes.FRAGMENT_CONTAINER, posterFragment);
+        transaction.commit();
     }
 
     private void configureSystemBars() {
@@ -157,7 +157,7 @@ public class PosterShopActivity extends AppCompatActivity implements View.OnClic
      * Passes false, where both back paths pass true.
      */
     @Override
-    public void onPosterFinished() {
+    public void onPosterDismissed() {
         if (posterFragment != null) {
             posterFragment.finishWithSelection(selectPath, false);
         }

@@ -15,19 +15,19 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b5.StickerGroup;
+import entity.StickerGroup;
 import b6.ColorRes;
 import b6.IdRes;
 import b6.LayoutRes;
-import c6.GroupClickListener;
-import app.welnono.StickerGroupFragment;
+import callbacks.GroupClickListener;
+import app.welnono.AllPosterFragment;
 import k6.ShopPrefs;
 
 /**
- * Sticker shop home. It shows a single page of StickerGroupFragment, and picking a group opens
+ * Sticker shop home. It shows a single page of AllPosterFragment, and picking a group opens
  * StickerShowActivity.
  */
 public class ShopActivity extends AppCompatActivity implements GroupClickListener {
@@ -130,7 +130,7 @@ public class ShopActivity extends AppCompatActivity implements GroupClickListene
 
 
     @Override
-    public void onGroupSelected(StickerGroup group) {
+    public void onGroupClick(StickerGroup group) {
         Intent intent = new Intent(ShopActivity.this, StickerShowActivity.class);
         String groupName = group.getGroupName();
         // styleType maps to the background type, with "default" giving 1 and "white" giving 0. Any
@@ -148,9 +148,9 @@ public class ShopActivity extends AppCompatActivity implements GroupClickListene
     }
 
     /**
-     * getCount is fixed at 1, so exactly one StickerGroupFragment page exists.
+     * getCount is fixed at 1, so exactly one AllPosterFragment page exists.
      */
-    public class StyleFragmentAdapter extends j0_2 {
+    public class StyleFragmentAdapter extends FragmentStatePagerAdapter {
         private String styleType;
         private boolean fromOther;
         private boolean followSystem;
@@ -164,8 +164,8 @@ public class ShopActivity extends AppCompatActivity implements GroupClickListene
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
-            super.b(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         @Override
@@ -177,14 +177,16 @@ public class ShopActivity extends AppCompatActivity implements GroupClickListene
         @Override
         public Fragment getItem(int position) {
             // Each call builds a new fragment carrying the values captured by the constructor.
-            Fragment fragment = new StickerGroupFragment();
+            Fragment fragment = new AllPosterFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean(ShopPrefs.KEY_FROM_OTHER, fromOther);
             bundle.putString("key_shop_style_type", styleType);
+            // The page draws its own background from the background type: 1 dark, 0 white.
+            bundle.putInt("key-background-type", "default".equals(styleType) ? 1 : 0);
             bundle.putBoolean("key_is_follow_system", followSystem);
             // The initial selection is always position 1.
             bundle.putInt("key_init_select_position", 1);
-            fragment.m4(bundle);
+            fragment.setArguments(bundle);
             return fragment;
         }
 

@@ -23,12 +23,12 @@ import res.LayoutRes;
 
 import listener.PosterDialogListener;
 
-import util.ShopPrefs;
+import k6.ShopPrefs;
 
 /**
  * Shop screen hosting one SplicingFragment. System back, the toolbar back button and poster
- * dismissal all go through that fragment's deliverResult with selectPath. None of them finishes
- * the activity here.
+ * dismissal all go through that fragment's finishWithSelection with selectPath. None of them
+ * finishes the activity here.
  */
 public class SplicingShopActivity extends AppCompatActivity
         implements View.OnClickListener, PosterDialogListener {
@@ -112,13 +112,13 @@ public class SplicingShopActivity extends AppCompatActivity
         // ("default" forces 1, "white" forces 0). The fragment receives the overwritten value.
         applyStyle();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.o();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         shopFragment = SplicingFragment.newInstance(
                 backgroundType,
                 groupName,
                 true, -1, -1, styleType, initialValue, false, false);
-        fragmentTransaction.b(IdRes.splicing_container, shopFragment);
-        fragmentTransaction.j();
+        fragmentTransaction.add(IdRes.splicing_container, shopFragment);
+        fragmentTransaction.commit();
     }
 
     private void bindViews() {
@@ -135,7 +135,7 @@ public class SplicingShopActivity extends AppCompatActivity
         if (shopFragment != null) {
             // Poster dismissal passes false, while both back paths pass true. Keep that
             // distinction when adding new exit paths.
-            shopFragment.deliverResult(selectPath, false);
+            shopFragment.finishWithSelection(selectPath, false);
         }
     }
 
@@ -148,8 +148,8 @@ public class SplicingShopActivity extends AppCompatActivity
             // In immersive mode the status bar is tinted and the content gets a top inset of the
             // status bar height, instead of fitting system windows.
             if (fullScreen) {
-                ShopPrefs.applyStatusBarColor(this, ColorRes.background_dark);
-                ShopPrefs.applyTopInset(contentLayout, ShopPrefs.getStatusBarHeight(this));
+                ShopPrefs.applySystemBarColor(this, ColorRes.background_dark);
+                ShopPrefs.applyTopPadding(contentLayout, ShopPrefs.getStatusBarHeight(this));
             } else {
                 contentLayout.setFitsSystemWindows(true);
                 setupWindowFlags();
@@ -160,8 +160,8 @@ public class SplicingShopActivity extends AppCompatActivity
             backgroundLayout.setBackgroundColor(getResources().getColor(ColorRes.background_light));
             titleText.setTextColor(Color.BLACK);
             if (fullScreen) {
-                ShopPrefs.applyStatusBarColor(this, ColorRes.background_light);
-                ShopPrefs.applyTopInset(contentLayout, ShopPrefs.getStatusBarHeight(this));
+                ShopPrefs.applySystemBarColor(this, ColorRes.background_light);
+                ShopPrefs.applyTopPadding(contentLayout, ShopPrefs.getStatusBarHeight(this));
             } else {
                 contentLayout.setFitsSystemWindows(true);
                 setupWindowFlags();
@@ -172,7 +172,7 @@ public class SplicingShopActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         if (shopFragment != null) {
-            shopFragment.deliverResult(selectPath, true);
+            shopFragment.finishWithSelection(selectPath, true);
         }
     }
 
@@ -181,7 +181,7 @@ public class SplicingShopActivity extends AppCompatActivity
         int id = v.getId();
         if (id == IdRes.splicing_back) {
             if (shopFragment != null) {
-                shopFragment.deliverResult(selectPath, true);
+                shopFragment.finishWithSelection(selectPath, true);
             }
         }
     }

@@ -16,17 +16,17 @@ import androidx.fragment.app.FragmentTransaction;
 import app.welnono.AllPosterFragment;
 import fragment.DetailFragment;
 
-import model.StickerGroup;
+import entity.StickerGroup;
 
 import res.ColorRes;
 import res.IdRes;
 import res.LayoutRes;
 
-import callback.GroupClickListener;
+import callbacks.GroupClickListener;
 
 import listener.PosterDialogListener;
 
-import util.ShopPrefs;
+import k6.ShopPrefs;
 
 /**
  * Shop overview. It starts with AllPosterFragment and replaces it with a DetailFragment when a
@@ -61,10 +61,10 @@ public class StickerShopActivity extends AppCompatActivity implements GroupClick
         // ("default") or 0 ("white").
         applyStyle();
         FragmentManager fragmentMannager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentMannager.o();
+        FragmentTransaction fragmentTransaction = fragmentMannager.beginTransaction();
         AllPosterFragment allPosterFragment = AllPosterFragment.newInstance(backgroundType, true, selectable, fullScreen, styleType);
-        fragmentTransaction.b(IdRes.shop_container, allPosterFragment);
-        fragmentTransaction.j();
+        fragmentTransaction.add(IdRes.shop_container, allPosterFragment);
+        fragmentTransaction.commit();
     }
 
     // Draws behind the system bars and tints them to match the background type.
@@ -107,10 +107,10 @@ public class StickerShopActivity extends AppCompatActivity implements GroupClick
             backgroundType = 1;
             backgroundLayout.setBackgroundColor(getResources().getColor(ColorRes.background_dark));
             if (fullScreen) {
-                ShopPrefs.applyStatusBarColor(this, ColorRes.background_dark);
+                ShopPrefs.applySystemBarColor(this, ColorRes.background_dark);
                 // Immersive: the root gets a status-bar-height top inset. Otherwise
                 // backgroundLayout fits system windows and the window flags below are applied.
-                ShopPrefs.applyTopInset(rootLayout, ShopPrefs.getStatusBarHeight(this));
+                ShopPrefs.applyTopPadding(rootLayout, ShopPrefs.getStatusBarHeight(this));
             } else {
                 backgroundLayout.setFitsSystemWindows(true);
                 setupWindowFlags();
@@ -119,8 +119,8 @@ public class StickerShopActivity extends AppCompatActivity implements GroupClick
             backgroundType = 0;
             backgroundLayout.setBackgroundColor(getResources().getColor(ColorRes.background_light));
             if (fullScreen) {
-                ShopPrefs.applyStatusBarColor(this, ColorRes.background_light);
-                ShopPrefs.applyTopInset(rootLayout, ShopPrefs.getStatusBarHeight(this));
+                ShopPrefs.applySystemBarColor(this, ColorRes.background_light);
+                ShopPrefs.applyTopPadding(rootLayout, ShopPrefs.getStatusBarHeight(this));
             } else {
                 backgroundLayout.setFitsSystemWindows(true);
                 setupWindowFlags();
@@ -131,19 +131,19 @@ public class StickerShopActivity extends AppCompatActivity implements GroupClick
     @Override
     public void onGroupClick(StickerGroup sticker) {
         FragmentManager fragmentMannager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentMannager.o();
+        FragmentTransaction fragmentTransaction = fragmentMannager.beginTransaction();
         // sticker must be non-null. The detail page gets the same backgroundType, selectable and
         // fullScreen as the overview, so both pages look alike.
         DetailFragment detailFragment = DetailFragment.newInstance(backgroundType, sticker.getGroupName(), selectable, fullScreen);
-        fragmentTransaction.b(IdRes.shop_container, detailFragment);
-        fragmentTransaction.g("shop2detail");
-        fragmentTransaction.j();
+        fragmentTransaction.add(IdRes.shop_container, detailFragment);
+        fragmentTransaction.addToBackStack("shop2detail");
+        fragmentTransaction.commit();
     }
 
     @Override
     public void onPosterDismissed() {
         // Unlike the other shop screens, dismissing a poster here neither finishes nor delivers a
         // result. It only calls e1() on the fragment manager.
-        getSupportFragmentManager().e1();
+        getSupportFragmentManager().popBackStack();
     }
 }
