@@ -1,5 +1,7 @@
 package entity;
 
+import android.text.TextUtils;
+
 import androidx.room.Entity;
 import androidx.room.Ignore;
 
@@ -9,9 +11,6 @@ import androidx.room.Ignore;
 @Entity
 public class StickerGroup extends DownloadItem {
     private String displayName;
-    private String iconPath;
-    // 0: iconPath is a local path, 1: it is relative to the download server.
-    private int sourceType;
     private String backgroundColor;
     private String displayImage;
     private String modelImage;
@@ -34,22 +33,6 @@ public class StickerGroup extends DownloadItem {
 
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
-    }
-
-    public String getIconPath() {
-        return iconPath;
-    }
-
-    public void setIconPath(String iconPath) {
-        this.iconPath = iconPath;
-    }
-
-    public int getSourceType() {
-        return sourceType;
-    }
-
-    public void setSourceType(int sourceType) {
-        this.sourceType = sourceType;
     }
 
     public String getBackgroundColor() {
@@ -90,5 +73,19 @@ public class StickerGroup extends DownloadItem {
 
     public void setLastUpdated(long lastUpdated) {
         this.lastUpdated = lastUpdated;
+    }
+
+    /**
+     * Where the cover comes from: 0 its downloaded file, 1 its path on the content server.
+     */
+    public int getSourceType() {
+        return TextUtils.isEmpty(getLocalPath()) ? 1 : 0;
+    }
+
+    /**
+     * The cover: its downloaded file, else its path on the content server.
+     */
+    public String getPath() {
+        return getSourceType() == 0 ? getLocalPath() : coverPath;
     }
 }

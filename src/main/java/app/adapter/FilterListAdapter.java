@@ -15,9 +15,9 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.R;
-import entity.StickerGroup;
-import translation.Translator;
 import config.DownloadPaths;
+import entity.StickerGroup;
+import translate.Translator;
 
 import java.util.List;
 
@@ -50,12 +50,12 @@ public class FilterListAdapter extends RecyclerView.Adapter<FilterListAdapter.Fi
     public void onBindViewHolder(FilterViewHolder holder, int position) {
         StickerGroup group = items.get(position);
         if (group != null) {
-            // The icon path is the group's icon path joined to the download base path.
-            String assetPath = DownloadPaths.getBasePath() + group.getIconPath();
+            // The icon path is the group's cover path joined to the download base path.
+            String assetPath = DownloadPaths.getBasePath() + group.getCoverPath();
             glideRequests.load(assetPath).into(holder.thumbnail);
             // A translator for the current language is looked up on every bind. A null translation
             // falls back to the group's display name.
-            String translate = Translator.getInstance(inflater.getContext(), false).translate(group.getName());
+            String translate = Translator.getTranslator(Translator.DEFAULT_TYPE, Translator.getLanguage()).translate(group.getName());
             if (translate != null) {
                 holder.titleView.setText(translate);
             } else {

@@ -17,8 +17,8 @@ import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
 
 import app.R;
-import entity.StickerGroup;
 import config.DownloadPaths;
+import entity.StickerGroup;
 
 import java.util.List;
 
@@ -61,10 +61,10 @@ public class SelectableAdapter extends RecyclerView.Adapter<SelectableAdapter.Se
                 // given. Any other type starts no load.
                 int sourceType = group.getSourceType();
                 if (sourceType == 1) {
-                    String localPath = DownloadPaths.getBasePath() + group.getIconPath();
+                    String localPath = DownloadPaths.getBasePath() + group.getPath();
                     glideRequests.load(localPath).into(holder.thumbnail);
                 } else if (sourceType == 0) {
-                    glideRequests.load(group.getIconPath()).into(holder.thumbnail);
+                    glideRequests.load(group.getPath()).into(holder.thumbnail);
                 }
             }
 

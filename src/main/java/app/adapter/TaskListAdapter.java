@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 
 import app.R;
-import entity.FontItem;
 import config.DownloadPaths;
+import entity.FontItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,10 +78,10 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
             holder.thumbnail.setColorFilter(ContextCompat.getColor(context, R.color.color_FF56647A));
 
             // Status 1 is the only state that shows progress, as either the percent text or the
-            // status icon depending on getProgressVisible. Any other status hides both.
+            // status icon depending on getNeedDownload. Any other status hides both.
             if (fontItem.getDownloadState() == 1) {
                 holder.percentView.setText(fontItem.getProgress() + "%");
-                if (fontItem.getProgressVisible() == 1) {
+                if (fontItem.getNeedDownload() == 1) {
                     holder.percentView.setVisibility(View.VISIBLE);
                     holder.statusIcon.setVisibility(View.GONE);
                 } else {
@@ -171,7 +171,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.TaskVi
         if (fontItem != null && items != null && position < items.size()) {
             FontItem item = items.get(position);
             item.setProgress(fontItem.getProgress());
-            item.setProgressVisible(fontItem.getProgressVisible());
+            item.setNeedDownload(fontItem.getNeedDownload());
             item.setLocalPath(fontItem.getLocalPath());
             item.setDownloadState(fontItem.getDownloadState());
 

@@ -32,7 +32,7 @@ import res.IdRes
 import res.LayoutRes
 import res.StringRes
 import com.bumptech.glide.request.target.DrawableImageViewTarget
-import translation.Translator
+import translate.Translator
 import util.DensityUtils
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
@@ -271,7 +271,7 @@ class StickerDetailFragment2 : Fragment(), View.OnClickListener {
         // loaded.
         if (currentContext != null && !TextUtils.isEmpty(groupName)){
             val requestBuilder : RequestBuilder<Drawable> = Glide.with(currentContext).asDrawable()
-            val loader = Translator.getInstance(currentContext, false)
+            val loader = Translator.getInstance(currentContext, Translator.getLanguage())
             DatabaseHolder.getInstance(currentContext).getDao().observeTagByName(groupName).observe(viewLifecycleOwner){ value ->
                 if (value != null && !TextUtils.isEmpty(groupName)){
                     loader?.apply {

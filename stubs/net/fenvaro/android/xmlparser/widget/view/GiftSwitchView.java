@@ -28,6 +28,10 @@ public class GiftSwitchView extends AppCompatImageView {
     public void bindLifecycle(Lifecycle lifecycle) {
     }
 
+    /** As bindLifecycle. */
+    public void attach(Lifecycle lifecycle) {
+    }
+
     public void setGift(List<?> gifts) {
         setVisibility(gifts == null || gifts.isEmpty() ? GONE : VISIBLE);
     }
