@@ -26,6 +26,7 @@ import collection.LayoutSparseArray
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.fenvaro.lib.photos.editor.EditorConfig
+import com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity
 import data.viewmodel.DataViewModel
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -720,8 +721,7 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
             } else if (layoutMode == LayoutType.types.freeType) {
             } else if (layoutMode == LayoutType.types.splicingType) {
                 if (activity != null) {
-                    // The shop screen is started by its class name until it is in the build.
-                    val intent = Intent().setClassName(requireActivity(), "com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity")
+                    val intent = Intent(activity, SplicingShopActivity::class.java)
                     intent.putExtra("selectPosition", splicingPosition)
                     intent.putExtra("groupName", groupName)
                     intent.putExtra("selectPath", selectedPath)

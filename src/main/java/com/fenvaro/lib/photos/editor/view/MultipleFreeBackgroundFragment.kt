@@ -31,6 +31,7 @@ import app.editor.callback.ColorCallback
 import app.editor.callback.EditorController
 import app.editor.callback.EnableCallback
 import com.fenvaro.lib.photos.editor.EditorConfig
+import com.fenvaro.lib.photos.stickershop.activity.FreeBackgroundActivity
 import data.viewmodel.DataDao
 import data.viewmodel.DataViewModel
 import data.viewmodel.DatabaseHolder
@@ -496,8 +497,7 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
                 // The presenter is told first, then the shop opens. Its result comes back through
                 // onActivityResult with this.requestCode.
                 freePresenter?.onColorStart()
-                // The shop screen is started by its class name until it is in the build.
-                val intent = Intent().setClassName(requireActivity(), "com.fenvaro.lib.photos.stickershop.activity.FreeBackgroundActivity")
+                val intent = Intent(activity, FreeBackgroundActivity::class.java)
                 intent.putExtra("selectPosition", freePathPosition)
                 intent.putExtra(ShopPrefs.KEY_FROM_OTHER, isImmersiveStatusBar)
                 intent.putExtra("key_shop_style_type", EditorConfig.getStyle())
