@@ -350,14 +350,20 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
-    public void cutoutWithTheLibraryAddsTheAiCutoutAsALayer() throws IOException {
+    public void cutoutWithTheLibraryAddsTheAiCutoutAsALayer() throws IOException, InterruptedException {
         PhotoEditorActivity editor = single();
         tapMenu(editor, R.string.editor_menu_cutout);
         com.fenvaro.aicutoutlib.AiCutout2DialogFragment dialog = (com.fenvaro.aicutoutlib.AiCutout2DialogFragment)
                 editor.getSupportFragmentManager().findFragmentByTag("AiCutoutDialogFragment");
         assertNotNull(dialog);
         View save = dialog.getView().findViewById(com.fenvaro.aicutoutlib.R.id.ai_cutout_save);
-        assertTrue(Screens.idleUntil(save::isEnabled, 5000));
+        // The picture is cut out off the main thread; the dialog shows the cutout, and enables
+        // Save, 100 ms after it is ready, so the main looper's clock has to move on meanwhile.
+        for (int i = 0; i < 250 && !save.isEnabled(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertTrue(save.isEnabled());
         save.performClick();
         assertTrue(Screens.idleUntil(() -> editor.operateView.getElements().size() == 1, 5000));
         settle();
