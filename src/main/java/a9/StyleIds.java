@@ -11,4 +11,6 @@ public final class StyleIds {
 
     public static final int StyleDark = R.style.GalleryTheme_Night;
     public static final int StyleLight = R.style.GalleryTheme_Day;
+    public static final int themeDark = R.style.GalleryTheme_Night;
+    public static final int themeLight = R.style.GalleryTheme_Day;
 }

@@ -23,6 +23,9 @@ object AndroidVersion {
 
     fun isAtLeastU(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
 
+    /** Android 11 and later, whose windows lay themselves out under the system bars. */
+    fun isNewVersion(): Boolean = isAtLeastR()
+
     /** The release name of the running Android, e.g. "15". */
     fun currentVersion(): String = Build.VERSION.RELEASE
 

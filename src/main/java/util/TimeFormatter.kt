@@ -1,5 +1,6 @@
 package util
 
+import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -33,6 +34,19 @@ object TimeFormatter {
 
     /** The month as a timeline title shows it, e.g. "May 2024". */
     fun monthTitle(time: Long): String = format("MMMM yyyy", time)
+
+    /** A date as the detail screens show it, e.g. "May 17, 2024". */
+    fun formatDate(time: Long): String = DateFormat.getDateInstance(DateFormat.MEDIUM).format(Date(time))
+
+    /** A date as a title, with its weekday, e.g. "Friday, May 17, 2024". */
+    fun formatDateTitle(time: Long): String = DateFormat.getDateInstance(DateFormat.FULL).format(Date(time))
+
+    /** The time of day, e.g. "2:05 PM". */
+    fun formatTime(time: Long): String = DateFormat.getTimeInstance(DateFormat.SHORT).format(Date(time))
+
+    /** Date and time, e.g. "May 17, 2024, 2:05 PM". */
+    fun formatDateTime(time: Long): String =
+        DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(Date(time))
 
     private fun format(pattern: String, time: Long): String =
         SimpleDateFormat(pattern, Locale.getDefault()).format(Date(time))

@@ -87,6 +87,8 @@ interface GalleryDataSource {
     fun setCachedVideos(list: MutableList<CacheVideoItem>)
     @Query("SELECT * FROM CacheVideoItem WHERE bucket_id = :pos")
     fun getCachedVideos(pos: Int): MutableList<CacheVideoItem>
+    @Delete
+    fun removeCachedVideos(list: MutableList<CacheVideoItem>)
 
     @Query("SELECT * FROM ImageItem ORDER BY datetaken DESC, _id DESC")
     fun getImages(): MutableList<ImageItem>
@@ -149,6 +151,8 @@ interface GalleryDataSource {
     fun setCachedImages(list: MutableList<CacheImageItem>)
     @Query("SELECT * FROM CacheImageItem WHERE bucket_id = :pos")
     fun getCachedImages(pos: Int): MutableList<CacheImageItem>
+    @Delete
+    fun removeCachedImages(list: MutableList<CacheImageItem>)
 
     @Query("SELECT * FROM TopAlbum ORDER BY add_time DESC")
     fun getGroups(): MutableList<DisplayGroup>

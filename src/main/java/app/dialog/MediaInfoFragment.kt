@@ -16,7 +16,6 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.R
 import app.ui.util.UiUtils
-import util.ExifSupport
 import util.TimeFormatter
 import java.io.File
 
@@ -93,7 +92,7 @@ class MediaInfoFragment : DialogFragment() {
         // Missing arguments, item or path leave the views as inflated.
         val args = arguments ?: return
         val mediaItem: MediaItem = args.getParcelable("media_item") ?: return
-        val mediaFilePath = mediaItem.getMediaPath() ?: return
+        val mediaFilePath = mediaItem.path ?: return
         val file = File(mediaFilePath)
         if (!file.exists()) {
             // The toast and dismiss need an attached context; without one the views stay as
@@ -110,14 +109,14 @@ class MediaInfoFragment : DialogFragment() {
         // The resolution row is hidden only when a dimension is 0; EXIF rows are only ever made
         // visible, so their default visibility comes from the layout.
         if (mediaItem is ImageItem) {
-            if (mediaItem.getWidth() != 0 && mediaItem.getHeight() != 0) {
-                resolutionView.text = "${mediaItem.getWidth()} x ${mediaItem.getHeight()}"
+            if (mediaItem.width != 0 && mediaItem.height != 0) {
+                resolutionView.text = "${mediaItem.width} x ${mediaItem.height}"
             } else {
                 resolutionLayout.isVisible = false
             }
             // EXIF is read only for MIME types ExifSupport accepts; each row appears only when its
             // tag is present.
-            if (ExifSupport.isSupported(mediaItem.getMimeType())) {
+            if (mediaItem.mimeType?.let { ExifInterface.isSupportedMimeType(it) } == true) {
 
                 val exif = ExifInterface(mediaFilePath)
                 val make = exif.getAttribute(ExifInterface.TAG_MAKE)
@@ -157,11 +156,11 @@ class MediaInfoFragment : DialogFragment() {
             }
         } else if (mediaItem is VideoItem) {
             // A resolution object wins over width and height; 1920 and 1080 give "1920 x 1080".
-            if (mediaItem.getResolution() != null) {
-                resolutionView.text = mediaItem.getResolution().toString()
+            if (mediaItem.resolution != null) {
+                resolutionView.text = mediaItem.resolution.toString()
                 resolutionLayout.isVisible = true
-            } else if (mediaItem.getWidth() != 0 && mediaItem.getHeight() != 0) {
-                resolutionView.text = "${mediaItem.getWidth()} x ${mediaItem.getHeight()}"
+            } else if (mediaItem.width != 0 && mediaItem.height != 0) {
+                resolutionView.text = "${mediaItem.width} x ${mediaItem.height}"
                 resolutionLayout.isVisible = true
             } else {
                 resolutionLayout.isVisible = false
@@ -169,40 +168,41 @@ class MediaInfoFragment : DialogFragment() {
 
             // Videos always show a duration.
             durationLayout.isVisible = true
-            durationView.text = TimeFormatter.formatDuration(mediaItem.getDuration())
+            durationView.text = TimeFormatter.formatDuration(mediaItem.duration)
         }
         var size =
-            mediaItem.getSize()
+            mediaItem.size
         // A negative size means unknown; the fallback reads getPath(), not the media path checked
         // above, and File.length() gives 0 for a missing file.
-        if (size < 0 && mediaItem.getPath() != null) {
-            size = File(mediaItem.getPath()!!).length()
+        if (size < 0 && mediaItem.path != null) {
+            size = File(mediaItem.path!!).length()
         }
         sizeView.text = UiUtils.formatFileSize(size)
-        if (mediaItem.isPathHidden()) {
+        // A private album item does not tell where its file is kept.
+        if (mediaItem.isPrivate) {
             pathView.setText(R.string.unknown_path)
         } else {
-            pathView.text = mediaItem.getPath()
+            pathView.text = mediaItem.path
         }
         // The row needs an address, but its text comes from the separate parts joined by ", ",
         // e.g. country C and street S give "C, S".
-        if (mediaItem.getAddress() != null) {
+        if (mediaItem.address != null) {
             val placeStr = buildString {
-                val country = mediaItem.getCountry()
+                val country = mediaItem.countryName
                 if (country != null) {
                     append(country)
                 }
-                val area = mediaItem.getArea()
+                val area = mediaItem.admin
                 if (area != null) {
                     append(", ")
                     append(area)
                 }
-                val locality = mediaItem.getLocality()
+                val locality = mediaItem.locality
                 if (locality != null) {
                     append(", ")
                     append(locality)
                 }
-                val street = mediaItem.getStreet()
+                val street = mediaItem.thoroughfare
                 if (street != null) {
                     append(", ")
                     append(street)

@@ -20,6 +20,7 @@ public class HomePageState {
     private static final String KEY_ALBUM_NAME = "album_name";
     private static final String KEY_COLUMN_COUNT = "column_count";
     private static final String KEY_TIMELINE_MODE = "timeline_mode";
+    private static final String KEY_VIDEO_MUTED = "video_muted";
 
     private static HomePageState instance;
 
@@ -119,6 +120,15 @@ public class HomePageState {
     /** How the photo timeline groups its media (0 day, 1 month, 2 year). */
     public int getTimeLineMode(int defaultMode) {
         return prefs().getInt(KEY_TIMELINE_MODE, defaultMode);
+    }
+
+    /** Whether the camera album's videos play without sound. */
+    public boolean isVideoMuted() {
+        return prefs().getBoolean(KEY_VIDEO_MUTED, false);
+    }
+
+    public void setVideoMuted(boolean muted) {
+        prefs().edit().putBoolean(KEY_VIDEO_MUTED, muted).apply();
     }
 
     private SharedPreferences prefs() {

@@ -7,7 +7,7 @@ import com.fenvaro.photos.gallery.simple.widget.scaleview.SubsamplingScaleImageV
  */
 public final class ScaleViewHelper {
 
-    public static void attachListener(SubsamplingScaleImageView.k_2 onScaleListener) {}
+    public static void attachListener(SubsamplingScaleImageView.OnStateChangedListener onScaleListener) {}
 
-    public static void detachListener(SubsamplingScaleImageView.k_2 onScaleListener) {}
+    public static void detachListener(SubsamplingScaleImageView.OnStateChangedListener onScaleListener) {}
 }

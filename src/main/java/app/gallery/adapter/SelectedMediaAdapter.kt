@@ -53,7 +53,7 @@ class SelectedMediaAdapter(
         override fun onClick(view: View?) {
             if (view != null) {
                 // A click with a null view is ignored and never reaches the listener.
-                listener.onItemClick(view, s())
+                listener.onItemClick(view, bindingAdapterPosition)
             }
         }
 

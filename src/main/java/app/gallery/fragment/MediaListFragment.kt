@@ -4,13 +4,12 @@ import android.os.Bundle
 import com.fenvaro.photos.gallery.common.lib.ui.photos.PhotosBaseFragment
 
 class MediaListFragment : PhotosBaseFragment() {
-    override fun refreshData() {
-        // Passes no includePermissionRequest, so loadMedia falls back to its own default for it.
-        viewModel.loadMedia(
-            timeline = groupMode,
-            sort = true,
-            groupMediaPath = false,
-            itemSize = itemHeight,
+    override fun updateData() {
+        // Passes no hasAddMoreItem, so the view model falls back to its own default for it.
+        viewModel.refreshTimeLineWithNativeAd(
+            timeLineType = getGroupMode(),
+            containHeader = true,
+            stepLength = 0,
             spanCount = columnCount
         )
     }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.text.HtmlCompat
 import com.fenvaro.photos.gallery.simple.R
-import layout.AsyncInflater
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater
 
 /**
  * Inflates the layout asynchronously, then builds the dialog in the callback.
@@ -19,7 +19,7 @@ import layout.AsyncInflater
 fun AppCompatActivity.showPermissionDialog(
     isPermissionPage: Boolean,
 ) {
-    AsyncInflater(this).inflate(
+    AsyncLayoutInflater(this).inflate(
         R.layout.dialog_permission,
         null
     ) { view, layoutResId, parent ->

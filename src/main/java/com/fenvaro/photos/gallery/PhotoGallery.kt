@@ -30,8 +30,12 @@ object PhotoGallery {
         }
     }
 
+    /** fullScreen: the home draws under the system bars. */
     @JvmStatic
-    fun openGallery(activity: Activity) {
-        activity.startActivity(Intent(activity, LibCameraHomeActivity::class.java))
+    @JvmOverloads
+    fun openGallery(activity: Activity, fullScreen: Boolean = false) {
+        val intent = Intent(activity, LibCameraHomeActivity::class.java)
+        if (fullScreen) intent.putExtra("key-full-screen", true)
+        activity.startActivity(intent)
     }
 }

@@ -11,6 +11,8 @@ import app.data.GalleryDataSource
 import app.model.DisplayGroup
 import app.timeline.TimelineGrouper
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
+import com.fenvaro.photos.gallery.data.bean.CacheImageItem
+import com.fenvaro.photos.gallery.data.bean.CacheVideoItem
 import com.fenvaro.photos.gallery.data.bean.FeaturedImageItem
 import com.fenvaro.photos.gallery.data.bean.FeaturedVideoItem
 import com.fenvaro.photos.gallery.data.bean.GalleryItem
@@ -66,10 +68,14 @@ class DataSourceSync(
         { galleryDataSource.appendVideos(it.toMutableList()) },
         { galleryDataSource.updateVideo(it) }
     )
-    private val imageSyncDatabase = MediaStoreSync<ImageItem>()
-    private val videoSyncDatabase = MediaStoreSync<VideoItem>()
+    private val imageSyncDatabase = MediaStoreSync<ImageItem> { imageExistsSync(it) }
+    private val videoSyncDatabase = MediaStoreSync<VideoItem> { videoExistsSync(it) }
     private val imageProcessor = MediaKeyProcessor(imageQuery)
     private val videoProcessor = MediaKeyProcessor(videoQuery)
+    private val imageMonthKeys = MediaKeyProcessor(imageQuery) { it.mediaMonth }
+    private val imageYearKeys = MediaKeyProcessor(imageQuery) { it.mediaYear }
+    private val videoMonthKeys = MediaKeyProcessor(videoQuery) { it.mediaMonth }
+    private val videoYearKeys = MediaKeyProcessor(videoQuery) { it.mediaYear }
     private val imageDatabaseLoader = MediaTableLoader
     private val videoDatabaseLoader = MediaTableLoader
     private val syncScope = GalleryScope()
@@ -86,10 +92,21 @@ class DataSourceSync(
     @Volatile
     private var initialSyncDone = false
 
+    @Volatile
+    private var imageCacheLoaded = false
+
+    @Volatile
+    private var videoCacheLoaded = false
+
+    /** The bucket ids of the albums pinned on top, the last pinned first. */
+    @Volatile
+    private var pinnedAlbums: List<Long> = emptyList()
+
     private val dataChangeListener = DataChangeListener { _, _ -> loadFromDatabase() }
 
-    // Syncs the media items into the databases and notifies the listeners when done.
-    private suspend fun CoroutineScope.syncDataCoroutine() {
+    // Syncs the media items into the databases and notifies the listeners when done. Without
+    // loadMemory the memory is left as it is and nobody is told.
+    private suspend fun CoroutineScope.syncDataCoroutine(loadMemory: Boolean = true) {
         val images = galleryDataSource.getImagesByDate(TimeFormatter.daysAgo(15))
         galleryDataSource.addImages(images)
 
@@ -130,25 +147,33 @@ class DataSourceSync(
         } else {
             // This refresh is launched in a separate scope and not awaited, so it may still be
             // running after the completion callback.
-            syncScope.launch { videoProcessor.refresh() }
-            imageProcessor.process(imageQuery)
+            syncScope.launch {
+                videoDaySync()
+                videoMonthSync()
+                videoYearSync()
+            }
+            imageDaySync()
+            imageMonthSync()
+            imageYearSync()
             setInitialSyncDone(true)
             updated = true
         }
         DebugLog.debug("ProcessTimer", "syncData ---> database sync await success")
 
-        if (updated) {
+        if (updated && loadMemory) {
             syncCallback()?.onSyncComplete()
         }
 
         // The syncing flag is cleared before listeners run. They are called even when nothing was
         // updated, possibly with empty lists.
         setSyncing(false)
-        dataChangeListener.onDataChanged(insertImageItems, insertVideoItems)
+        if (loadMemory) {
+            dataChangeListener.onDataChanged(insertImageItems, insertVideoItems)
+        }
         DebugLog.debug("ProcessTimer", "syncData ---> database sync end")
     }
 
-    private fun imageAsyncLoad() {
+    internal fun imageAsyncLoad() {
         val cursor = MediaRepository.queryImageCursor(context)
         cursor?.let {
             imageItems = MediaRepository.readImageItems(it)
@@ -160,7 +185,7 @@ class DataSourceSync(
         return imageDatabaseLoader.process(imageQuery)
     }
 
-    private fun videoAsyncLoad() {
+    internal fun videoAsyncLoad() {
         val cursor = MediaRepository.queryVideoCursor(context)
         // With a null cursor, the previously loaded items are kept.
         cursor?.let {
@@ -183,7 +208,7 @@ class DataSourceSync(
 
     // The media that MediaStore no longer lists: photos, videos
     private fun syncResult(): Pair<List<ImageItem>, List<VideoItem>> =
-        Pair(ArrayList(imageSyncDatabase.removed), ArrayList(videoSyncDatabase.removed))
+        Pair(imageSyncDatabase.removed.filterIsInstance<ImageItem>(), videoSyncDatabase.removed.filterIsInstance<VideoItem>())
 
     private fun applySyncResult(result: Pair<List<ImageItem>, List<VideoItem>>) {
         if (result.first.isNotEmpty()) galleryDataSource.removeImages(result.first.toMutableList())
@@ -216,33 +241,89 @@ class DataSourceSync(
         }
 
     private fun loadFromDatabase() {
+        loadImagesFromDatabase()
+        loadVideosFromDatabase()
+    }
+
+    internal fun loadImagesFromDatabase() {
         val images = ArrayList(imageDatabaseLoad().filterNotNull())
-        val videos = ArrayList(videoDatabaseLoad().filterNotNull())
         synchronized(lock) {
             imageItems = images
+        }
+    }
+
+    internal fun loadVideosFromDatabase() {
+        val videos = ArrayList(videoDatabaseLoad().filterNotNull())
+        synchronized(lock) {
             videoItems = videos
         }
     }
 
     override suspend fun preloadData(listener: DataLoadListener?): Boolean {
-        if (!preloadStarted.compareAndSet(false, true)) {
+        // Loaded already, or loading now; a preload that failed may run again.
+        if (imageCacheLoaded && videoCacheLoaded || !preloadStarted.compareAndSet(false, true)) {
             return false
         }
         preloading = true
         try {
             withContext(Dispatchers.IO) {
-                // MediaStore first, so the screens have the media at once; the sync then brings
-                // the database's state (favorites, private album, recycle bin) into memory.
-                imageAsyncLoad()
-                videoAsyncLoad()
-                syncData()
+                preloadData(System.currentTimeMillis())
             }
         } finally {
             preloading = false
+            preloadStarted.set(false)
         }
+        mediaChangeListener?.onMediaChanged()
         listener?.onComplete()
         return true
     }
+
+    // The preload's steps (PreloadDataLambda.kt): MediaStore's media into memory, the database
+    // brought in line with them, then the database's state (favorites, private album, recycle
+    // bin, pinned albums) into memory.
+
+    /** MediaStore's media, now in memory, go into the database, which keeps the user's state. */
+    internal suspend fun loadMediaStore() {
+        syncMutex.withLock {
+            setSyncing(true)
+            coroutineScope { syncDataCoroutine(loadMemory = false) }
+        }
+    }
+
+    internal fun loadMediaDatabase() {
+        pinnedAlbums = galleryDataSource.getGroups().map { it.bucketId }
+    }
+
+    internal fun markImageCacheLoaded(loaded: Boolean) {
+        imageCacheLoaded = loaded
+    }
+
+    internal fun markVideoCacheLoaded(loaded: Boolean) {
+        videoCacheLoaded = loaded
+    }
+
+    // The sync's steps (the *SyncLambda.kt files): the date keys of whole tables, and the rows
+    // a table holds.
+
+    internal fun imageList(): List<ImageItem> = imageQuery.queryTable()
+
+    internal fun videoList(): List<VideoItem> = videoQuery.queryTable()
+
+    internal fun imageDayHelper() = imageProcessor
+
+    internal fun imageMonthHelper() = imageMonthKeys
+
+    internal fun imageYearHelper() = imageYearKeys
+
+    internal fun videoDayHelper() = videoProcessor
+
+    internal fun videoMonthHelper() = videoMonthKeys
+
+    internal fun videoYearHelper() = videoYearKeys
+
+    internal fun imageStore() = imageQuery
+
+    internal fun videoStore() = videoQuery
 
     override suspend fun syncData() {
         syncMutex.withLock {
@@ -376,7 +457,7 @@ class DataSourceSync(
     override suspend fun provideAlbumData(albumMode: Int, mediaType: Int, sortManager: SortManager?): List<AlbumItem> {
         val albums = albums(visible(mediaType))
         sortManager?.sort(albums)
-        val pinned = galleryDataSource.getGroups().map { it.bucketId }
+        val pinned = pinnedAlbums
         albums.forEach { it.isTop = it.bucketId in pinned }
         return albums.sortedBy { pinned.indexOf(it.bucketId).let { index -> if (index < 0) Int.MAX_VALUE else index } }
     }
@@ -401,12 +482,14 @@ class DataSourceSync(
             val mime = MimeTypeMap.getSingleton()
                 .getMimeTypeFromExtension(file.extension.lowercase(Locale.ROOT)) ?: return@mapNotNull null
             val item: MediaItem = when {
-                mime.startsWith("image/") && mediaType and 3 != 0 -> ImageItem()
-                mime.startsWith("video/") && mediaType and 5 != 0 -> VideoItem()
+                mime.startsWith("image/") && mediaType and 3 != 0 -> CacheImageItem()
+                mime.startsWith("video/") && mediaType and 5 != 0 -> CacheVideoItem()
                 else -> return@mapNotNull null
             }
             item.apply {
                 id = file.path.hashCode().toLong()
+                // The folder's bucket id as MediaStore makes it: the hash of its lowercased path.
+                bucketId = albumPath.lowercase(Locale.ROOT).hashCode().toLong()
                 path = file.path
                 displayName = file.name
                 title = file.nameWithoutExtension
@@ -455,6 +538,7 @@ class DataSourceSync(
 
     override suspend fun markAlbumTop(albumItem: AlbumItem) {
         galleryDataSource.addGroup(DisplayGroup(albumItem.bucketId, albumItem.path, System.currentTimeMillis()))
+        loadMediaDatabase()
     }
 
     override suspend fun addLabel(mediaItem: MediaItem, label: String) {
@@ -751,3 +835,13 @@ class DataSourceSync(
         }
     }
 }
+
+// The bodies of the preload's parallel loads (PreloadDataLambda.kt).
+
+internal fun imageAsyncLoadCoroutine(sync: DataSourceSync) = sync.imageAsyncLoad()
+
+internal fun videoAsyncLoadCoroutine(sync: DataSourceSync) = sync.videoAsyncLoad()
+
+internal fun imageDatabaseLoadCoroutine(sync: DataSourceSync) = sync.loadImagesFromDatabase()
+
+internal fun videoDatabaseLoadCoroutine(sync: DataSourceSync) = sync.loadVideosFromDatabase()

@@ -11,4 +11,10 @@ internal class MediaQuery<T : MediaItem>(
     val queryTable: () -> List<T>,
     val insert: (List<T>) -> Unit,
     val update: (T) -> Unit
-)
+) {
+    /** Adds every row of the table to into and returns it. */
+    fun queryAll(into: MutableList<T>): MutableList<T> {
+        into.addAll(queryTable())
+        return into
+    }
+}

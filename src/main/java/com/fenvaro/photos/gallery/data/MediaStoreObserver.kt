@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import debug.DebugLog
+import util.DebugLog
 
 /**
  * @ClassName:      MediaStoreObserver
@@ -32,7 +32,7 @@ class MediaStoreObserver(
 
     private fun handleReloadMessage(msg: Message): Boolean {
         if (msg.what == MSG_RELOAD && !selfChange) {
-            dataSourceContract.reloadAll()
+            dataSourceContract.onReloadAll()
             DebugLog.log(
                 "MediaStoreObserver",
                 "onReloadAll"

@@ -1,6 +1,6 @@
 package com.fenvaro.photos.gallery.data
 
-import debug.DebugLog
+import util.DebugLog
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 

@@ -2,7 +2,7 @@ package com.fenvaro.photos.gallery.detail
 
 import android.os.Bundle
 import android.view.MenuItem
-import com.fenvaro.photos.gallery.GalleryLauncher
+import com.fenvaro.photos.gallery.PhotoGallery
 import com.fenvaro.photos.gallery.common.lib.ui.detail.BaseGalleryDetailFragment
 import com.fenvaro.photos.gallery.common.lib.widget.slider.SlideShowSettingDialog
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -10,8 +10,8 @@ import com.fenvaro.photos.gallery.data.bean.VideoItem
 import a9.ColorIds
 import a9.GalleryIds
 import a9.GalleryLayouts
-import slideshow.SlideShowController
-import slideshow.SlideShowSetting
+import d7.SlideShowController
+import d7.SlideShowSetting
 
 /**
  * Camera detail screen. It has no rotation, dismissable content or transitions, and a slideshow
@@ -30,7 +30,7 @@ class CameraDetailFragment : BaseGalleryDetailFragment(),
 
     override fun getToolbarMenuRes(): Int = ColorIds.colorAccent
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return GalleryLayouts.detail
     }
 
@@ -49,7 +49,7 @@ class CameraDetailFragment : BaseGalleryDetailFragment(),
                 // opens with it and this activity finishes.
                 val isFull = arguments?.getBoolean("key-full-screen") ?: false
                 activity?.let {
-                    GalleryLauncher.startGallery(it, isFull)
+                    PhotoGallery.openGallery(it, isFull)
                     it.finish()
                 }
                 true
@@ -64,10 +64,10 @@ class CameraDetailFragment : BaseGalleryDetailFragment(),
     override fun applySetting(setting: SlideShowSetting) {
         setSlideControl(
             SlideShowController(
-                SlideShowSetting.from(viewPager.context),
-                viewPager,
+                SlideShowSetting.load(mViewPager.context),
+                mViewPager,
                 items,
-                slideShowListener
+                slideListener
             )
         )
         // Calls the base implementation, because the override would open the settings dialog

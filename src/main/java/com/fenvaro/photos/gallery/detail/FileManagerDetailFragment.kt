@@ -7,8 +7,8 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import a9.ColorIds
 import a9.GalleryLayouts
-import slideshow.SlideShowController
-import slideshow.SlideShowSetting
+import d7.SlideShowController
+import d7.SlideShowSetting
 
 /**
  * File-manager detail screen with no rotation, dismissable content or transitions.
@@ -25,17 +25,17 @@ class FileManagerDetailFragment : BaseGalleryDetailFragment(), SlideShowSettingD
 
     override fun getToolbarMenuRes(): Int = ColorIds.colorDivider
 
-    override fun getLayoutResId(): Int {
+    override fun getLayoutId(): Int {
         return GalleryLayouts.detail
     }
 
     override fun applySetting(setting: SlideShowSetting) {
         setSlideControl(
             SlideShowController(
-                SlideShowSetting.from(viewPager.context),
-                viewPager,
+                SlideShowSetting.load(mViewPager.context),
+                mViewPager,
                 items,
-                slideShowListener
+                slideListener
             )
         )
         // The base implementation starts playback, and the override would reopen the dialog.

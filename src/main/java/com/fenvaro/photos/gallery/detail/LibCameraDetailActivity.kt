@@ -40,7 +40,7 @@ class LibCameraDetailActivity : BaseDetailActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        detailFragment.onActivityResult(requestCode, resultCode, data)
+        mDetailFragment.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -59,14 +59,13 @@ class LibCameraDetailActivity : BaseDetailActivity() {
         // Every result refreshes the shared media list. The fragment and the count are set only on
         // the first result, and a negative count is reported as 0.
         viewModel.childrenLiveData.observe(this) {
-            GalleryLiveData.mediaItems.n(it.second)
+            GalleryLiveData.mediaItems.value = it.second
             if (!isInitialized) {
                 isInitialized = true
                 showDetailFragment()
                 GalleryLiveData
-                    .count.n(
+                    .count.value =
                     if (it.first<0) 0 else it.first
-                )
             }
         }
     }
@@ -81,8 +80,8 @@ class LibCameraDetailActivity : BaseDetailActivity() {
     fun onMemoryUpdated(event: MemoryUpdatedEvent) {
         // The currently shown item's URI, when there is one, replaces the starting URI, so the
         // reload begins from it.
-        detailFragment.currentMediaItem?.let {
-            mediaUri = it.uri
+        mDetailFragment.currentItem2?.let {
+            mediaUri = it.uri()
         }
         loadCurrentMedia()
     }

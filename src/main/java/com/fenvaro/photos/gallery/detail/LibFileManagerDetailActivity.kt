@@ -37,7 +37,7 @@ class LibFileManagerDetailActivity : BaseDetailActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        detailFragment.onActivityResult(requestCode, resultCode, data)
+        mDetailFragment.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -47,11 +47,10 @@ class LibFileManagerDetailActivity : BaseDetailActivity() {
         // The count is refreshed on every result, with negatives clamped to 0. The fragment is
         // shown only on the first result.
         viewModel.childrenLiveData.observe(this) {
-            GalleryLiveData.mediaItems.n(it.second)
+            GalleryLiveData.mediaItems.value = it.second
             GalleryLiveData
-                .count.n(
+                .count.value =
                     if (it.first<0) 0 else it.first
-                )
             if (!isInitialized) {
                 isInitialized = true
                 showDetailFragment()
@@ -69,8 +68,8 @@ class LibFileManagerDetailActivity : BaseDetailActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdated(event: MemoryUpdatedEvent) {
         // The reload starts from the item now displayed, if any.
-        detailFragment.currentMediaItem?.let {
-            mediaUri = it.uri
+        mDetailFragment.currentItem2?.let {
+            mediaUri = it.uri()
         }
         loadCurrentMedia()
     }

@@ -4,14 +4,14 @@ import a9.ColorIds
 import a9.GalleryLayouts
 import android.os.Bundle
 import com.fenvaro.photos.gallery.common.lib.ui.detail.BaseGalleryDetailFragment
-import com.fenvaro.photos.gallery.common.lib.widget.slider.Slider
+import com.fenvaro.photos.gallery.common.lib.widget.slider.SlideShowSettingDialog
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import d7.SlideShowController
 import d7.SlideShowSetting
 
 class SlideShowFragment : BaseGalleryDetailFragment(),
-    Slider.SettingCallback {
+    SlideShowSettingDialog.OnSettingListener {
 
     companion object {
         fun newInstance(bundle: Bundle?): SlideShowFragment {
@@ -31,7 +31,7 @@ class SlideShowFragment : BaseGalleryDetailFragment(),
 
     /**
      * The controller is built from the setting loaded from viewPager's context, then the base
-     * playSlideshow starts it. Calling this class's playSlideshow here would open the Slider
+     * playSlideshow starts it. Calling this class's playSlideshow here would open the
      * settings dialog again instead of playing.
      */
     override fun applySetting(setting: SlideShowSetting) {
@@ -48,14 +48,14 @@ class SlideShowFragment : BaseGalleryDetailFragment(),
     }
 
     /**
-     * Playback starts only after the Slider reports a setting through applySetting. If the
+     * Playback starts only after the settings dialog reports a setting through applySetting. If the
      * fragment has no context, nothing is shown.
      */
     override fun playSlideshow() {
         context?.let {
-            val slider = Slider(it)
-            slider.setSettingCallback(this)
-            slider.show()
+            val slider = SlideShowSettingDialog(it)
+            slider.setOnSettingListener(this)
+            slider.showSettings()
         }
 
     }

@@ -1,7 +1,7 @@
 package com.fenvaro.photos.gallery.home
 
-import events.SelectModeChangeEvent
-import events.ViewPagerEnabledEvent
+import event.SelectModeChangeEvent
+import event.ViewPagerEnabledEvent
 import a9.GalleryIds
 import a9.GalleryLayouts
 import android.os.Bundle
@@ -13,15 +13,15 @@ import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
 import app.gallery.fragment.MediaListFragment
 import app.ui.util.EventBusRegistrar
-import adapter.HomePagerAdapter
+import b7.HomePagerAdapter
 import com.fenvaro.photos.gallery.album.AlbumFragment
 import com.fenvaro.photos.gallery.common.lib.ui.album.BaseAlbumFragment
 import com.fenvaro.photos.gallery.common.lib.ui.photos.PhotosBaseFragment
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import settings.HomePageState
-import pager.configurePager
-import callback.HomeCallback
+import app.prefs.HomePageState
+import v6.PagerUtils
+import v7.HomeCallback
 
 /**
  * Home screen with two pages: index 0 is the media list and index 1 is the album list, in the
@@ -50,14 +50,14 @@ class HomeFragment : Fragment() {
         ViewPager2.OnPageChangeCallback() {
         override fun onPageSelected(position: Int) {
             super.onPageSelected(position)
-            state.savePage(position)
+            state.setPage(position)
         }
     }
     private fun setupPager(root: View) {
         mViewPager = root.findViewById(GalleryIds.pager)
-        mViewPager.configurePager()
-        photosFragment = MediaListFragment.FACTORY.newInstance(arguments)
-        albumFragment = AlbumFragment.FACTORY.newInstance(arguments)
+        PagerUtils.configure(mViewPager)
+        photosFragment = MediaListFragment.newInstance(arguments)
+        albumFragment = AlbumFragment.newInstance(arguments)
 
         val list = ArrayList<Fragment>().apply {
             add(photosFragment)
@@ -109,7 +109,7 @@ class HomeFragment : Fragment() {
 
     fun enterEditMode() {
         if (photosFragment.isSelectMode()) {
-            photosFragment.enterSelectMode()
+            photosFragment.selectAllMedia()
         } else if (albumFragment.isSelectMode()) {
             albumFragment.selectAll()
         }
@@ -150,7 +150,7 @@ class HomeFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The callback runs before the fragment registers for events.
-        homeCallback?.onViewReady()
+        homeCallback?.onReady()
         // Registration is paired with unregistering in onDestroyView. The subscribers write to
         // mViewPager, so events are delivered only while the view exists.
         EventBusRegistrar.register(this)

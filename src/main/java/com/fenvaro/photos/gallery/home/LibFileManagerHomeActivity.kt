@@ -1,9 +1,9 @@
 package com.fenvaro.photos.gallery.home
 
-import a8.ActivityResultEvent
-import a8.ResultEvent
-import a8.SelectModeChangeEvent
-import a8.SelectSizeChangeEvent
+import event.ActivityResultEvent
+import event.ResultEvent
+import event.SelectCountEvent
+import event.SelectModeChangeEvent
 import a9.AttrIds
 import a9.GalleryIds
 import a9.GalleryLayouts
@@ -21,16 +21,17 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
-import b8.SelectCallback
+import callback.SelectCallback
 import com.fenvaro.photos.gallery.common.lib.ui.search.SearchFragment
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.detail.LibMediaDetailActivity
 import com.fenvaro.photos.gallery.simple.GalleryColors
 import com.fenvaro.photos.gallery.simple.base.SimpleBaseActivity
 import com.fenvaro.photos.gallery.simple.ext.setImmersiveMode
-import com.fenvaro.photos.gallery.simple.ext.showFragment
+import com.fenvaro.photos.gallery.simple.ext.addFragment
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
-import com.fenvaro.photos.gallery.viewmodel.GalleryViewModel
+import com.fenvaro.photos.gallery.common.lib.viewmodel.GalleryViewModel
+import com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailActivity
 import com.fenvaro.photos.gallery.widget.TabItem
 import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutMediator
@@ -38,18 +39,18 @@ import app.ui.util.EventBusRegistrar
 import app.ui.util.NightModeManager
 import app.ui.util.UiUtils
 import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import tf.c_2
-import tf.m_2
-import u7.DisplayUtils
+import promotion.AppItem
+import promotion.AppListListener
+import promotion.PromotionManager
+import util.DensityUtils
 import v7.HomeCallback
-import ve.GiftEntry
-import ve.GiftManager
-import ve.OnUpdateListener
 import app.gallery.callback.DetailActivityProvider
 import ye.GiftConfig
 
-class LibFileManagerHomeActivity : SimpleBaseActivity(), OnUpdateListener, DetailActivityProvider {
+class LibFileManagerHomeActivity : SimpleBaseActivity(), AppListListener, DetailActivityProvider {
     private lateinit var fileManagerHomeFragment: HomeFragment
 
     // viewModels
@@ -84,7 +85,7 @@ class LibFileManagerHomeActivity : SimpleBaseActivity(), OnUpdateListener, Detai
         )
 
         super.onCreate(savedInstanceState)
-        setImmersiveMode(isNightMode, isFullScreen = isFullScreenMode())
+        setImmersiveMode(isNightMode)
 
         setContentView(GalleryLayouts.activityFileManagerHome)
         intent.extras?.let {
@@ -92,11 +93,11 @@ class LibFileManagerHomeActivity : SimpleBaseActivity(), OnUpdateListener, Detai
             findViewById<ConstraintLayout>(GalleryIds.homeRoot).fitsSystemWindows =
                 !isFullScreen
         }
-        applyWindowSettings()
-        GiftManager.registerListener(this, this)
+        checkAndRequestPermissions()
+        PromotionManager.setAppListListener(this, this)
 
         fileManagerHomeFragment = HomeFragment.newInstance(intent?.extras)
-        supportFragmentManager.o().r(GalleryIds.homeContainer, fileManagerHomeFragment).j()
+        supportFragmentManager.beginTransaction().replace(GalleryIds.homeContainer, fileManagerHomeFragment).commit()
 
         // Tabs are built only from the fragment's onViewCreated. The view pager exists only then,
         // and the mediator needs it with its adapter set.
@@ -107,7 +108,7 @@ class LibFileManagerHomeActivity : SimpleBaseActivity(), OnUpdateListener, Detai
         // it out of the first drawing of the screen.
         if (!delayedActionScheduled) {
             delayedActionScheduled = true
-            tabLayout.postDelayed({ viewModel.preload() }, 3000)
+            tabLayout.postDelayed({ viewModel.preloadData() }, 3000)
         }
     }
 
@@ -122,14 +123,14 @@ class LibFileManagerHomeActivity : SimpleBaseActivity(), OnUpdateListener, Detai
 
         TabLayoutMediator(
             tabLayout,
-            fileManagerHomeFragment.getViewPager()) { tab: TabLayout.Tab, position: Int ->
+            fileManagerHomeFragment.mViewPager) { tab: TabLayout.Tab, position: Int ->
             when(position) {
                 0 -> {
-                    text.rightMargin = DisplayUtils.dpToPx(this@LibFileManagerHomeActivity, 10)
+                    text.rightMargin = DensityUtils.dp2px(this@LibFileManagerHomeActivity, 10f)
                 }
 
                 1 -> {
-                    text.leftMargin = DisplayUtils.dpToPx(this@LibFileManagerHomeActivity, 10)
+                    text.leftMargin = DensityUtils.dp2px(this@LibFileManagerHomeActivity, 10f)
                 }
             }
             tab.setCustomView(TabItem(this@LibFileManagerHomeActivity).apply {
@@ -174,7 +175,7 @@ class LibFileManagerHomeActivity : SimpleBaseActivity(), OnUpdateListener, Detai
         toolbar.setOnMenuItemClickListener {
             when(it.itemId) {
                 GalleryIds.searchMenuItem -> {
-                    this@LibFileManagerHomeActivity.showFragment(
+                    this@LibFileManagerHomeActivity.addFragment(
                         SearchFragment.newInstance(intent?.extras),
                         GalleryIds.searchContainer,
                         SearchFragment::class.simpleName
@@ -222,20 +223,20 @@ class LibFileManagerHomeActivity : SimpleBaseActivity(), OnUpdateListener, Detai
         })
 
         selectTopView = findViewById(GalleryIds.selectTopBar)
-        selectTopView.initView()
+        selectTopView.init()
         selectTopView.setSelectCallback(selectCallback)
     }
 
     private val selectCallback = object : SelectCallback {
-        override fun onSelectClick() {
+        override fun selectAll() {
             fileManagerHomeFragment.enterEditMode()
         }
 
-        override fun onDeselectClick() {
+        override fun clearSelection() {
             fileManagerHomeFragment.selectAll()
         }
 
-        override fun onCancelClick() {
+        override fun clearSelectedAlbums() {
             fileManagerHomeFragment.cancelSelection()
         }
     }
@@ -245,13 +246,13 @@ class LibFileManagerHomeActivity : SimpleBaseActivity(), OnUpdateListener, Detai
      *
      * @param event
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSelectModeChangeEvent(event: SelectModeChangeEvent) {
-        selectMode = event.isSelectMode()
-        selectTopView.visibility = if (event.isSelectMode()) View.VISIBLE else View.GONE
+        selectMode = event.isSelectMode
+        selectTopView.visibility = if (event.isSelectMode) View.VISIBLE else View.GONE
         // INVISIBLE rather than GONE keeps the toolbar's space, so content does not shift while
         // the select bar is shown.
-        toolbar.visibility = if (event.isSelectMode()) View.INVISIBLE else View.VISIBLE
+        toolbar.visibility = if (event.isSelectMode) View.INVISIBLE else View.VISIBLE
     }
 
     /**
@@ -259,12 +260,12 @@ class LibFileManagerHomeActivity : SimpleBaseActivity(), OnUpdateListener, Detai
      *
      * @param event
      */
-    @m_2(threadMode = ThreadMode.MAIN)
-    fun onSelectSizeChangeEvent(event: SelectSizeChangeEvent) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onSelectSizeChangeEvent(event: SelectCountEvent) {
         // Count updates that arrive outside select mode are dropped.
         if (selectMode) {
-            selectTopView.setSelectCount(event.selectCount())
-            selectTopView.updateSelectAll(event.isAllSelected())
+            selectTopView.setSelectCount(event.selectCount)
+            selectTopView.setAllSelected(event.isAllSelected)
         }
     }
 
@@ -293,12 +294,12 @@ class LibFileManagerHomeActivity : SimpleBaseActivity(), OnUpdateListener, Detai
         }
     }
 
-    override fun onFilesUpdated(list: ArrayList<GiftEntry>): Boolean {
-        GiftManager.setGiftList(list)
+    override fun onAppListLoaded(list: ArrayList<AppItem>): Boolean {
+        PromotionManager.updateAppList(list)
         // A failing refresh is logged and ignored, so the badge still updates and the list is
         // still reported as handled.
         try {
-            GiftManager.refresh(this)
+            PromotionManager.refresh(this)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }
@@ -319,8 +320,8 @@ class LibFileManagerHomeActivity : SimpleBaseActivity(), OnUpdateListener, Detai
             val args = data.getStringExtra("args-from-fragment")
             // An event is posted only when a shared MediaItem came back.
             media?.let {
-                c_2.c()
-                    .l(ResultEvent(it, args))
+                EventBus.getDefault()
+                    .post(ResultEvent(it, args))
             }
         }
         super.onActivityReenter(resultCode, data)
@@ -330,15 +331,14 @@ class LibFileManagerHomeActivity : SimpleBaseActivity(), OnUpdateListener, Detai
         super.onActivityResult(requestCode, resultCode, data)
         // Every result is re-posted whatever its request code, so receivers must filter by
         // requestCode themselves.
-        c_2.c()
-            .l(
+        EventBus.getDefault()
+            .post(
                 ActivityResultEvent(requestCode, resultCode, data)
             )
     }
 
-    override fun getDetailActivityClass(): Class<LibMediaDetailActivity> {
-        return LibMediaDetailActivity::class.java
-    }
+    override val detailActivityClass: Class<out BaseDetailActivity>
+        get() = LibMediaDetailActivity::class.java
 
     override fun isDetailEnabled(): Boolean {
         return false

@@ -16,5 +16,6 @@ public final class GalleryColors {
 
     public static final int galleryColorC = 2131099973;
 
+    public static final int selectedTabText = R.color.gallery_accent;
     public static final int tabSelected = R.color.gallery_accent;
 }

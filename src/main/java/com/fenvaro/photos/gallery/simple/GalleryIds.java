@@ -273,13 +273,22 @@ public final class GalleryIds {
     public static final int cgallery_select_picked_list = R.id.cgallery_select_picked_list;
     public static final int detailContainer = R.id.detailContainer;
     public static final int detail_banner_ad_layout = R.id.detail_banner_ad_layout;
+    public static final int detail_bottom_bar = R.id.detail_bottom_bar;
     public static final int detail_full_screen_layout = R.id.detail_full_screen_layout;
     public static final int detail_image = R.id.detail_image;
     public static final int detail_mute_btn = R.id.detail_mute_btn;
     public static final int detail_pager = R.id.detail_pager;
     public static final int detail_play_btn = R.id.detail_play_btn;
     public static final int detail_root_layout = R.id.detail_root_layout;
+    public static final int detail_toolbar = R.id.detail_toolbar;
     public static final int detail_top_view = R.id.detail_top_view;
+    public static final int menu_details = R.id.menu_details;
+    public static final int menu_gift = R.id.menu_gift;
+    public static final int menu_open_with = R.id.menu_open_with;
+    public static final int menu_rename = R.id.menu_rename;
+    public static final int menu_save = R.id.menu_save;
+    public static final int menu_set_as = R.id.menu_set_as;
+    public static final int multi_picker_duration = R.id.multi_picker_duration;
     public static final int multi_picker_thumb = R.id.multi_picker_thumb;
     public static final int select_album_card = R.id.select_album_card;
     public static final int select_album_card_mask = R.id.select_album_card_mask;
@@ -301,4 +310,6 @@ public final class GalleryIds {
     public static final int selectable_item_title = R.id.selectable_item_title;
     public static final int tips_need_more_permission = R.id.tips_need_more_permission;
     public static final int toolbar_top_view = R.id.toolbar_top_view;
+    public static final int tv_subtitle = R.id.tv_subtitle;
+    public static final int tv_title = R.id.tv_title;
 }

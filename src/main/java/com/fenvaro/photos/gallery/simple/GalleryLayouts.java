@@ -13,6 +13,7 @@ public final class GalleryLayouts {
     public static final int detailItem = R.layout.item_detail;
     public static final int detailLayout = R.layout.fragment_select_detail;
     public static final int fragmentSelectAlbum = R.layout.fragment_select_album;
+    public static final int fragment_cutout_detail = R.layout.fragment_cutout_detail;
     public static final int fragment_detail = R.layout.fragment_detail;
     public static final int fragment_select_list = R.layout.fragment_select_list;
     public static final int header_item = R.layout.header_item;
@@ -25,5 +26,6 @@ public final class GalleryLayouts {
     public static final int media_item = R.layout.item_image;
     public static final int pickerLayout = R.layout.fragment_select_list;
     public static final int selectable_item = R.layout.selectable_item;
+    public static final int selected_item = R.layout.item_selected_media;
     public static final int video_item = R.layout.item_video;
 }

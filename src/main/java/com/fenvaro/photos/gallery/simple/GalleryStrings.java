@@ -14,6 +14,8 @@ public final class GalleryStrings {
 
     public static final int galleryStringB = 2131623939;
 
+    public static final int detail_more = R.menu.menu_cutout_detail_more;
+    public static final int detail_more_other_source = R.menu.menu_cutout_detail_more_other_source;
     public static final int selectedCountFormat = R.string.selectedCountFormat;
     public static final int tabAll = R.string.tabAll;
     public static final int tabPhotos = R.string.tabPhotos;

@@ -94,7 +94,7 @@ abstract class MediaItem : GalleryItem(), Parcelable {
     /** The MediaStore collection this kind of item lives in. */
     abstract fun collectionUri(): Uri
 
-    fun uri(): Uri = ContentUris.withAppendedId(collectionUri(), id)
+    open fun uri(): Uri = ContentUris.withAppendedId(collectionUri(), id)
 
     fun getMediaId(): Long = id
 

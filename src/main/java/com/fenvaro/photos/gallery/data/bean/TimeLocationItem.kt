@@ -5,4 +5,17 @@ package com.fenvaro.photos.gallery.data.bean
  */
 class TimeLocationItem(val type: Int, val title: String) {
     var mediaItems: List<MediaItem> = emptyList()
+
+    val count: Int
+        get() = mediaItems.size
+
+    /** The newest item, whose thumbnail stands for the entry. */
+    val cover: MediaItem?
+        get() = mediaItems.firstOrNull()
+
+    val imageCount: Int
+        get() = mediaItems.count { it is ImageItem }
+
+    val videoCount: Int
+        get() = mediaItems.count { it is VideoItem }
 }

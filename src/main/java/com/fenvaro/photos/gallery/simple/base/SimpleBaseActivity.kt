@@ -22,6 +22,7 @@ import util.AndroidVersion
 import app.prefs.HomePageState
 import app.ui.util.PermissionHelper
 import app.ui.util.UiUtils
+import app.ui.util.showPermissionDialog
 import com.fenvaro.photos.gallery.data.GalleryOptions
 import com.fenvaro.photos.gallery.simple.SimpleGallery
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
@@ -132,6 +133,11 @@ open class SimpleBaseActivity : AppCompatActivity() {
 
     protected val isFullScreenMode: Boolean get() = fullScreen
 
+    /** Before Android 11 the screen is laid out under a translucent status bar. */
+    fun applyLegacyWindowStyle() {
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+    }
+
     /** Asks for access to more media (showing the permission dialog when it helps). */
     fun permissionRequester(): BaseViewModel = viewModel
 
@@ -207,20 +213,6 @@ open class SimpleBaseActivity : AppCompatActivity() {
         }
     }
 
-
-    /**
-     * The media permission dialog: confirming asks for the permissions again, or opens the app's
-     * settings when they were denied for good (the settings page).
-     */
-    private fun showPermissionDialog(isPermissionPage: Boolean) {
-        PermissionHelper.showRationaleDialog(this) {
-            if (isPermissionPage) {
-                PermissionHelper.openAppSettings(this)
-            } else {
-                requestPermissions(PermissionHelper.getMediaPermissions(), 21)
-            }
-        }
-    }
 
     override fun onRequestPermissionsResult(
         requestCode: Int,

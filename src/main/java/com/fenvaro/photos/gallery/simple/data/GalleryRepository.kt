@@ -4,12 +4,16 @@ import android.annotation.SuppressLint
 import android.content.ContentResolver
 import android.content.Context
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.provider.MediaStore
 import androidx.room.Room
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.fenvaro.photos.gallery.data.DataLoadListener
 import com.fenvaro.photos.gallery.data.DataSourceContract
 import com.fenvaro.photos.gallery.data.MediaChangeListener
+import com.fenvaro.photos.gallery.data.MediaStoreObserver
 import com.fenvaro.photos.gallery.data.SaveCallback
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.GalleryItem
@@ -69,6 +73,10 @@ class GalleryRepository private constructor(private val applicationContext: Cont
         // Opened here, on the IO thread obtain() runs on, so isClosed() tells a closed database
         // from one not opened yet.
         database.openHelper.writableDatabase
+        // MediaStore's changes (photos taken, files deleted by other apps) reload the media.
+        val observer = MediaStoreObserver(this, Handler(Looper.getMainLooper()))
+        contentResolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, observer)
+        contentResolver.registerContentObserver(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true, observer)
     }
 
     /** True once the media database was closed; the view models then leave their data as it is. */

@@ -24,7 +24,7 @@ fun Fragment.startCollage(items: List<MediaItem>) {
 }
 
 /** The context the gallery's popup menus use: the activity in the day or night popup theme. */
-fun Activity.forEachFragmentContext(): Context = ContextThemeWrapper(
+fun Activity.themedContext(): Context = ContextThemeWrapper(
     this,
     if (NightModeManager.getInstance(this).isNightMode()) {
         com.google.android.material.R.style.ThemeOverlay_MaterialComponents_Dark

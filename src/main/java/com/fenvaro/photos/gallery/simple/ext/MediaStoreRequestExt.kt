@@ -53,13 +53,17 @@ fun requestTrashPermission(fragment: Fragment, items: List<MediaItem>, requestCo
 fun copyMediaToAlbum(fragment: Fragment, items: List<MediaItem>, requestCode: Int) =
     requestTrashPermission(fragment, items, requestCode)
 
-/** The media of deleted albums are deleted for good. */
-fun moveMediaToAlbum(fragment: Fragment, items: List<MediaItem>, requestCode: Int) {
+/** Asks to delete the media for good. */
+fun requestDeleteAccess(fragment: Fragment, items: List<MediaItem>, requestCode: Int) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         val resolver = fragment.requireContext().contentResolver
         fragment.startConsent(MediaStore.createDeleteRequest(resolver, uris(items)), requestCode)
     }
 }
+
+/** The media of deleted albums are deleted for good. */
+fun moveMediaToAlbum(fragment: Fragment, items: List<MediaItem>, requestCode: Int) =
+    requestDeleteAccess(fragment, items, requestCode)
 
 /** Offers the media to other apps. */
 fun Fragment.shareMedias(uris: ArrayList<Uri>, mimeType: String) {

@@ -15,11 +15,11 @@ import java.io.File
 import org.apache.commons.io.FilenameUtils
 import util.AndroidVersion
 
-fun showDeleteDialog(
-    context: Context,
+fun Context.showDeleteDialog(
     dataChecked: Boolean,
     deleteAction: (Boolean) -> Unit
 ) {
+    val context = this
     // On Android Q or later with dataChecked false, deleteAction(true) runs at once and no dialog
     // is shown.
     if (AndroidVersion.isAtLeastQ() && !dataChecked) {
@@ -42,11 +42,11 @@ fun showDeleteDialog(
     }
 }
 
-fun showRenameDialog(
-    context: Context,
+fun Context.showRenameDialog(
     mediaObject: GalleryItem,
     renameAction: (String, String) -> Unit
 ) {
+    val context = this
     var oldTitle: String? = null
     var extension: String? = null
     var path: String? = null

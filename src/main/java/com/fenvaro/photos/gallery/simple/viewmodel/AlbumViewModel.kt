@@ -15,30 +15,29 @@ class AlbumViewModel(application: Application) : BaseViewModel(application) {
     fun deleteMediaForever(mUpdatedMediaItems: List<MediaItem>, listener: DataLoadListener?) {
         // The work runs in viewModelScope, so it is cancelled when the ViewModel is cleared.
         viewModelScope.launch {
-            val repository = GalleryRepository.getInstance(getApplication<Application>())
+            val repository = GalleryRepository.obtain(getApplication<Application>())
             // Once the repository is released nothing is deleted, and the listener is never
             // called.
-            if (repository.isReleased()) return@launch
-            repository.deleteMediaItems(mUpdatedMediaItems, listener)
+            if (repository.isClosed()) return@launch
+            repository.deleteMediaForever(mUpdatedMediaItems, listener)
         }
     }
 
-    fun getAlbumChildrenListByPath(
+    fun loadAlbumChildren(
         albumPath: String,
         mediaType: Int,
         fileSourceType: Int,
     ) {
         viewModelScope.launch {
-            val repository = GalleryRepository.getInstance(getApplication<Application>())
+            val repository = GalleryRepository.obtain(getApplication<Application>())
             // A released repository leaves mediaItems unchanged, so observers get no new value.
-            if (repository.isReleased()) return@launch
-            mediaItems.n(
-                repository.queryAlbumChildren(
+            if (repository.isClosed()) return@launch
+            mediaItems.value =
+                repository.provideAlbumChildListByPath(
                     albumPath,
                     mediaType,
                     fileSourceType
                 )
-            )
         }
     }
 

@@ -38,7 +38,7 @@ class AlbumMediaLoader(
                 }
             }
         }
-        val needDeleteImageItem = ArrayList<MediaItem>()
+        val needDeleteImageItem = ArrayList<CacheImageItem>()
         for (item in cacheImages) {
             val itemPath = item.path
             // Entries with a null path are neither returned nor passed back to the data source.
@@ -50,7 +50,7 @@ class AlbumMediaLoader(
                 }
             }
         }
-        val needDeleteVideoItem = ArrayList<MediaItem>()
+        val needDeleteVideoItem = ArrayList<CacheVideoItem>()
         for (item in cacheVideos) {
             val itemPath = item.path
             if (null != itemPath) {
@@ -61,17 +61,17 @@ class AlbumMediaLoader(
                 }
             }
         }
-        // Cached entries whose file no longer exists go back to the data source in one batch, and
+        // Cached entries whose file no longer exists are removed from the cache in one batch, and
         // only when there are any.
         if (!needDeleteImageItem.isEmpty()) {
-            mDao.setCachedImages(needDeleteImageItem)
+            mDao.removeCachedImages(needDeleteImageItem)
         }
         if (!needDeleteVideoItem.isEmpty()) {
-            mDao.setCachedVideos(needDeleteVideoItem)
+            mDao.removeCachedVideos(needDeleteVideoItem)
         }
         // Images and videos end up in one list sorted by the default comparator, not grouped by
         // type.
-        Collections.sort(list, MediaItem.getDefaultComparator())
+        Collections.sort(list, MediaItem.getTimeComparator())
         return list
     }
 }

@@ -8,6 +8,7 @@ import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.base.SimpleBaseActivity
 import com.fenvaro.photos.gallery.simple.ext.setImmersiveMode
 import event.ResultEvent
+import org.greenrobot.eventbus.EventBus
 import app.ui.util.NightModeManager
 
 class CutoutAlbumChildrenActivity : SimpleBaseActivity() {
@@ -44,7 +45,7 @@ class CutoutAlbumChildrenActivity : SimpleBaseActivity() {
                 val args = it.getStringExtra("args-from-fragment")
                 if (mediaItem != null) {
                     // An event is sent only when a shared item came back; args may be null.
-                    tf.c_2.c().l(ResultEvent(mediaItem, args))
+                    EventBus.getDefault().post(ResultEvent(mediaItem, args))
                 }
             }
         }

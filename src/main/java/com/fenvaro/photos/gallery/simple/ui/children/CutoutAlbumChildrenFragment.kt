@@ -16,15 +16,15 @@ import callback.SelectCallback
 import com.fenvaro.photos.gallery.data.DataLoadListener
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.R
-import com.fenvaro.photos.gallery.simple.ext.requestDeletePermission
-import com.fenvaro.photos.gallery.simple.ext.shareMedia
+import com.fenvaro.photos.gallery.simple.ext.requestDeleteAccess
+import com.fenvaro.photos.gallery.simple.ext.shareMedias
 import com.fenvaro.photos.gallery.simple.ui.detail.cutout.CutoutDetailActivity
 import com.fenvaro.photos.gallery.simple.ui.media.BaseMediaFragment
 import com.fenvaro.photos.gallery.simple.ui.showDeleteDialog
 import com.fenvaro.photos.gallery.simple.viewmodel.AlbumViewModel
 import com.fenvaro.photos.gallery.simple.widget.CutoutSelectBottomControlBar
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
-import cutoutadapter.CutoutMediaAdapter
+import adapters.ChildAlbumAdapter
 import util.AndroidVersion
 
 class CutoutAlbumChildrenFragment : BaseMediaFragment() {
@@ -75,38 +75,38 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
         super.onCreate(savedInstanceState)
     }
 
-    override fun observeMedia() {
+    override fun observeData() {
         // observeForever is not tied to a lifecycle. stopObservingMedia must remove this same
         // observer instance, or it keeps firing after the view is gone.
         viewModel.mediaItems.observeForever(mediaListObserver)
     }
 
-    override fun stopObservingMedia() {
+    override fun unobserveData() {
         viewModel.mediaItems.removeObserver(mediaListObserver)
     }
 
     private fun onMediaListChanged(list: List<MediaItem>) {
         setNoPhotosVisible(list.isEmpty())
-        getAdapter().submitList(list)
+        adapter.submitList(list)
 
         // With no title argument, the toolbar takes the first item's title. An empty list leaves
         // the toolbar as it was.
         if (albumTitle == null && list.isNotEmpty()) {
             val item = list[0]
-            mToolbar.title = item.getTitle()
+            mToolbar.title = item.title
         }
     }
 
     override fun createAdapter(): MediaAdapter {
-        return CutoutMediaAdapter(layoutInflater, getDifferConfig(), getHolderListener())
+        return ChildAlbumAdapter(layoutInflater, diffCallback, holderListener)
     }
 
-    override fun loadAlbum() {
+    override fun updateData() {
         // Nothing is loaded when no album path was passed.
         albumPath?.let { viewModel.loadAlbumChildren(it, mediaType, fileSourceType) }
     }
 
-    override fun isSelectModeActive(): Boolean = selectModeActive
+    fun isSelectModeActive(): Boolean = selectModeActive
 
     override fun isSelectMode(): Boolean = selectMode
 
@@ -119,24 +119,25 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
         mSelectBottomView.visibility = if (selectMode) View.VISIBLE else View.GONE
     }
 
-    override fun onSelectionChanged() {
-        super.onSelectionChanged()
+    override fun notifySelectionChanged() {
+        super.notifySelectionChanged()
         mSelectTopView.apply {
             setSelectCount(getSelectedCount())
-            updateSelectAllState(isAllSelected())
+            setAllSelected(isAllSelected())
         }
         mSelectBottomView.updateSelectCount(getSelectedCount())
     }
 
-    override fun onItemClick(view: View, position: Int) {
-        super.onItemClick(view, position)
+    override fun onItemClicked(view: View, position: Int) {
+        super.onItemClicked(view, position)
         activity?.let { activity ->
-            val item = getAdapter().getItemAt(position)
+            val item = adapter.getItem(position)
             // Only MediaItem entries open the detail screen; other adapter entries are ignored.
             if (item is MediaItem) {
                 val intent = Intent(activity, CutoutDetailActivity::class.java)
-                setClickedPosition(position)
-                setClickedItem(item)
+                // The detail screen pages through the list and starts at this position.
+                postSelectedCount(position)
+                updateSelectedData(item)
                 val fromFragment = CutoutAlbumChildrenFragment::class.simpleName
                 // This reuses the fragment's own arguments bundle, so the extras added below also
                 // stay in arguments.
@@ -148,7 +149,7 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
                 // 共享元素动画以媒体 id 作为 transitionName
                 val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                     activity,
-                    Pair.create(view, item.getId().toString())
+                    Pair.create(view, item.id.toString())
                 )
                 // Request code 1 is not handled in onActivityResult. The shared item comes back
                 // through the activity's onActivityReenter instead.
@@ -160,8 +161,8 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
 
     override fun getLayoutResId(): Int = R.layout.fragment_children
 
-    override fun onViewCreated(view: View) {
-        super.onViewCreated(view)
+    override fun onViewPrepared(view: View) {
+        super.onViewPrepared(view)
 
         mToolbar = view.findViewById(R.id.children_toolbar)
         mSelectTopView = view.findViewById(R.id.select_top_bar)
@@ -176,7 +177,7 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
         }
 
         mSelectTopView.apply {
-            setupView()
+            init()
             setSelectCallback(selectCallback)
         }
 
@@ -193,7 +194,7 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
             if (requestCode == 2) {
 
                 if (AndroidVersion.isAtLeastR()){
-                    viewModel.deleteMediaForever(getSelectedItems(),operationListener)
+                    viewModel.deleteMediaForever(getSelectedMedia(),operationListener)
                 }
             }
         }
@@ -210,8 +211,8 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
            selectAllMedia()
         }
 
-        override fun updateSelectionState() {
-            refreshSelectState()
+        override fun clearSelectedAlbums() {
+            exitSelectMode()
         }
 
         override fun clearSelection() {
@@ -231,23 +232,17 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
         override fun onShare() {
             val shareUris = arrayListOf<Uri>()
 
-            // Items without a Uri are skipped. Without a context the list stays empty, and
-            // shareMedia is still called.
-            context?.let { context ->
-                for (item in getSelectedItems()) {
-                    item.getUri(context)?.let {
-                        shareUris.add(it)
-                    }
-                }
+            for (item in getSelectedMedia()) {
+                shareUris.add(item.uri())
             }
 
-            shareMedia(this@CutoutAlbumChildrenFragment, shareUris, "image/*")
+            shareMedias(shareUris, "image/*")
         }
     }
 
     private val operationListener = object :DataLoadListener{
         override fun onComplete() {
-            refreshSelectState()
+            exitSelectMode()
         }
     }
 
@@ -257,9 +252,9 @@ class CutoutAlbumChildrenFragment : BaseMediaFragment() {
         // Source type 0 on R and above needs a user grant first, and the deletion follows in
         // onActivityResult. Every other case deletes right away.
         if (fileSourceType == 0 && AndroidVersion.isAtLeastR()) {
-            requestDeletePermission(this, getSelectedItems(), 2)
+            requestDeleteAccess(this, getSelectedMedia(), 2)
         }else{
-            viewModel.deleteMediaForever(getSelectedItems(), operationListener)
+            viewModel.deleteMediaForever(getSelectedMedia(), operationListener)
         }
 
     }

@@ -279,7 +279,7 @@ abstract class BaseAlbumFragment : Fragment() {
     private val toolbarCallback = object : SelectionModeListener {
         override fun onEnterSelection() {
             context?.also { context ->
-                showDeleteDialog(context, showRecyclerCheck) { checked ->
+                context.showDeleteDialog(showRecyclerCheck) { checked ->
                     isMediaPickerMode = checked
                     displayAlbumItems.clear()
                     displayAlbumItems.addAll(selectedAlbumItems)
@@ -293,7 +293,7 @@ abstract class BaseAlbumFragment : Fragment() {
                 // Only the first selected album is renamed.
                 val item = selectedAlbumItems[0]
                 context?.also { c ->
-                    showRenameDialog(c, item) { name, _ ->
+                    c.showRenameDialog(item) { name, _ ->
                         pendingAlbumName = name
                         // On Android R and later, the album's media is fetched first (code 1) and
                         // renamed through continueMediaPick. Earlier versions rename the album

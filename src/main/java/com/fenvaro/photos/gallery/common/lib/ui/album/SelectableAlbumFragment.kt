@@ -6,15 +6,15 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.LiveData
 import callback.SelectCallback
-import com.fenvaro.photos.gallery.data.GalleryConstants
 import com.fenvaro.photos.gallery.simple.ext.isPremium
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
 import com.fenvaro.promotion.ads.helper.AdsHelper
-import model.AlbumData
+import album.AlbumData
 import res.IdResources
 import res.LayoutResources
+import res.StringResources
 import sort.SortManager
-import util.findApplication
+import utils.findApplication
 
 open class SelectableAlbumFragment : BaseAlbumFragment() {
     private lateinit var selectTopBar: SelectTopView
@@ -31,20 +31,19 @@ open class SelectableAlbumFragment : BaseAlbumFragment() {
     private var albumMode = 5
 
     override fun updateMediaStats(sortManager: SortManager) {
-        viewModel.loadAlbums(albumMode, sortManager)
+        viewModel.refreshOtherAlbum(albumMode, sortManager)
     }
 
     override fun updateSelectionUi() {
         super.updateSelectionUi()
         // Runs after the base update so the top bar shows the counts it just refreshed.
-        selectTopBar.setSelectCount(albumCount)
-        selectTopBar.setAllSelected(isAllAlbumsSelected)
+        selectTopBar.setSelectCount(getAlbumCount())
+        selectTopBar.setAllSelected(isAllAlbumsSelected())
     }
 
-    override val albumLiveData: LiveData<AlbumData>
-        get() = viewModel.getAlbumDataLiveData()
-    override val layoutResId: Int
-        get() = LayoutResources.fragment_select_album
+    override fun getAlbumLiveData(): LiveData<AlbumData> = viewModel.albumDataLiveData
+
+    override fun getLayoutResId(): Int = LayoutResources.fragment_select_album
 
     /**
      * bannerAdLayout is set in onViewReady, so this relies on onViewReady having run. The ad is
@@ -56,7 +55,7 @@ open class SelectableAlbumFragment : BaseAlbumFragment() {
         context?.let { itContext ->
             itContext.findApplication()?.let { itApplication ->
                 val adsHelper = AdsHelper.getInstance(itApplication)
-                adsHelper.destroyBannerAd(bannerAdLayout)
+                adsHelper.destroyBanner(bannerAdLayout)
 
             }
         }
@@ -71,7 +70,7 @@ open class SelectableAlbumFragment : BaseAlbumFragment() {
 
         val toolbar = rootView.findViewById<Toolbar>(IdResources.toolbar)
         toolbar.setNavigationOnClickListener { activity?.onBackPressed() }
-        toolbar.title = GalleryConstants.albumTitle
+        toolbar.setTitle(StringResources.albums_title)
 
         bannerAdLayout = rootView.findViewById(IdResources.gallery_bannerAd)
         // The banner is requested only for non-premium users. If findApplication returns null, no
@@ -79,7 +78,7 @@ open class SelectableAlbumFragment : BaseAlbumFragment() {
         if (!rootView.context.isPremium()) {
             rootView.context.findApplication()?.let {  itApplication ->
                 val  adsHelper = AdsHelper.getInstance(itApplication)
-                adsHelper.showBannerAd(
+                adsHelper.loadBanner(
                         rootView.context,
                         bannerAdLayout
                     )

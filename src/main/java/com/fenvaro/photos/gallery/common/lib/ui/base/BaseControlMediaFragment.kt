@@ -28,7 +28,7 @@ import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.ext.addFragment
 import com.fenvaro.photos.gallery.simple.ext.forEachFragment
-import com.fenvaro.photos.gallery.simple.ext.forEachFragmentContext
+import com.fenvaro.photos.gallery.simple.ext.themedContext
 import com.fenvaro.photos.gallery.simple.ext.requestModifyPermission
 import com.fenvaro.photos.gallery.simple.ext.requestTrashPermission
 import com.fenvaro.photos.gallery.simple.ext.requestWritePermission
@@ -305,7 +305,7 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
     private val menuCallback = object : ToolbarListener {
         override fun onShowDialog() {
             context?.let {
-                showDeleteDialog(it, showRecyclerCheck) { isZoom ->
+                it.showDeleteDialog(showRecyclerCheck) { isZoom ->
                     reqWritePermission(isZoom)
                 }
             }
@@ -313,7 +313,7 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
 
         override fun onPopupMenu(view: View) {
             activity?.let {
-                val popup = PopupMenu(it.forEachFragmentContext(), view)
+                val popup = PopupMenu(it.themedContext(), view)
                 popup.inflate(getMenuRes())
                 popup.setOnMenuItemClickListener(menuItemListener)
                 popup.show()

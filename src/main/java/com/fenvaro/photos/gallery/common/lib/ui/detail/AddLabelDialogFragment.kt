@@ -107,9 +107,9 @@ class AddLabelDialogFragment : DialogFragment(),
         mediaItem?.run {
             // The input is prefilled only when an existing label is non-empty, with the cursor
             // placed after its last character.
-            if (!TextUtils.isEmpty(getLabel())) {
-                mInput.setText(getLabel())
-                mInput.setSelection(getLabel()!!.length)
+            if (!TextUtils.isEmpty(label)) {
+                mInput.setText(label)
+                mInput.setSelection(label!!.length)
             }
         }
     }

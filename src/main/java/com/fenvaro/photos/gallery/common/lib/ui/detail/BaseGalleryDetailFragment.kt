@@ -3,11 +3,13 @@ package com.fenvaro.photos.gallery.common.lib.ui.detail
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.PopupMenu
 import androidx.fragment.app.activityViewModels
 import androidx.print.PrintHelper
@@ -57,6 +59,9 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
     /** The menu of the more button for the item. */
     open fun getPopupMenuRes(mediaItem: MediaItem): Int = R.menu.menu_gallery_detail
 
+    /** The menu of the top bar's buttons (slideshow, full screen); 0 for none. */
+    open fun getToolbarMenuRes(): Int = 0
+
     /** Whether the screen turns with the device. */
     open fun canRotate(): Boolean = true
 
@@ -80,6 +85,12 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         favoriteView.setOnClickListener { currentItem2?.let { onItemAction(it) } }
         view.findViewById<View>(R.id.action_delete).setOnClickListener {
             currentItem2?.let { onItemsChanged(listOf(it)) }
+        }
+        val toolbarMenu = getToolbarMenuRes()
+        if (toolbarMenu != 0) {
+            val menuView = view.findViewById<ActionMenuView>(R.id.detail_toolbar_menu)
+            MenuInflater(menuView.context).inflate(toolbarMenu, menuView.menu)
+            menuView.setOnMenuItemClickListener { onMenuItem(it) }
         }
         view.findViewById<View>(R.id.action_more).setOnClickListener { anchor ->
             val item = currentItem2 ?: return@setOnClickListener

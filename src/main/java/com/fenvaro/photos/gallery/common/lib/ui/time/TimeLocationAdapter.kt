@@ -52,17 +52,17 @@ class TimeLocationAdapter(
         fun bind(item: TimeLocationItem) {
             // Cover loading is requested only when the entry holds media. A count of zero makes no
             // thumbnail request.
-            if (item.mediaCount() != 0) {
+            if (item.count != 0) {
                 Glide.with(itemView)
-                    .s(item.coverItem()?.imageSource())
-                    .c()
+                    .load(item.cover?.getLoadModel())
+                    .centerCrop()
                     .into(thumbnailView)
             }
-            locationNameView.text = item.title()
-            val count = item.mediaCount()
+            locationNameView.text = item.title
+            val count = item.count
             // App types 4 and 5 put the count into the formatted string resource. Every other type
             // shows the bare number, e.g. 12 shows as "12".
-            countView.text = when (GalleryOptions.appType()) {
+            countView.text = when (GalleryOptions.getStyle()) {
                 4, 5 -> {
                     countView.context.getString(StringResources.media_count_format, count)
                 }
@@ -75,7 +75,7 @@ class TimeLocationAdapter(
         override fun onClick(v: View?) {
             // A null view produces no callback.
             v?.let {
-                itemClickListener.onItemClick(v, t())
+                itemClickListener.onItemClick(v, adapterPosition)
             }
         }
     }

@@ -43,12 +43,12 @@ class TimeLocationAdapter2(
                 val mediaItem = item.cover
                 Glide.with(itemView)
                     .load(mediaItem?.path)
-                    .c()
+                    .centerCrop()
                     .into(coverImage)
             }
             titleText.text = item.title
             val count = item.count
-            val style = GalleryOptions.style
+            val style = GalleryOptions.getStyle()
             // Styles 4 and 5 format the count through a string resource. Other styles show the
             // bare number, e.g. 12 becomes "12".
             countText.text =
@@ -59,7 +59,7 @@ class TimeLocationAdapter2(
 
         override fun onClick(v: View?) {
             v?.let {
-                onItemClickListener.onItemClick(it, t())
+                onItemClickListener.onItemClick(it, adapterPosition)
             }
         }
     }

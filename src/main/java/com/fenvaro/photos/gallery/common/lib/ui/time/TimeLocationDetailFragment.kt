@@ -29,29 +29,26 @@ class TimeLocationDetailFragment : ChildAlbumFragment() {
     private fun onLocationChanged(location: TimeLocationItem) {
         // This runs only for the first delivered entry, before currentLocation is assigned.
         if (currentLocation == null) {
-            openAlbum()
+            updateData()
         }
         currentLocation = location
-        val list = location.mediaList()
+        val list = location.mediaItems
         mediaItems = list
         // An entry with no media shows the empty-state view.
         setNoPhotosVisible(list.isEmpty())
-        adapter.setDataList(list)
-        // A null title leaves the previous title text unchanged.
-        location.title()?.let {
-            titleView.text = it
-        }
-        updateSubtitle(location.primaryInfo(), location.secondaryInfo())
+        adapter.submitList(list)
+        titleView.text = location.title
+        updateSubtitle(location.imageCount, location.videoCount)
     }
 
-    override val scaleListener: ScaleRecyclerView.ScaleListener?
-        get() = if (GalleryOptions.isFixedGrid()) {
+    override fun createScaleListener(): ScaleRecyclerView.ScaleListener? =
+        if (GalleryOptions.isFixedGrid()) {
             null
         } else {
-            super.scaleListener
+            super.createScaleListener()
         }
 
-    override fun openAlbum() {
+    override fun updateData() {
         currentLocation?.let {
             viewModel.getClickTimeLocationItem(it)
         }
@@ -63,31 +60,31 @@ class TimeLocationDetailFragment : ChildAlbumFragment() {
 
     override fun observeData() {
         // The same locationObserver instance is passed here and in unobserveData.
-        viewModel.getClickTimeLocationLiveData().h(locationObserver)
+        viewModel.clickTimeLocationLiveData.observeForever(locationObserver)
     }
 
-    override fun onMediaItemClick(mediaItem: MediaItem) {
+    override fun updateSelectedData(item: MediaItem?) {
         // The whole adapter list is handed over. Selection mode decides which shared holder
         // receives it.
-        val list = adapter.getDataList() as List<MediaItem>
-        if (isSelectMode) {
-            GalleryLiveData.selectedItems.n(list)
+        val list = adapter.items as List<MediaItem>
+        if (isSelectMode()) {
+            GalleryLiveData.selectedItems.value = list
         } else {
-            GalleryLiveData.mediaItems.n(list)
+            GalleryLiveData.mediaItems.value = list
         }
-        openDetail(true)
+        setInDetailFlag(true)
     }
 
-    override fun onItemPositionChanged(position: Int) {
-        if (isSelectMode) {
-            GalleryLiveData.selectedCount.n(position)
+    override fun postSelectedCount(position: Int) {
+        if (isSelectMode()) {
+            GalleryLiveData.selectedCount.value = position
         } else {
-            GalleryLiveData.count.n(position)
+            GalleryLiveData.count.value = position
         }
     }
 
     override fun unobserveData() {
-        viewModel.getClickTimeLocationLiveData().l(locationObserver)
+        viewModel.clickTimeLocationLiveData.removeObserver(locationObserver)
     }
 
     companion object {

@@ -9,11 +9,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
-import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.util.EventBusRegistrar
-import events.MemoryUpdatedEvent
+import event.MemoryUpdatedEvent
+import event.TimeLocationEvent
 import listener.ItemClickListener
 import com.fenvaro.photos.gallery.common.lib.ui.search.HorizontalListHelper
 import com.fenvaro.photos.gallery.common.lib.viewmodel.GalleryViewModel
@@ -24,7 +24,6 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import res.IdResources
 import res.LayoutResources
-import status.TimeLocationEvent
 
 /**
  * Two horizontal rows, one of time entries and one of location entries. Each row's adapter reads
@@ -91,7 +90,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
             false
         )
         timeRecyclerView.setHasFixedSize(true)
-        timeRecyclerView.N(HorizontalListHelper())
+        timeRecyclerView.addItemDecoration(HorizontalListHelper())
         val timeLocationAdapter = TimeLocationAdapter(
             inflater = layoutInflater,
             items = timeItems, itemClickListener = object : ItemClickListener {
@@ -99,7 +98,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
                     // Positions outside the current list are ignored.
                     if (position in 0 until timeItems.size) {
                         val item = timeItems[position]
-                        (viewModel.getClickTimeLocationLiveData() as MutableLiveData<TimeLocationItem>).n(item)
+                        viewModel.clickTimeLocationLiveData.value = item
                         openLocationDetail()
                     }
                 }
@@ -117,7 +116,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
             false
         )
         locationRecyclerView.setHasFixedSize(true)
-        locationRecyclerView.N(HorizontalListHelper())
+        locationRecyclerView.addItemDecoration(HorizontalListHelper())
         val locationAdapter = TimeLocationAdapter(
             inflater = layoutInflater,
             items = locationItems,
@@ -125,7 +124,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
                 override fun onItemClick(view: View, position: Int) {
                     if (position in 0 until locationItems.size) {
                         val item = locationItems[position]
-                        (viewModel.getClickTimeLocationLiveData() as MutableLiveData<TimeLocationItem>).n(item)
+                        viewModel.clickTimeLocationLiveData.value = item
                         openLocationDetail()
                     }
                 }
@@ -181,14 +180,14 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
     }
 
     private fun observeLocations(locationAdapter: TimeLocationAdapter) {
-        viewModel.getLocalityLiveData().observe(viewLifecycleOwner) {
+        viewModel.localityLiveData.observe(viewLifecycleOwner) {
             // The list is replaced in full on each delivery.
             locationItems.clear()
             locationItems.addAll(it)
             // The event reports whether both rows are empty. The time list may still hold earlier
             // data, or may be empty because it is not loaded yet.
             EventBus.getDefault()
-                .l(TimeLocationEvent((timeItems.isEmpty() && locationItems.isEmpty())))
+                .post(TimeLocationEvent((timeItems.isEmpty() && locationItems.isEmpty())))
             // An empty result hides only the title layout.
             if (it.isEmpty()) {
                 locationTitleLayout.visibility = View.GONE
@@ -201,12 +200,12 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
     }
 
     private fun observeTimes(timeLocationAdapter: TimeLocationAdapter) {
-        viewModel.getTimeYearLiveData().observe(viewLifecycleOwner) {
+        viewModel.timeYearLiveData.observe(viewLifecycleOwner) {
             timeItems.clear()
             timeItems.addAll(it)
             // Same emptiness check as the location observer, taken from this side.
             EventBus.getDefault()
-                .l(TimeLocationEvent((timeItems.isEmpty() && locationItems.isEmpty())))
+                .post(TimeLocationEvent((timeItems.isEmpty() && locationItems.isEmpty())))
             if (it.isEmpty()) {
                 timeTitleLayout.visibility = View.GONE
             } else {

@@ -16,12 +16,12 @@ import app.ui.util.EventBusRegistrar
 import com.fenvaro.photos.gallery.common.lib.viewmodel.GalleryViewModel
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 import com.fenvaro.photos.gallery.simple.ext.addFragment
-import com.fenvaro.photos.gallery.simple.ext.isAdFree
+import com.fenvaro.photos.gallery.simple.ext.isPremium
 import com.fenvaro.promotion.ads.helper.AdsHelper
 import config.GiftConfig
 import decoration.GridSpacingItemDecoration
-import events.MemoryUpdatedEvent
-import gift.GiftHelper
+import event.MemoryUpdatedEvent
+import gift.GiftUtils
 import giftres.GiftLayoutResources
 import listener.ItemClickListener
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode
 import res.DimensionResources
 import res.IdResources
 import res.LayoutResources
-import utils.ContextUtils
+import utils.findApplication
 
 /**
  * Shows time or location groups for timeLocationType in a grid. Tapping a group opens its detail
@@ -58,7 +58,7 @@ class TimeLocationFragment2 : Fragment() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdatedEvent(event: MemoryUpdatedEvent) {
-        viewModel.loadTimeLocationItems(timeLocationType)
+        viewModel.getTimeLocationMoreData(timeLocationType)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -86,16 +86,14 @@ class TimeLocationFragment2 : Fragment() {
             val giftViewLayout =
                 layoutInflater.inflate(GiftLayoutResources.toolbarGiftItem, null)
             val giftSwitchView = giftViewLayout.findViewById<GiftSwitchView>(IdResources.ivGiftCover)
-            giftSwitchView.bind(this@TimeLocationFragment2.z())
+            giftSwitchView.bindLifecycle(this@TimeLocationFragment2.lifecycle)
 
-            val giftItem = menu.findItem(IdResources.menuGiftSwitch)
             // The gift switch shows only when gifts are enabled and not yet purchased.
-            if (GiftConfig.isGiftEnabled()) {
-                if (!GiftHelper.isPurchased()) {
+            if (GiftConfig.isEnabled()) {
+                if (!GiftUtils.isPurchased()) {
                     giftSwitchView.visibility = View.VISIBLE
-                    GiftHelper.showGiftMenuItem(
+                    GiftUtils.showGift(
                         activity,
-                        giftItem,
                         giftSwitchView
                     )
                 } else {
@@ -127,7 +125,7 @@ class TimeLocationFragment2 : Fragment() {
                         val item = items[position]
                         // Sets the selection on the activity-scoped view model before the detail
                         // page is added.
-                        viewModel.selectedTimeLocationItem.n(item)
+                        viewModel.clickTimeLocationLiveData.value = item
                         launchDetailPage()
                     }
                 }
@@ -145,20 +143,20 @@ class TimeLocationFragment2 : Fragment() {
 
         observeItems(adapter)
         // Loads after the observer is attached; the result then arrives through observeItems.
-        viewModel.loadTimeLocationItems(timeLocationType)
+        viewModel.getTimeLocationMoreData(timeLocationType)
 
         bannerAdLayout = view.findViewById(IdResources.galleryBannerAd)
         // The banner loads only when not ad-free. onDestroyView repeats the same check before
         // releasing it.
-        if (!isAdFree(view.context)) {
-            ContextUtils.getApplication(bannerAdLayout.context)?.let { application ->
-                AdsHelper.getInstance(application).loadBannerAd(bannerAdLayout.context, bannerAdLayout)
+        if (!view.context.isPremium()) {
+            bannerAdLayout.context.findApplication()?.let { application ->
+                AdsHelper.getInstance(application).loadBanner(bannerAdLayout.context, bannerAdLayout)
             }
         }
     }
 
     private fun observeItems(adapter: TimeLocationAdapter2) {
-        viewModel.timeLocationItems.observe(viewLifecycleOwner) {
+        viewModel.timeLocationMoreLiveData.observe(viewLifecycleOwner) {
             // Refills the list the adapter already holds, so a full refresh is signalled
             // afterwards.
             items.clear()
@@ -172,9 +170,9 @@ class TimeLocationFragment2 : Fragment() {
         EventBusRegistrar.unregister(this)
         // context can be null here, and then the banner release is skipped.
         context?.let { ctx ->
-            if (!isAdFree(ctx)) {
-                ContextUtils.getApplication(ctx)?.let { application ->
-                    AdsHelper.getInstance(application).releaseBannerAd(bannerAdLayout)
+            if (!ctx.isPremium()) {
+                ctx.findApplication()?.let { application ->
+                    AdsHelper.getInstance(application).destroyBanner(bannerAdLayout)
                 }
             }
         }
@@ -194,7 +192,7 @@ class TimeLocationFragment2 : Fragment() {
             activity.addFragment(
                 TimeLocationDetailFragment.newInstance(arguments),
                 IdResources.fragmentContainer,
-                TimeLocationDetailFragment::class.a()
+                TimeLocationDetailFragment::class.simpleName
             )
         }
     }

@@ -5,15 +5,15 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.activity.viewModels
 import app.ui.util.EventBusRegistrar
-import com.fenvaro.photos.gallery.common.lib.viewmodel.MediaViewModel
 import com.fenvaro.photos.gallery.data.GalleryOptions
 import com.fenvaro.photos.gallery.simple.data.GalleryLiveData
 import com.fenvaro.photos.gallery.simple.ui.detail.BaseDetailActivity
 import com.fenvaro.photos.gallery.simple.ui.detail.DetailBaseFragment
+import com.fenvaro.photos.gallery.simple.viewmodel.DetailViewModel
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import theme.ThemeResources
-import events.MemoryUpdatedEvent
+import res.ThemeResources
+import event.MemoryUpdatedEvent
 
 class ActionViewActivity : BaseDetailActivity() {
     private var uri: Uri? = null
@@ -21,18 +21,17 @@ class ActionViewActivity : BaseDetailActivity() {
 
     private var dataLoaded = false
 
-    private val viewModel: MediaViewModel by viewModels()
+    private val viewModel: DetailViewModel by viewModels()
 
-    override fun isDarkTheme(): Boolean {
+    override val isDarkTheme: Boolean
         // Theme modes 2, 4 and 5 always use the dark variant
-        return when (GalleryOptions.getThemeMode()) {
+        get() = when (GalleryOptions.getStyle()) {
             2, 4, 5 -> true
-            else -> super.isDarkTheme()
+            else -> super.isDarkTheme
         }
-    }
 
     override fun applyTheme(darkTheme: Boolean) {
-        setTheme(if (darkTheme) ThemeResources.light else ThemeResources.dark)
+        setTheme(if (darkTheme) ThemeResources.dark else ThemeResources.light)
     }
 
     override fun createDetailFragment(extras: Bundle?): DetailBaseFragment {
@@ -41,17 +40,17 @@ class ActionViewActivity : BaseDetailActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        detailFragment.onActivityResult(requestCode, resultCode, data)
+        mDetailFragment.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setupViews()
+        checkAndRequestPermissions()
         EventBusRegistrar.register(this)
         uri = intent.data
         type = intent.type
         loadMediaItem()
-        viewModel.mediaData.observe(this) {
+        viewModel.childrenLiveData.observe(this) {
             // A negative count from the view model is published as 0, so -1 becomes 0.
             val count = if (it.first < 0) 0 else it.first
             GalleryLiveData.mediaItems.value = it.second
@@ -76,7 +75,7 @@ class ActionViewActivity : BaseDetailActivity() {
         EventBusRegistrar.unregister(this)
         // The observer is already detached once the lifecycle is destroyed, so the shared count is
         // reset here directly.
-        viewModel.mediaData.value = Pair(0, listOf())
+        viewModel.childrenLiveData.value = Pair(0, listOf())
         GalleryLiveData.count.value = -1
     }
 
@@ -85,11 +84,11 @@ class ActionViewActivity : BaseDetailActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdated(event: MemoryUpdatedEvent) {
-        val item = detailFragment.currentItem2
+        val item = mDetailFragment.currentItem2
         // When no item is current, the last URI and type are reloaded.
         if (item != null) {
-            uri = item.uri
-            type = item.type
+            uri = item.uri()
+            type = item.mimeType
         }
         loadMediaItem()
     }

@@ -10,18 +10,18 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.PopupMenu
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.activityViewModels
-import listener.ControlBarCallback
+import callback.BottomControlCallback
 import listener.ItemChangeListener
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.R
-import com.fenvaro.photos.gallery.simple.ext.openMediaDetail
 import com.fenvaro.photos.gallery.simple.ext.openMediaWith
-import com.fenvaro.photos.gallery.simple.ext.popupContext
+import com.fenvaro.photos.gallery.simple.ext.themedContext
 import com.fenvaro.photos.gallery.simple.ext.printMedia
-import com.fenvaro.photos.gallery.simple.ext.requestDeleteMedia
-import com.fenvaro.photos.gallery.simple.ext.requestWriteMedia
+import com.fenvaro.photos.gallery.simple.ext.requestTrashPermission
+import com.fenvaro.photos.gallery.simple.ext.requestWritePermission
 import com.fenvaro.photos.gallery.simple.ext.shareMedia
+import com.fenvaro.photos.gallery.simple.ext.showDetailsDialog
 import com.fenvaro.photos.gallery.simple.ui.detail.DetailBaseFragment
 import com.fenvaro.photos.gallery.simple.ui.showDeleteDialog
 import com.fenvaro.photos.gallery.simple.ui.showRenameDialog
@@ -31,8 +31,8 @@ import app.dialog.MediaInfoFragment
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 import util.AndroidVersion
 import util.TimeFormatter
-import promotion.GiftHelper
-import common.ViewUtils
+import config.GiftConfig
+import gift.GiftUtils
 
 class MediaDetailFragment : DetailBaseFragment() {
     private val viewModel: DetailViewModel by activityViewModels()
@@ -43,8 +43,8 @@ class MediaDetailFragment : DetailBaseFragment() {
      */
     private val itemChangeListener = object : ItemChangeListener {
         override fun onItemChanged(newItem: MediaItem) {
-            currentItem?.let { item ->
-                if (item.mediaId == newItem.mediaId) {
+            currentItem2?.let { item ->
+                if (item.id == newItem.id) {
                     item.displayName = newItem.displayName
                     item.path = newItem.path
                 }
@@ -89,7 +89,7 @@ class MediaDetailFragment : DetailBaseFragment() {
         }
     }
 
-    override fun getLayoutId2(): Int = R.layout.fragment_simple_detail
+    override fun getLayoutId(): Int = R.layout.fragment_simple_detail
 
     override fun isTransitionEnabled(): Boolean = false
 
@@ -100,13 +100,13 @@ class MediaDetailFragment : DetailBaseFragment() {
         toolbar.setNavigationOnClickListener(::onNavigateBack)
         // The gift menu is wired only when the device allows it and the gift has not been hidden.
         // The action view is tied to this fragment's lifecycle.
-        if (ViewUtils.canShowGift(toolbar.context)) {
-            if (!GiftHelper.isGiftHidden()) {
+        if (!GiftUtils.isRestricted(toolbar.context)) {
+            if (GiftConfig.isEnabled()) {
                 activity?.let { activity ->
                     val menuItem = toolbar.menu.findItem(R.id.menu_gift)
                     val actionView = menuItem.actionView as GiftSwitchView
-                    actionView.setLifecycle(lifecycle)
-                    GiftHelper.setupGiftMenu(activity, menuItem, actionView)
+                    actionView.bindLifecycle(lifecycle)
+                    GiftUtils.showGift(activity, actionView)
                 }
             }
         }
@@ -156,7 +156,7 @@ class MediaDetailFragment : DetailBaseFragment() {
     override fun applyBarsVisibility(areBarsVisible: Boolean) {
         super.applyBarsVisibility(areBarsVisible)
         isHidden = true
-        val currentItem = currentItem
+        val currentItem = currentItem2
         if (currentItem != null && currentItem is VideoItem) {
             // For videos, the play button and progress bar take the opposite visibility of the top
             // and bottom bars.
@@ -185,10 +185,10 @@ class MediaDetailFragment : DetailBaseFragment() {
         val detailFragment = currentDetailFragment ?: return
         val isSelected = view.isSelected
         val isPaused = if (isSelected){
-            detailFragment.pauseVideo()
+            detailFragment.pauseVideoIfPlaying()
             true
         }else{
-            detailFragment.playVideo()
+            detailFragment.resumeVideoIfPaused()
             false
         }
         this.isPaused = isPaused
@@ -213,7 +213,8 @@ class MediaDetailFragment : DetailBaseFragment() {
         // All four conditions must hold at run time, because this is reached from a delayed post
         // that may be stale.
         if (!isVideoPlaying() && !isPaused && !isSeeking && !isHidden) {
-            getBarController().hide()
+            // A tap on the page hides the bars while they show.
+            if (!barsVisible) pagerListener.onTap()
         }
     }
 
@@ -222,10 +223,10 @@ class MediaDetailFragment : DetailBaseFragment() {
      * R it is deleted permanently with no further prompt.
      */
     private fun deleteItem() {
-        currentItem?.let { item ->
+        currentItem2?.let { item ->
             val items = listOf(item)
             if (AndroidVersion.isAtLeastR()) {
-                requestDeleteMedia(items, 2)
+                requestTrashPermission(this, items, 2)
             } else {
                 viewModel.deleteMediaForever(items)
             }
@@ -235,7 +236,7 @@ class MediaDetailFragment : DetailBaseFragment() {
     private val menuItemListener = PopupMenu.OnMenuItemClickListener(::onMenuItemClick)
 
     private fun onMenuItemClick(item: MenuItem?): Boolean {
-        val currentItem = currentItem ?: return false
+        val currentItem = currentItem2 ?: return false
         when (item?.itemId) {
             R.id.detail_more_info -> {
                 MediaInfoFragment.newInstance(currentItem)
@@ -265,32 +266,29 @@ class MediaDetailFragment : DetailBaseFragment() {
         return false
     }
 
-    private val controlBarCallback = object : ControlBarCallback {
-        override fun onMoreClick(view: View) {
+    private val controlBarCallback = object : BottomControlCallback {
+        override fun onMore(view: View) {
             val activity = activity ?: return
-            PopupMenu(activity.popupContext(), view).apply {
+            PopupMenu(activity.themedContext(), view).apply {
                 inflate(R.menu.menu_simple_detail_more)
                 setOnMenuItemClickListener(menuItemListener)
                 show()
             }
         }
 
-        override fun onInfoClick() {
-            currentItem?.let { item ->
-                this@MediaDetailFragment.openMediaDetail(item)
+        override fun onDetails() {
+            currentItem2?.let { item ->
+                this@MediaDetailFragment.showDetailsDialog(item)
             }
         }
 
-        override fun onShareClick() {
-            // A context is needed to build the item's content URI for sharing.
-            context?.let { context ->
-                currentItem?.let { item ->
-                    this@MediaDetailFragment.shareMedia(item.getContentUri(context), item.mimeType)
-                }
+        override fun onShare() {
+            currentItem2?.let { item ->
+                this@MediaDetailFragment.shareMedia(item.uri(), item.mimeType)
             }
         }
 
-        override fun onDeleteClick() {
+        override fun onDelete() {
             // Deletion only runs after the user confirms the dialog.
             context?.let { context ->
                 context.showDeleteDialog(false) {
@@ -311,7 +309,7 @@ class MediaDetailFragment : DetailBaseFragment() {
             // fields when code 3 returns OK.
             newItemName = newName
             newItemPath = newPath
-            requestWriteMedia(
+            requestWritePermission(
                 items,
                 3
             )
@@ -320,9 +318,11 @@ class MediaDetailFragment : DetailBaseFragment() {
         }
     }
 
-    override fun getBottomBarView(): ViewGroup = bottomControlBar
+    override val bottomBarView: ViewGroup
+        get() = bottomControlBar
 
-    override fun getTopBarView(): ViewGroup = toolbar
+    override val topBarView: ViewGroup
+        get() = toolbar
 
     // Request code 2 answers the delete request, 3 the write request for a rename
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -332,7 +332,7 @@ class MediaDetailFragment : DetailBaseFragment() {
             Activity.RESULT_OK -> {
                 // This acts on the item that is current when the result arrives, not on the item
                 // that made the request.
-                currentItem?.let { item ->
+                currentItem2?.let { item ->
                     when (requestCode) {
                         2 -> if (AndroidVersion.isAtLeastR()) {
                             viewModel.markMediaTrashed(listOf(item))

@@ -1,6 +1,6 @@
 package com.fenvaro.photos.gallery.simple.ui.detail.camera
 
-import events.MemoryUpdatedEvent
+import event.MemoryUpdatedEvent
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -21,7 +21,7 @@ class CameraSimpleDetailActivity : BaseDetailActivity() {
     private var albumPath: String? = null
 
     override fun createDetailFragment(savedInstanceState: Bundle?): DetailBaseFragment {
-        return VideoDetailFragment.newInstance()
+        return VideoDetailFragment.create()
     }
 
     override fun applyTheme(isDarkMode: Boolean) {
@@ -34,7 +34,7 @@ class CameraSimpleDetailActivity : BaseDetailActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        getDetailFragment().onActivityResult(requestCode, resultCode, data)
+        mDetailFragment.onActivityResult(requestCode, resultCode, data)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,7 +48,7 @@ class CameraSimpleDetailActivity : BaseDetailActivity() {
             loadCurrentMedia()
         }
 
-        viewModel.getChildrenLiveData().observe(this) { result ->
+        viewModel.childrenLiveData.observe(this) { result ->
             GalleryLiveData.mediaItems.value = result.second
             // The detail page is shown only once, on the first result
             if (!loaded) {
@@ -75,8 +75,8 @@ class CameraSimpleDetailActivity : BaseDetailActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMemoryUpdated(event: MemoryUpdatedEvent) {
-        getDetailFragment().getCurrentItem()?.let {
-            uri = it.getContentUri()
+        mDetailFragment.currentItem2?.let {
+            uri = it.uri()
         }
         // This reloads from the item now shown, so a memory update stays anchored to it. If no
         // item is current, the previous uri is reused.

@@ -15,16 +15,16 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.fenvaro.photos.gallery.simple.ui.detail.camera.BottomBarCallback
+import callback.BottomControlCallback
 import listener.ItemChangeListener
 import app.dialog.MediaInfoFragment
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.R
 import com.fenvaro.photos.gallery.simple.ext.moveToPrivateAlbum
-import com.fenvaro.photos.gallery.simple.ext.requestDeleteAccess
-import com.fenvaro.photos.gallery.simple.ext.requestRenameAccess
-import com.fenvaro.photos.gallery.simple.ext.setAsWallpaper
+import com.fenvaro.photos.gallery.simple.ext.requestTrashPermission
+import com.fenvaro.photos.gallery.simple.ext.requestWritePermission
+import com.fenvaro.photos.gallery.simple.ext.setMediaAs
 import com.fenvaro.photos.gallery.simple.ext.shareMedia
 import com.fenvaro.photos.gallery.simple.ext.showDetailsDialog
 import com.fenvaro.photos.gallery.simple.ext.themedContext
@@ -36,12 +36,11 @@ import com.fenvaro.photos.gallery.simple.widget.DetailBottomControlBar
 import com.fenvaro.photos.gallery.simple.widget.video.PlayerController
 import com.fenvaro.photos.gallery.simple.widget.video.frame.VideoThumbnailView
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
-import preference.HomePageState
+import app.prefs.HomePageState
 import util.AndroidVersion
 import util.TimeFormatter
-import gift.GiftHelper
-import giftconfig.GiftConfig
-import giftconfig.GiftUtils
+import config.GiftConfig
+import gift.GiftUtils
 import kotlin.math.abs
 
 class VideoDetailFragment : DetailBaseFragment() {
@@ -73,19 +72,19 @@ class VideoDetailFragment : DetailBaseFragment() {
 
     private val itemUpdateListener: ItemChangeListener = object : ItemChangeListener {
         override fun onItemChanged(newItem: MediaItem) {
-            getCurrentItem()?.run {
+            currentItem2?.run {
                 // Applies the rename only if the visible item is still the one renamed.
                 if (id == newItem.id) {
-                    name = newItem.name
+                    displayName = newItem.displayName
                     path = newItem.path
                 }
             }
         }
     }
 
-    private val onTouchListener: BottomBarCallback = object : BottomBarCallback {
+    private val onTouchListener: BottomControlCallback = object : BottomControlCallback {
         override fun onDetails() {
-            getCurrentItem()?.let { item ->
+            currentItem2?.let { item ->
                 showDetailsDialog(item)
             }
         }
@@ -101,8 +100,8 @@ class VideoDetailFragment : DetailBaseFragment() {
 
         override fun onShare() {
             context?.let { context ->
-                getCurrentItem()?.apply {
-                    this@VideoDetailFragment.shareMedia(getContentUri(context), mimeType)
+                currentItem2?.apply {
+                    this@VideoDetailFragment.shareMedia(uri(), mimeType)
                 }
             }
         }
@@ -117,7 +116,7 @@ class VideoDetailFragment : DetailBaseFragment() {
     }
 
     private val menuItemListener = PopupMenu.OnMenuItemClickListener { menuItem ->
-        getCurrentItem()?.let { item ->
+        currentItem2?.let { item ->
             when (menuItem?.itemId) {
                 R.id.cgallery_detail_more_info -> {
                     MediaInfoFragment.newInstance(item)
@@ -131,7 +130,7 @@ class VideoDetailFragment : DetailBaseFragment() {
                 }
 
                 R.id.cgallery_detail_more_set_as -> {
-                    activity?.setAsWallpaper(item)
+                    setMediaAs(this, item)
                 }
 
                 R.id.cgallery_detail_more_private -> {
@@ -143,9 +142,8 @@ class VideoDetailFragment : DetailBaseFragment() {
         false
     }
 
-    override fun getBottomBarView(): ViewGroup? {
-        return bottomControlBarLayout
-    }
+    override val bottomBarView: ViewGroup
+        get() = bottomControlBarLayout
 
     /**
      * The play button and progress row are shown exactly when the bars are hidden. Setting
@@ -154,21 +152,20 @@ class VideoDetailFragment : DetailBaseFragment() {
     override fun applyBarsVisibility(visible: Boolean) {
         super.applyBarsVisibility(visible)
         showDetailComplete = true
-        if (getCurrentItem() is VideoItem) {
+        if (currentItem2 is VideoItem) {
             ivPlay.isVisible = !visible
             videoProgressLayout.isVisible = !visible
         }
     }
 
-    override fun getTopBarView(): ViewGroup {
-        return toolbar
-    }
+    override val topBarView: ViewGroup
+        get() = toolbar
 
-    override fun createPlayer(): Boolean {
+    override fun isTransitionEnabled(): Boolean {
         return false
     }
 
-    override fun enableSwipeToDismiss(): Boolean {
+    override fun hasDismissableContent(): Boolean {
         return false
     }
 
@@ -176,14 +173,14 @@ class VideoDetailFragment : DetailBaseFragment() {
         return R.layout.cgallery_fragment_camera_video_detail
     }
 
-    override fun bindItem(item: MediaItem?) {
+    override fun showItem(item: MediaItem?) {
         // Treated as paused until playback starts, so scroll events during binding can seek.
         isPausedByUser = true
         showDetailComplete = false
         item?.apply {
             titleView.post {
-                titleView.text = title ?: TimeFormatter.formatDateTitle(dateModified)
-                subtitleView.text = TimeFormatter.formatDate(dateModified)
+                titleView.text = title ?: TimeFormatter.formatDateTitle(dateModified * 1000)
+                subtitleView.text = TimeFormatter.formatDate(dateModified * 1000)
             }
             updatePlayerVisibility(item is VideoItem)
             if (item is VideoItem) {
@@ -205,7 +202,7 @@ class VideoDetailFragment : DetailBaseFragment() {
                     }
                 }
                 thumbnailTotalWidth = thumbnailList.mItemWidth * thumbnailCount
-                uri?.run {
+                uri().run {
                     thumbnailList.loadFrames(
                         uri = this,
                         startUs = 0,
@@ -222,7 +219,7 @@ class VideoDetailFragment : DetailBaseFragment() {
      * later item as mItemWidth wide. Example: itemWidth 100, halfScreen 500, 10 thumbnails (total
      * 1000), progress 0.7 gives 700, so 200 past item 0, which is position 3 with offset 0.
      */
-    override fun onPlaybackPositionChanged(currentMs: Long, totalMs: Long) {
+    override fun onPlaybackProgress(currentMs: Long, totalMs: Long) {
         currentTimeTv.text = TimeFormatter.formatDuration(currentMs)
         val manager = thumbnailList.layoutManager as LinearLayoutManager
         val progress = currentMs * 1.0f / totalMs
@@ -240,13 +237,13 @@ class VideoDetailFragment : DetailBaseFragment() {
         manager.scrollToPositionWithOffset(position, -pixelOffset.toInt())
     }
 
-    override fun onPlaybackCompleted() {
-        super.onPlaybackCompleted()
+    override fun onPlaybackEnded() {
+        super.onPlaybackEnded()
         totalTimeTv.text = TimeFormatter.formatDuration(durationMs)
     }
 
-    override fun pausePlayback() {
-        super.pausePlayback()
+    override fun onPlaybackPaused() {
+        super.onPlaybackPaused()
         ivPlay.isSelected = false
         isPausedByUser = true
     }
@@ -265,12 +262,13 @@ class VideoDetailFragment : DetailBaseFragment() {
     override fun onPlaybackStarted() {
         ivPlay.isSelected = true
         isPausedByUser = false
-        if (!isBarsVisible()) {
+        if (!barsVisible) {
             // The conditions are checked again after the delay because the user may pause, seek or
             // toggle the bars in the meantime.
             ivPlay.postDelayed({
-                if (!isBarsVisible() && !isPausedByUser && !isSeekingByUser && !showDetailComplete) {
-                    getPagerListener().hideBars()
+                if (!barsVisible && !isPausedByUser && !isSeekingByUser && !showDetailComplete) {
+                    // A tap on the page hides the bars.
+                    pagerListener.onTap()
                 }
             }, 2000)
         }
@@ -283,7 +281,7 @@ class VideoDetailFragment : DetailBaseFragment() {
         subtitleView = view.findViewById(R.id.tv_subtitle)
         ivPlay = view.findViewById(R.id.cgallery_camera_simple_detail_play_btn)
         ivPlay.setOnClickListener {
-            getVideoDetailFragment()?.let { fragment ->
+            currentDetailFragment?.let { fragment ->
                 if (it.isSelected) {
                     fragment.pauseVideoIfPlaying()
                 } else {
@@ -311,7 +309,7 @@ class VideoDetailFragment : DetailBaseFragment() {
             ivMute.isSelected = !isMuted
             preferenceManager.setVideoMuted(isMuted)
             controller.setMuted(isMuted)
-            val manager = getAudioManager()
+            val manager = audioManager
             // Audio focus is held only while sound is on and the video plays.
             if (isMuted || !controller.isPlaying()) {
                 manager?.abandonAudioFocus(null)
@@ -331,13 +329,13 @@ class VideoDetailFragment : DetailBaseFragment() {
         }
         // The gift menu item is wired only when gifts are enabled and not hidden; its visibility
         // still follows GiftConfig.
-        if (GiftUtils.isGiftEnabled(toolbar.context) && !GiftHelper.isGiftHidden()) {
+        if (!GiftUtils.isRestricted(toolbar.context) && GiftConfig.isEnabled()) {
             activity?.apply {
                 val giftItem = toolbar.menu.findItem(R.id.cgallery_detail_gift)
                 val giftSwitchView = giftItem.actionView as GiftSwitchView
-                giftSwitchView.bindLifecycle(viewLifecycleOwner)
-                GiftHelper.bindGiftSwitch(this, giftItem, giftSwitchView)
-                giftItem.isVisible = GiftConfig.isGiftVisible()
+                giftSwitchView.bindLifecycle(viewLifecycleOwner.lifecycle)
+                GiftUtils.showGift(this, giftSwitchView)
+                giftItem.isVisible = ye.GiftConfig.isGiftEnabled()
             }
         }
     }
@@ -350,10 +348,6 @@ class VideoDetailFragment : DetailBaseFragment() {
         super.onAttach(context)
         preferenceManager = HomePageState.getInstance(context)
         isMuted = preferenceManager.isVideoMuted()
-    }
-
-    private fun getViewModel(): DetailViewModel {
-        return viewModel
     }
 
     private fun setupThumbList(thumbnailList: VideoThumbnailView) {
@@ -373,7 +367,7 @@ class VideoDetailFragment : DetailBaseFragment() {
                     // drag would look like it began paused and playback would never resume.
                     wasPausedBeforeSeek = isPausedByUser
                     seekBarLayout.isVisible = true
-                    getVideoDetailFragment()?.pauseVideoIfPlaying()
+                    currentDetailFragment?.pauseVideoIfPlaying()
                     ivPlay.isSelected = false
                     isSeekingByUser = true
                     isPausedByUser = true
@@ -396,7 +390,7 @@ class VideoDetailFragment : DetailBaseFragment() {
                         // Setting wasPausedBeforeSeek to true stops a later idle state from
                         // resuming again until the next ACTION_DOWN records the state anew.
                         seekBarLayout.postDelayed({
-                            getVideoDetailFragment()?.resumeVideoIfPaused()
+                            currentDetailFragment?.resumeVideoIfPaused()
                             ivPlay.isSelected = true
                             isPausedByUser = false
                             wasPausedBeforeSeek = true
@@ -427,7 +421,7 @@ class VideoDetailFragment : DetailBaseFragment() {
                 }
                 val progress = scrollX * 1.0f / thumbnailTotalWidth
                 if (isPausedByUser) {
-                    getVideoDetailFragment()?.setVideoProgress(progress)
+                    currentDetailFragment?.seekVideoLayout(progress)
                     currentTimeTv.text = TimeFormatter.formatDuration((durationMs * progress).toLong())
                 }
             }
@@ -436,7 +430,7 @@ class VideoDetailFragment : DetailBaseFragment() {
 
     private fun updatePlayerVisibility(showPlayer: Boolean) {
         // The player controls never show while the bars are visible or for a non-video item.
-        if (showPlayer && !isBarsVisible()) {
+        if (showPlayer && !barsVisible) {
             ivPlay.isVisible = true
             videoProgressLayout.isVisible = true
         } else {
@@ -447,17 +441,17 @@ class VideoDetailFragment : DetailBaseFragment() {
 
     private fun requestRename(item: MediaItem, newName: String, newPath: String) {
         val requests = listOf(item)
-        // From Q on, the rename needs user consent; name and path are kept until onActivityResult.
+        // From R on, the rename needs user consent; name and path are kept until onActivityResult.
         // Only this branch sets these lateinit fields.
-        if (AndroidVersion.isAtLeastQ()) {
+        if (AndroidVersion.isAtLeastR()) {
             // Save the pending info so we can act on it in our activity result
             newItemName = newName
             newItemPath = newPath
 
             // 3: rename request code
-            requestRenameAccess(requests, 3)
+            requestWritePermission(requests, 3)
         } else {
-            getViewModel().renameMedia(
+            viewModel.renameMedia(
                 item,
                 newName,
                 newPath,
@@ -467,13 +461,13 @@ class VideoDetailFragment : DetailBaseFragment() {
     }
 
     private fun deleteCurrentItem() {
-        getCurrentItem()?.let { media ->
+        currentItem2?.let { media ->
             val requests = listOf(media)
-            if (AndroidVersion.isAtLeastQ()) {
+            if (AndroidVersion.isAtLeastR()) {
                 // 2: delete request code
-                requestDeleteAccess(requests, 2)
+                requestTrashPermission(this, requests, 2)
             } else {
-                getViewModel().deleteMediaForever(requests)
+                viewModel.deleteMediaForever(requests)
             }
         }
     }
@@ -485,17 +479,17 @@ class VideoDetailFragment : DetailBaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            getCurrentItem()?.run {
+            currentItem2?.run {
                 when (requestCode) {
                     2 -> {
-                        if (AndroidVersion.isAtLeastQ()) {
-                            getViewModel().markMediaTrashed(listOf(this))
+                        if (AndroidVersion.isAtLeastR()) {
+                            viewModel.markMediaTrashed(listOf(this))
                         }
                     }
 
                     // Only reached after requestRename stored newItemName and newItemPath.
                     3 -> {
-                        getViewModel().renameMedia(
+                        viewModel.renameMedia(
                             this,
                             newItemName,
                             newItemPath,

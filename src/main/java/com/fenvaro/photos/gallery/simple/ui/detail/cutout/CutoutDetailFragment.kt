@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.createViewModelLazy
 
 import callback.BottomControlCallback
-import callback.ItemChangeListener
+import listener.ItemChangeListener
 
 import com.fenvaro.photos.gallery.data.SaveCallback
 import com.fenvaro.photos.gallery.data.bean.MediaItem
@@ -27,9 +27,9 @@ import com.fenvaro.photos.gallery.simple.GalleryTexts
 import com.fenvaro.photos.gallery.simple.ext.editImageItem
 import com.fenvaro.photos.gallery.simple.ext.openMediaWith
 import com.fenvaro.photos.gallery.simple.ext.requestDeleteAccess
-import com.fenvaro.photos.gallery.simple.ext.requestWriteAccess
+import com.fenvaro.photos.gallery.simple.ext.requestWritePermission
 import com.fenvaro.photos.gallery.simple.ext.setMediaAs
-import com.fenvaro.photos.gallery.simple.ext.shareMediaItem
+import com.fenvaro.photos.gallery.simple.ext.shareMedia
 import com.fenvaro.photos.gallery.simple.ext.themedContext
 import com.fenvaro.photos.gallery.simple.ui.showDeleteDialog
 import com.fenvaro.photos.gallery.simple.ui.showRenameDialog
@@ -39,15 +39,13 @@ import com.fenvaro.photos.gallery.simple.widget.DetailBottomControlBar
 
 import app.dialog.MediaInfoFragment
 
-import gift.GiftManager
-
-import giftutil.GiftChecker
-import giftutil.GiftConfig
+import config.GiftConfig
+import gift.GiftUtils
 
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView
 
-import utils.AndroidVersion
-import utils.TimeFormatter
+import util.AndroidVersion
+import util.TimeFormatter
 
 class CutoutDetailFragment : DetailBaseFragment() {
 
@@ -65,27 +63,28 @@ class CutoutDetailFragment : DetailBaseFragment() {
         }
     }
 
-    override fun getTopBarView(): ViewGroup = bottomControlBar
+    override val topBarView: ViewGroup
+        get() = bottomControlBar
 
     override fun isTransitionEnabled(): Boolean = true
 
-    override fun isDragDismissEnabled(): Boolean = true
+    override fun hasDismissableContent(): Boolean = true
 
-    override fun getLayoutId2(): Int = GalleryLayouts.fragment_cutout_detail
+    override fun getLayoutId(): Int = GalleryLayouts.fragment_cutout_detail
 
     override fun initViews(view: View) {
         toolbar = view.findViewById(GalleryIds.detail_toolbar)
         toolbar.setNavigationOnClickListener(::onNavigationClick)
 
         // Gift entry in the toolbar menu, only when the promotion is allowed
-        if (GiftChecker.isGiftAvailable(toolbar.context) && !GiftManager.isGiftDisabled()) {
+        if (!GiftUtils.isRestricted(toolbar.context) && GiftConfig.isEnabled()) {
             val activity = activity
             if (activity != null) {
                 val menuItem = toolbar.menu.findItem(GalleryIds.menu_gift)
                 val subscribeView = menuItem.actionView as GiftSwitchView
-                subscribeView.bind(z())
-                GiftManager.setupGiftMenuItem(activity, menuItem, subscribeView)
-                menuItem.isVisible = GiftConfig.isGiftMenuVisible()
+                subscribeView.bindLifecycle(lifecycle)
+                GiftUtils.showGift(activity, subscribeView)
+                menuItem.isVisible = ye.GiftConfig.isGiftEnabled()
             }
         }
 
@@ -96,8 +95,8 @@ class CutoutDetailFragment : DetailBaseFragment() {
         bottomControlBar.setMCallback(toolbarCallbacks)
     }
 
-    override fun a3(savedInstanceState: Bundle?) {
-        super.a3(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Whenever arguments are present this replaces the value set in newInstance, falling back
         // to 0 if the "key-file-source-type" key is missing.
         arguments?.let { fileSourceType = it.getInt("key-file-source-type") }
@@ -111,11 +110,12 @@ class CutoutDetailFragment : DetailBaseFragment() {
         titleView.post { updateTitles(item) }
     }
 
-    override fun getBottomBarView(): ViewGroup? = toolbar
+    override val bottomBarView: ViewGroup
+        get() = toolbar
 
     override fun onDismissDragged() {
         super.onDismissDragged()
-        if (!isBarsVisible) {
+        if (!barsVisible) {
             toolbar.visibility = View.GONE
             bottomControlBar.visibility = View.GONE
         }
@@ -123,7 +123,7 @@ class CutoutDetailFragment : DetailBaseFragment() {
 
     override fun onDismissCancelled() {
         // Brings back the bars that onDismissDragged hid, under the same isBarsVisible condition.
-        if (!isBarsVisible) {
+        if (!barsVisible) {
             toolbar.visibility = View.VISIBLE
             bottomControlBar.visibility = View.VISIBLE
         }
@@ -131,8 +131,8 @@ class CutoutDetailFragment : DetailBaseFragment() {
 
     private fun updateTitles(mediaItem: MediaItem) {
         // If the item has no title, the formatted taken date is used instead.
-        titleView.text = mediaItem.getTitle() ?: TimeFormatter.formatDate(mediaItem.getDateTaken())
-        subtitleView.text = TimeFormatter.formatTime(mediaItem.getDateTaken())
+        titleView.text = mediaItem.title ?: TimeFormatter.formatDate(mediaItem.dateTaken)
+        subtitleView.text = TimeFormatter.formatTime(mediaItem.dateTaken)
     }
 
     private fun onNavigationClick(view: View) {
@@ -146,7 +146,6 @@ class CutoutDetailFragment : DetailBaseFragment() {
     private val viewModel by createViewModelLazy(
         DetailViewModel::class,
         { requireActivity().viewModelStore },
-        { requireActivity().defaultViewModelCreationExtras },
         { requireActivity().defaultViewModelProviderFactory })
 
     private var fileSourceType: Int = 0
@@ -161,14 +160,13 @@ class CutoutDetailFragment : DetailBaseFragment() {
 
     private val toolbarCallbacks = object : BottomControlCallback {
         override fun onShare() {
-            val context = context ?: return
-            currentItem?.let { mediaItem ->
-                shareMediaItem(this@CutoutDetailFragment, mediaItem.getContentUri(context), mediaItem.getMimeType())
+            currentItem2?.let { mediaItem ->
+                this@CutoutDetailFragment.shareMedia(mediaItem.uri(), mediaItem.mimeType)
             }
         }
 
         override fun onEdit() {
-            currentItem?.let {
+            currentItem2?.let {
                 val bundle = arguments
                 // -1 is passed when the arguments carry no "key-editor_code".
                 editImageItem(this@CutoutDetailFragment, it, bundle?.getInt("key-editor_code") ?: -1)
@@ -177,7 +175,7 @@ class CutoutDetailFragment : DetailBaseFragment() {
 
         override fun onMore(anchor: View) {
             val activity = activity ?: return
-            val menu = PopupMenu(themedContext(activity), anchor).apply {
+            val menu = PopupMenu(activity.themedContext(), anchor).apply {
                 // Source type 0 gets the full "more" menu. Any other source gets the reduced menu.
                 if(fileSourceType==0){
                     inflate(GalleryStrings.detail_more)
@@ -191,7 +189,7 @@ class CutoutDetailFragment : DetailBaseFragment() {
 
         override fun onDelete() {
             val context = context ?: return
-            context.showDeleteDialog(fromTrash = false) {
+            context.showDeleteDialog(false) {
                 deleteItem()
             }
         }
@@ -234,16 +232,16 @@ class CutoutDetailFragment : DetailBaseFragment() {
 
     private fun onMenuItemClick(item: MenuItem?): Boolean {
 
-        val mediaItem = currentItem
+        val mediaItem = currentItem2
         if (mediaItem != null) {
             when (item?.itemId) {
                 GalleryIds.menu_set_as -> setMediaAs(this, mediaItem)
-                GalleryIds.menu_open_with -> activity?.let { openMediaWith(it, mediaItem) }
+                GalleryIds.menu_open_with -> activity?.openMediaWith(mediaItem)
                 GalleryIds.menu_rename -> context?.showRenameDialog(mediaItem) { newName, newPath ->
                     renameItem(mediaItem, newName, newPath)
                 }
                 GalleryIds.menu_details -> MediaInfoFragment.newInstance(mediaItem)
-                    .S4(W1(), MediaInfoFragment::class.simpleName)
+                    .show(childFragmentManager, MediaInfoFragment::class.simpleName)
                 GalleryIds.menu_save -> {
                     val bundle = arguments
                     // Null when the arguments carry no "key-save-path".
@@ -260,16 +258,16 @@ class CutoutDetailFragment : DetailBaseFragment() {
      * are deleted in onActivityResult. Other sources, and older versions, are deleted directly.
      */
     private fun deleteItem() {
-        val item = currentItem ?: return
+        val item = currentItem2 ?: return
         val items = listOf(item)
         if (AndroidVersion.isAtLeastR()) {
             if(fileSourceType==0){
                 requestDeleteAccess(this, items, REQUEST_CODE_DELETE)
             }else{
-                viewModel.deleteMediaItems(items)
+                viewModel.deleteMediaForever(items)
             }
         } else {
-            viewModel.deleteMediaItems(items)
+            viewModel.deleteMediaForever(items)
         }
     }
 
@@ -286,9 +284,9 @@ class CutoutDetailFragment : DetailBaseFragment() {
             // Remember the new name until the write access result arrives
             newItemName = name
             newItemPath = path
-            requestWriteAccess(this, items, REQUEST_CODE_RENAME)
+            requestWritePermission(this, items, REQUEST_CODE_RENAME)
         } else {
-            viewModel.renameMediaItem(item, name, path, renameListener)
+            viewModel.renameMedia(item, name, path, renameListener)
         }
     }
 
@@ -299,10 +297,10 @@ class CutoutDetailFragment : DetailBaseFragment() {
     private val renameListener = object : ItemChangeListener {
 
         override fun onItemChanged(newItem: MediaItem) {
-            val item = currentItem
-            if (item != null && item.getId() == newItem.getId()) {
-                item.setDisplayName(newItem.getDisplayName())
-                item.setPath(newItem.getPath())
+            val item = currentItem2
+            if (item != null && item.id == newItem.id) {
+                item.displayName = newItem.displayName
+                item.path = newItem.path
             }
         }
     }
@@ -315,16 +313,16 @@ class CutoutDetailFragment : DetailBaseFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            val item = currentItem
+            val item = currentItem2
             if (item != null) {
                 if (requestCode == REQUEST_CODE_DELETE) {
                     if (AndroidVersion.isAtLeastR()) {
-                        viewModel.deleteMediaItems(listOf(item))
+                        viewModel.deleteMediaForever(listOf(item))
                     }
                 } else if (requestCode == REQUEST_CODE_RENAME) {
                     // newItemName and newItemPath are assigned only in renameItem's Android R
                     // branch, just before the request with this code is sent.
-                    viewModel.renameMediaItem(item, newItemName, newItemPath, renameListener)
+                    viewModel.renameMedia(item, newItemName, newItemPath, renameListener)
                 }
             }
         }

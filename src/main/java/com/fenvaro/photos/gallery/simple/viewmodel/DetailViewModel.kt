@@ -2,6 +2,7 @@ package com.fenvaro.photos.gallery.simple.viewmodel
 
 import android.app.Application
 import android.net.Uri
+import android.os.Environment
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -11,22 +12,37 @@ import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository
 import kotlinx.coroutines.launch
 
-class SimpleDetailViewModel(application: Application) : AndroidViewModel(application) {
+class DetailViewModel(application: Application) : AndroidViewModel(application) {
     val childrenLiveData = MutableLiveData<Pair<Int, List<MediaItem>>>()
 
 
-    fun getAlbumChildrenListByPath(uri: Uri, albumPath: String?) {
+    fun loadAlbumChildren(uri: Uri, albumPath: String?) {
         // This work is cancelled when the view model is cleared.
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
             // A closed repository ends the call silently, so childrenLiveData keeps its last value
             // and observers see no update.
-            if (repository.isClosed) {
+            if (repository.isClosed()) {
                 return@launch
             }
             // Assigning value is only allowed on the main thread; viewModelScope launches on the
             // main dispatcher, so observers get the result at once.
-            childrenLiveData.value = repository.queryAlbumChildren(uri, albumPath)
+            childrenLiveData.value = if (albumPath != null) {
+                repository.provideCameraAlbumChildList(uri, albumPath)
+            } else {
+                repository.provideActionViewList(uri, getApplication<Application>().contentResolver.getType(uri) ?: "")
+            }
+        }
+    }
+
+    /** The media of the uri's folder, for the system's "view" request (type is the intent's). */
+    fun loadUri(uri: Uri, type: String?) {
+        viewModelScope.launch {
+            val repository = GalleryRepository.obtain(getApplication())
+            if (repository.isClosed()) {
+                return@launch
+            }
+            childrenLiveData.value = repository.provideActionViewList(uri, type ?: "")
         }
     }
 
@@ -34,33 +50,36 @@ class SimpleDetailViewModel(application: Application) : AndroidViewModel(applica
     fun deleteMediaForever(mUpdatedMediaItems: List<MediaItem>) {
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
-            if (repository.isClosed) {
+            if (repository.isClosed()) {
                 return@launch
             }
-            repository.deleteMedia(mUpdatedMediaItems, null)
+            repository.deleteMediaForever(mUpdatedMediaItems, null)
         }
     }
 
     fun markMediaTrashed(mediaItems: List<MediaItem>) {
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
-            repository.markTrashed(mediaItems)
+            repository.markMediaTrashed(mediaItems)
         }
     }
 
 
-    fun saveCacheFileToMediaStore(mediaItem: MediaItem, savePath: String?, saveCallback: SaveCallback?) {
+    fun saveMediaItem(mediaItem: MediaItem, savePath: String?, saveCallback: SaveCallback?) {
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
-            repository.saveToMediaStore(mediaItem, savePath, saveCallback)
+            // Without a save path the copy goes to the shared Pictures folder.
+            val path = savePath
+                ?: Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).path
+            repository.saveCacheFileToGallery(mediaItem, path, saveCallback)
         }
     }
 
 
-    fun renameItem(item: MediaItem, newName: String, newPath: String, itemChangeListener: ItemChangeListener) {
+    fun renameMedia(item: MediaItem, newName: String, newPath: String, itemChangeListener: ItemChangeListener) {
         viewModelScope.launch {
             val repository = GalleryRepository.obtain(getApplication())
-            if (repository.isClosed) {
+            if (repository.isClosed()) {
                 return@launch
             }
             val media = repository.renameItem(item, newName, newPath)

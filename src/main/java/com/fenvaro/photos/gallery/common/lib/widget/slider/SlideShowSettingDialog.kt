@@ -9,18 +9,18 @@ import d7.SlideShowSetting
  * Asks how long each item of a slideshow stays on screen, keeps the choice and hands it to the
  * callback, which starts the slideshow.
  */
-class Slider(private val context: Context) {
-    fun interface SettingCallback {
+class SlideShowSettingDialog(private val context: Context) {
+    fun interface OnSettingListener {
         fun applySetting(setting: SlideShowSetting)
     }
 
-    private var callback: SettingCallback? = null
+    private var callback: OnSettingListener? = null
 
-    fun setSettingCallback(callback: SettingCallback?) {
+    fun setOnSettingListener(callback: OnSettingListener?) {
         this.callback = callback
     }
 
-    fun show() {
+    fun showSettings() {
         val seconds = intArrayOf(2, 3, 5, 10)
         val labels = seconds.map { context.getString(R.string.gallery_slideshow_seconds, it) }.toTypedArray()
         val current = seconds.indexOf(SlideShowSetting.load(context).intervalSeconds)
