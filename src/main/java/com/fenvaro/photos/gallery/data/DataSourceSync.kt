@@ -725,7 +725,12 @@ class DataSourceSync(
         onProgressUpdateListener: DataLoadListener?
     ) = eachWithProgress(mUpdatedMediaItems, onProgressUpdateListener) { item ->
         val ownFile = item.privatePath ?: item.recycleBinPath
-        if (ownFile != null) File(ownFile).delete() else deleteFromMediaStore(item)
+        when {
+            ownFile != null -> File(ownFile).delete()
+            // A file of a folder MediaStore does not list (the cutout album's other sources)
+            item.uri().scheme == ContentResolver.SCHEME_FILE -> File(item.path ?: "").delete()
+            else -> deleteFromMediaStore(item)
+        }
         drop(item)
     }
 

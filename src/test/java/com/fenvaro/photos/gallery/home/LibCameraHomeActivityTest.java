@@ -22,6 +22,7 @@ import com.fenvaro.photos.gallery.data.bean.AlbumItem;
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,14 +71,19 @@ public class LibCameraHomeActivityTest {
         return count;
     }
 
+    @After
+    public void closeScreens() {
+        GalleryTestState.closeScreens();
+    }
+
     @Test
     public void galleryButtonOpensTheHomeWithPhotosAndAlbums() throws Exception {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AppCompatActivity host = GalleryTestState.show(AppCompatActivity.class, null);
         PhotoGallery.openGallery(host);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(LibCameraHomeActivity.class.getName(), started.getComponent().getClassName());
 
-        LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class, started).setup().get();
+        LibCameraHomeActivity home = GalleryTestState.show(LibCameraHomeActivity.class, started);
         // The home loads the device's media a moment after it opens.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
@@ -112,7 +118,7 @@ public class LibCameraHomeActivityTest {
 
     @Test
     public void aPhotoOfTheTimelineOpensOnTheDetailScreen() throws Exception {
-        LibCameraHomeActivity home = Robolectric.buildActivity(LibCameraHomeActivity.class).setup().get();
+        LibCameraHomeActivity home = GalleryTestState.show(LibCameraHomeActivity.class, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         RecyclerView[] grid = new RecyclerView[1];
         assertTrue(Screens.idleUntil(() -> {
@@ -133,7 +139,7 @@ public class LibCameraHomeActivityTest {
         assertEquals(com.fenvaro.photos.gallery.detail.LibMediaDetailActivity.class.getName(),
                 detail.getComponent().getClassName());
         com.fenvaro.photos.gallery.detail.LibMediaDetailActivity screen =
-                Robolectric.buildActivity(com.fenvaro.photos.gallery.detail.LibMediaDetailActivity.class, detail).setup().get();
+                GalleryTestState.show(com.fenvaro.photos.gallery.detail.LibMediaDetailActivity.class, detail);
         assertTrue(Screens.idleUntil(() -> {
             TextView title = screen.findViewById(R.id.tv_title);
             return title != null && photo.getDisplayName().contentEquals(title.getText());

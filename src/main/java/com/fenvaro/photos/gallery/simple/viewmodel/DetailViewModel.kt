@@ -25,6 +25,8 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
             if (repository.isClosed()) {
                 return@launch
             }
+            // A screen started from outside the gallery may come before the media were loaded.
+            repository.preloadData(null)
             // Assigning value is only allowed on the main thread; viewModelScope launches on the
             // main dispatcher, so observers get the result at once.
             childrenLiveData.value = if (albumPath != null) {
@@ -42,6 +44,7 @@ class DetailViewModel(application: Application) : AndroidViewModel(application) 
             if (repository.isClosed()) {
                 return@launch
             }
+            repository.preloadData(null)
             childrenLiveData.value = repository.provideActionViewList(uri, type ?: "")
         }
     }
