@@ -61,10 +61,6 @@ fun requestDeleteAccess(fragment: Fragment, items: List<MediaItem>, requestCode:
     }
 }
 
-/** The media of deleted albums are deleted for good. */
-fun moveMediaToAlbum(fragment: Fragment, items: List<MediaItem>, requestCode: Int) =
-    requestDeleteAccess(fragment, items, requestCode)
-
 /** Offers the media to other apps. */
 fun Fragment.shareMedias(uris: ArrayList<Uri>, mimeType: String) {
     if (uris.isEmpty()) return

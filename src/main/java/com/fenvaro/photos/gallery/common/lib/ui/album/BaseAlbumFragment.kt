@@ -38,7 +38,7 @@ import com.fenvaro.photos.gallery.simple.ext.copyMediaToAlbum
 import com.fenvaro.photos.gallery.simple.ext.forEachFragment
 import com.fenvaro.photos.gallery.simple.ext.getAlbumItems
 import com.fenvaro.photos.gallery.simple.ext.isInPickerMode
-import com.fenvaro.photos.gallery.simple.ext.moveMediaToAlbum
+import com.fenvaro.photos.gallery.simple.ext.requestDeleteAccess
 import com.fenvaro.photos.gallery.simple.ext.putAlbumItems
 import com.fenvaro.photos.gallery.simple.ext.replaceFragment
 import com.fenvaro.photos.gallery.simple.ext.setFastScrollEnabled
@@ -342,7 +342,7 @@ abstract class BaseAlbumFragment : Fragment() {
                                 // the selection on RESULT_OK.
                                 copyMediaToAlbum(this@BaseAlbumFragment, finalItems, 4)
                             } else {
-                                moveMediaToAlbum(this@BaseAlbumFragment, finalItems, 2)
+                                requestDeleteAccess(this@BaseAlbumFragment, finalItems, 2)
                             }
                         } else {
                             mProgressDialog.setMessage(SimpleR.string.deleting)
