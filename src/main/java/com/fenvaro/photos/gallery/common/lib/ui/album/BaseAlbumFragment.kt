@@ -38,7 +38,7 @@ import com.fenvaro.photos.gallery.simple.ext.copyMediaToAlbum
 import com.fenvaro.photos.gallery.simple.ext.forEachFragment
 import com.fenvaro.photos.gallery.simple.ext.getAlbumItems
 import com.fenvaro.photos.gallery.simple.ext.isInPickerMode
-import com.fenvaro.photos.gallery.simple.ext.moveMediaToAlbum
+import com.fenvaro.photos.gallery.simple.ext.requestDeleteAccess
 import com.fenvaro.photos.gallery.simple.ext.putAlbumItems
 import com.fenvaro.photos.gallery.simple.ext.replaceFragment
 import com.fenvaro.photos.gallery.simple.ext.setFastScrollEnabled
@@ -279,7 +279,7 @@ abstract class BaseAlbumFragment : Fragment() {
     private val toolbarCallback = object : SelectionModeListener {
         override fun onEnterSelection() {
             context?.also { context ->
-                showDeleteDialog(context, showRecyclerCheck) { checked ->
+                context.showDeleteDialog(showRecyclerCheck) { checked ->
                     isMediaPickerMode = checked
                     displayAlbumItems.clear()
                     displayAlbumItems.addAll(selectedAlbumItems)
@@ -293,7 +293,7 @@ abstract class BaseAlbumFragment : Fragment() {
                 // Only the first selected album is renamed.
                 val item = selectedAlbumItems[0]
                 context?.also { c ->
-                    showRenameDialog(c, item) { name, _ ->
+                    c.showRenameDialog(item) { name, _ ->
                         pendingAlbumName = name
                         // On Android R and later, the album's media is fetched first (code 1) and
                         // renamed through continueMediaPick. Earlier versions rename the album
@@ -342,7 +342,7 @@ abstract class BaseAlbumFragment : Fragment() {
                                 // the selection on RESULT_OK.
                                 copyMediaToAlbum(this@BaseAlbumFragment, finalItems, 4)
                             } else {
-                                moveMediaToAlbum(this@BaseAlbumFragment, finalItems, 2)
+                                requestDeleteAccess(this@BaseAlbumFragment, finalItems, 2)
                             }
                         } else {
                             mProgressDialog.setMessage(SimpleR.string.deleting)
