@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import androidx.test.core.app.ApplicationProvider;
-import androidx.work.WorkInfo;
 
 import data.viewmodel.DataDao;
 
@@ -42,18 +41,9 @@ public class StartupTaskTest {
         dao = shop.dao();
     }
 
-    private void syncAndWait() throws Exception {
-        StartupTask.create(context, false).start();
-        for (String config : new String[]{"shop", "cutout_background", "font"}) {
-            List<WorkInfo> works = WorkTestSupport.awaitUnique(context, "https://storage-intl.example/photolib/config/" + config + ".json", 20000);
-            assertEquals(1, works.size());
-            assertEquals(WorkInfo.State.SUCCEEDED, works.get(0).getState());
-        }
-    }
-
     @Test
     public void startFillsEveryShopTabFromTheServersConfigs() throws Exception {
-        syncAndWait();
+        shop.sync();
 
         // Poster tab: the hot posters, and the posters of a collage group.
         List<Genre> posters = await(dao.observeGenres());
@@ -94,7 +84,7 @@ public class StartupTaskTest {
 
     @Test
     public void aSyncedItemKeepsItsDownloadWhenItsVersionIsUnchanged() throws Exception {
-        syncAndWait();
+        shop.sync();
         ImageItem2 heart = onWorker(() -> dao.getProjectByName("cute_heart.png"));
         heart.setDownloaded(true);
         heart.setDownloadState(2);
@@ -107,7 +97,7 @@ public class StartupTaskTest {
                 .putString("cutout_backgroundversionCode", "0").putString("shopversionCode", "0").commit();
         WorkTestSupport.freshWorkManager(context);
 
-        syncAndWait();
+        shop.sync();
 
         assertTrue(onWorker(() -> dao.getProjectByName("cute_heart.png")).isDownloaded());
         assertEquals(3, await(dao.observeGenres()).size());

@@ -161,7 +161,14 @@ public abstract class ShopCoverFragment<T extends DownloadItem> extends Fragment
     public void onStickerClick(T item, int position) {
         Intent intent = new Intent(getActivity(), ShopDetailActivity.class);
         intent.putExtra(ShopPrefs.KEY_SHOP_TYPE, getShopType());
-        intent.putExtra(ShopPrefs.KEY_COLLAGE_TYPE, imageSize);
+        int collageType = imageSize;
+        // A shop opened for one group without its photo count (-1) reads the count off the
+        // group's name, shop type + "Collage" + count, which the detail screen builds again.
+        String collagePrefix = getShopType() + "Collage";
+        if (collageType < 0 && groupName.startsWith(collagePrefix)) {
+            collageType = Integer.parseInt(groupName.substring(collagePrefix.length()));
+        }
+        intent.putExtra(ShopPrefs.KEY_COLLAGE_TYPE, collageType);
         intent.putExtra(ShopPrefs.KEY_POSITION, position);
         intent.putExtra(ShopPrefs.KEY_REQUEST_CODE, requestCode);
         intent.putExtra(ShopPrefs.KEY_STYLE_TYPE, styleType);

@@ -3,12 +3,17 @@ package photoeditor.plus.nuts;
 import android.content.Context;
 
 import androidx.test.core.app.ApplicationProvider;
+import androidx.work.WorkInfo;
 
 import data.viewmodel.DataDao;
 import data.viewmodel.DatabaseHolder;
+import startup.StartupTask;
+
+import static org.junit.Assert.assertEquals;
 
 import org.junit.rules.ExternalResource;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -44,6 +49,18 @@ public class ShopTestRule extends ExternalResource {
 
     public DataDao dao() {
         return dao;
+    }
+
+    /**
+     * The app's start-up catalogue sync from the stand-in, waited for; each config's work succeeds.
+     */
+    public void sync() throws Exception {
+        StartupTask.create(context, false).start();
+        for (String config : new String[]{"shop", "cutout_background", "font"}) {
+            List<WorkInfo> works = WorkTestSupport.awaitUnique(context, "https://storage-intl.example/photolib/config/" + config + ".json", 20000);
+            assertEquals(1, works.size());
+            assertEquals(WorkInfo.State.SUCCEEDED, works.get(0).getState());
+        }
     }
 
     /**

@@ -1,0 +1,170 @@
+package com.fenvaro.lib.photos.stickershop.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static photoeditor.plus.nuts.ShopTestRule.onWorker;
+import static photoeditor.plus.nuts.ShopTestSupport.row;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.fenvaro.cutoutbackgroud.activity.ShopCutoutActivity;
+import com.fenvaro.lib.photos.editor.EditorConfig;
+import com.fenvaro.lib.photos.editor.PhotoEditorActivity;
+import com.fenvaro.photoeditor.activity.HomeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.welnono.StickerDetailFragment;
+import entity.Category;
+import photoeditor.plus.nuts.R;
+import photoeditor.plus.nuts.Screens;
+import photoeditor.plus.nuts.ShopTestRule;
+
+/**
+ * The shop's screens on the catalogue the start-up sync fetched from the content server stand-in,
+ * each opened from where the program opens it, downloading from the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SyncedShopTest {
+    @Rule
+    public final ShopTestRule shop = new ShopTestRule();
+    private Context context;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        context = shop.context();
+        shop.sync();
+    }
+
+    @After
+    public void tearDown() {
+        for (int i = opened.size() - 1; i >= 0; i--) opened.get(i).pause().stop().destroy();
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        Screens.idleUntil(() -> false, 300);
+        return controller.get();
+    }
+
+    private static RecyclerView list(View root, int id, int rows) {
+        RecyclerView list = root.findViewById(id);
+        assertTrue("rows", Screens.idleUntil(() -> list.getAdapter() != null
+                && list.getAdapter().getItemCount() == rows && list.getChildCount() > 0, 10000));
+        return list;
+    }
+
+    private static String action(Activity detail) {
+        return ((TextView) detail.findViewById(R.id.shop_item_action)).getText().toString();
+    }
+
+    private <T extends Fragment> T page(HomeActivity home, Class<T> type) {
+        Fragment shopFragment = home.getSupportFragmentManager().findFragmentById(R.id.home_container);
+        for (Fragment fragment : shopFragment.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) return type.cast(fragment);
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    private HomeActivity homeAt(int tab) {
+        HomeActivity home = open(HomeActivity.class, new Intent(context, HomeActivity.class));
+        ((ViewPager) home.findViewById(R.id.edit_view_page)).setCurrentItem(tab, false);
+        Screens.idleUntil(() -> false, 600);
+        return home;
+    }
+
+    /** Opens the detail a shop started for a tapped row and downloads its item from the stand-in. */
+    private void downloadInDetail(Intent started, String file) throws Exception {
+        ShopDetailActivity detail = open(ShopDetailActivity.class, started);
+        detail.findViewById(R.id.shop_item_action).performClick();
+        assertTrue(Screens.idleUntil(() -> "Use".equals(action(detail)), 20000));
+        StickerDetailFragment fragment = (StickerDetailFragment) detail.getSupportFragmentManager()
+                .findFragmentById(R.id.shop_detail_container);
+        assertTrue(fragment.getLocalPath(), fragment.getLocalPath().endsWith(file));
+        assertTrue(new File(fragment.getLocalPath()).isFile());
+    }
+
+    @Test
+    public void splicingAndPosterShopsOpenAndDownloadTheTappedItem() throws Exception {
+        // The editor's layouts panel in splicing mode, for two pictures.
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(color);
+            File file = new File(context.getCacheDir(), color + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            uris.add(Uri.fromFile(file));
+        }
+        Activity caller = open(Activity.class, new Intent(context, Activity.class));
+        EditorConfig.EditorBuilder builder = new EditorConfig.EditorBuilder(caller);
+        builder.setImageUris(uris);
+        builder.setEditorType("poster");
+        builder.setEditorStyle("default");
+        builder.build().launch();
+        PhotoEditorActivity editor = open(PhotoEditorActivity.class, shadowOf(caller).getNextStartedActivity());
+        RecyclerView menu = editor.findViewById(R.id.editor_menu);
+        assertTrue(Screens.idleUntil(() -> menu.getChildCount() > 0, 5000));
+        String layouts = editor.getString(R.string.editor_menu_layout);
+        for (int i = 0; editor.getSupportFragmentManager().findFragmentByTag("LayoutsFragment") == null; i++) {
+            menu.scrollToPosition(i);
+            Screens.idleUntil(() -> false, 200);
+            TextView item = row(menu, i).findViewById(R.id.text_view_menu);
+            if (layouts.contentEquals(item.getText())) item.performClick();
+            Screens.idleUntil(() -> false, 600);
+        }
+        View panel = editor.getSupportFragmentManager().findFragmentByTag("LayoutsFragment").requireView();
+        list(panel, R.id.editor_layout_top, 4);
+        row(panel.findViewById(R.id.editor_layout_top), 3).performClick();
+        Screens.idleUntil(() -> false, 600);
+        panel.findViewById(R.id.ll_layout_shop).performClick();
+        Intent splicingShop = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(SplicingShopActivity.class.getName(), splicingShop.getComponent().getClassName());
+
+        SplicingShopActivity splicing = open(SplicingShopActivity.class, splicingShop);
+        row(list(splicing.getWindow().getDecorView(), R.id.shop_cover_list, 2), 1).performClick();
+        downloadInDetail(shadowOf(splicing).getNextStartedActivityForResult().intent, "splicing_2_b.png");
+        Screens.saveAllWindows("synced-splicing-detail");
+
+        // The poster shop, which nothing in the program opens: its manifest entry, for one group.
+        Intent extras = new Intent(context, PosterShopActivity.class).putExtra("groupName", "posterCollage2")
+                .putExtra("key_shop_style_type", "white");
+        PosterShopActivity posters = open(PosterShopActivity.class, extras);
+        row(list(posters.getWindow().getDecorView(), R.id.shop_cover_list, 2), 0).performClick();
+        downloadInDetail(shadowOf(posters).getNextStartedActivityForResult().intent, "poster_2_a.png");
+    }
+}
