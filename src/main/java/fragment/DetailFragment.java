@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
+import com.fenvaro.lib.photos.download.remote.DownLoadStickerWork;
 
 import app.adapter.ImageGridAdapter;
 import app.ui.listener.ItemListener;
@@ -34,6 +35,7 @@ public class DetailFragment extends Fragment implements ItemListener {
     private String groupName;
     private boolean isPreview;
     private boolean showTitle;
+    private boolean listRequested;
 
     public static DetailFragment newInstance(int backgroundType, String groupName, boolean isPreview, boolean showTitle) {
         DetailFragment fragment = new DetailFragment();
@@ -85,7 +87,15 @@ public class DetailFragment extends Fragment implements ItemListener {
         new ViewModelProvider(this, ViewModelProvider.AndroidViewModelFactory.getInstance(requireActivity().getApplication()))
                 .get(DataViewModel.class)
                 .observeArtistsByName(groupName)
-                .observe(getViewLifecycleOwner(), adapter::setItems);
+                .observe(getViewLifecycleOwner(), stickers -> {
+                    adapter.setItems(stickers);
+                    // The sync stores groups without their stickers: the group work fetches the
+                    // group's list and stickers, which this list then shows.
+                    if (stickers.isEmpty() && !listRequested) {
+                        listRequested = true;
+                        DownLoadStickerWork.enqueueGroup(requireContext(), groupName);
+                    }
+                });
     }
 
     @Override

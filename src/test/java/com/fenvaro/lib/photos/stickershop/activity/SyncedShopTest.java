@@ -167,4 +167,25 @@ public class SyncedShopTest {
         row(list(posters.getWindow().getDecorView(), R.id.shop_cover_list, 2), 0).performClick();
         downloadInDetail(shadowOf(posters).getNextStartedActivityForResult().intent, "poster_2_a.png");
     }
+
+    @Test
+    public void aStickerGroupFromTheHomeStickerTabListsItsStickers() throws Exception {
+        HomeActivity home = homeAt(4);
+        RecyclerView groups = list(page(home, app.welnono.AllPosterFragment.class).requireView(), R.id.shop_cover_list, 2);
+        row(groups, 1).performClick();
+        Intent show = shadowOf(home).getNextStartedActivity();
+        assertEquals("travel", show.getStringExtra("key-group-name"));
+
+        StickerShowActivity group = open(StickerShowActivity.class, show);
+        list(group.getWindow().getDecorView(), R.id.sticker_group_list, 2);
+        assertTrue(Screens.idleUntil(() -> {
+            try {
+                return onWorker(() -> shop.dao().getArtistsByName("travel")).stream().allMatch(s -> s.isDownloaded());
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 20000));
+        Screens.idleUntil(() -> false, 400);
+        Screens.saveAllWindows("synced-sticker-group");
+    }
 }
