@@ -4,7 +4,8 @@ import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
 /**
- * A row of the shop database's Folder table; only its key is read so far.
+ * A stencil group of the cutout shop (the catalogue's "cutoutStencilGroup"); only its key is read
+ * so far.
  */
 @Entity
 public class Folder {

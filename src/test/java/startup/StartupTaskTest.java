@@ -73,7 +73,8 @@ public class StartupTaskTest {
         assertTrue(heart.isFavorite());
         assertEquals(1, heart.getNeedDownload());
         assertFalse(heart.isDownloaded());
-        assertEquals(2, await(dao.observeAssets()).size());
+        assertEquals(11, await(dao.observeAssets()).size());
+        assertEquals(9, await(dao.observeFolders()).size());
         // Fonts and their group.
         assertEquals(1, await(dao.observeVideos()).size());
         assertEquals("font", onWorker(() -> dao.getPhotoById(1)).getType());

@@ -15,6 +15,7 @@ import data.viewmodel.DatabaseHolder;
 
 import entity.Category;
 import entity.DownloadItem;
+import entity.Folder;
 import entity.Genre;
 import entity.StickerGroup;
 import entity.Template;
@@ -27,8 +28,9 @@ import java.util.function.LongFunction;
 
 /**
  * Syncs the shop catalogue config into the database, one table per array: "poster" (Genre rows),
- * "splicing" (Template), "freeBackground" (Category), "stickerGroup" (StickerGroup) and
- * "cutoutStencil" (VideoItem2). Each entry carries the row's fields under their property names.
+ * "splicing" (Template), "freeBackground" (Category), "stickerGroup" (StickerGroup),
+ * "cutoutStencilGroup" (Folder, the stencil groups) and "cutoutStencil" (VideoItem2). Each entry
+ * carries the row's fields under their property names.
  * Unknown ids are inserted as not downloaded; rows with another versionCode are rewritten but
  * keep their download state; rows with the same versionCode are left as they are.
  */
@@ -52,6 +54,10 @@ public class ShopConfigParserWorker extends DownLoadConfigFileWorker implements 
             dao.insertCategory(category);
         }
         dao.insertTags(parse(jsonObject.getJSONArray("stickerGroup"), StickerGroup.class, "sticker", dao::getTagById));
+        JSONArray stencilGroups = jsonObject.getJSONArray("cutoutStencilGroup");
+        if (stencilGroups != null) {
+            dao.insertFolders(stencilGroups.toJavaList(Folder.class));
+        }
         dao.insertPlaylists(parse(jsonObject.getJSONArray("cutoutStencil"), VideoItem2.class, "cutout_stencil", dao::getPlaylistById));
         return true;
     }

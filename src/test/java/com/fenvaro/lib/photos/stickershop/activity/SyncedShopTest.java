@@ -188,4 +188,31 @@ public class SyncedShopTest {
         Screens.idleUntil(() -> false, 400);
         Screens.saveAllWindows("synced-sticker-group");
     }
+
+    @Test
+    public void everyCutoutShopCategoryOpensItsPageOfRows() throws Exception {
+        // Both forms of the shop, which nothing in the program opens: their manifest entries.
+        for (Class<? extends AppCompatActivity> type : Arrays.asList(ShopCutoutActivity.class,
+                com.fenvaro.cutoutbackgroud.activity.ShopActivity.class)) {
+            AppCompatActivity cutoutShop = open(type, new Intent(context, type).putExtra("key_shop_style_type", "white"));
+            RecyclerView strip = cutoutShop.findViewById(R.id.shop_category_list);
+            ViewPager pager = cutoutShop.findViewById(R.id.shop_view_pager);
+            assertTrue(Screens.idleUntil(() -> pager.getAdapter().getCount() == 17, 5000));
+            // The seven stencil categories, then the nine background categories.
+            for (int position = 1; position < 17; position++) {
+                int tab = position;
+                strip.scrollToPosition(tab);
+                Screens.idleUntil(() -> strip.findViewHolderForAdapterPosition(tab) != null, 1000);
+                row(strip, tab).performClick();
+                assertEquals(tab, pager.getCurrentItem());
+                String tag = "android:switcher:" + R.id.shop_view_pager + ":" + tab;
+                View page = cutoutShop.getSupportFragmentManager().findFragmentByTag(tag).requireView();
+                list(page, tab <= 7 ? R.id.shopListStickerView : R.id.shop_background_rv, 1);
+                if (tab == 4) {
+                    Screens.idleUntil(() -> false, 400);
+                    Screens.saveAllWindows("synced-cutout-shop-" + type.getSimpleName());
+                }
+            }
+        }
+    }
 }
