@@ -144,7 +144,9 @@ public class StickerDetailFragment extends Fragment {
         downloading.setDownloadState(1);
         bind();
         DownLoadSingleFileWork.enqueue(requireContext(), downloading).observe(getViewLifecycleOwner(), workInfo -> {
-            if (workInfo == null || downloading != item) {
+            // Each save of the row replaces item with a fresh copy of it: the same item has the
+            // same name.
+            if (workInfo == null || !downloading.getName().equals(item.getName())) {
                 return;
             }
             if (workInfo.getState() == WorkInfo.State.RUNNING) {

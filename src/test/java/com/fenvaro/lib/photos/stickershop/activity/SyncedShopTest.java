@@ -215,4 +215,24 @@ public class SyncedShopTest {
             }
         }
     }
+
+    @Test
+    public void aFailedDownloadOnTheFreeBackgroundDetailSaysSo() throws Exception {
+        // The server no longer holds the second background's file.
+        onWorker(() -> {
+            Category gone = shop.dao().getCategoryByName("free_bg_2.png");
+            gone.setName("free_bg_removed.png");
+            shop.dao().updateCategory(gone);
+            return null;
+        });
+        HomeActivity home = homeAt(3);
+        RecyclerView grid = list(page(home, app.welnono.WelnoNoFragment.class).requireView(), R.id.stickerList, 3);
+        row(grid, 1).performClick();
+
+        ShopDetailActivity detail = open(ShopDetailActivity.class, shadowOf(home).getNextStartedActivity());
+        detail.findViewById(R.id.shop_item_action).performClick();
+        String failed = context.getString(R.string.shop_download_failed);
+        assertTrue(Screens.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 20000));
+        assertEquals("Download", action(detail));
+    }
 }
