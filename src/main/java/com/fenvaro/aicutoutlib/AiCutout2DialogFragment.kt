@@ -39,7 +39,7 @@ import java.io.IOException
  * background with the segmentation model, and lets the user mend the cutout with the tools of
  * AiCutout2View: lasso (keeps the part drawn around), brush (paints the picture back), eraser
  * (clears), shapes (keeps the part inside a shape); the AI switch shows the cutout or the whole
- * picture. Save hands the cutout, saved as a PNG, to its CutoutListener, with a parameter that
+ * picture; undo and redo step through the view's history of strokes and shapes. Save hands the cutout, saved as a PNG, to its CutoutListener, with a parameter that
  * lets the cutout be edited again. Shown as a dialog, or embedded when its host adds it into a
  * container.
  */
@@ -102,6 +102,8 @@ class AiCutout2DialogFragment : DialogFragment(), View.OnClickListener, DetailVi
     private lateinit var aiCutoutView: AiCutout2View
     private lateinit var progressView: View
     private lateinit var saveView: View
+    private lateinit var undoView: View
+    private lateinit var redoView: View
     private lateinit var aiTool: TextView
     private lateinit var lassoTool: TextView
     private lateinit var brushTool: TextView
@@ -189,6 +191,8 @@ class AiCutout2DialogFragment : DialogFragment(), View.OnClickListener, DetailVi
         aiCutoutView = view.findViewById(R.id.ai_cutout_view)
         progressView = view.findViewById(R.id.ai_cutout_progress)
         saveView = view.findViewById(R.id.ai_cutout_save)
+        undoView = view.findViewById(R.id.ai_cutout_undo)
+        redoView = view.findViewById(R.id.ai_cutout_redo)
         aiTool = view.findViewById(R.id.ai_cutout_tool_ai)
         lassoTool = view.findViewById(R.id.ai_cutout_tool_lasso)
         brushTool = view.findViewById(R.id.ai_cutout_tool_brush)
@@ -197,7 +201,7 @@ class AiCutout2DialogFragment : DialogFragment(), View.OnClickListener, DetailVi
         shapePanel = view.findViewById(R.id.ai_cutout_shape_panel)
         sizeBar = view.findViewById(R.id.ai_cutout_size)
         shapeList = view.findViewById(R.id.ai_cutout_shapes)
-        for (tool in listOf(aiTool, lassoTool, brushTool, eraserTool, shapeTool, saveView)) {
+        for (tool in listOf(aiTool, lassoTool, brushTool, eraserTool, shapeTool, saveView, undoView, redoView)) {
             tool.setOnClickListener(this)
         }
         view.findViewById<View>(R.id.ai_cutout_cancel).setOnClickListener(this)
@@ -320,6 +324,8 @@ class AiCutout2DialogFragment : DialogFragment(), View.OnClickListener, DetailVi
                 sizeBar.visibility = if (shapePanel.visibility == View.VISIBLE) View.GONE else View.VISIBLE
             }
             R.id.ai_cutout_save -> save()
+            R.id.ai_cutout_undo -> aiCutoutView.undo()
+            R.id.ai_cutout_redo -> aiCutoutView.redo()
             R.id.ai_cutout_cancel -> close()
         }
         updateBottomMenu()
@@ -345,7 +351,10 @@ class AiCutout2DialogFragment : DialogFragment(), View.OnClickListener, DetailVi
         aiCutoutView.applyShape(path)
     }
 
+    // Undo needs an applied entry, redo one that was undone.
     override fun onCutoutChanged(state: Int, applied: Int, next: Int) {
+        undoView.isEnabled = applied > 0
+        redoView.isEnabled = next > 0
         updateBottomMenu()
     }
 

@@ -1318,6 +1318,11 @@ public class AiCutout2View extends DetailView {
         cutoutData.setCutoutPath(viewPath);
         cutoutDataList.add(cutoutData);
         visibleDataList.add(cutoutData);
+        // As a stroke does, a shape drops the entries that were undone.
+        if (visibleDataList.size() != cutoutDataList.size()) {
+            visibleDataList.clear();
+            visibleDataList.addAll(cutoutDataList);
+        }
         this.appliedCount = visibleDataList.size();
         cutoutState = 2;
         if (cutoutListener != null) {
@@ -1325,6 +1330,54 @@ public class AiCutout2View extends DetailView {
         }
         lassoRunning = true;
         new LassoTask().execute();
+    }
+
+    /**
+     * Steps the history back one entry: the entry stays in visibleDataList to be redone, and the
+     * cutout is drawn without it.
+     */
+    public void undo() {
+        if (!lassoRunning && appliedCount > 0) {
+            stepHistory(appliedCount - 1);
+        }
+    }
+
+    /**
+     * Applies again the next entry that undo stepped back from.
+     */
+    public void redo() {
+        if (!lassoRunning && getNextSize() > 0) {
+            stepHistory(appliedCount + 1);
+        }
+    }
+
+    // The first count entries of the history are the applied ones; the lassos among them cut again.
+    private void stepHistory(int count) {
+        appliedCount = count;
+        cutoutDataList.clear();
+        cutoutDataList.addAll(visibleDataList.subList(0, count));
+        cutoutState = getSate();
+        lassoBitmap = rebuildLasso();
+        if (cutoutListener != null) {
+            cutoutListener.onCutoutChanged(cutoutState, appliedCount, getNextSize());
+        }
+        invalidate();
+    }
+
+    /**
+     * The lasso result of the applied lassos, oldest first, each keeping the part of the result
+     * before it that lies inside it; null without lassos.
+     */
+    private Bitmap rebuildLasso() {
+        Bitmap result = null;
+        for (int num = getShutSize(); num > 0; num--) {
+            Bitmap selection = renderSelection(num);
+            Bitmap base = result != null ? result : useAi && aiBitmap != null ? aiBitmap : sourceBitmap;
+            nativeLasso(base, selection, selection.getWidth(), selection.getHeight());
+            result = selection;
+        }
+        modified = false;
+        return result;
     }
 
     /**

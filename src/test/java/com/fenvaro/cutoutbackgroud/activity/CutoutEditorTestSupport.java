@@ -16,11 +16,13 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.fenvaro.aicutoutlib.AiCutoutLibraryActivity;
 import com.fenvaro.cutout.model.CutoutParameter;
 import com.fenvaro.cutoutbackgroud.ProcessingService;
 import com.fenvaro.cutoutbackgroud.R;
 import com.fenvaro.cutoutbackgroud.view.CutoutCanvasView;
 import com.fenvaro.photoeditor.activity.AiCutoutBackgroundActivity;
+import com.fenvaro.photoeditor.activity.HomeActivity;
 
 import org.robolectric.Robolectric;
 
@@ -28,11 +30,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import app.bridge.CutoutLauncher;
 import app.cutout.listener.CutoutListener;
 import app.sticker.StickerElement;
+import app.ui.util.PermissionHelper;
 
 /** Starts the cutout background editor the way CutoutLauncher does, on a cutout made here. */
 final class CutoutEditorTestSupport {
@@ -63,6 +68,55 @@ final class CutoutEditorTestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    /** A photo: a red square on white, which the AI cutout cuts out. */
+    static File writePhoto(String name) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        Paint paint = new Paint();
+        paint.setColor(Color.RED);
+        new Canvas(bitmap).drawRect(40, 40, 160, 160, paint);
+        File file = new File(ApplicationProvider.getApplicationContext().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Home's Cutouts with the photo picked in the gallery: the AI cutout screen it opens. */
+    static AiCutoutLibraryActivity cutoutScreenFromHome(File photo) {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(PermissionHelper.getMediaPermissions());
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.home_cutouts).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                "key-select-paths", new ArrayList<>(Collections.singletonList(photo.getPath()))));
+        return openCutoutScreen(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** The AI cutout screen started with the intent, once its cutout shows and Save is enabled. */
+    static AiCutoutLibraryActivity openCutoutScreen(Intent intent) {
+        AiCutoutLibraryActivity screen = Robolectric.buildActivity(AiCutoutLibraryActivity.class, intent).setup().get();
+        View save = screen.findViewById(R.id.ai_cutout_save);
+        if (!idleUntil(save::isEnabled)) {
+            throw new AssertionError("the cutout never showed");
+        }
+        return screen;
+    }
+
+    /** Save on the AI cutout screen: the cutout editor it starts, on the saved cutout. */
+    static AiCutoutBackgroundActivity saveToEditor(AiCutoutLibraryActivity screen) {
+        // Started activities are recorded for the whole application: the ones before are dropped.
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+            idle();
+        }
+        screen.findViewById(R.id.ai_cutout_save).performClick();
+        if (!idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null)) {
+            throw new AssertionError("Save started no editor");
+        }
+        return start(shadowOf(screen).getNextStartedActivity());
     }
 
     /** ProcessingService answers the editor's binding, as it would on a device. */

@@ -1,0 +1,122 @@
+package com.fenvaro.cutoutbackgroud.activity;
+
+import static com.fenvaro.cutoutbackgroud.activity.CutoutEditorTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.fenvaro.aicutoutlib.AiCutout2DialogFragment;
+import com.fenvaro.aicutoutlib.AiCutoutLibraryActivity;
+import com.fenvaro.aicutoutlib.view.AiCutout2View;
+import com.fenvaro.cutoutbackgroud.R;
+import com.fenvaro.cutoutbackgroud.fragment.CutoutBackgroundSheetFragment;
+import com.fenvaro.cutoutbackgroud.view.BackgroundColorPickerView;
+import com.fenvaro.cutoutbackgroud.view.CutoutCanvasView;
+import com.fenvaro.photoeditor.activity.AiCutoutBackgroundActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.sticker.TextLabel;
+import data.viewmodel.DataDao;
+import entity.ImageItem2;
+import entity.VideoItem2;
+import photoeditor.plus.nuts.Screens;
+import photoeditor.plus.nuts.ShopTestSupport;
+
+/**
+ * Home's Cutouts on a photo made here, through the AI cutout screen into the cutout editor (or the
+ * shop's apply of a background into the same path): undo and redo on the cutout screen, the shop's
+ * background in the editor, the stencil's blur bar, the text panel's custom colour and the save's
+ * format, quality and size.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CutoutFromHomeTest {
+    private Application app;
+    private File photo;
+
+    @Before
+    public void setUp() throws IOException {
+        app = ApplicationProvider.getApplicationContext();
+        bindProcessingService();
+        photo = writePhoto("photo.png");
+    }
+
+    // The alpha at (x, y) of the 200 x 200 photo, whatever size it was decoded at.
+    private static int alphaAt(Bitmap bitmap, int x, int y) {
+        return Color.alpha(bitmap.getPixel(x * bitmap.getWidth() / 200, y * bitmap.getHeight() / 200));
+    }
+
+    @Test
+    public void undoAndRedoStepTheCutoutBackAndForth() throws IOException {
+        AiCutoutLibraryActivity screen = cutoutScreenFromHome(photo);
+        AiCutout2DialogFragment fragment = (AiCutout2DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_ai_cutout);
+        AiCutout2View view = fragment.getAiCutoutView();
+        View undo = screen.findViewById(R.id.ai_cutout_undo);
+        View redo = screen.findViewById(R.id.ai_cutout_redo);
+        assertFalse(undo.isEnabled());
+        assertFalse(redo.isEnabled());
+
+        // The circle cuts the square's corners away.
+        screen.findViewById(R.id.ai_cutout_tool_shape).performClick();
+        RecyclerView shapes = screen.findViewById(R.id.ai_cutout_shapes);
+        clickItem(shapes, 0);
+        assertTrue(idleUntil(() -> alphaAt(view.getResultBitmap(), 45, 45) == 0));
+        assertTrue(undo.isEnabled());
+        assertFalse(redo.isEnabled());
+
+        undo.performClick();
+        assertEquals(255, alphaAt(view.getResultBitmap(), 45, 45));
+        assertFalse(undo.isEnabled());
+        assertTrue(redo.isEnabled());
+        Screens.save(fragment.getView(), "ai-cutout-undo");
+
+        redo.performClick();
+        assertEquals(0, alphaAt(view.getResultBitmap(), 45, 45));
+        assertEquals(255, alphaAt(view.getResultBitmap(), 100, 100));
+        assertTrue(undo.isEnabled());
+        assertFalse(redo.isEnabled());
+
+        // A new cut after an undo drops what could have been redone.
+        undo.performClick();
+        clickItem(shapes, 0);
+        assertTrue(idleUntil(() -> alphaAt(view.getResultBitmap(), 45, 45) == 0));
+        assertFalse(redo.isEnabled());
+        undo.performClick();
+        assertEquals(255, alphaAt(view.getResultBitmap(), 45, 45));
+        assertFalse(undo.isEnabled());
+    }
+
+    // Picks the colour at a point of the open colour popup's picker.}
