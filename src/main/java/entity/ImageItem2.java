@@ -67,6 +67,13 @@ public class ImageItem2 extends DownloadItem {
         this.category = category;
     }
 
+    /**
+     * The title of the background group the picture is listed under, which is its category.
+     */
+    public String getTitle() {
+        return category;
+    }
+
     public int getWidth() {
         return width;
     }

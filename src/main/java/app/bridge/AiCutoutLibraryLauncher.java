@@ -85,7 +85,7 @@ public class AiCutoutLibraryLauncher implements ApplyHandler {
                 // Image items always get the fixed ratio 0.5625, whatever their own size.
                 float backgroundRadio2 = 1.0f * 0.5625f;
                 intent.putExtra("key_shop_fileName", clickImageItem.getFileName());
-                intent.putExtra("key_background_title", clickImageItem.getName());
+                intent.putExtra("key_background_title", clickImageItem.getTitle());
                 intent.putExtra("key_stencil_background_position", clickImageItem.getPosition());
                 intent.putExtra("key_background_radio", backgroundRadio2);
             }

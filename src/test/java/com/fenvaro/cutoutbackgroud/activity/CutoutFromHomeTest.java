@@ -119,4 +119,40 @@ public class CutoutFromHomeTest {
         assertFalse(undo.isEnabled());
     }
 
+    @Test
+    public void theShopsApplyShowsTheChosenBackgroundInTheEditor() throws IOException {
+        DataDao dao = ShopTestSupport.setUp(app).getDao();
+        ImageItem2 background = new ImageItem2(1, "cutout_background", "flare1");
+        background.setGroupName("Flare");
+        background.setCategory("Lens Flare");
+        background.setLocalPath(ShopTestSupport.picture(app, "flare1", Color.BLUE));
+        background.setDownloaded(true);
+        background.setDownloadState(2);
+        dao.insertProject(background);
+        VideoItem2 stencil = new VideoItem2(2, "cutout_stencil", "cinema1");
+        stencil.setCategory("Cinema");
+        stencil.setNeedDownload(1);
+        dao.insertPlaylists(Collections.singletonList(stencil));
+
+        // The downloaded background's detail page: "use" picks the photo to cut out.
+        Intent intent = new Intent(app, ShopDetailActivity.class)
+                .putExtra("shopDetailRequestCode", 7)
+                .putExtra("shopDetailFileName", "flare1")
+                .putExtra("key_background_type", 1)
+                .putExtra("key_shop_style_type", "default");
+        ShopDetailActivity detail = Robolectric.buildActivity(ShopDetailActivity.class, intent).setup().get();
+        assertTrue(idleUntil(() -> detail.findViewById(R.id.bg_detail_use).getVisibility() == View.VISIBLE));
+        detail.findViewById(R.id.bg_detail_use).performClick();
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                "key-select-paths", new ArrayList<>(Collections.singletonList(photo.getPath()))));
+
+        AiCutoutBackgroundActivity editor = saveToEditor(openCutoutScreen(shadowOf(detail).getNextStartedActivity()));
+        CutoutCanvasView canvas = canvas(editor);
+        assertTrue(idleUntil(() -> canvas.getPicture() != null));
+        assertEquals(Color.BLUE, canvas.getPicture().getPixel(80, 80));
+        assertEquals(9f / 16, canvas.getRatio(), 0.001f);
+        Screens.saveAllWindows("cutout-editor-shop-background");
+    }
+
     // Picks the colour at a point of the open colour popup's picker.}
