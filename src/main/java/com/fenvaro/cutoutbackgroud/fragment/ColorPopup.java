@@ -103,17 +103,17 @@ public class ColorPopup extends PopupWindow implements View.OnClickListener {
         int id = v.getId();
         if (id == IdRes.CONFIRM) {
             if (listener != null) {
-                // Confirm reports only the position given at construction. The colour itself has
-                // already been sent through onColorChanged.
-                listener.onConfirm(position);
+                // Confirm hands back the same object the callbacks edited, which holds the colour
+                // picked, for the listener to keep.
+                listener.onCancel(initColor);
             }
             dismiss();
 
         } else if (id == IdRes.CANCEL) {
             if (listener != null) {
-                // Cancel hands back the same object the callbacks edited, not a snapshot taken at
-                // opening.
-                listener.onCancel(initColor);
+                // Cancel reports the position given at construction, for the listener to go back
+                // to what the popup opened with.
+                listener.onConfirm(position);
             }
             dismiss();
         }

@@ -639,9 +639,9 @@ class TextEditFragment : Fragment(), View.OnClickListener,
 
                 val colorExtractPopup = ColorPopup(requireActivity(), color, currentColorItem)
                 colorExtractPopup.setListener(object : ColorPopup.ColorPopupListener {
-                    // This callback is what stores the custom colour. It sets the tab's custom
-                    // flag and item, clears the "no style" state, and clears the palette highlight
-                    // with -1.
+                    // The popup's Confirm: this callback is what stores the custom colour. It sets
+                    // the tab's custom flag and item, clears the "no style" state, and clears the
+                    // palette highlight with -1.
                     override fun onCancel(item: CustomColorItem) {
                         val colorCustom = item.color
                         if (styleType == TextStyleType.typeText()) {
@@ -682,8 +682,9 @@ class TextEditFragment : Fragment(), View.OnClickListener,
                         }
                     }
 
-                    // Sends the confirmed colour with the tab's current custom flag and palette
-                    // position. The stored colour fields are not changed here.
+                    // The popup's Cancel: sends the colour the popup opened with, with the tab's
+                    // current custom flag and palette position, so the preview goes back to it.
+                    // The stored colour fields are not changed here.
                     override fun onConfirm(colorful: Int) {
                         if (styleType == TextStyleType.typeText()) {
                             editorCallback?.onTextColorChanged(colorful, textColorPosition, textCustomColor)

@@ -155,4 +155,38 @@ public class CutoutFromHomeTest {
         Screens.saveAllWindows("cutout-editor-shop-background");
     }
 
-    // Picks the colour at a point of the open colour popup's picker.}
+    // Picks the colour at a point of the open colour popup's picker.
+    private static int pickColour(PopupWindow popup, float x, float y) {
+        BackgroundColorPickerView picker = popup.getContentView().findViewById(R.id.color_popup_picker);
+        if (picker.getWidth() == 0) {
+            picker.layout(0, 0, 400, 400);
+        }
+        long now = SystemClock.uptimeMillis();
+        picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN,
+                x * picker.getWidth(), y * picker.getHeight(), 0));
+        return picker.getColor();
+    }
+
+    @Test
+    public void aConfirmedCustomTextColourStaysAndACancelledOneGoes() throws IOException {
+        AiCutoutBackgroundActivity editor = saveToEditor(cutoutScreenFromHome(photo));
+        clickTool(editor, TOOL_TEXT);
+        TextLabel label = (TextLabel) canvas(editor).getSelected();
+        editor.findViewById(R.id.bg_text_style).performClick();
+
+        editor.findViewById(R.id.bg_text_style_custom_color).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        int picked = pickColour(popup, 0.8f, 0.3f);
+        assertEquals(picked, label.getTextColor());
+        popup.getContentView().findViewById(R.id.color_popup_confirm).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(picked, label.getTextColor());
+
+        editor.findViewById(R.id.bg_text_style_custom_color).performClick();
+        popup = shadowOf(app).getLatestPopupWindow();
+        int other = pickColour(popup, 0.3f, 0.9f);
+        assertEquals(other, label.getTextColor());
+        popup.getContentView().findViewById(R.id.color_popup_cancel).performClick();
+        assertEquals(picked, label.getTextColor());
+    }
+}
