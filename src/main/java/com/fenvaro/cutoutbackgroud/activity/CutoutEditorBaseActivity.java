@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -11,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
+import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.Layout;
 import android.text.TextUtils;
@@ -471,9 +473,11 @@ public abstract class CutoutEditorBaseActivity extends AppCompatActivity impleme
         return backgroundSheet;
     }
 
-    // Renders the picture and saves it through ProcessingService, on the save page.
+    // Renders the picture and saves it through ProcessingService, on the save page, in the size,
+    // format and quality of the editor settings.
     private void save() {
-        Bitmap picture = canvasView.render();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        Bitmap picture = canvasView.render(prefs.getInt("save_image_size", 1920));
         if (picture == null) {
             return;
         }
@@ -483,7 +487,8 @@ public abstract class CutoutEditorBaseActivity extends AppCompatActivity impleme
         saveFragment.onIndexChanged(0);
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Cutout");
         folder.mkdirs();
-        ImageRequest request = new ImageRequest(null, null, new Naming(folder, picture.getWidth(), picture.getHeight()), picture);
+        ImageRequest request = new ImageRequest(null, null, new Naming(folder, picture.getWidth(), picture.getHeight(),
+                prefs.getString("save_image_format", "JPEG"), prefs.getInt("save_image_quality", 100)), picture);
         request.setCallback(new Callback<Uri>() {
             @Override
             public void onResult(Uri uri) {

@@ -302,9 +302,10 @@ public class CutoutCanvasView extends View implements ElementHost, LayerManager 
 
     /**
      * The picture as it is saved: the frame's background, the shown layers and the cover, without
-     * handles, at the canvas's size.
+     * handles, drawn at the canvas's size (the layers set their own matrix on the canvas) and then
+     * scaled so that its longer side is maxSize pixels.
      */
-    public Bitmap render() {
+    public Bitmap render(int maxSize) {
         int width = getWidth();
         int height = getHeight();
         if (width <= 0 || height <= 0 || frame.width() < 1 || frame.height() < 1) {
@@ -316,10 +317,16 @@ public class CutoutCanvasView extends View implements ElementHost, LayerManager 
         Bitmap picture = Bitmap.createBitmap(full, Math.round(frame.left), Math.round(frame.top),
                 Math.min(width - Math.round(frame.left), Math.round(frame.width())),
                 Math.min(height - Math.round(frame.top), Math.round(frame.height())));
+        float scale = (float) maxSize / Math.max(picture.getWidth(), picture.getHeight());
+        Bitmap scaled = Bitmap.createScaledBitmap(picture, Math.max(1, Math.round(picture.getWidth() * scale)),
+                Math.max(1, Math.round(picture.getHeight() * scale)), true);
         if (picture != full) {
             full.recycle();
         }
-        return picture;
+        if (scaled != picture) {
+            picture.recycle();
+        }
+        return scaled;
     }
 
     private void drawPicture(Canvas canvas, boolean showTransparency) {

@@ -90,6 +90,8 @@ public class CutoutEditorPictureTest {
 
     @Test
     public void saveWritesThePictureIntoDcimCutoutAndShowsIt() throws IOException {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext())
+                .edit().putString("save_image_format", "PNG").commit();
         Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
         AiCutoutBackgroundActivity activity = start(launcherIntent(cutout, false));
         StickerElement layer = selectedSticker(activity);
@@ -110,7 +112,8 @@ public class CutoutEditorPictureTest {
         Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
         assertNotNull(picture);
         CutoutCanvasView canvas = canvas(activity);
-        assertEquals(Math.round(canvas.getFrame().width()), picture.getWidth());
+        // Without a size in the settings the longer side is 1920.
+        assertEquals(1920, Math.max(picture.getWidth(), picture.getHeight()));
         // The corner shows the background, the middle the cutout layer.
         assertEquals(Color.BLUE, picture.getPixel(2, 2));
         int middle = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);

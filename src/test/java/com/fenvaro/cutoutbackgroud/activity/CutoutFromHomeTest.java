@@ -189,4 +189,34 @@ public class CutoutFromHomeTest {
         popup.getContentView().findViewById(R.id.color_popup_cancel).performClick();
         assertEquals(picked, label.getTextColor());
     }
+
+    @Test
+    public void saveWritesTheFormatQualityAndSizeOfTheSettings() throws IOException {
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("save_image_format", "JPEG")
+                .putInt("save_image_quality", 30)
+                .putInt("save_image_size", 1080)
+                .commit();
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        AiCutoutBackgroundActivity editor = saveToEditor(cutoutScreenFromHome(photo));
+        editor.findViewById(R.id.cutout_editor_save).performClick();
+        assertTrue(idleUntil(() -> FakeMediaProvider.rows.containsKey(1L)
+                && Integer.valueOf(0).equals(FakeMediaProvider.rows.get(1L).getAsInteger(MediaStore.Images.Media.IS_PENDING))));
+        ContentValues row = FakeMediaProvider.rows.get(1L);
+        assertEquals("image/jpeg", row.getAsString(MediaStore.Images.Media.MIME_TYPE));
+        String name = row.getAsString(MediaStore.Images.Media.DISPLAY_NAME);
+        assertTrue(name, name.startsWith("Cutout_") && name.endsWith(".jpg"));
+        File saved = new File(app.getCacheDir(), "media/" + name);
+        Bitmap picture = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(1080, Math.max(picture.getWidth(), picture.getHeight()));
+        assertEquals(canvas(editor).getFrame().width() / canvas(editor).getFrame().height(),
+                (float) picture.getWidth() / picture.getHeight(), 0.01f);
+        // The JPEG's first quantisation table: quality 100 makes every step 1.
+        byte[] bytes = Files.readAllBytes(saved.toPath());
+        int table = 0;
+        while (!((bytes[table] & 0xFF) == 0xFF && (bytes[table + 1] & 0xFF) == 0xDB)) {
+            table++;
+        }
+        assertTrue((bytes[table + 5] & 0xFF) > 1);
+    }
 }

@@ -71,12 +71,12 @@ public class CutoutCanvasViewTest {
         CutoutCanvasView view = canvas(400, 600);
         view.setRatio(1f);
         view.setPictureColor(Color.GREEN);
-        Bitmap picture = view.render();
+        Bitmap picture = view.render(400);
         assertEquals(400, picture.getWidth());
         assertEquals(400, picture.getHeight());
         assertEquals(Color.GREEN, picture.getPixel(200, 200));
         view.clearPictureBackground();
-        assertEquals(0, Color.alpha(view.render().getPixel(200, 200)));
+        assertEquals(0, Color.alpha(view.render(400).getPixel(200, 200)));
     }
 
     @Test
