@@ -675,13 +675,17 @@ public abstract class CutoutEditorBaseActivity extends AppCompatActivity impleme
             backgroundSheet = null;
         }
 
-        // Stencil: the photo the main cutout was cut from, blurred by the sheet's blur bar.
+        // Stencil: the photo the main cutout was cut from, blurred by the sheet's blur bar, which
+        // the sheet shows once the stencil is set.
         @Override
         public void onUndo() {
             CutoutParameter parameter = mainCutout == null ? null : mainCutout.getCutoutParameter();
             Bitmap source = parameter == null || parameter.isRemoveBackground() ? null : decode(parameter.getTitle());
             if (source != null) {
                 canvasView.setPicture(source, null);
+                if (backgroundSheet != null) {
+                    backgroundSheet.selectStencil();
+                }
             }
         }
 

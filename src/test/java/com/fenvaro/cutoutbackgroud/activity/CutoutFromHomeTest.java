@@ -78,6 +78,11 @@ public class CutoutFromHomeTest {
         return Color.alpha(bitmap.getPixel(x * bitmap.getWidth() / 200, y * bitmap.getHeight() / 200));
     }
 
+    private static CutoutBackgroundSheetFragment openedSheet(AiCutoutBackgroundActivity editor) {
+        assertTrue(idleUntil(() -> editor.getBackgroundSheet() != null && editor.getBackgroundSheet().getView() != null));
+        return editor.getBackgroundSheet();
+    }
+
     @Test
     public void undoAndRedoStepTheCutoutBackAndForth() throws IOException {
         AiCutoutLibraryActivity screen = cutoutScreenFromHome(photo);
@@ -153,6 +158,30 @@ public class CutoutFromHomeTest {
         assertEquals(Color.BLUE, canvas.getPicture().getPixel(80, 80));
         assertEquals(9f / 16, canvas.getRatio(), 0.001f);
         Screens.saveAllWindows("cutout-editor-shop-background");
+    }
+
+    @Test
+    public void aStencilShowsTheBlurBarAndTheBarBlursIt() throws IOException {
+        AiCutoutBackgroundActivity editor = saveToEditor(cutoutScreenFromHome(photo));
+        CutoutBackgroundSheetFragment sheet = openedSheet(editor);
+        SeekBar blurBar = sheet.getView().findViewById(R.id.blur_seek_bar);
+        assertEquals(View.GONE, blurBar.getVisibility());
+        RecyclerView groups = sheet.getView().findViewById(R.id.background_list);
+        assertTrue(idleUntil(() -> groups.findViewHolderForAdapterPosition(0) != null));
+        RecyclerView header = groups.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rv_background);
+
+        // The header's second item is the stencil: the photo behind the cutout.
+        clickItem(header, 1);
+        CutoutCanvasView canvas = canvas(editor);
+        assertNotNull(canvas.getPicture());
+        assertEquals(View.VISIBLE, blurBar.getVisibility());
+        Bitmap sharp = canvas.render(400);
+
+        blurBar.setProgress(30);
+        sheet.onStopTrackingTouch(blurBar);
+        assertEquals(30, canvas.getBlur());
+        assertFalse(sharp.sameAs(canvas.render(400)));
+        Screens.saveAllWindows("cutout-editor-stencil-blur");
     }
 
     // Picks the colour at a point of the open colour popup's picker.
