@@ -6,7 +6,8 @@ import layer.element.BaseElement;
 
 /**
  * The canvas that holds editor elements: elements draw handles only while its state is 8 (edit),
- * ask it to redraw, pause its gestures while a handle is dragged and leave it when deleted.
+ * ask it to redraw, pause its gestures while a handle is dragged, leave it when deleted and add
+ * their copy to it.
  */
 public interface ElementHost {
     Context getContext();
@@ -18,4 +19,7 @@ public interface ElementHost {
     void setGesturesEnabled(boolean enabled);
 
     void removeElement(BaseElement element);
+
+    // Adds an element on top and selects it; place runs once it is laid out in the canvas.
+    void addElement(BaseElement element, Runnable place);
 }

@@ -891,6 +891,18 @@ public class StickerElement extends BaseElement implements BitmapHolder<Bitmap> 
         restorePosition = change;
     }
 
+    /**
+     * The copy handle: a second layer of the same picture, as large as this one and placed near
+     * it (the restore path of setBitmap).
+     */
+    @Override
+    public void onCopyHandleClick() {
+        StickerElement copy = new StickerElement(host, name);
+        copy.setLinkedElement(this);
+        copy.setRestorePosition(true);
+        host.addElement(copy, () -> copy.setBitmap(bitmap));
+    }
+
     public void copyFrom(StickerElement another) {
         // The bitmap, style config and matrix settings are shared with the other element, not
         // copied; another.getStyle() must be non-null.

@@ -724,6 +724,21 @@ public class TextLabel extends BaseElement implements Editable {
         setBackgroundType(textStyle.getBackgroundType());
     }
 
+    /**
+     * The copy handle: a second label with this one's text and style, placed where this one is
+     * and moved down and right by a handle's size.
+     */
+    @Override
+    public void onCopyHandleClick() {
+        TextLabel copy = new TextLabel(host);
+        host.addElement(copy, () -> {
+            copy.applyStyle(buildTextStyle());
+            copy.append(text);
+            copy.matrix.set(matrix);
+            copy.translate(handleSize, handleSize);
+        });
+    }
+
     public void jitter() {
 
         if (random != null) {
