@@ -193,13 +193,14 @@ public abstract class ShopCoverFragment<T extends DownloadItem> extends Fragment
     }
 
     /**
-     * Opened from the editor, the item the detail screen returns (its local path) goes back to
-     * the editor and the shop closes.
+     * Opened from the editor, the item the detail screen returns (its local path, which the
+     * editor's layouts panel reads as "splicingPath") goes back to the editor and the shop closes.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && data != null && requestCode == this.requestCode && getActivity() != null) {
+            data.putExtra("splicingPath", data.getStringExtra("key_local_path"));
             getActivity().setResult(Activity.RESULT_OK, data);
             getActivity().finish();
         }
