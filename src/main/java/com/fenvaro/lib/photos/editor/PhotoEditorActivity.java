@@ -824,6 +824,8 @@ public class PhotoEditorActivity extends AppCompatActivity implements EditorCont
             List<Uri> uris = SimpleGallery.getSelectedUris(data);
             if (!uris.isEmpty()) {
                 BackgroundLayer background = engine.getBackground();
+                // The picture shows instead of a colour chosen before it.
+                background.setShowColor(false);
                 executor.execute(background.createFromUri(uris.get(0)));
                 modified = true;
             }
