@@ -279,6 +279,46 @@ public class PhotoEditorActivityTest {
         assertEquals(0xFFFFD54F, centre);
     }
 
+    // Taps the copy handle of the selected element, drawn at its bottom-left corner.
+    private static void tapCopyHandle(PhotoEditorActivity editor, BaseElement element) {
+        float[] corners = element.getMappedPoints();
+        drag(editor.operateView, new float[][]{{corners[4], corners[5]}, {corners[4], corners[5]}});
+        settle();
+    }
+
+    @Test
+    public void copyHandleAddsAnOffsetLayerOfTheStickerOrText() throws IOException {
+        PhotoEditorActivity editor = single();
+        tapMenu(editor, R.string.editor_menu_sticker);
+        tapItem(editor.getCurrentFragment().getView(), R.id.editor_sticker_list, 0);
+        assertTrue(Screens.idleUntil(() -> editor.operateView.getElements().size() == 1, 3000));
+        settle();
+        StickerElement sticker = (StickerElement) editor.operateView.getElements().get(0);
+        tapCopyHandle(editor, sticker);
+        assertEquals(2, editor.operateView.getElements().size());
+        StickerElement stickerCopy = (StickerElement) editor.operateView.getElements().get(1);
+        assertTrue(stickerCopy.getBitmap() == sticker.getBitmap());
+        assertEquals(sticker.getDisplayRect().width(), stickerCopy.getDisplayRect().width(), 1f);
+        assertFalse(sticker.getDisplayRect().centerX() == stickerCopy.getDisplayRect().centerX());
+        editor.onBackPressed();
+        settle();
+
+        tapMenu(editor, R.string.editor_menu_text);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText("Copy");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        TextLabel label = (TextLabel) editor.operateView.getElements().get(2);
+        tapCopyHandle(editor, label);
+        assertEquals(4, editor.operateView.getElements().size());
+        TextLabel labelCopy = (TextLabel) editor.operateView.getElements().get(3);
+        assertEquals("Copy", labelCopy.getText().toString());
+        assertEquals(label.getTextColor(), labelCopy.getTextColor());
+        assertEquals(label.getDisplayRect().width(), labelCopy.getDisplayRect().width(), 1f);
+        assertTrue(labelCopy.getDisplayRect().left > label.getDisplayRect().left);
+        Screens.save(editor.getWindow().getDecorView(), "editor-copy");
+    }
+
     @Test
     public void textAddsALabelWithTheTypedText() throws IOException {
         ArrayList<Uri> uris = new ArrayList<>();
@@ -429,6 +469,91 @@ public class PhotoEditorActivityTest {
         settle();
         assertEquals(null, editor.getCurrentFragment());
         assertEquals(Color.parseColor("#FF1E88E5"), editor.getEngine().getBackground().getColor());
+    }
+
+    @Test
+    public void aPictureChosenAfterAColourBecomesTheFreeBackground() throws IOException {
+        PhotoEditorActivity editor = poster();
+        tapMenu(editor, R.string.editor_menu_layout);
+        Fragment layouts = editor.getCurrentFragment();
+        tapItem(layouts.getView(), R.id.editor_layout_top, 2);
+        layouts.getView().findViewById(R.id.ll_layout_background).performClick();
+        settle();
+        Fragment panel = editor.getCurrentFragment();
+        panel.getView().findViewById(R.id.editor_free_color).performClick();
+        tapItem(panel.getView(), R.id.editor_free_color_recycler, 7);
+        assertTrue(editor.getEngine().getBackground().isShowColor());
+
+        // The custom picture entry opens the gallery; it answers with a yellow picture.
+        panel.getView().findViewById(R.id.editor_free_custom).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
+        ArrayList<Uri> picked = new ArrayList<>();
+        picked.add(picture("yellow.png", 200, 200, Color.YELLOW, false));
+        shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("key-select-uris", picked));
+        // Around the free pictures the saved picture shows the yellow background.
+        assertTrue(Screens.idleUntil(() -> colourShare(editor, Color.YELLOW) > 0.1f, 5000));
+        assertFalse(editor.getEngine().getBackground().isShowColor());
+        Screens.save(editor.getWindow().getDecorView(), "editor-free-background-picture");
+    }
+
+    // The share of the saved picture's pixels (every fourth in each direction) of the given colour.
+    private static float colourShare(PhotoEditorActivity editor, int colour) {
+        Bitmap output = editor.renderOutput(400);
+        int found = 0;
+        int all = 0;
+        for (int x = 0; x < output.getWidth(); x += 4) {
+            for (int y = 0; y < output.getHeight(); y += 4, all++) {
+                if (output.getPixel(x, y) == colour) found++;
+            }
+        }
+        return found / (float) all;
+    }
+
+    @Test
+    public void aSplicingPickedInTheShopIsLaidOutInTheLayoutsPanel() throws Exception {
+        List<entity.Template> covers = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            entity.Template cover = new entity.Template(300 + i, "splicing_cover", "splicing_3_" + i);
+            cover.setGroupName("splicingCollage3");
+            cover.setPosition(i);
+            cover.setLocalPath("/covers/splicing_3_" + i + ".webp");
+            cover.setNeedDownload(2);
+            cover.setDownloadState(2);
+            covers.add(cover);
+        }
+        database.getDao().insertTemplates(covers);
+        PhotoEditorActivity editor = poster();
+        tapMenu(editor, R.string.editor_menu_layout);
+        Fragment panel = editor.getCurrentFragment();
+        tapItem(panel.getView(), R.id.editor_layout_top, 3);
+        RecyclerView list = panel.getView().findViewById(R.id.editor_layout_center);
+        assertTrue(Screens.idleUntil(() -> list.getAdapter().getItemCount() == 3, 5000));
+
+        panel.getView().findViewById(R.id.ll_layout_shop).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult toShop = shadowOf(editor).getNextStartedActivityForResult();
+        com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity shop = Robolectric.buildActivity(
+                com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity.class, toShop.intent).setup().get();
+        RecyclerView grid = shop.findViewById(R.id.shop_cover_list);
+        assertTrue(Screens.idleUntil(() -> grid.getAdapter().getItemCount() == 3, 5000));
+        settle();
+        photoeditor.plus.nuts.ShopTestSupport.row(grid, 2).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult toDetail = shadowOf(shop).getNextStartedActivityForResult();
+        // The detail screen answers with the used splicing's local path.
+        shadowOf(shop).receiveResult(toDetail.intent, Activity.RESULT_OK,
+                new Intent().putExtra("key_local_path", "/covers/splicing_3_2.webp"));
+        assertTrue(shop.isFinishing());
+        shadowOf(editor).receiveResult(toShop.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+        settle();
+
+        assertEquals(EditorController.LayoutType.Splicing, editor.getLayoutTypeController());
+        List<RectF> picked = new ArrayList<>(editor.getEngine().getSlots());
+        assertEquals(3, picked.size());
+        Screens.save(editor.getWindow().getDecorView(), "editor-splicing-from-shop");
+        // The same layout as tapping the third splicing in the panel, not the first one's.
+        tapItem(panel.getView(), R.id.editor_layout_center, 0);
+        assertFalse(picked.equals(editor.getEngine().getSlots()));
+        tapItem(panel.getView(), R.id.editor_layout_center, 2);
+        assertEquals(picked, editor.getEngine().getSlots());
     }
 
     @Test
