@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import photoeditor.plus.nuts.R;
-import shapemodel.CutoutShapeItem;
+import model.CutoutShapeItem;
 
 /**
  * The shapes of the shape cutout, each drawn as a filled outline, the selected one highlighted; a

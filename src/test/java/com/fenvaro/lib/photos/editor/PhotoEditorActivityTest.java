@@ -449,6 +449,40 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void handCutoutShapeTitlesChooseTheirShapes() throws IOException {
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(picture("shape.png", 300, 400, Color.RED));
+        PhotoEditorActivity editor = open(launch(uris, "single", false));
+        tapMenu(editor, R.string.editor_menu_cutout);
+        com.fenvaro.lib.photos.editor.view.CutoutFragment cutout = (com.fenvaro.lib.photos.editor.view.CutoutFragment)
+                editor.getSupportFragmentManager().findFragmentByTag("CutoutFragment");
+        View root = cutout.getDialog().getWindow().getDecorView();
+        com.fenvaro.lib.photos.editor.widget.EditorCutoutView view = root.findViewById(R.id.editor_cutout_view);
+        assertTrue(Screens.idleUntil(view::isReady, 5000));
+        root.findViewById(R.id.editor_cutout_shape).performClick();
+        settle();
+
+        // One title per shape group (basic, animals, plants, letters, vehicles, fruit).
+        RecyclerView titles = root.findViewById(R.id.editor_cutout_recycler_title);
+        assertEquals(6, titles.getAdapter().getItemCount());
+        RecyclerView shapes = root.findViewById(R.id.editor_cutout_recycler);
+        assertEquals(19, shapes.getAdapter().getItemCount());
+        // Going back to the animals from the plants shows the animals' first shape first.
+        tapItem(root, R.id.editor_cutout_recycler_title, 2);
+        tapItem(root, R.id.editor_cutout_recycler_title, 1);
+        assertEquals(4, ((androidx.recyclerview.widget.LinearLayoutManager) shapes.getLayoutManager()).findFirstVisibleItemPosition());
+        Screens.saveAllWindows("editor-cutout-shapes");
+
+        // That shape (a fish, wider than high) cuts the picture out as a layer.
+        tapItem(root, R.id.editor_cutout_recycler, 4);
+        root.findViewById(R.id.editor_cutout_ok).performClick();
+        assertTrue(Screens.idleUntil(() -> editor.operateView.getElements().size() == 1, 5000));
+        Bitmap kept = ((StickerElement) editor.operateView.getElements().get(0)).getBitmap();
+        assertTrue(kept.getWidth() + "x" + kept.getHeight(), kept.getWidth() > kept.getHeight() * 1.3f);
+        assertEquals(0, Color.alpha(kept.getPixel(1, 1)));
+    }
+
+    @Test
     public void freeBackgroundPanelColoursTheBackground() throws IOException {
         PhotoEditorActivity editor = poster();
         tapMenu(editor, R.string.editor_menu_layout);
