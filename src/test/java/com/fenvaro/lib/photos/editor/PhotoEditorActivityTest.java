@@ -591,6 +591,37 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void customColourDialogShowsBothButtonsAndOkAppliesTheColour() throws IOException {
+        PhotoEditorActivity editor = poster();
+        tapMenu(editor, R.string.editor_menu_layout);
+        Fragment layouts = editor.getCurrentFragment();
+        tapItem(layouts.getView(), R.id.editor_layout_top, 2);
+        layouts.getView().findViewById(R.id.ll_layout_background).performClick();
+        settle();
+        Fragment panel = editor.getCurrentFragment();
+        panel.getView().findViewById(R.id.editor_free_color).performClick();
+        panel.getView().findViewById(R.id.editor_free_custom_color).performClick();
+        settle();
+
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.fenvaro.lib.photos.editor.view.CustomColorDialog);
+        Screens.saveAllWindows("editor-custom-color");
+        for (int id : new int[]{R.id.editor_custom_color_clear, R.id.editor_custom_color_ok}) {
+            TextView button = dialog.findViewById(id);
+            assertTrue(button.getWidth() > 0);
+            assertEquals(1, button.getLineCount());
+        }
+        ((SeekBar) dialog.findViewById(R.id.editor_custom_color_hue)).setProgress(120);
+        ((SeekBar) dialog.findViewById(R.id.editor_custom_color_saturation)).setProgress(100);
+        ((SeekBar) dialog.findViewById(R.id.editor_custom_color_brightness)).setProgress(100);
+        dialog.findViewById(R.id.editor_custom_color_ok).performClick();
+        settle();
+        assertFalse(dialog.isShowing());
+        assertEquals(Color.GREEN, editor.getEngine().getBackground().getColor());
+        assertTrue(editor.getEngine().getBackground().isShowColor());
+    }
+
+    @Test
     public void saveWritesThePictureInTheChosenFormatQualityAndSize() throws IOException {
         File folder = new File(app.getCacheDir(), "saved");
         PreferenceManager.getDefaultSharedPreferences(app).edit()
