@@ -390,6 +390,46 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void aMosaicStyleOfTheCatalogueDownloadsAndPaints() throws Exception {
+        photoeditor.plus.nuts.StandInServer.start();
+        photoeditor.plus.nuts.WorkTestSupport.goOnline(app, false);
+        photoeditor.plus.nuts.WorkTestSupport.freshWorkManager(app);
+        try {
+            // The start-up catalogue sync stores the content server's two mosaic styles.
+            startup.StartupTask.create(app, false).start();
+            photoeditor.plus.nuts.WorkTestSupport.awaitUnique(app, "https://storage-intl.example/photolib/config/shop.json", 20000);
+            PhotoEditorActivity editor = single();
+            tapMenu(editor, R.string.editor_menu_mosaic);
+            View panel = editor.getCurrentFragment().getView();
+            RecyclerView styles = panel.findViewById(R.id.editor_mosaic_recycler);
+            assertTrue(Screens.idleUntil(() -> styles.getAdapter().getItemCount() == 5, 5000));
+
+            // The first downloadable style (after the three built-in ones) downloads and stays
+            // downloaded; picked again, the brush paints with it.
+            tapItem(panel, R.id.editor_mosaic_recycler, 3);
+            assertTrue(Screens.idleUntil(() -> database.getDao().getLabelByName("mosaic_1.png").getNeedDownload() == 2, 20000));
+            settle();
+            assertEquals(2, database.getDao().getLabelByName("mosaic_1.png").getNeedDownload());
+            tapItem(panel, R.id.editor_mosaic_recycler, 3);
+            int w = editor.editorView.getWidth();
+            int h = editor.editorView.getHeight();
+            drag(editor.editorView, new float[][]{{w * 0.2f, h * 0.2f}, {w * 0.5f, h * 0.2f}, {w * 0.8f, h * 0.2f}});
+            Screens.save(editor.getWindow().getDecorView(), "editor-mosaic-downloaded");
+            panel.findViewById(R.id.editor_mosaic_ok).performClick();
+            settle();
+
+            Bitmap picture = editor.getEngine().getPictures().get(0);
+            int purple = 0;
+            for (int x = 0; x < picture.getWidth(); x++) {
+                if (picture.getPixel(x, picture.getHeight() / 5) == 0xFF8E24AA) purple++;
+            }
+            assertTrue("purple pixels: " + purple, purple > picture.getWidth() / 3);
+        } finally {
+            photoeditor.plus.nuts.WorkTestSupport.reset();
+        }
+    }
+
+    @Test
     public void cutoutWithTheLibraryAddsTheAiCutoutAsALayer() throws IOException, InterruptedException {
         PhotoEditorActivity editor = single();
         tapMenu(editor, R.string.editor_menu_cutout);

@@ -16,6 +16,7 @@ import data.viewmodel.DatabaseHolder;
 import entity.Category;
 import entity.DownloadItem;
 import entity.Genre;
+import entity.Label;
 import entity.StickerGroup;
 import entity.Template;
 import entity.VideoItem2;
@@ -27,8 +28,8 @@ import java.util.function.LongFunction;
 
 /**
  * Syncs the shop catalogue config into the database, one table per array: "poster" (Genre rows),
- * "splicing" (Template), "freeBackground" (Category), "stickerGroup" (StickerGroup) and
- * "cutoutStencil" (VideoItem2). Each entry carries the row's fields under their property names.
+ * "splicing" (Template), "freeBackground" (Category), "stickerGroup" (StickerGroup),
+ * "cutoutStencil" (VideoItem2) and "mosaic" (Label, the editor's mosaic styles). Each entry carries the row's fields under their property names.
  * Unknown ids are inserted as not downloaded; rows with another versionCode are rewritten but
  * keep their download state; rows with the same versionCode are left as they are.
  */
@@ -53,6 +54,7 @@ public class ShopConfigParserWorker extends DownLoadConfigFileWorker implements 
         }
         dao.insertTags(parse(jsonObject.getJSONArray("stickerGroup"), StickerGroup.class, "sticker", dao::getTagById));
         dao.insertPlaylists(parse(jsonObject.getJSONArray("cutoutStencil"), VideoItem2.class, "cutout_stencil", dao::getPlaylistById));
+        dao.insertLabels(parse(jsonObject.getJSONArray("mosaic"), Label.class, "mosaic", dao::getLabelById));
         return true;
     }
 
