@@ -279,6 +279,46 @@ public class PhotoEditorActivityTest {
         assertEquals(0xFFFFD54F, centre);
     }
 
+    // Taps the copy handle of the selected element, drawn at its bottom-left corner.
+    private static void tapCopyHandle(PhotoEditorActivity editor, BaseElement element) {
+        float[] corners = element.getMappedPoints();
+        drag(editor.operateView, new float[][]{{corners[4], corners[5]}, {corners[4], corners[5]}});
+        settle();
+    }
+
+    @Test
+    public void copyHandleAddsAnOffsetLayerOfTheStickerOrText() throws IOException {
+        PhotoEditorActivity editor = single();
+        tapMenu(editor, R.string.editor_menu_sticker);
+        tapItem(editor.getCurrentFragment().getView(), R.id.editor_sticker_list, 0);
+        assertTrue(Screens.idleUntil(() -> editor.operateView.getElements().size() == 1, 3000));
+        settle();
+        StickerElement sticker = (StickerElement) editor.operateView.getElements().get(0);
+        tapCopyHandle(editor, sticker);
+        assertEquals(2, editor.operateView.getElements().size());
+        StickerElement stickerCopy = (StickerElement) editor.operateView.getElements().get(1);
+        assertTrue(stickerCopy.getBitmap() == sticker.getBitmap());
+        assertEquals(sticker.getDisplayRect().width(), stickerCopy.getDisplayRect().width(), 1f);
+        assertFalse(sticker.getDisplayRect().centerX() == stickerCopy.getDisplayRect().centerX());
+        editor.onBackPressed();
+        settle();
+
+        tapMenu(editor, R.string.editor_menu_text);
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText("Copy");
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        TextLabel label = (TextLabel) editor.operateView.getElements().get(2);
+        tapCopyHandle(editor, label);
+        assertEquals(4, editor.operateView.getElements().size());
+        TextLabel labelCopy = (TextLabel) editor.operateView.getElements().get(3);
+        assertEquals("Copy", labelCopy.getText().toString());
+        assertEquals(label.getTextColor(), labelCopy.getTextColor());
+        assertEquals(label.getDisplayRect().width(), labelCopy.getDisplayRect().width(), 1f);
+        assertTrue(labelCopy.getDisplayRect().left > label.getDisplayRect().left);
+        Screens.save(editor.getWindow().getDecorView(), "editor-copy");
+    }
+
     @Test
     public void textAddsALabelWithTheTypedText() throws IOException {
         ArrayList<Uri> uris = new ArrayList<>();
@@ -350,6 +390,46 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void aMosaicStyleOfTheCatalogueDownloadsAndPaints() throws Exception {
+        photoeditor.plus.nuts.StandInServer.start();
+        photoeditor.plus.nuts.WorkTestSupport.goOnline(app, false);
+        photoeditor.plus.nuts.WorkTestSupport.freshWorkManager(app);
+        try {
+            // The start-up catalogue sync stores the content server's two mosaic styles.
+            startup.StartupTask.create(app, false).start();
+            photoeditor.plus.nuts.WorkTestSupport.awaitUnique(app, "https://storage-intl.example/photolib/config/shop.json", 20000);
+            PhotoEditorActivity editor = single();
+            tapMenu(editor, R.string.editor_menu_mosaic);
+            View panel = editor.getCurrentFragment().getView();
+            RecyclerView styles = panel.findViewById(R.id.editor_mosaic_recycler);
+            assertTrue(Screens.idleUntil(() -> styles.getAdapter().getItemCount() == 5, 5000));
+
+            // The first downloadable style (after the three built-in ones) downloads and stays
+            // downloaded; picked again, the brush paints with it.
+            tapItem(panel, R.id.editor_mosaic_recycler, 3);
+            assertTrue(Screens.idleUntil(() -> database.getDao().getLabelByName("mosaic_1.png").getNeedDownload() == 2, 20000));
+            settle();
+            assertEquals(2, database.getDao().getLabelByName("mosaic_1.png").getNeedDownload());
+            tapItem(panel, R.id.editor_mosaic_recycler, 3);
+            int w = editor.editorView.getWidth();
+            int h = editor.editorView.getHeight();
+            drag(editor.editorView, new float[][]{{w * 0.2f, h * 0.2f}, {w * 0.5f, h * 0.2f}, {w * 0.8f, h * 0.2f}});
+            Screens.save(editor.getWindow().getDecorView(), "editor-mosaic-downloaded");
+            panel.findViewById(R.id.editor_mosaic_ok).performClick();
+            settle();
+
+            Bitmap picture = editor.getEngine().getPictures().get(0);
+            int purple = 0;
+            for (int x = 0; x < picture.getWidth(); x++) {
+                if (picture.getPixel(x, picture.getHeight() / 5) == 0xFF8E24AA) purple++;
+            }
+            assertTrue("purple pixels: " + purple, purple > picture.getWidth() / 3);
+        } finally {
+            photoeditor.plus.nuts.WorkTestSupport.reset();
+        }
+    }
+
+    @Test
     public void cutoutWithTheLibraryAddsTheAiCutoutAsALayer() throws IOException, InterruptedException {
         PhotoEditorActivity editor = single();
         tapMenu(editor, R.string.editor_menu_cutout);
@@ -409,6 +489,40 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void handCutoutShapeTitlesChooseTheirShapes() throws IOException {
+        ArrayList<Uri> uris = new ArrayList<>();
+        uris.add(picture("shape.png", 300, 400, Color.RED));
+        PhotoEditorActivity editor = open(launch(uris, "single", false));
+        tapMenu(editor, R.string.editor_menu_cutout);
+        com.fenvaro.lib.photos.editor.view.CutoutFragment cutout = (com.fenvaro.lib.photos.editor.view.CutoutFragment)
+                editor.getSupportFragmentManager().findFragmentByTag("CutoutFragment");
+        View root = cutout.getDialog().getWindow().getDecorView();
+        com.fenvaro.lib.photos.editor.widget.EditorCutoutView view = root.findViewById(R.id.editor_cutout_view);
+        assertTrue(Screens.idleUntil(view::isReady, 5000));
+        root.findViewById(R.id.editor_cutout_shape).performClick();
+        settle();
+
+        // One title per shape group (basic, animals, plants, letters, vehicles, fruit).
+        RecyclerView titles = root.findViewById(R.id.editor_cutout_recycler_title);
+        assertEquals(6, titles.getAdapter().getItemCount());
+        RecyclerView shapes = root.findViewById(R.id.editor_cutout_recycler);
+        assertEquals(19, shapes.getAdapter().getItemCount());
+        // Going back to the animals from the plants shows the animals' first shape first.
+        tapItem(root, R.id.editor_cutout_recycler_title, 2);
+        tapItem(root, R.id.editor_cutout_recycler_title, 1);
+        assertEquals(4, ((androidx.recyclerview.widget.LinearLayoutManager) shapes.getLayoutManager()).findFirstVisibleItemPosition());
+        Screens.saveAllWindows("editor-cutout-shapes");
+
+        // That shape (a fish, wider than high) cuts the picture out as a layer.
+        tapItem(root, R.id.editor_cutout_recycler, 4);
+        root.findViewById(R.id.editor_cutout_ok).performClick();
+        assertTrue(Screens.idleUntil(() -> editor.operateView.getElements().size() == 1, 5000));
+        Bitmap kept = ((StickerElement) editor.operateView.getElements().get(0)).getBitmap();
+        assertTrue(kept.getWidth() + "x" + kept.getHeight(), kept.getWidth() > kept.getHeight() * 1.3f);
+        assertEquals(0, Color.alpha(kept.getPixel(1, 1)));
+    }
+
+    @Test
     public void freeBackgroundPanelColoursTheBackground() throws IOException {
         PhotoEditorActivity editor = poster();
         tapMenu(editor, R.string.editor_menu_layout);
@@ -429,6 +543,122 @@ public class PhotoEditorActivityTest {
         settle();
         assertEquals(null, editor.getCurrentFragment());
         assertEquals(Color.parseColor("#FF1E88E5"), editor.getEngine().getBackground().getColor());
+    }
+
+    @Test
+    public void aPictureChosenAfterAColourBecomesTheFreeBackground() throws IOException {
+        PhotoEditorActivity editor = poster();
+        tapMenu(editor, R.string.editor_menu_layout);
+        Fragment layouts = editor.getCurrentFragment();
+        tapItem(layouts.getView(), R.id.editor_layout_top, 2);
+        layouts.getView().findViewById(R.id.ll_layout_background).performClick();
+        settle();
+        Fragment panel = editor.getCurrentFragment();
+        panel.getView().findViewById(R.id.editor_free_color).performClick();
+        tapItem(panel.getView(), R.id.editor_free_color_recycler, 7);
+        assertTrue(editor.getEngine().getBackground().isShowColor());
+
+        // The custom picture entry opens the gallery; it answers with a yellow picture.
+        panel.getView().findViewById(R.id.editor_free_custom).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(editor).getNextStartedActivityForResult();
+        ArrayList<Uri> picked = new ArrayList<>();
+        picked.add(picture("yellow.png", 200, 200, Color.YELLOW, false));
+        shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("key-select-uris", picked));
+        // Around the free pictures the saved picture shows the yellow background.
+        assertTrue(Screens.idleUntil(() -> colourShare(editor, Color.YELLOW) > 0.1f, 5000));
+        assertFalse(editor.getEngine().getBackground().isShowColor());
+        Screens.save(editor.getWindow().getDecorView(), "editor-free-background-picture");
+    }
+
+    // The share of the saved picture's pixels (every fourth in each direction) of the given colour.
+    private static float colourShare(PhotoEditorActivity editor, int colour) {
+        Bitmap output = editor.renderOutput(400);
+        int found = 0;
+        int all = 0;
+        for (int x = 0; x < output.getWidth(); x += 4) {
+            for (int y = 0; y < output.getHeight(); y += 4, all++) {
+                if (output.getPixel(x, y) == colour) found++;
+            }
+        }
+        return found / (float) all;
+    }
+
+    @Test
+    public void aSplicingPickedInTheShopIsLaidOutInTheLayoutsPanel() throws Exception {
+        List<entity.Template> covers = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            entity.Template cover = new entity.Template(300 + i, "splicing_cover", "splicing_3_" + i);
+            cover.setGroupName("splicingCollage3");
+            cover.setPosition(i);
+            cover.setLocalPath("/covers/splicing_3_" + i + ".webp");
+            cover.setNeedDownload(2);
+            cover.setDownloadState(2);
+            covers.add(cover);
+        }
+        database.getDao().insertTemplates(covers);
+        PhotoEditorActivity editor = poster();
+        tapMenu(editor, R.string.editor_menu_layout);
+        Fragment panel = editor.getCurrentFragment();
+        tapItem(panel.getView(), R.id.editor_layout_top, 3);
+        RecyclerView list = panel.getView().findViewById(R.id.editor_layout_center);
+        assertTrue(Screens.idleUntil(() -> list.getAdapter().getItemCount() == 3, 5000));
+
+        panel.getView().findViewById(R.id.ll_layout_shop).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult toShop = shadowOf(editor).getNextStartedActivityForResult();
+        com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity shop = Robolectric.buildActivity(
+                com.fenvaro.lib.photos.stickershop.activity.SplicingShopActivity.class, toShop.intent).setup().get();
+        RecyclerView grid = shop.findViewById(R.id.shop_cover_list);
+        assertTrue(Screens.idleUntil(() -> grid.getAdapter().getItemCount() == 3, 5000));
+        settle();
+        photoeditor.plus.nuts.ShopTestSupport.row(grid, 2).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult toDetail = shadowOf(shop).getNextStartedActivityForResult();
+        // The detail screen answers with the used splicing's local path.
+        shadowOf(shop).receiveResult(toDetail.intent, Activity.RESULT_OK,
+                new Intent().putExtra("key_local_path", "/covers/splicing_3_2.webp"));
+        assertTrue(shop.isFinishing());
+        shadowOf(editor).receiveResult(toShop.intent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+        settle();
+
+        assertEquals(EditorController.LayoutType.Splicing, editor.getLayoutTypeController());
+        List<RectF> picked = new ArrayList<>(editor.getEngine().getSlots());
+        assertEquals(3, picked.size());
+        Screens.save(editor.getWindow().getDecorView(), "editor-splicing-from-shop");
+        // The same layout as tapping the third splicing in the panel, not the first one's.
+        tapItem(panel.getView(), R.id.editor_layout_center, 0);
+        assertFalse(picked.equals(editor.getEngine().getSlots()));
+        tapItem(panel.getView(), R.id.editor_layout_center, 2);
+        assertEquals(picked, editor.getEngine().getSlots());
+    }
+
+    @Test
+    public void customColourDialogShowsBothButtonsAndOkAppliesTheColour() throws IOException {
+        PhotoEditorActivity editor = poster();
+        tapMenu(editor, R.string.editor_menu_layout);
+        Fragment layouts = editor.getCurrentFragment();
+        tapItem(layouts.getView(), R.id.editor_layout_top, 2);
+        layouts.getView().findViewById(R.id.ll_layout_background).performClick();
+        settle();
+        Fragment panel = editor.getCurrentFragment();
+        panel.getView().findViewById(R.id.editor_free_color).performClick();
+        panel.getView().findViewById(R.id.editor_free_custom_color).performClick();
+        settle();
+
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof com.fenvaro.lib.photos.editor.view.CustomColorDialog);
+        Screens.saveAllWindows("editor-custom-color");
+        for (int id : new int[]{R.id.editor_custom_color_clear, R.id.editor_custom_color_ok}) {
+            TextView button = dialog.findViewById(id);
+            assertTrue(button.getWidth() > 0);
+            assertEquals(1, button.getLineCount());
+        }
+        ((SeekBar) dialog.findViewById(R.id.editor_custom_color_hue)).setProgress(120);
+        ((SeekBar) dialog.findViewById(R.id.editor_custom_color_saturation)).setProgress(100);
+        ((SeekBar) dialog.findViewById(R.id.editor_custom_color_brightness)).setProgress(100);
+        dialog.findViewById(R.id.editor_custom_color_ok).performClick();
+        settle();
+        assertFalse(dialog.isShowing());
+        assertEquals(Color.GREEN, editor.getEngine().getBackground().getColor());
+        assertTrue(editor.getEngine().getBackground().isShowColor());
     }
 
     @Test

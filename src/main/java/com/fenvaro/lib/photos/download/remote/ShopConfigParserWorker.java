@@ -17,6 +17,7 @@ import entity.Category;
 import entity.DownloadItem;
 import entity.Folder;
 import entity.Genre;
+import entity.Label;
 import entity.StickerGroup;
 import entity.Template;
 import entity.VideoItem2;
@@ -29,8 +30,9 @@ import java.util.function.LongFunction;
 /**
  * Syncs the shop catalogue config into the database, one table per array: "poster" (Genre rows),
  * "splicing" (Template), "freeBackground" (Category), "stickerGroup" (StickerGroup),
- * "cutoutStencilGroup" (Folder, the stencil groups) and "cutoutStencil" (VideoItem2). Each entry
- * carries the row's fields under their property names.
+ * "cutoutStencilGroup" (Folder, the stencil groups), "cutoutStencil" (VideoItem2) and "mosaic"
+ * (Label, the editor's mosaic styles). Each entry carries the row's fields under their property
+ * names.
  * Unknown ids are inserted as not downloaded; rows with another versionCode are rewritten but
  * keep their download state; rows with the same versionCode are left as they are.
  */
@@ -59,6 +61,7 @@ public class ShopConfigParserWorker extends DownLoadConfigFileWorker implements 
             dao.insertFolders(stencilGroups.toJavaList(Folder.class));
         }
         dao.insertPlaylists(parse(jsonObject.getJSONArray("cutoutStencil"), VideoItem2.class, "cutout_stencil", dao::getPlaylistById));
+        dao.insertLabels(parse(jsonObject.getJSONArray("mosaic"), Label.class, "mosaic", dao::getLabelById));
         return true;
     }
 
