@@ -118,7 +118,7 @@ class LibCameraHomeActivity : SimpleBaseActivity(), PermissionCallback,
 
         // doInit runs here only below Android U. On U and later this path never calls it.
         if (!AndroidVersion.isAtLeastU()) {
-            checkAndRequestPermissions()
+            doInit()
         }
 
         PromotionHelper.requestPermissions(this, this)

@@ -42,15 +42,15 @@ import net.fenvaro.android.xmlparser.widget.view.GiftBadgeActionView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import promotion.AppItem
-import promotion.AppListListener
-import promotion.PromotionManager
 import util.DensityUtils
 import v7.HomeCallback
+import ve.GiftEntry
+import ve.GiftManager
+import ve.OnUpdateListener
 import app.gallery.callback.DetailActivityProvider
 import ye.GiftConfig
 
-class LibFileManagerHomeActivity : SimpleBaseActivity(), AppListListener, DetailActivityProvider {
+class LibFileManagerHomeActivity : SimpleBaseActivity(), OnUpdateListener, DetailActivityProvider {
     private lateinit var fileManagerHomeFragment: HomeFragment
 
     // viewModels
@@ -93,8 +93,8 @@ class LibFileManagerHomeActivity : SimpleBaseActivity(), AppListListener, Detail
             findViewById<ConstraintLayout>(GalleryIds.homeRoot).fitsSystemWindows =
                 !isFullScreen
         }
-        checkAndRequestPermissions()
-        PromotionManager.setAppListListener(this, this)
+        applyWindowSettings()
+        GiftManager.registerListener(this, this)
 
         fileManagerHomeFragment = HomeFragment.newInstance(intent?.extras)
         supportFragmentManager.beginTransaction().replace(GalleryIds.homeContainer, fileManagerHomeFragment).commit()
@@ -294,12 +294,12 @@ class LibFileManagerHomeActivity : SimpleBaseActivity(), AppListListener, Detail
         }
     }
 
-    override fun onAppListLoaded(list: ArrayList<AppItem>): Boolean {
-        PromotionManager.updateAppList(list)
+    override fun onFilesUpdated(list: ArrayList<GiftEntry>): Boolean {
+        GiftManager.setGiftList(list)
         // A failing refresh is logged and ignored, so the badge still updates and the list is
         // still reported as handled.
         try {
-            PromotionManager.refresh(this)
+            GiftManager.refresh(this)
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         }

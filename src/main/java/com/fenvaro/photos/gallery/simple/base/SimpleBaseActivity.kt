@@ -133,6 +133,18 @@ open class SimpleBaseActivity : AppCompatActivity() {
 
     protected val isFullScreenMode: Boolean get() = fullScreen
 
+    /** Prepares the screen's media: checks media access and asks for it where it is missing. */
+    protected fun doInit() {
+        checkAndRequestPermissions()
+    }
+
+    /** The window as the screen's options ask: full screen hides the status bar. */
+    protected fun applyWindowSettings() {
+        if (fullScreen) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        }
+    }
+
     /** Before Android 11 the screen is laid out under a translucent status bar. */
     fun applyLegacyWindowStyle() {
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
