@@ -55,6 +55,14 @@ open class GalleryViewModel(application: Application) : BaseViewModel(applicatio
         }
     }
 
+    /**
+     * Lets go of the progress of the last batch action, so a screen rebuilt from saved state does
+     * not act on it again.
+     */
+    fun release() {
+        resetProgress()
+    }
+
     fun refreshTimeLine(
         timeLineType: Int = 2,
         containHeader: Boolean = false,

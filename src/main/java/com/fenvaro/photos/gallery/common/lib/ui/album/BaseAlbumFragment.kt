@@ -703,6 +703,8 @@ abstract class BaseAlbumFragment : Fragment() {
             outState.putParcelable(key + KEY_ALBUM_ITEM, mClickAlbumItem)
         }
         outState.putBoolean(key + KEY_SHOW_SET_PIN_FRAGMENT, showSetPinFragment)
+        // Runs on every state save, including configuration changes.
+        viewModel.release()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
