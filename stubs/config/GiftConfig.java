@@ -8,4 +8,8 @@ public class GiftConfig {
     public static boolean isEnabled() {
         return false;
     }
+
+    public static boolean isGiftVisible() {
+        return isEnabled();
+    }
 }

@@ -17,6 +17,10 @@ public class GiftUtils {
         return true;
     }
 
+    public static boolean isGiftEnabled(Context context) {
+        return !isRestricted(context);
+    }
+
     public static void showGift(Activity activity, View view) {
     }
 }

@@ -1,6 +1,7 @@
 package promotion;
 
 import android.app.Activity;
+import android.view.MenuItem;
 
 import net.fenvaro.android.xmlparser.widget.view.GiftSwitchView;
 
@@ -22,6 +23,15 @@ public class GiftHelper {
     }
 
     public static void bindGiftSwitchView(Activity activity, GiftSwitchView view) {
+    }
+
+    /** Hidden while there is no gift to show. */
+    public static boolean isGiftHidden() {
+        return giftList == null || giftList.isEmpty();
+    }
+
+    public static void bindGiftSwitch(Activity activity, MenuItem item, GiftSwitchView view) {
+        view.setGift(giftList);
     }
 
     public static void notifyGiftListChanged(Activity activity) {

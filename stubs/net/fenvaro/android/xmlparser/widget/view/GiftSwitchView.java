@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.List;
 
@@ -26,6 +27,10 @@ public class GiftSwitchView extends AppCompatImageView {
 
     /** The switching would follow this lifecycle; with nothing to show there is nothing to run. */
     public void bindLifecycle(Lifecycle lifecycle) {
+    }
+
+    public void bindLifecycle(LifecycleOwner owner) {
+        bindLifecycle(owner.getLifecycle());
     }
 
     /** As bindLifecycle. */

@@ -41,9 +41,11 @@ import util.AndroidVersion
 import util.TimeFormatter
 import config.GiftConfig
 import gift.GiftUtils
+import promotion.GiftHelper
 import kotlin.math.abs
 
 class VideoDetailFragment : DetailBaseFragment() {
+    @get:JvmName("detailViewModel")
     private val viewModel: DetailViewModel by activityViewModels()
     private lateinit var toolbar: Toolbar
     private lateinit var titleView: TextView
@@ -329,13 +331,13 @@ class VideoDetailFragment : DetailBaseFragment() {
         }
         // The gift menu item is wired only when gifts are enabled and not hidden; its visibility
         // still follows GiftConfig.
-        if (!GiftUtils.isRestricted(toolbar.context) && GiftConfig.isEnabled()) {
+        if (GiftUtils.isGiftEnabled(toolbar.context) && !GiftHelper.isGiftHidden()) {
             activity?.apply {
                 val giftItem = toolbar.menu.findItem(R.id.cgallery_detail_gift)
                 val giftSwitchView = giftItem.actionView as GiftSwitchView
-                giftSwitchView.bindLifecycle(viewLifecycleOwner.lifecycle)
-                GiftUtils.showGift(this, giftSwitchView)
-                giftItem.isVisible = ye.GiftConfig.isGiftEnabled()
+                giftSwitchView.bindLifecycle(viewLifecycleOwner)
+                GiftHelper.bindGiftSwitch(this, giftItem, giftSwitchView)
+                giftItem.isVisible = GiftConfig.isGiftVisible()
             }
         }
     }
@@ -348,6 +350,10 @@ class VideoDetailFragment : DetailBaseFragment() {
         super.onAttach(context)
         preferenceManager = HomePageState.getInstance(context)
         isMuted = preferenceManager.isVideoMuted()
+    }
+
+    private fun getViewModel(): DetailViewModel {
+        return viewModel
     }
 
     private fun setupThumbList(thumbnailList: VideoThumbnailView) {
@@ -441,9 +447,9 @@ class VideoDetailFragment : DetailBaseFragment() {
 
     private fun requestRename(item: MediaItem, newName: String, newPath: String) {
         val requests = listOf(item)
-        // From R on, the rename needs user consent; name and path are kept until onActivityResult.
+        // From Q on, the rename needs user consent; name and path are kept until onActivityResult.
         // Only this branch sets these lateinit fields.
-        if (AndroidVersion.isAtLeastR()) {
+        if (AndroidVersion.isAtLeastQ()) {
             // Save the pending info so we can act on it in our activity result
             newItemName = newName
             newItemPath = newPath
@@ -451,7 +457,7 @@ class VideoDetailFragment : DetailBaseFragment() {
             // 3: rename request code
             requestWritePermission(requests, 3)
         } else {
-            viewModel.renameMedia(
+            getViewModel().renameMedia(
                 item,
                 newName,
                 newPath,
@@ -463,11 +469,11 @@ class VideoDetailFragment : DetailBaseFragment() {
     private fun deleteCurrentItem() {
         currentItem2?.let { media ->
             val requests = listOf(media)
-            if (AndroidVersion.isAtLeastR()) {
+            if (AndroidVersion.isAtLeastQ()) {
                 // 2: delete request code
                 requestTrashPermission(this, requests, 2)
             } else {
-                viewModel.deleteMediaForever(requests)
+                getViewModel().deleteMediaForever(requests)
             }
         }
     }
@@ -482,14 +488,14 @@ class VideoDetailFragment : DetailBaseFragment() {
             currentItem2?.run {
                 when (requestCode) {
                     2 -> {
-                        if (AndroidVersion.isAtLeastR()) {
-                            viewModel.markMediaTrashed(listOf(this))
+                        if (AndroidVersion.isAtLeastQ()) {
+                            getViewModel().markMediaTrashed(listOf(this))
                         }
                     }
 
                     // Only reached after requestRename stored newItemName and newItemPath.
                     3 -> {
-                        viewModel.renameMedia(
+                        getViewModel().renameMedia(
                             this,
                             newItemName,
                             newItemPath,
