@@ -12,7 +12,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import photoeditor.plus.nuts.R;
 
 /**
- * Shows the privacy policy: its address as text and the page itself in a WebView.
+ * STAND-IN for the privacy screen of the maker's shared app library (net.fenvaro.android.xmlparser),
+ * which can't be had here: it shows the privacy policy, its address as text and the page itself
+ * in a WebView.
  */
 public class PrivacyActivity extends AppCompatActivity {
 

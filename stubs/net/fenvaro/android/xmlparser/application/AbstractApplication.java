@@ -9,7 +9,8 @@ import java.util.List;
 import module.AppModule;
 
 /**
- * Base application of the app framework: it keeps the running application for code that has no
+ * STAND-IN for the base application of the maker's shared app library
+ * (net.fenvaro.android.xmlparser), which can't be had here: it keeps the running application for code that has no
  * context at hand, and the app's modules, which the subclass names in getDefaultModules().
  */
 public abstract class AbstractApplication extends Application {

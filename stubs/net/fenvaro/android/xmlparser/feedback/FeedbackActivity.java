@@ -13,7 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import photoeditor.plus.nuts.R;
 
 /**
- * Feedback screen: a message and an optional contact address, sent with FeedbackSender. The theme
+ * STAND-IN for the feedback screen of the maker's shared app library
+ * (net.fenvaro.android.xmlparser), which can't be had here: a message and an optional contact address, sent with FeedbackSender. The theme
  * given to start is 1 for light colours and 2 for dark ones.
  */
 public class FeedbackActivity extends AppCompatActivity {
