@@ -1,12 +1,17 @@
 package com.fenvaro.photos.gallery;
 
+import android.app.PendingIntent;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
@@ -21,7 +26,8 @@ import org.robolectric.Robolectric;
 /**
  * The device's MediaStore for the gallery tests (Robolectric has none): photos and videos with
  * the columns the gallery reads, each photo a small coloured PNG file that its content uri and
- * its _data path both open.
+ * its _data path both open. Media the gallery inserts land in the folder they name, a delete takes
+ * the file away, and the system's consent dialog is a pending intent the test answers.
  */
 public class FakeMediaStore extends ContentProvider {
     private static final String[] COLUMNS = {"_id", "datetaken", "date_added", "date_modified", "title",
@@ -83,14 +89,18 @@ public class FakeMediaStore extends ContentProvider {
         return cursor;
     }
 
+    private static Object[] find(Uri uri) {
+        for (Object[] row : uri.getPath().contains("/video/") ? videos : images) {
+            if (String.valueOf(row[0]).equals(uri.getLastPathSegment())) return row;
+        }
+        return null;
+    }
+
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        for (Object[] row : uri.getPath().contains("/video/") ? videos : images) {
-            if (String.valueOf(row[0]).equals(uri.getLastPathSegment())) {
-                return ParcelFileDescriptor.open(new File((String) row[10]), ParcelFileDescriptor.MODE_READ_ONLY);
-            }
-        }
-        throw new FileNotFoundException(uri.toString());
+        Object[] row = find(uri);
+        if (row == null) throw new FileNotFoundException(uri.toString());
+        return ParcelFileDescriptor.open(new File((String) row[10]), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override
@@ -98,14 +108,40 @@ public class FakeMediaStore extends ContentProvider {
         return uri.getPath().contains("/video/") ? "video/mp4" : "image/png";
     }
 
+    /** A new, empty file in the folder RELATIVE_PATH names, in that folder's album. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        File dir = new File(Environment.getExternalStorageDirectory(), values.getAsString("relative_path"));
+        dir.mkdirs();
+        File file = new File(dir, values.getAsString("_display_name"));
+        long bucket = dir.getPath().hashCode();
+        long id = 0;
+        for (List<Object[]> rows : List.of(images, videos)) {
+            for (Object[] row : rows) {
+                id = Math.max(id, (long) row[0]);
+                if (dir.equals(new File((String) row[10]).getParentFile())) bucket = (long) row[11];
+            }
+        }
+        boolean video = uri.getPath().contains("/video/");
+        (video ? videos : images).add(row(id + 1, file, values.getAsString("mime_type"), bucket, dir.getName(), 0));
+        return ContentUris.withAppendedId(uri, id + 1);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
+        Object[] row = find(uri);
+        if (row == null || !(images.remove(row) || videos.remove(row))) return 0;
+        new File((String) row[10]).delete();
+        return 1;
+    }
+
+    /** The system's consent to write, trash or delete media (MediaStore.create*Request). */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Bundle result = new Bundle();
+        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, new Intent(method),
+                PendingIntent.FLAG_IMMUTABLE));
+        return result;
     }
 
     @Override

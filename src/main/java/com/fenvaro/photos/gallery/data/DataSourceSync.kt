@@ -751,6 +751,7 @@ class DataSourceSync(
             }
             listener?.onProgress((index + 1) * 100 / mediaItems.size)
         }
+        mediaChangeListener?.onMediaChanged()
         listener?.onComplete()
         return mutableListOf(removed, added)
     }
@@ -760,6 +761,7 @@ class DataSourceSync(
             insertIntoDir(item, dir)?.let { addFromMediaStore(it) }
             listener?.onProgress((index + 1) * 100 / mediaItems.size)
         }
+        mediaChangeListener?.onMediaChanged()
         listener?.onComplete()
     }
 

@@ -214,6 +214,7 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
         val supportMovies: Boolean = !selected
         bundle.putBoolean("supportMoviesDir", supportMovies)
         bundle.putBoolean("key-select-album", true)
+        bundle.putInt("args-media-type", 1)
         // This removes the key from the fragment's own arguments too whenever they exist, because
         // the same bundle is used.
         bundle.remove("key-album-name")
@@ -401,8 +402,8 @@ abstract class BaseControlMediaFragment : BaseMediaFragment() {
             super.onMediaListReplaced(oldList, newList)
             if (AndroidVersion.isAtLeastR()) {
                 // A toast reports the move as failed when oldList has as many items as
-                // pendingItems.
-                if (oldList.size == pendingItems.size) {
+                // selectedItems.
+                if (oldList.size == selectedItems.size) {
                     if (context != null) {
                         Toast.makeText(context, R.string.simple_string_tip_move_to_fail, Toast.LENGTH_SHORT).show()
                     }

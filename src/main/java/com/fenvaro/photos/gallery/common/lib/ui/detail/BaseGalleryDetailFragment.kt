@@ -180,6 +180,7 @@ abstract class BaseGalleryDetailFragment : DetailBaseFragment() {
         val intent = Intent(requireContext(), GalleryPickerActivity::class.java).apply {
             putExtras(Bundle().apply {
                 putBoolean("key-select-album", true)
+                putInt("args-media-type", 1)
                 putBoolean("supportMoviesDir", item is VideoItem)
             })
         }
