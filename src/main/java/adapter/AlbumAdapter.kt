@@ -18,7 +18,7 @@ import com.fenvaro.photos.gallery.simple.R
 open class AlbumAdapter(
     private val inflater: LayoutInflater,
     private val listener: AlbumSelectionListener
-) : RecyclerView.Adapter<AlbumAdapter.AlbumHolder>() {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val albums = ArrayList<AlbumItem>()
 
     fun setAlbums(list: List<AlbumItem>) {
@@ -32,11 +32,11 @@ open class AlbumAdapter(
 
     override fun getItemCount(): Int = albums.size
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AlbumHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         AlbumHolder(inflater.inflate(R.layout.item_album, parent, false))
 
-    override fun onBindViewHolder(holder: AlbumHolder, position: Int) {
-        holder.bind(albums[position])
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        (holder as AlbumHolder).bind(albums[position])
     }
 
     inner class AlbumHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

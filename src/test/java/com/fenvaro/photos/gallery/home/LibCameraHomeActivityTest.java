@@ -101,10 +101,10 @@ public class LibCameraHomeActivityTest {
         Screens.save(home.getWindow().getDecorView(), "gallery-home");
 
         tabs.getTabAt(1).select();
-        assertTrue("the album tab lists both albums", Screens.idleUntil(() -> {
+        assertTrue("the album tab lists both albums and the New album cell", Screens.idleUntil(() -> {
             RecyclerView albums = home.findViewById(R.id.album_list);
             return pager.getCurrentItem() == 1 && albums != null && albums.getAdapter() != null
-                    && albums.getAdapter().getItemCount() == 2 && albums.getChildCount() == 2;
+                    && albums.getAdapter().getItemCount() == 3 && albums.getChildCount() == 3;
         }, 10000));
         AlbumAdapter albums = (AlbumAdapter) ((RecyclerView) home.findViewById(R.id.album_list)).getAdapter();
         AlbumItem first = albums.getItem(0);

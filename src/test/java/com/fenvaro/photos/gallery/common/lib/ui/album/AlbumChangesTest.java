@@ -211,4 +211,40 @@ public class AlbumChangesTest {
         assertTrue(albums(list).toString(), albumsBecome(list, List.of("Screenshots 3", "Camera 3")));
         assertEquals(3, camera.list().length);
     }
+
+    @Test
+    public void theNewAlbumCellMovesPickedPhotosIntoANewAlbum() throws Exception {
+        LibCameraHomeActivity home = openGalleryHome();
+        RecyclerView list = showAlbumsTab(home);
+        Screens.idleUntil(() -> false, 1500);
+        Screens.save(home.getWindow().getDecorView(), "gallery-albums-new-album");
+        cellTitled(list, "New album").performClick();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.input)).setText("Trips");
+        name.findViewById(R.id.confirm).performClick();
+
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(GalleryPickerActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("Trips", started.getStringExtra("key-album-name"));
+        GalleryPickerActivity picker = GalleryTestState.show(GalleryPickerActivity.class, started);
+        RecyclerView pickerAlbums = picker.findViewById(R.id.recycler);
+        assertTrue(Screens.idleUntil(() -> cellTitled(pickerAlbums, "Camera") != null, 10000));
+        cellTitled(pickerAlbums, "Camera").performClick();
+        RecyclerView[] grid = new RecyclerView[1];
+        assertTrue("the Camera album's photos", Screens.idleUntil(() -> {
+            grid[0] = picker.findViewById(R.id.recycler_view);
+            return grid[0] != null && grid[0].getChildCount() == 3;
+        }, 10000));
+        grid[0].getChildAt(0).performClick();
+        grid[0].getChildAt(1).performClick();
+        View ok = picker.findViewById(R.id.cgallery_multi_picker_ok);
+        assertTrue(Screens.idleUntil(ok::isEnabled, 2000));
+        ok.performClick();
+        AlertDialog copyOrMove = (AlertDialog) ShadowDialog.getLatestDialog();
+        copyOrMove.getListView().performItemClick(null, 1, 1);
+        allowInSystemDialog(picker);
+
+        assertTrue(Screens.idleUntil(picker::isFinishing, 10000));
+        assertTrue(albums(list).toString(), albumsBecome(list, List.of("Trips 2", "Screenshots 1", "Camera 1")));
+    }
 }

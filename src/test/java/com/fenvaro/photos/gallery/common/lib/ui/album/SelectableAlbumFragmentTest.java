@@ -69,8 +69,9 @@ public class SelectableAlbumFragmentTest {
 
         View root = albums.getView();
         RecyclerView list = root.findViewById(R.id.album_list);
-        assertTrue(Screens.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
-                && list.getChildCount() == 2, 10000));
+        // The two albums and the New album cell
+        assertTrue(Screens.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3
+                && list.getChildCount() == 3, 10000));
         assertEquals("Albums", ((Toolbar) root.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("the banner slot shows an ad", 1, ((ViewGroup) root.findViewById(R.id.gallery_bannerAd)).getChildCount());
         Screens.idleUntil(() -> false, 1500);
