@@ -539,6 +539,7 @@ class DataSourceSync(
     override suspend fun markAlbumTop(albumItem: AlbumItem) {
         galleryDataSource.addGroup(DisplayGroup(albumItem.bucketId, albumItem.path, System.currentTimeMillis()))
         loadMediaDatabase()
+        mediaChangeListener?.onMediaChanged()
     }
 
     override suspend fun addLabel(mediaItem: MediaItem, label: String) {

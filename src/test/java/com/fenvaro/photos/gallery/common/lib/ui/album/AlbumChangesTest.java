@@ -247,4 +247,32 @@ public class AlbumChangesTest {
         assertTrue(Screens.idleUntil(picker::isFinishing, 10000));
         assertTrue(albums(list).toString(), albumsBecome(list, List.of("Trips 2", "Screenshots 1", "Camera 1")));
     }
+
+    @Test
+    public void aRenamedAlbumShowsOnTheAlbumsTabAtOnce() throws Exception {
+        LibCameraHomeActivity home = openGalleryHome();
+        RecyclerView list = showAlbumsTab(home);
+        cellTitled(list, "Camera").performLongClick();
+        albumAction(list, R.id.action_rename).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.input)).setText("Family");
+        rename.findViewById(R.id.confirm).performClick();
+        Screens.idleUntil(() -> false, 500);
+        allowInSystemDialog(home);
+
+        assertTrue(albums(list).toString(), albumsBecome(list, List.of("Family 3", "Screenshots 1")));
+        Screens.idleUntil(() -> false, 1500);
+        Screens.save(home.getWindow().getDecorView(), "gallery-albums-renamed");
+    }
+
+    @Test
+    public void aPinnedAlbumMovesToTheTopAtOnce() throws Exception {
+        LibCameraHomeActivity home = openGalleryHome();
+        RecyclerView list = showAlbumsTab(home);
+        assertEquals(List.of("Screenshots 1", "Camera 3"), albums(list));
+        cellTitled(list, "Camera").performLongClick();
+        albumAction(list, R.id.action_top).performClick();
+
+        assertTrue(albums(list).toString(), albumsBecome(list, List.of("Camera 3", "Screenshots 1")));
+    }
 }
