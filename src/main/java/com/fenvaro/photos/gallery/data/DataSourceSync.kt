@@ -539,6 +539,7 @@ class DataSourceSync(
     override suspend fun markAlbumTop(albumItem: AlbumItem) {
         galleryDataSource.addGroup(DisplayGroup(albumItem.bucketId, albumItem.path, System.currentTimeMillis()))
         loadMediaDatabase()
+        mediaChangeListener?.onMediaChanged()
     }
 
     override suspend fun addLabel(mediaItem: MediaItem, label: String) {
@@ -751,6 +752,7 @@ class DataSourceSync(
             }
             listener?.onProgress((index + 1) * 100 / mediaItems.size)
         }
+        mediaChangeListener?.onMediaChanged()
         listener?.onComplete()
         return mutableListOf(removed, added)
     }
@@ -760,6 +762,7 @@ class DataSourceSync(
             insertIntoDir(item, dir)?.let { addFromMediaStore(it) }
             listener?.onProgress((index + 1) * 100 / mediaItems.size)
         }
+        mediaChangeListener?.onMediaChanged()
         listener?.onComplete()
     }
 
