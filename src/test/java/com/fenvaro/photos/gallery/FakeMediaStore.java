@@ -54,6 +54,14 @@ public class FakeMediaStore extends ContentProvider {
         videos.add(row(id, new File(dir, "VID_" + id + ".mp4"), "video/mp4", bucket, album, duration));
     }
 
+    /** A picture or video already on disk, as one of the device's own. */
+    public static void addFile(File file, long id, long bucket, String album, String mime, int width, int height) {
+        Object[] row = row(id, file, mime, bucket, album, 0);
+        row[7] = width;
+        row[8] = height;
+        (mime.startsWith("video/") ? videos : images).add(row);
+    }
+
     private static Object[] row(long id, File file, String mime, long bucket, String album, long duration) {
         long taken = 1_700_000_000_000L + id * 60_000L;
         return new Object[]{id, taken, taken / 1000, taken / 1000, file.getName(), file.getName(), mime,
