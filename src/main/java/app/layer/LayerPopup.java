@@ -155,9 +155,9 @@ public class LayerPopup extends PopupWindow implements LayerAdapter.LayerActionL
             if (layerCount < 5) {
                 yOff = layerCount * DensityUtils.dp2px(this.activity, 62f);
             }
-            // Popup's top is placed yOff above the anchor's top edge so it opens upward; nothing
-            // is shown when layerManager is null.
-            showAtLocation(anchor, Gravity.NO_GRAVITY, location[0], location[1] - yOff);
+            // Popup's top is placed yOff plus the 32dp padding above the anchor's top edge so it
+            // opens upward and ends at the anchor; nothing is shown when layerManager is null.
+            showAtLocation(anchor, Gravity.NO_GRAVITY, location[0], location[1] - yOff - DensityUtils.dp2px(this.activity, 32f));
         }
     }
 

@@ -672,8 +672,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
             cutoutBottom.setBackgroundColor(themeBackgroundColor)
             llRadioGroup.setBackgroundColor(themeBackgroundColor)
             cutoutOperate.setBackgroundColor(themeBackgroundColor)
-            // The reset button carries its icon in slot 0 (left), unlike the mode buttons.
-            styleRadioButton(cutoutReset, selected = false, removeFilter = false, index = 0)
+            styleRadioButton(cutoutReset, selected = false, removeFilter = false, index = 1)
             cutoutNext.setImageResource(R.drawable.editor_cutout_next_theme)
             cutoutLast.setImageResource(R.drawable.editor_cutout_last_theme)
         } else {
