@@ -1,16 +1,18 @@
 // Single-file Java 17 program (run as `java build-tools/AndroidPrep.java ...` by exec-maven-plugin).
-// Does what the Android Gradle plugin would do before compilation, with Debian's aapt 1:
+// Does what the Android Gradle plugin would do before compilation, with Debian's aapt2:
 //   1. extracts every AAR that maven-dependency-plugin copied to target/aar-files/{main,test}
 //   2. unzips their classes.jar + libs/*.jar into target/classes (main) or target/test-classes (test)
-//   3. patches library res/ for aapt 1 (<id/> tags, android: attrs with format=, forward @id refs)
-//   4. runs `aapt package` over app res + every library res (app first = highest priority),
-//      writing R.java for the manifest package and the binary resource APK that Robolectric loads;
-//      the same R.java is copied to every AAR package and to the extra packages (--extra-packages)
+//   3. patches library res/ for aapt 1 (<id/> tags, android: attrs with format=, forward @id refs;
+//      the rewritten forms are as valid for aapt2)
+//   4. runs `aapt2 compile` on app res + every library res and `aapt2 link` over them (the app's
+//      res/ wins over the libraries), writing R.java for the manifest package and the binary
+//      resource APK that Robolectric loads; the same R.java is copied to every AAR package and to
+//      the extra packages (--extra-packages)
 //   5. compiles the R classes into target/classes (in-process javac) so kapt, kotlinc and
 //      javac all see them as plain classes
 //   6. copies src/main/java, less the pom's temporary exclusion list, to the directory that
 //      kapt, kotlinc and javac compile (none of them takes an exclusion list of its own)
-// Nothing here is Android-SDK specific; it needs only a JDK and the `aapt` binary.
+// Nothing here is Android-SDK specific; it needs only a JDK and the `aapt2` binary.
 import javax.tools.JavaCompiler;
 import javax.tools.ToolProvider;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -92,34 +94,31 @@ public class AndroidPrep {
             copyTree(appAssets, assets);
             deleteTree(rSrc);
             Files.createDirectories(rSrc);
-            List<String> cmd = new ArrayList<>(List.of(opt.getOrDefault("aapt", "aapt"), "package", "-f", "-m",
-                    "--auto-add-overlay", "--no-crunch", "--no-version-vectors",
-                    "-M", manifest.toString(),
-                    "-I", opt("framework")));
-            for (Path r : appRes) { cmd.add("-S"); cmd.add(r.toString()); }     // first -S wins in aapt 1
-            for (Path r : libRes) { cmd.add("-S"); cmd.add(r.toString()); }
+            // aapt2 compiles each res/ into a zip of .flat files and links them; of two overlays (-R)
+            // the later wins, so the libraries go in reverse pom order and the app's res/ last.
+            // The framework's aapt2 doesn't know every manifest element (<queries>): warn, don't fail.
+            String aapt2 = opt.getOrDefault("aapt", "aapt2");
+            Path flat = work.resolve("flat");
+            deleteTree(flat);
+            Files.createDirectories(flat);
+            List<Path> allRes = new ArrayList<>(appRes);
+            allRes.addAll(libRes);
+            List<String> cmd = new ArrayList<>(List.of(aapt2, "link", "--auto-add-overlay", "--no-version-vectors",
+                    "--warn-manifest-validation", "--manifest", manifest.toString(), "-I", opt("framework")));
+            for (int i = allRes.size() - 1; i >= 0; i--) {
+                Path zip = flat.resolve(i + ".zip");
+                run(List.of(aapt2, "compile", "--dir", allRes.get(i).toString(), "-o", zip.toString()), work);
+                cmd.add("-R"); cmd.add(zip.toString());
+            }
             cmd.add("-A"); cmd.add(assets.toString());
-            cmd.add("-J"); cmd.add(rSrc.toString());
-            cmd.add("-F"); cmd.add(apk.toString());
-            cmd.add("--output-text-symbols"); cmd.add(work.toString());
-            // Not --extra-packages: aapt 1 spends ~0.15 s per extra package writing the same R.java;
-            // copying the app's R.java with another package line gives byte-identical classes.
-            Files.writeString(work.resolve("aapt-command.txt"), String.join(" \\\n  ", cmd) + "\n");
+            cmd.add("--java"); cmd.add(rSrc.toString());
+            cmd.add("-o"); cmd.add(apk.toString());
+            cmd.add("--output-text-symbols"); cmd.add(work.resolve("R.txt").toString());
+            // Not --extra-packages: copying the app's R.java with another package line gives
+            // byte-identical classes.
             Files.write(work.resolve("r-packages.txt"), packages);
             Files.deleteIfExists(apk);
-            Process pr;
-            try {
-                pr = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-            } catch (IOException e) {
-                throw new IllegalStateException("cannot run " + cmd.get(0) + ": apt-get install -y aapt android-framework-res", e);
-            }
-            String out = new String(pr.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            int rc = pr.waitFor();
-            if (rc != 0) {
-                System.err.println(out);
-                throw new IllegalStateException("aapt failed (" + rc + "); command in " + work.resolve("aapt-command.txt"));
-            }
-            if (!out.isBlank() && opt.containsKey("verbose")) System.out.println(out);
+            run(cmd, work);
             long tAapt = System.nanoTime();
             Path appR = rSrc.resolve(appPackage.replace('.', '/')).resolve("R.java");
             String rText = Files.readString(appR, StandardCharsets.UTF_8);
@@ -139,6 +138,24 @@ public class AndroidPrep {
         System.out.printf("[android-prep] %d main AARs, %d test AARs, %d R packages, res apk %s (%d ms:%s)%n",
                 mainAars.size(), testAars.size(), packages.size() + 1, apk.getFileName(),
                 (System.nanoTime() - t0) / 1_000_000, timings);
+    }
+
+    /** Runs an aapt2 step; its command is kept in target/android/aapt-command.txt for a failure. */
+    static void run(List<String> cmd, Path work) throws IOException, InterruptedException {
+        Files.writeString(work.resolve("aapt-command.txt"), String.join(" \\\n  ", cmd) + "\n");
+        Process pr;
+        try {
+            pr = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot run " + cmd.get(0) + ": apt-get install -y aapt android-framework-res", e);
+        }
+        String out = new String(pr.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        int rc = pr.waitFor();
+        if (rc != 0) {
+            System.err.println(out);
+            throw new IllegalStateException("aapt2 failed (" + rc + "); command in " + work.resolve("aapt-command.txt"));
+        }
+        if (!out.isBlank() && opt.containsKey("verbose")) System.out.println(out);
     }
 
     /** Copies every source file but the excluded ones (paths relative to src, whitespace-separated). */
