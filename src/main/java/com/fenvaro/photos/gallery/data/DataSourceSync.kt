@@ -20,6 +20,7 @@ import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
+import com.fenvaro.photos.gallery.simple.R
 import f7.SearchResultItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -466,11 +467,21 @@ class DataSourceSync(
     override suspend fun provideAlbumDetailData(albumItem: AlbumItem): List<MediaItem> =
         visible(1).filter { albumItem.albumType() == 3 || it.bucketId == albumItem.bucketId }
 
-    override suspend fun provideSelectAlbumData(mediaType: Int): List<AlbumItem> = albums(visible(mediaType))
+    /** A special album (3 all media, 4 recycle bin, 5 more albums, 8 private album) of the items. */
+    private fun special(type: Int, title: Int, items: List<MediaItem>, cover: MediaItem? = items.firstOrNull()) =
+        AlbumItem(0, context.getString(title), null).also {
+            it.type = type
+            it.count = items.size
+            it.cover = cover
+        }
 
-    /** A null album stands for all media. */
+    /** The all-media album first, then the folders. */
+    override suspend fun provideSelectAlbumData(mediaType: Int): List<AlbumItem> =
+        visible(mediaType).let { listOf(special(3, R.string.gallery_all_media, it)) + albums(it) }
+
+    /** A null album, or the all-media album, stands for all media. */
     override suspend fun provideSelectAlbumChildren(albumItem: AlbumItem?, mediaType: Int): List<MediaItem> =
-        visible(mediaType).filter { albumItem == null || it.bucketId == albumItem.bucketId }
+        visible(mediaType).filter { albumItem == null || albumItem.albumType() == 3 || it.bucketId == albumItem.bucketId }
 
     override suspend fun provideAlbumChildListByPath(albumPath: String, mediaType: Int, fileSourceType: Int): List<MediaItem> {
         val dir = File(albumPath)

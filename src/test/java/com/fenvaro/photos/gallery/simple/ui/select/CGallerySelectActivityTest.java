@@ -124,6 +124,66 @@ public class CGallerySelectActivityTest {
         assertTrue(picker.isFinishing());
     }
 
+    private static void tapAlbum(Activity picker, String name) {
+        RecyclerView albums = picker.findViewById(R.id.album_recycler_view);
+        for (int i = 0; i < albums.getChildCount(); i++) {
+            View row = albums.getChildAt(i);
+            if (name.contentEquals(((android.widget.TextView) row.findViewById(R.id.album_name)).getText())) {
+                row.performClick();
+                Screens.idleUntil(() -> false, 700);
+                return;
+            }
+        }
+        throw new AssertionError("no album " + name);
+    }
+
+    @Test
+    public void albumDropDownOffersAllMediaFirstAndGoesBackToIt() throws Exception {
+        File screenshots = new File(app.getCacheDir(), "Pictures/Screenshots");
+        screenshots.mkdirs();
+        FakeMediaStore.addPhoto(screenshots, 7, 200, "Screenshots", FakeMediaStore.COLORS[0]);
+        CGallerySelectActivity picker = launch(1, 1, 1);
+        // All media: the six photos and the video.
+        assertTrue(Screens.idleUntil(() -> listed(picker, 7), 10000));
+        android.widget.TextView title = picker.findViewById(R.id.select_popup_txt_single);
+        assertEquals("All media", title.getText().toString());
+
+        picker.findViewById(R.id.select_up_down_layout).performClick();
+        RecyclerView albums = picker.findViewById(R.id.album_recycler_view);
+        assertTrue(Screens.idleUntil(() -> albums.getChildCount() == 3, 3000));
+        d8.AlbumListAdapter adapter = (d8.AlbumListAdapter) albums.getAdapter();
+        assertEquals("All media", adapter.getItem(0).getTitle());
+        assertEquals(7, adapter.getItem(0).getCount());
+        Screens.save(picker.getWindow().getDecorView(), "picker-albums");
+
+        tapAlbum(picker, "Screenshots");
+        assertTrue(Screens.idleUntil(() -> listed(picker, 1), 3000));
+        assertEquals("Screenshots", title.getText().toString());
+
+        picker.findViewById(R.id.select_up_down_layout).performClick();
+        Screens.idleUntil(() -> false, 700);
+        tapAlbum(picker, "All media");
+        assertTrue("back to all media", Screens.idleUntil(() -> listed(picker, 7), 3000));
+        assertEquals("All media", title.getText().toString());
+    }
+
+    @Test
+    public void partialAccessEndsTheGridWithAnAddMoreTileThatAsksForMore() throws Exception {
+        shadowOf(app).denyPermissions(PermissionHelper.getMediaPermissions());
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_VISUAL_USER_SELECTED);
+        CGallerySelectActivity picker = launch(2, 1, 1);
+        // The five photos, then the add-more tile.
+        assertTrue(Screens.idleUntil(() -> listed(picker, 6), 10000));
+        RecyclerView grid = grid(picker);
+        assertTrue(((app.adapter2.MediaAdapter) grid.getAdapter()).getItem(5) instanceof app.model.AdItem);
+        assertEquals(null, shadowOf(picker).getLastRequestedPermission());
+        tap(picker, 5);
+        Screens.idleUntil(() -> false, 300);
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(picker).getLastRequestedPermission();
+        assertNotNull("the tile asks for access to more media", asked);
+        assertTrue(java.util.Arrays.asList(asked.requestedPermissions).contains(android.Manifest.permission.READ_MEDIA_IMAGES));
+    }
+
     @Test
     public void pickerKeepsBetweenTheFewestAndTheMostItems() throws Exception {
         CGallerySelectActivity picker = launch(2, 2, 3);

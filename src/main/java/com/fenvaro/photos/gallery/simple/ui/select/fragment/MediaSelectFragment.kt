@@ -7,7 +7,9 @@ import com.fenvaro.photos.gallery.data.bean.VideoItem
 import com.fenvaro.photos.gallery.simple.GalleryLayouts
 import com.fenvaro.photos.gallery.simple.ui.media.BaseMediaFragment
 import com.fenvaro.photos.gallery.simple.viewmodel.SelectViewModel
+import app.ui.util.PermissionHelper
 import listener.DecorationConfig
+import util.AndroidVersion
 
 /**
  * The picker's grid: the media of one album (all media while albumItem is null) of one type (1 all,
@@ -65,7 +67,9 @@ abstract class MediaSelectFragment : BaseMediaFragment() {
             mediaType,
             spanCount = columnCount,
             containCameraBtn = containCameraBtn,
-            filterOutGif = activity?.intent?.getBooleanExtra("args-filter-out-gif", false) ?: false
+            filterOutGif = activity?.intent?.getBooleanExtra("args-filter-out-gif", false) ?: false,
+            // From Android 11, while access is partial, the last tile asks for more media.
+            isAddMoreItem = AndroidVersion.isAtLeastR() && !PermissionHelper.hasMediaPermissions(requireContext(), false)
         )
     }
 
