@@ -147,4 +147,37 @@ public class LibCameraHomeActivityTest {
         Screens.idleUntil(() -> false, 1500);
         Screens.save(screen.getWindow().getDecorView(), "gallery-detail");
     }
+
+    private static LibCameraHomeActivity openHome() {
+        LibCameraHomeActivity home = GalleryTestState.show(LibCameraHomeActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(Screens.idleUntil(() -> {
+            View page = home.getSupportFragmentManager().getFragments().get(0).getView();
+            return page != null && mediaCount(page.findViewById(R.id.recycler_view)) == 5;
+        }, 10000));
+        return home;
+    }
+
+    @Test
+    public void searchListsTheMediaTypedAndThenOfTheKeywordTapped() throws Exception {
+        LibCameraHomeActivity home = openHome();
+        androidx.appcompat.widget.Toolbar toolbar = home.findViewById(R.id.home_toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.search_item, 0);
+        Screens.idleUntil(() -> false, 300);
+        ((android.widget.EditText) home.findViewById(R.id.search_input)).setText("img_");
+        RecyclerView keywords = home.findViewById(R.id.search_keywords);
+        RecyclerView media = home.findViewById(R.id.search_media);
+        // Each photo's title is a keyword; all five photos match what was typed.
+        assertTrue(Screens.idleUntil(() -> keywords.getChildCount() == 5, 5000));
+        assertTrue("the media typed are listed",
+                Screens.idleUntil(() -> media.getAdapter().getItemCount() == 5 && media.getChildCount() == 5, 5000));
+        Screens.idleUntil(() -> false, 1000);
+        Screens.save(home.getWindow().getDecorView(), "gallery-search");
+
+        View row = keywords.getChildAt(0);
+        assertEquals("IMG_1.png", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
+        row.performClick();
+        assertTrue("only the keyword's photo is listed", Screens.idleUntil(() -> media.getChildCount() == 1, 5000));
+    }
 }

@@ -22,7 +22,8 @@ import f7.SearchResultItem
 
 /**
  * Searches the gallery's media: as the user types, the matching titles, labels, places and album
- * names are listed with how many media each has; a tap on one shows those media. Back closes it.
+ * names are listed with how many media each has, above all the media they match; a tap on one
+ * shows only its media. Back closes it.
  */
 class SearchFragment : Fragment() {
     private val viewModel: GalleryViewModel by activityViewModels()
@@ -51,10 +52,16 @@ class SearchFragment : Fragment() {
             override fun afterTextChanged(s: Editable?) {
                 val text = s?.toString()?.trim().orEmpty()
                 media.setItems(emptyList())
-                if (text.isEmpty()) keywords.setItems(emptyList()) else viewModel.search(text)
+                if (text.isEmpty()) {
+                    keywords.setItems(emptyList())
+                } else {
+                    viewModel.search(text)
+                    viewModel.getSearchResultAllItem(text)
+                }
             }
         })
         viewModel.searchLiveData.observe(viewLifecycleOwner) { keywords.setItems(it) }
+        viewModel.searchAllLiveData.observe(viewLifecycleOwner) { media.setItems(it.mediaItems) }
         viewModel.clickSearchItemLiveData.observe(viewLifecycleOwner) { media.setItems(it.mediaItems) }
     }
 
