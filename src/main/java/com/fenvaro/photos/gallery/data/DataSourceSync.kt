@@ -454,13 +454,21 @@ class DataSourceSync(
         return ArrayList(albums.values)
     }
 
-    /** Pinned albums first, the last pinned on top; the others in the sortManager's order. */
+    /**
+     * Pinned albums first, the last pinned on top; the others in the sortManager's order. The album
+     * screens (the album grid 0, more albums 5) end with the recycle bin, the private album (no
+     * cover, it is behind the PIN) and more albums; the album pickers list folders only.
+     */
     override suspend fun provideAlbumData(albumMode: Int, mediaType: Int, sortManager: SortManager?): List<AlbumItem> {
         val albums = albums(visible(mediaType))
         sortManager?.sort(albums)
         val pinned = pinnedAlbums
         albums.forEach { it.isTop = it.bucketId in pinned }
-        return albums.sortedBy { pinned.indexOf(it.bucketId).let { index -> if (index < 0) Int.MAX_VALUE else index } }
+        val sorted = albums.sortedBy { pinned.indexOf(it.bucketId).let { index -> if (index < 0) Int.MAX_VALUE else index } }
+        if (albumMode != 0 && albumMode != 5) return sorted
+        return sorted + special(4, R.string.gallery_recycle_bin, provideRecycleBinData(mediaType)) +
+            special(8, R.string.gallery_private_album, providePrivateData(mediaType), null) +
+            special(5, R.string.gallery_more_albums, sorted, null)
     }
 
     /** The all-media album (type 3) holds every item. */
@@ -468,7 +476,7 @@ class DataSourceSync(
         visible(1).filter { albumItem.albumType() == 3 || it.bucketId == albumItem.bucketId }
 
     /** A special album (3 all media, 4 recycle bin, 5 more albums, 8 private album) of the items. */
-    private fun special(type: Int, title: Int, items: List<MediaItem>, cover: MediaItem? = items.firstOrNull()) =
+    private fun special(type: Int, title: Int, items: List<*>, cover: MediaItem? = items.firstOrNull() as MediaItem?) =
         AlbumItem(0, context.getString(title), null).also {
             it.type = type
             it.count = items.size

@@ -101,10 +101,10 @@ public class LibCameraHomeActivityTest {
         Screens.save(home.getWindow().getDecorView(), "gallery-home");
 
         tabs.getTabAt(1).select();
-        assertTrue("the album tab lists both albums", Screens.idleUntil(() -> {
+        assertTrue("the album tab lists both albums and the special albums", Screens.idleUntil(() -> {
             RecyclerView albums = home.findViewById(R.id.album_list);
             return pager.getCurrentItem() == 1 && albums != null && albums.getAdapter() != null
-                    && albums.getAdapter().getItemCount() == 2 && albums.getChildCount() == 2;
+                    && albums.getAdapter().getItemCount() == 5 && albums.getChildCount() == 5;
         }, 10000));
         AlbumAdapter albums = (AlbumAdapter) ((RecyclerView) home.findViewById(R.id.album_list)).getAdapter();
         AlbumItem first = albums.getItem(0);
@@ -179,5 +179,52 @@ public class LibCameraHomeActivityTest {
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_count)).getText().toString());
         row.performClick();
         assertTrue("only the keyword's photo is listed", Screens.idleUntil(() -> media.getChildCount() == 1, 5000));
+    }
+
+    /** Shows the Albums tab and taps the album of that title. */
+    private static void openAlbum(LibCameraHomeActivity home, String title) {
+        ((TabLayout) home.findViewById(R.id.home_tab)).getTabAt(1).select();
+        RecyclerView[] list = new RecyclerView[1];
+        assertTrue(Screens.idleUntil(() -> {
+            list[0] = home.findViewById(R.id.album_list);
+            return list[0] != null && list[0].getChildCount() == 5;
+        }, 10000));
+        for (int i = 0; i < list[0].getChildCount(); i++) {
+            View row = list[0].getChildAt(i);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.tv_title)).getText())) {
+                row.performClick();
+                Screens.idleUntil(() -> false, 500);
+                return;
+            }
+        }
+        throw new AssertionError("no album " + title);
+    }
+
+    private static androidx.fragment.app.Fragment albumScreen(LibCameraHomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.album_detail_layout);
+    }
+
+    @Test
+    public void albumTabOpensTheRecycleBinMoreAlbumsAndThePrivateAlbumBehindThePin() throws Exception {
+        LibCameraHomeActivity home = openHome();
+        openAlbum(home, "Recycle bin");
+        assertTrue(albumScreen(home) instanceof com.fenvaro.photos.gallery.common.lib.ui.child.RecyclerBinFragment);
+        assertEquals("Recycle bin", ((TextView) albumScreen(home).getView().findViewById(R.id.tv_title)).getText().toString());
+        home.getOnBackPressedDispatcher().onBackPressed();
+        Screens.idleUntil(() -> false, 300);
+
+        openAlbum(home, "More");
+        assertTrue(albumScreen(home) instanceof com.fenvaro.photos.gallery.common.lib.ui.album.MoreAlbumFragment);
+        home.getOnBackPressedDispatcher().onBackPressed();
+        Screens.idleUntil(() -> false, 300);
+
+        openAlbum(home, "Private album");
+        assertTrue("the PIN comes first", albumScreen(home) instanceof com.fenvaro.pinview.fragment.SetPinFragment);
+        View pin = albumScreen(home).getView();
+        ((android.widget.EditText) ((android.view.ViewGroup) pin).getChildAt(0)).setText("1234");
+        ((android.view.ViewGroup) pin).getChildAt(1).performClick();
+        Screens.idleUntil(() -> false, 500);
+        assertTrue(albumScreen(home) instanceof com.fenvaro.photos.gallery.common.lib.ui.child.PrivateAlbumFragment);
+        Screens.save(home.getWindow().getDecorView(), "gallery-private-album");
     }
 }
