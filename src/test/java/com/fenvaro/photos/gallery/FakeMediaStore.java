@@ -1,12 +1,18 @@
 package com.fenvaro.photos.gallery;
 
+import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 
 import java.io.File;
@@ -17,11 +23,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device's MediaStore for the gallery tests (Robolectric has none): photos and videos with
  * the columns the gallery reads, each photo a small coloured PNG file that its content uri and
- * its _data path both open.
+ * its _data path both open. It takes new items and renames, and answers the requests for the
+ * user's consent with a pending intent that a test agrees to.
  */
 public class FakeMediaStore extends ContentProvider {
     private static final String[] COLUMNS = {"_id", "datetaken", "date_added", "date_modified", "title",
@@ -83,14 +93,33 @@ public class FakeMediaStore extends ContentProvider {
         return cursor;
     }
 
+    private static Object[] find(Uri uri) {
+        for (Object[] row : uri.getPath().contains("/video/") ? videos : images) {
+            if (String.valueOf(row[0]).equals(uri.getLastPathSegment())) return row;
+        }
+        return null;
+    }
+
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        for (Object[] row : uri.getPath().contains("/video/") ? videos : images) {
-            if (String.valueOf(row[0]).equals(uri.getLastPathSegment())) {
-                return ParcelFileDescriptor.open(new File((String) row[10]), ParcelFileDescriptor.MODE_READ_ONLY);
-            }
-        }
-        throw new FileNotFoundException(uri.toString());
+        Object[] row = find(uri);
+        if (row == null) throw new FileNotFoundException(uri.toString());
+        return ParcelFileDescriptor.open(new File((String) row[10]), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    /** The system's consent requests (write, trash, delete): a pending intent, which a test answers. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        Bundle result = new Bundle();
+        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, new Intent(method), PendingIntent.FLAG_IMMUTABLE));
+        return result;
+    }
+
+    /** The user agrees to the consent request the activity made last, which must be a new one. */
+    public static void agree(Activity activity, ShadowActivity.IntentSenderRequest before) {
+        ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+        if (request == null || request == before) throw new AssertionError("no consent was asked");
+        shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null);
     }
 
     @Override
@@ -98,9 +127,22 @@ public class FakeMediaStore extends ContentProvider {
         return uri.getPath().contains("/video/") ? "video/mp4" : "image/png";
     }
 
+    /** A new item in the folder RELATIVE_PATH of shared storage, its file empty until written. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        File file = new File(new File(Environment.getExternalStorageDirectory(), values.getAsString("relative_path")),
+                values.getAsString("_display_name"));
+        file.getParentFile().mkdirs();
+        try {
+            file.createNewFile();
+        } catch (IOException e) {
+            return null;
+        }
+        long id = 1000 + images.size() + videos.size();
+        String dir = file.getParent();
+        (uri.getPath().contains("/video/") ? videos : images).add(row(id, file, values.getAsString("mime_type"),
+                dir.toLowerCase(java.util.Locale.ROOT).hashCode(), file.getParentFile().getName(), 0));
+        return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
@@ -108,9 +150,13 @@ public class FakeMediaStore extends ContentProvider {
         return 0;
     }
 
+    /** Renames (the display name), as MediaStore does for the app with the user's consent. */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
+        Object[] row = find(uri);
+        if (row == null || !values.containsKey("_display_name")) return 0;
+        row[5] = values.getAsString("_display_name");
+        return 1;
     }
 
     /** Colours the photos of the tests tell apart. */

@@ -395,11 +395,17 @@ class DataSourceSync(
         updateMemory(listOf(item), emptyList())
     }
 
+    /** The screens reload their lists (MemoryUpdatedEvent) after the user changed media. */
+    private fun changed() {
+        mediaChangeListener?.onMediaChanged()
+    }
+
     private inline fun <T> eachWithProgress(items: List<T>, listener: DataLoadListener?, action: (T) -> Unit) {
         items.forEachIndexed { index, item ->
             action(item)
             listener?.onProgress((index + 1) * 100 / items.size)
         }
+        changed()
         listener?.onComplete()
     }
 
@@ -522,8 +528,10 @@ class DataSourceSync(
         }.sortedWith(MediaItem.getTimeComparator())
     }
 
+    /** From the tables: the memory lets go of the media moved there (removeMediaItems). */
     override suspend fun providePrivateData(mediaType: Int): List<MediaItem> =
-        all(mediaType).filter { it.isPrivate }.sortedWith(MediaItem.getTimeComparator())
+        ((if (mediaType and 3 != 0) imageList() else emptyList()) + (if (mediaType and 5 != 0) videoList() else emptyList()))
+            .filter { it.isPrivate }.sortedWith(MediaItem.getTimeComparator())
 
     override suspend fun provideRecycleBinData(mediaType: Int): List<MediaItem> =
         all(mediaType).filter { it.recycled && !it.isPrivate }.sortedByDescending { it.recycledDate }
@@ -541,11 +549,16 @@ class DataSourceSync(
     private fun withPosition(items: List<MediaItem>, position: Int): Pair<Int, List<MediaItem>> =
         Pair(position.coerceAtLeast(0), items)
 
+    /**
+     * An item the gallery deleted or moved to the private album is no longer listed: its place
+     * goes to the item after it.
+     */
     override suspend fun provideActionViewList(uri: Uri, mimeType: String): Pair<Int, List<MediaItem>> {
-        val item = getMediaItemByUri(uri) ?: return Pair(0, emptyList())
+        val item = all(1).firstOrNull { it.uri() == uri } ?: getMediaItemByUri(uri) ?: return Pair(0, emptyList())
         val siblings = visible(1).filter { it.bucketId == item.bucketId }
-        val items = if (item in siblings) siblings else listOf(item)
-        return withPosition(items, items.indexOf(item))
+        val items = if (item in siblings || item.recycled || item.isPrivate) siblings else listOf(item)
+        val index = items.binarySearch(item, MediaItem.getTimeComparator())
+        return withPosition(items, (if (index < 0) -index - 1 else index).coerceAtMost(items.size - 1))
     }
 
     override suspend fun provideCameraAlbumChildList(uri: Uri, albumPath: String): Pair<Int, List<MediaItem>> {
@@ -642,11 +655,14 @@ class DataSourceSync(
         return moved
     }
 
+    /** With the user's consent the originals now leave MediaStore. */
     override suspend fun confirmMoveMediaToPrivate(mediaItems: List<MediaItem>) {
         mediaItems.forEach {
             it.isPrivate = true
             save(it)
+            deleteFromMediaStore(it)
         }
+        changed()
     }
 
     override suspend fun restoreFromPrivateAlbum(
@@ -668,6 +684,7 @@ class DataSourceSync(
             }
             onProgressUpdateListener?.onProgress((index + 1) * 100 / mediaItems.size)
         }
+        changed()
         onProgressUpdateListener?.onComplete()
         return restored
     }
@@ -693,6 +710,7 @@ class DataSourceSync(
             it.recycledDate = System.currentTimeMillis()
             save(it)
         }
+        changed()
     }
 
     override suspend fun recoverMediaFromTrash(

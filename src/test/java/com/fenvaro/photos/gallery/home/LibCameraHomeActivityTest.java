@@ -17,6 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.fenvaro.photos.gallery.FakeMediaStore;
 import com.fenvaro.photos.gallery.GalleryTestState;
+import com.fenvaro.photos.gallery.PopupMenus;
 import com.fenvaro.photos.gallery.PhotoGallery;
 import com.fenvaro.photos.gallery.data.bean.AlbumItem;
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
@@ -184,20 +185,17 @@ public class LibCameraHomeActivityTest {
     /** Shows the Albums tab and taps the album of that title. */
     private static void openAlbum(LibCameraHomeActivity home, String title) {
         ((TabLayout) home.findViewById(R.id.home_tab)).getTabAt(1).select();
-        RecyclerView[] list = new RecyclerView[1];
-        assertTrue(Screens.idleUntil(() -> {
-            list[0] = home.findViewById(R.id.album_list);
-            return list[0] != null && list[0].getChildCount() == 5;
-        }, 10000));
-        for (int i = 0; i < list[0].getChildCount(); i++) {
-            View row = list[0].getChildAt(i);
-            if (title.contentEquals(((TextView) row.findViewById(R.id.tv_title)).getText())) {
-                row.performClick();
-                Screens.idleUntil(() -> false, 500);
-                return;
+        View[] row = new View[1];
+        assertTrue("no album " + title, Screens.idleUntil(() -> {
+            RecyclerView list = home.findViewById(R.id.album_list);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                row[0] = list.getChildAt(i);
+                if (title.contentEquals(((TextView) row[0].findViewById(R.id.tv_title)).getText())) return true;
             }
-        }
-        throw new AssertionError("no album " + title);
+            return false;
+        }, 10000));
+        row[0].performClick();
+        Screens.idleUntil(() -> false, 500);
     }
 
     private static androidx.fragment.app.Fragment albumScreen(LibCameraHomeActivity home) {
@@ -226,5 +224,122 @@ public class LibCameraHomeActivityTest {
         Screens.idleUntil(() -> false, 500);
         assertTrue(albumScreen(home) instanceof com.fenvaro.photos.gallery.common.lib.ui.child.PrivateAlbumFragment);
         Screens.save(home.getWindow().getDecorView(), "gallery-private-album");
+    }
+
+    private static RecyclerView timeline(LibCameraHomeActivity home) {
+        return home.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.recycler_view);
+    }
+
+    /** The adapter position of the index-th media item of the grid (headers aside). */
+    private static int mediaPosition(RecyclerView grid, int index) {
+        MediaAdapter adapter = (MediaAdapter) grid.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof MediaItem && index-- == 0) return i;
+        }
+        throw new AssertionError("no media item " + index);
+    }
+
+    private static View cell(RecyclerView grid, int index) {
+        int position = mediaPosition(grid, index);
+        Screens.idleUntil(() -> grid.findViewHolderForAdapterPosition(position) != null, 2000);
+        return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Long-presses the first media item of the grid (entering select mode) and taps the next count - 1. */
+    private static void select(RecyclerView grid, int count) {
+        cell(grid, 0).performLongClick();
+        for (int i = 1; i < count; i++) cell(grid, i).performClick();
+        Screens.idleUntil(() -> false, 200);
+    }
+
+    /** Taps a button of the select bar of the screen whose grid it is. */
+    private static void selectBar(RecyclerView grid, int button) {
+        View screen = (View) grid.getParent().getParent();
+        while (screen.findViewById(R.id.bottom_select_control_bar) == null) screen = (View) screen.getParent();
+        screen.findViewById(R.id.bottom_select_control_bar).findViewById(button).performClick();
+        Screens.idleUntil(() -> false, 300);
+    }
+
+    private static void menu(String title) {
+        assertTrue(PopupMenus.titles().toString(), Screens.idleUntil(() -> PopupMenus.titles().contains(title), 3000));
+        assertTrue(PopupMenus.click(title));
+        Screens.idleUntil(() -> false, 300);
+    }
+
+    private static void enterPin(androidx.fragment.app.Fragment pinScreen) {
+        android.view.ViewGroup pin = (android.view.ViewGroup) pinScreen.getView();
+        ((android.widget.EditText) pin.getChildAt(0)).setText("1234");
+        pin.getChildAt(1).performClick();
+        Screens.idleUntil(() -> false, 500);
+    }
+
+    @Test
+    public void aPhotoDeletedOnTheDetailScreenLeavesItAndTheTimeline() throws Exception {
+        LibCameraHomeActivity home = openHome();
+        RecyclerView grid = timeline(home);
+        cell(grid, 0).performClick();
+        Screens.idleUntil(() -> false, 200);
+        com.fenvaro.photos.gallery.detail.LibMediaDetailActivity screen = GalleryTestState.show(
+                com.fenvaro.photos.gallery.detail.LibMediaDetailActivity.class, shadowOf(home).getNextStartedActivity());
+        ViewPager2 pager = screen.findViewById(R.id.detail_pager);
+        assertTrue(Screens.idleUntil(() -> pager.getAdapter() != null && pager.getAdapter().getItemCount() == 5, 10000));
+
+        screen.findViewById(R.id.action_delete).performClick();
+        assertTrue("the viewer lets the photo go", Screens.idleUntil(() -> pager.getAdapter().getItemCount() == 4, 5000));
+        assertTrue("so does the timeline", Screens.idleUntil(() -> mediaCount(grid) == 4, 5000));
+        TextView title = screen.findViewById(R.id.tv_title);
+        assertEquals("the next photo takes its place", "IMG_4.png", title.getText().toString());
+    }
+
+    @Test
+    public void theRecycleBinSelectsRestoresAndDeletesForGood() throws Exception {
+        LibCameraHomeActivity home = openHome();
+        RecyclerView grid = timeline(home);
+        select(grid, 2);
+        org.robolectric.shadows.ShadowActivity.IntentSenderRequest asked = shadowOf(home).getLastIntentSenderRequest();
+        selectBar(grid, R.id.action_delete);
+        FakeMediaStore.agree(home, asked);
+        assertTrue("the two photos leave the timeline", Screens.idleUntil(() -> mediaCount(grid) == 3, 5000));
+
+        openAlbum(home, "Recycle bin");
+        RecyclerView bin = albumScreen(home).getView().findViewById(R.id.recycler_view);
+        assertTrue(Screens.idleUntil(() -> mediaCount(bin) == 2 && bin.getChildCount() == 2, 5000));
+        select(bin, 1);
+        assertEquals(View.VISIBLE, albumScreen(home).getView().findViewById(R.id.bottom_select_control_bar).getVisibility());
+        Screens.save(home.getWindow().getDecorView(), "gallery-recycle-bin-select");
+        asked = shadowOf(home).getLastIntentSenderRequest();
+        selectBar(bin, R.id.action_more);
+        menu("Restore");
+        FakeMediaStore.agree(home, asked);
+        assertTrue("restored", Screens.idleUntil(() -> mediaCount(bin) == 1 && mediaCount(grid) == 4, 5000));
+
+        Screens.idleUntil(() -> false, 300);
+        select(bin, 1);
+        asked = shadowOf(home).getLastIntentSenderRequest();
+        selectBar(bin, R.id.action_delete);
+        FakeMediaStore.agree(home, asked);
+        assertTrue("deleted for good", Screens.idleUntil(() -> mediaCount(bin) == 0, 5000));
+        assertEquals(4, mediaCount(grid));
+    }
+
+    @Test
+    public void thePrivateAlbumSelectsAndGivesAPhotoBack() throws Exception {
+        LibCameraHomeActivity home = openHome();
+        RecyclerView grid = timeline(home);
+        // The camera detail screen's "Move to private album" on the newest photo.
+        MediaItem photo = (MediaItem) ((MediaAdapter) grid.getAdapter()).getItem(mediaPosition(grid, 0));
+        com.fenvaro.photos.gallery.simple.ext.MediaActionsExtKt.moveToPrivateAlbum(
+                home.getSupportFragmentManager().getFragments().get(0), photo);
+        assertTrue("the photo leaves the timeline", Screens.idleUntil(() -> mediaCount(grid) == 4, 5000));
+
+        openAlbum(home, "Private album");
+        enterPin(albumScreen(home));
+        RecyclerView album = albumScreen(home).getView().findViewById(R.id.recycler_view);
+        assertTrue(Screens.idleUntil(() -> mediaCount(album) == 1 && album.getChildCount() == 1, 5000));
+        select(album, 1);
+        Screens.save(home.getWindow().getDecorView(), "gallery-private-album-select");
+        selectBar(album, R.id.action_more);
+        menu("Restore");
+        assertTrue("back in the timeline", Screens.idleUntil(() -> mediaCount(album) == 0 && mediaCount(grid) == 5, 5000));
     }
 }

@@ -8,13 +8,16 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.view.ContextThemeWrapper
+import androidx.appcompat.widget.PopupMenu
 import androidx.appcompat.widget.Toolbar
+import app.gallery.callback.ToolbarListener
 import androidx.lifecycle.Observer
 import callback.SelectCallback
 import com.fenvaro.photos.gallery.common.lib.ui.base.BaseControlMediaFragment
 import com.fenvaro.photos.gallery.data.bean.AlbumItem
 import com.fenvaro.photos.gallery.data.bean.GalleryItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
+import com.fenvaro.photos.gallery.simple.R as SimpleR
 import com.fenvaro.photos.gallery.simple.data.GalleryLiveData
 import com.fenvaro.photos.gallery.simple.ext.isPremium
 import com.fenvaro.photos.gallery.simple.widget.SelectTopView
@@ -307,6 +310,33 @@ open class ChildAlbumFragment :
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         stateSaved = true
+    }
+
+    /**
+     * The select bar of the recycle bin and the private album: delete removes the selection for
+     * good (delete), and the more menu puts it back where it came from (restore).
+     */
+    protected fun restoringMenuCallback(
+        delete: (MutableList<MediaItem>) -> Unit,
+        restore: (MutableList<MediaItem>) -> Unit
+    ): ToolbarListener {
+        val base = super.getMenuCallback()
+        return object : ToolbarListener by base {
+            override fun onShowDialog() {
+                if (getSelectedMedia().isNotEmpty()) delete(getSelectedMedia().toMutableList())
+            }
+
+            override fun onPopupMenu(view: View) {
+                PopupMenu(view.context, view).apply {
+                    menu.add(SimpleR.string.gallery_restore)
+                    setOnMenuItemClickListener {
+                        if (getSelectedMedia().isNotEmpty()) restore(getSelectedMedia().toMutableList())
+                        true
+                    }
+                    show()
+                }
+            }
+        }
     }
 
     companion object {

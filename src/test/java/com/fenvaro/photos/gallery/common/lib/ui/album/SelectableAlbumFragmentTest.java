@@ -69,8 +69,9 @@ public class SelectableAlbumFragmentTest {
 
         View root = albums.getView();
         RecyclerView list = root.findViewById(R.id.album_list);
-        assertTrue(Screens.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2
-                && list.getChildCount() == 2, 10000));
+        // The two folders, then the recycle bin, the private album and more albums.
+        assertTrue(Screens.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5
+                && list.getChildCount() == 5, 10000));
         assertEquals("Albums", ((Toolbar) root.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("the banner slot shows an ad", 1, ((ViewGroup) root.findViewById(R.id.gallery_bannerAd)).getChildCount());
         Screens.idleUntil(() -> false, 1500);

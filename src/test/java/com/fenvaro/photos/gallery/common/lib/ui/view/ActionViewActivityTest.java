@@ -130,6 +130,20 @@ public class ActionViewActivityTest {
         Screens.saveAllWindows("gallery-media-info");
     }
 
+    @Test
+    public void aPhotoDeletedInTheViewerLeavesItsPagesForTheNextPhoto() throws Exception {
+        ActionViewActivity viewer = open(viewIntent(2));
+        ViewPager2 pager = viewer.findViewById(R.id.detail_pager);
+        assertEquals(3, pager.getAdapter().getItemCount());
+        org.robolectric.shadows.ShadowActivity.IntentSenderRequest asked = shadowOf(viewer).getLastIntentSenderRequest();
+        viewer.findViewById(R.id.detail_bar_delete).performClick();
+        // The system asks before it moves the photo to its trash.
+        FakeMediaStore.agree(viewer, asked);
+        assertTrue(Screens.idleUntil(() -> pager.getAdapter().getItemCount() == 2, 5000));
+        TextView title = viewer.findViewById(R.id.tv_title);
+        assertTrue(Screens.idleUntil(() -> "IMG_1.png".contentEquals(title.getText()), 3000));
+    }
+
     private static Fragment findInfo(ActionViewActivity viewer) {
         for (Fragment f : viewer.getSupportFragmentManager().getFragments()) {
             if (f instanceof MediaInfoFragment) return f;
