@@ -144,6 +144,35 @@ public class ActionViewActivityTest {
         assertTrue(Screens.idleUntil(() -> "IMG_1.png".contentEquals(title.getText()), 3000));
     }
 
+    @Test
+    public void aRenameShowsTheNewNameAtOnce() throws Exception {
+        ActionViewActivity viewer = open(viewIntent(2));
+        viewer.findViewById(R.id.detail_bar_more).performClick();
+        assertTrue(Screens.idleUntil(() -> PopupMenus.titles().contains("Rename"), 3000));
+        assertTrue(PopupMenus.click("Rename"));
+        Screens.idleUntil(() -> false, 300);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.EditText name = findEditText(dialog.getWindow().getDecorView());
+        name.setText("Beach");
+        org.robolectric.shadows.ShadowActivity.IntentSenderRequest asked = shadowOf(viewer).getLastIntentSenderRequest();
+        dialog.findViewById(R.id.confirm).performClick();
+        FakeMediaStore.agree(viewer, asked);
+        TextView title = viewer.findViewById(R.id.tv_title);
+        assertTrue(Screens.idleUntil(() -> "Beach".contentEquals(title.getText()), 5000));
+    }
+
+    private static android.widget.EditText findEditText(View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.EditText found = findEditText(group.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     private static Fragment findInfo(ActionViewActivity viewer) {
         for (Fragment f : viewer.getSupportFragmentManager().getFragments()) {
             if (f instanceof MediaInfoFragment) return f;
