@@ -39,7 +39,7 @@ class MediaDetailFragment : DetailBaseFragment() {
 
     /**
      * Renames can finish after the user has paged to another item, so only the item whose mediaId
-     * matches is updated in place, and its new name shown. A null current item ignores the change.
+     * matches is updated in place. A null current item ignores the change.
      */
     private val itemChangeListener = object : ItemChangeListener {
         override fun onItemChanged(newItem: MediaItem) {
