@@ -64,6 +64,16 @@ public class FakeMediaStore extends ContentProvider {
         videos.add(row(id, new File(dir, "VID_" + id + ".mp4"), "video/mp4", bucket, album, duration));
     }
 
+    /** The coordinates where the item was taken. */
+    public static void placeAt(long id, double latitude, double longitude) {
+        for (Object[] row : images) {
+            if ((long) row[0] == id) {
+                row[13] = latitude;
+                row[14] = longitude;
+            }
+        }
+    }
+
     private static Object[] row(long id, File file, String mime, long bucket, String album, long duration) {
         long taken = 1_700_000_000_000L + id * 60_000L;
         return new Object[]{id, taken, taken / 1000, taken / 1000, file.getName(), file.getName(), mime,

@@ -3,6 +3,7 @@ package com.fenvaro.photos.gallery.data
 import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
+import android.location.Geocoder
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
@@ -38,6 +39,7 @@ import util.GalleryScope
 import util.TimeFormatter
 import java.io.File
 import java.io.FileInputStream
+import java.io.IOException
 import java.io.InputStream
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
@@ -103,7 +105,42 @@ class DataSourceSync(
     @Volatile
     private var pinnedAlbums: List<Long> = emptyList()
 
-    private val dataChangeListener = DataChangeListener { _, _ -> loadFromDatabase() }
+    private val dataChangeListener = DataChangeListener { _, _ ->
+        loadFromDatabase()
+        locateMedia()
+    }
+
+    /**
+     * Gives the media with coordinates and no place yet their place (address, area, locality,
+     * street, country) from Android's Geocoder, in the background; the screens reload when some
+     * were found.
+     */
+    private fun locateMedia() {
+        if (!Geocoder.isPresent()) return
+        syncScope.launch {
+            val geocoder = Geocoder(context)
+            var found = false
+            for (item in all(1)) {
+                if (item.address != null || item.latitude == 0.0 && item.longitude == 0.0) continue
+                val place = try {
+                    geocoder.getFromLocation(item.latitude, item.longitude, 1)?.firstOrNull()
+                } catch (e: IOException) {
+                    null
+                } ?: continue
+                item.address = place.getAddressLine(0) ?: ""
+                item.admin = place.adminArea
+                item.locality = place.locality
+                item.thoroughfare = place.thoroughfare
+                item.countryName = place.countryName
+                when (item) {
+                    is ImageItem -> galleryDataSource.updateImage(item)
+                    is VideoItem -> galleryDataSource.updateVideo(item)
+                }
+                found = true
+            }
+            if (found) changed()
+        }
+    }
 
     // Syncs the media items into the databases and notifies the listeners when done. Without
     // loadMemory the memory is left as it is and nobody is told.
@@ -276,6 +313,7 @@ class DataSourceSync(
         }
         mediaChangeListener?.onMediaChanged()
         listener?.onComplete()
+        locateMedia()
         return true
     }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -29,11 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import app.ui.util.PermissionHelper;
 import photoeditor.plus.nuts.R;
@@ -125,6 +131,46 @@ public class TimeLocationFragmentTest {
             return more != null && more.getView() != null
                     && count(more.getView().findViewById(R.id.recycler_view)) == 1;
         }, 10000));
+    }
+
+    /** The device's geocoder service: Porto's coordinates give Porto, in Portugal. */
+    @Implements(Geocoder.class)
+    public static class PortoGeocoder {
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address place = new Address(Locale.US);
+            if (Math.abs(latitude - 41.15) < 0.1 && Math.abs(longitude + 8.61) < 0.1) {
+                place.setLocality("Porto");
+                place.setCountryName("Portugal");
+            }
+            return Collections.singletonList(place);
+        }
+    }
+
+    @Test
+    @Config(shadows = PortoGeocoder.class)
+    public void photosTakenWithCoordinatesGetTheirPlaceAlbum() throws Exception {
+        File camera = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "DCIM/Camera");
+        FakeMediaStore.addPhoto(camera, 5, 100, "Camera", FakeMediaStore.COLORS[5]);
+        FakeMediaStore.addPhoto(camera, 6, 100, "Camera", FakeMediaStore.COLORS[0]);
+        FakeMediaStore.placeAt(5, 41.15, -8.61);
+        FakeMediaStore.placeAt(6, 41.16, -8.62);
+        LibCameraHomeActivity home = GalleryTestState.show(LibCameraHomeActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        TimeLocationFragment albums = TimeLocationFragment.Companion.newInstance(null, true);
+        home.getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, albums).commitNow();
+
+        RecyclerView places = albums.getView().findViewById(R.id.rv_location);
+        assertTrue("Lisbon, stored, and Porto, found", Screens.idleUntil(() -> places.getChildCount() == 2, 10000));
+        View porto = places.getChildAt(0);
+        if (!"Porto".contentEquals(((TextView) porto.findViewById(R.id.tv_title)).getText())) porto = places.getChildAt(1);
+        assertEquals("Porto", ((TextView) porto.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("2", ((TextView) porto.findViewById(R.id.tv_count)).getText().toString());
     }
 
     private static <T extends Fragment> T find(LibCameraHomeActivity home, Class<T> type) {
