@@ -1,5 +1,6 @@
 package com.fenvaro.photos.gallery;
 
+import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -22,12 +23,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device's MediaStore for the gallery tests (Robolectric has none): photos and videos with
  * the columns the gallery reads, each photo a small coloured PNG file that its content uri and
  * its _data path both open. Media the gallery inserts land in the folder they name, a delete takes
- * the file away, and the system's consent dialog is a pending intent the test answers.
+ * the file away, renames change the display name, and the system's consent dialog is a pending
+ * intent the test answers.
  */
 public class FakeMediaStore extends ContentProvider {
     private static final String[] COLUMNS = {"_id", "datetaken", "date_added", "date_modified", "title",
@@ -66,6 +71,16 @@ public class FakeMediaStore extends ContentProvider {
         row[7] = width;
         row[8] = height;
         (mime.startsWith("video/") ? videos : images).add(row);
+    }
+
+    /** The coordinates where the item was taken. */
+    public static void placeAt(long id, double latitude, double longitude) {
+        for (Object[] row : images) {
+            if ((long) row[0] == id) {
+                row[13] = latitude;
+                row[14] = longitude;
+            }
+        }
     }
 
     private static Object[] row(long id, File file, String mime, long bucket, String album, long duration) {
@@ -111,6 +126,13 @@ public class FakeMediaStore extends ContentProvider {
         return ParcelFileDescriptor.open(new File((String) row[10]), ParcelFileDescriptor.parseMode(mode));
     }
 
+    /** The user agrees to the consent request the activity made last, which must be a new one. */
+    public static void agree(Activity activity, ShadowActivity.IntentSenderRequest before) {
+        ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+        if (request == null || request == before) throw new AssertionError("no consent was asked");
+        shadowOf(activity).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null);
+    }
+
     @Override
     public String getType(Uri uri) {
         return uri.getPath().contains("/video/") ? "video/mp4" : "image/png";
@@ -122,7 +144,7 @@ public class FakeMediaStore extends ContentProvider {
         File dir = new File(Environment.getExternalStorageDirectory(), values.getAsString("relative_path"));
         dir.mkdirs();
         File file = new File(dir, values.getAsString("_display_name"));
-        long bucket = dir.getPath().hashCode();
+        long bucket = dir.getPath().toLowerCase(java.util.Locale.ROOT).hashCode();
         long id = 0;
         for (List<Object[]> rows : List.of(images, videos)) {
             for (Object[] row : rows) {
@@ -152,9 +174,13 @@ public class FakeMediaStore extends ContentProvider {
         return result;
     }
 
+    /** Renames (the display name), as MediaStore does for the app with the user's consent. */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
+        Object[] row = find(uri);
+        if (row == null || !values.containsKey("_display_name")) return 0;
+        row[5] = values.getAsString("_display_name");
+        return 1;
     }
 
     /** Colours the photos of the tests tell apart. */

@@ -3,6 +3,7 @@ package com.fenvaro.photos.gallery.data
 import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Context
+import android.location.Geocoder
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
@@ -20,6 +21,7 @@ import com.fenvaro.photos.gallery.data.bean.ImageItem
 import com.fenvaro.photos.gallery.data.bean.MediaItem
 import com.fenvaro.photos.gallery.data.bean.TimeLocationItem
 import com.fenvaro.photos.gallery.data.bean.VideoItem
+import com.fenvaro.photos.gallery.simple.R
 import f7.SearchResultItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -37,6 +39,7 @@ import util.GalleryScope
 import util.TimeFormatter
 import java.io.File
 import java.io.FileInputStream
+import java.io.IOException
 import java.io.InputStream
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicBoolean
@@ -102,7 +105,42 @@ class DataSourceSync(
     @Volatile
     private var pinnedAlbums: List<Long> = emptyList()
 
-    private val dataChangeListener = DataChangeListener { _, _ -> loadFromDatabase() }
+    private val dataChangeListener = DataChangeListener { _, _ ->
+        loadFromDatabase()
+        locateMedia()
+    }
+
+    /**
+     * Gives the media with coordinates and no place yet their place (address, area, locality,
+     * street, country) from Android's Geocoder, in the background; the screens reload when some
+     * were found.
+     */
+    private fun locateMedia() {
+        if (!Geocoder.isPresent()) return
+        syncScope.launch {
+            val geocoder = Geocoder(context)
+            var found = false
+            for (item in all(1)) {
+                if (item.address != null || item.latitude == 0.0 && item.longitude == 0.0) continue
+                val place = try {
+                    geocoder.getFromLocation(item.latitude, item.longitude, 1)?.firstOrNull()
+                } catch (e: IOException) {
+                    null
+                } ?: continue
+                item.address = place.getAddressLine(0) ?: ""
+                item.admin = place.adminArea
+                item.locality = place.locality
+                item.thoroughfare = place.thoroughfare
+                item.countryName = place.countryName
+                when (item) {
+                    is ImageItem -> galleryDataSource.updateImage(item)
+                    is VideoItem -> galleryDataSource.updateVideo(item)
+                }
+                found = true
+            }
+            if (found) changed()
+        }
+    }
 
     // Syncs the media items into the databases and notifies the listeners when done. Without
     // loadMemory the memory is left as it is and nobody is told.
@@ -275,6 +313,7 @@ class DataSourceSync(
         }
         mediaChangeListener?.onMediaChanged()
         listener?.onComplete()
+        locateMedia()
         return true
     }
 
@@ -394,11 +433,17 @@ class DataSourceSync(
         updateMemory(listOf(item), emptyList())
     }
 
+    /** The screens reload their lists (MemoryUpdatedEvent) after the user changed media. */
+    private fun changed() {
+        mediaChangeListener?.onMediaChanged()
+    }
+
     private inline fun <T> eachWithProgress(items: List<T>, listener: DataLoadListener?, action: (T) -> Unit) {
         items.forEachIndexed { index, item ->
             action(item)
             listener?.onProgress((index + 1) * 100 / items.size)
         }
+        changed()
         listener?.onComplete()
     }
 
@@ -453,24 +498,42 @@ class DataSourceSync(
         return ArrayList(albums.values)
     }
 
-    /** Pinned albums first, the last pinned on top; the others in the sortManager's order. */
+    /**
+     * Pinned albums first, the last pinned on top; the others in the sortManager's order. The album
+     * screens (the album grid 0, more albums 5) end with the recycle bin, the private album (no
+     * cover, it is behind the PIN) and more albums; the album pickers list folders only.
+     */
     override suspend fun provideAlbumData(albumMode: Int, mediaType: Int, sortManager: SortManager?): List<AlbumItem> {
         val albums = albums(visible(mediaType))
         sortManager?.sort(albums)
         val pinned = pinnedAlbums
         albums.forEach { it.isTop = it.bucketId in pinned }
-        return albums.sortedBy { pinned.indexOf(it.bucketId).let { index -> if (index < 0) Int.MAX_VALUE else index } }
+        val sorted = albums.sortedBy { pinned.indexOf(it.bucketId).let { index -> if (index < 0) Int.MAX_VALUE else index } }
+        if (albumMode != 0 && albumMode != 5) return sorted
+        return sorted + special(4, R.string.gallery_recycle_bin, provideRecycleBinData(mediaType)) +
+            special(8, R.string.gallery_private_album, providePrivateData(mediaType), null) +
+            special(5, R.string.gallery_more_albums, sorted, null)
     }
 
     /** The all-media album (type 3) holds every item. */
     override suspend fun provideAlbumDetailData(albumItem: AlbumItem): List<MediaItem> =
         visible(1).filter { albumItem.albumType() == 3 || it.bucketId == albumItem.bucketId }
 
-    override suspend fun provideSelectAlbumData(mediaType: Int): List<AlbumItem> = albums(visible(mediaType))
+    /** A special album (3 all media, 4 recycle bin, 5 more albums, 8 private album) of the items. */
+    private fun special(type: Int, title: Int, items: List<*>, cover: MediaItem? = items.firstOrNull() as MediaItem?) =
+        AlbumItem(0, context.getString(title), null).also {
+            it.type = type
+            it.count = items.size
+            it.cover = cover
+        }
 
-    /** A null album stands for all media. */
+    /** The all-media album first, then the folders. */
+    override suspend fun provideSelectAlbumData(mediaType: Int): List<AlbumItem> =
+        visible(mediaType).let { listOf(special(3, R.string.gallery_all_media, it)) + albums(it) }
+
+    /** A null album, or the all-media album, stands for all media. */
     override suspend fun provideSelectAlbumChildren(albumItem: AlbumItem?, mediaType: Int): List<MediaItem> =
-        visible(mediaType).filter { albumItem == null || it.bucketId == albumItem.bucketId }
+        visible(mediaType).filter { albumItem == null || albumItem.albumType() == 3 || it.bucketId == albumItem.bucketId }
 
     override suspend fun provideAlbumChildListByPath(albumPath: String, mediaType: Int, fileSourceType: Int): List<MediaItem> {
         val dir = File(albumPath)
@@ -503,8 +566,10 @@ class DataSourceSync(
         }.sortedWith(MediaItem.getTimeComparator())
     }
 
+    /** From the tables: the memory lets go of the media moved there (removeMediaItems). */
     override suspend fun providePrivateData(mediaType: Int): List<MediaItem> =
-        all(mediaType).filter { it.isPrivate }.sortedWith(MediaItem.getTimeComparator())
+        ((if (mediaType and 3 != 0) imageList() else emptyList()) + (if (mediaType and 5 != 0) videoList() else emptyList()))
+            .filter { it.isPrivate }.sortedWith(MediaItem.getTimeComparator())
 
     override suspend fun provideRecycleBinData(mediaType: Int): List<MediaItem> =
         all(mediaType).filter { it.recycled && !it.isPrivate }.sortedByDescending { it.recycledDate }
@@ -522,11 +587,16 @@ class DataSourceSync(
     private fun withPosition(items: List<MediaItem>, position: Int): Pair<Int, List<MediaItem>> =
         Pair(position.coerceAtLeast(0), items)
 
+    /**
+     * An item the gallery deleted or moved to the private album is no longer listed: its place
+     * goes to the item after it.
+     */
     override suspend fun provideActionViewList(uri: Uri, mimeType: String): Pair<Int, List<MediaItem>> {
-        val item = getMediaItemByUri(uri) ?: return Pair(0, emptyList())
+        val item = all(1).firstOrNull { it.uri() == uri } ?: getMediaItemByUri(uri) ?: return Pair(0, emptyList())
         val siblings = visible(1).filter { it.bucketId == item.bucketId }
-        val items = if (item in siblings) siblings else listOf(item)
-        return withPosition(items, items.indexOf(item))
+        val items = if (item in siblings || item.recycled || item.isPrivate) siblings else listOf(item)
+        val index = items.binarySearch(item, MediaItem.getTimeComparator())
+        return withPosition(items, (if (index < 0) -index - 1 else index).coerceAtMost(items.size - 1))
     }
 
     override suspend fun provideCameraAlbumChildList(uri: Uri, albumPath: String): Pair<Int, List<MediaItem>> {
@@ -624,11 +694,14 @@ class DataSourceSync(
         return moved
     }
 
+    /** With the user's consent the originals now leave MediaStore. */
     override suspend fun confirmMoveMediaToPrivate(mediaItems: List<MediaItem>) {
         mediaItems.forEach {
             it.isPrivate = true
             save(it)
+            deleteFromMediaStore(it)
         }
+        changed()
     }
 
     override suspend fun restoreFromPrivateAlbum(
@@ -650,6 +723,7 @@ class DataSourceSync(
             }
             onProgressUpdateListener?.onProgress((index + 1) * 100 / mediaItems.size)
         }
+        changed()
         onProgressUpdateListener?.onComplete()
         return restored
     }
@@ -675,6 +749,7 @@ class DataSourceSync(
             it.recycledDate = System.currentTimeMillis()
             save(it)
         }
+        changed()
     }
 
     override suspend fun recoverMediaFromTrash(

@@ -47,6 +47,8 @@ class MediaDetailFragment : DetailBaseFragment() {
                 if (item.id == newItem.id) {
                     item.displayName = newItem.displayName
                     item.path = newItem.path
+                    item.title = newItem.title
+                    updateTitles(item)
                 }
             }
         }
