@@ -148,19 +148,19 @@ public class AlbumChangesTest {
         ((TabLayout) home.findViewById(R.id.home_tab)).getTabAt(1).select();
         assertTrue(Screens.idleUntil(() -> {
             RecyclerView list = home.findViewById(R.id.album_list);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 1
+            return list != null && list.getAdapter() != null && !albums(list).isEmpty()
                     && list.getChildCount() == list.getAdapter().getItemCount();
         }, 10000));
         return home.findViewById(R.id.album_list);
     }
 
-    /** The albums of the list, as "title count" in their order. */
+    /** The folder albums of the list, as "title count" in their order. */
     private static List<String> albums(RecyclerView list) {
         AlbumAdapter adapter = (AlbumAdapter) list.getAdapter();
         List<String> albums = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             AlbumItem album = adapter.getItem(i);
-            if (album != null) albums.add(album.getTitle() + " " + album.getCount());
+            if (album != null && album.getType() == 0) albums.add(album.getTitle() + " " + album.getCount());
         }
         return albums;
     }
