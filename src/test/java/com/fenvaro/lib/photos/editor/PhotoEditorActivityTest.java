@@ -154,6 +154,16 @@ public class PhotoEditorActivityTest {
         }
     }
 
+    // Layouts, the free layout tab, then its background: the free background panel.
+    private static Fragment openFreeBackground(PhotoEditorActivity editor) {
+        tapMenu(editor, R.string.editor_menu_layout);
+        Fragment layouts = editor.getCurrentFragment();
+        tapItem(layouts.getView(), R.id.editor_layout_top, 2);
+        layouts.getView().findViewById(R.id.ll_layout_background).performClick();
+        settle();
+        return editor.getCurrentFragment();
+    }
+
     // Taps the tool menu's entry with the given title.
     private static void tapMenu(PhotoEditorActivity editor, int title) {
         RecyclerView menu = editor.findViewById(R.id.editor_menu);
@@ -525,12 +535,7 @@ public class PhotoEditorActivityTest {
     @Test
     public void freeBackgroundPanelColoursTheBackground() throws IOException {
         PhotoEditorActivity editor = poster();
-        tapMenu(editor, R.string.editor_menu_layout);
-        Fragment layouts = editor.getCurrentFragment();
-        tapItem(layouts.getView(), R.id.editor_layout_top, 2);
-        layouts.getView().findViewById(R.id.ll_layout_background).performClick();
-        settle();
-        Fragment panel = editor.getCurrentFragment();
+        Fragment panel = openFreeBackground(editor);
         assertTrue(panel instanceof com.fenvaro.lib.photos.editor.view.MultipleFreeBackgroundFragment);
 
         panel.getView().findViewById(R.id.editor_free_color).performClick();
@@ -548,12 +553,7 @@ public class PhotoEditorActivityTest {
     @Test
     public void aPictureChosenAfterAColourBecomesTheFreeBackground() throws IOException {
         PhotoEditorActivity editor = poster();
-        tapMenu(editor, R.string.editor_menu_layout);
-        Fragment layouts = editor.getCurrentFragment();
-        tapItem(layouts.getView(), R.id.editor_layout_top, 2);
-        layouts.getView().findViewById(R.id.ll_layout_background).performClick();
-        settle();
-        Fragment panel = editor.getCurrentFragment();
+        Fragment panel = openFreeBackground(editor);
         panel.getView().findViewById(R.id.editor_free_color).performClick();
         tapItem(panel.getView(), R.id.editor_free_color_recycler, 7);
         assertTrue(editor.getEngine().getBackground().isShowColor());
@@ -633,12 +633,7 @@ public class PhotoEditorActivityTest {
     @Test
     public void customColourDialogShowsBothButtonsAndOkAppliesTheColour() throws IOException {
         PhotoEditorActivity editor = poster();
-        tapMenu(editor, R.string.editor_menu_layout);
-        Fragment layouts = editor.getCurrentFragment();
-        tapItem(layouts.getView(), R.id.editor_layout_top, 2);
-        layouts.getView().findViewById(R.id.ll_layout_background).performClick();
-        settle();
-        Fragment panel = editor.getCurrentFragment();
+        Fragment panel = openFreeBackground(editor);
         panel.getView().findViewById(R.id.editor_free_color).performClick();
         panel.getView().findViewById(R.id.editor_free_custom_color).performClick();
         settle();
