@@ -79,6 +79,8 @@ public class StartApp {
                 if (name.startsWith("start.ei.")) intent.putExtra(name.substring(9), Integer.parseInt(System.getProperty(name)));
             }
             home = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
+            // let the screen's delayed work (the gallery's load) run on the main looper's clock
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
             System.out.println("=== " + screen + " started under Robolectric (sdk " + android.os.Build.VERSION.SDK_INT + ") ===");
         } else {
             home = launch(ctx);

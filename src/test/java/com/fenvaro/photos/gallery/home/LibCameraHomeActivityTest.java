@@ -213,6 +213,10 @@ public class LibCameraHomeActivityTest {
 
         openAlbum(home, "More");
         assertTrue(albumScreen(home) instanceof com.fenvaro.photos.gallery.common.lib.ui.album.MoreAlbumFragment);
+        View more = albumScreen(home).getView();
+        assertTrue("More covers the Albums tab and takes its taps", more.isClickable()
+                && more.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                && ((android.graphics.drawable.ColorDrawable) more.getBackground()).getAlpha() == 255);
         home.getOnBackPressedDispatcher().onBackPressed();
         Screens.idleUntil(() -> false, 300);
 
