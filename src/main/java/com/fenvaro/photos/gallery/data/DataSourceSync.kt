@@ -609,7 +609,7 @@ class DataSourceSync(
     override suspend fun markAlbumTop(albumItem: AlbumItem) {
         galleryDataSource.addGroup(DisplayGroup(albumItem.bucketId, albumItem.path, System.currentTimeMillis()))
         loadMediaDatabase()
-        mediaChangeListener?.onMediaChanged()
+        changed()
     }
 
     override suspend fun addLabel(mediaItem: MediaItem, label: String) {
@@ -827,7 +827,7 @@ class DataSourceSync(
             }
             listener?.onProgress((index + 1) * 100 / mediaItems.size)
         }
-        mediaChangeListener?.onMediaChanged()
+        changed()
         listener?.onComplete()
         return mutableListOf(removed, added)
     }
@@ -837,7 +837,7 @@ class DataSourceSync(
             insertIntoDir(item, dir)?.let { addFromMediaStore(it) }
             listener?.onProgress((index + 1) * 100 / mediaItems.size)
         }
-        mediaChangeListener?.onMediaChanged()
+        changed()
         listener?.onComplete()
     }
 
