@@ -419,6 +419,8 @@ public class PhotoEditorActivityTest {
             tapItem(panel, R.id.editor_mosaic_recycler, 3);
             assertTrue(Screens.idleUntil(() -> database.getDao().getLabelByName("mosaic_1.png").getNeedDownload() == 2, 20000));
             settle();
+            // The panel rebuilds its style lists off the main thread after the download's write.
+            Screens.idleUntil(() -> false, 1000);
             assertEquals(2, database.getDao().getLabelByName("mosaic_1.png").getNeedDownload());
             tapItem(panel, R.id.editor_mosaic_recycler, 3);
             int w = editor.editorView.getWidth();
