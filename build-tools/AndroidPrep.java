@@ -208,7 +208,7 @@ public class AndroidPrep {
                 s.filter(p -> p.toString().endsWith(".jar")).sorted().forEach(jars::add);
             }
             Path classesMarker = classesDir.resolve("META-INF/aar-classes/" + name);
-            if (!Files.exists(classesMarker)) {
+            if (!fresh || !Files.exists(classesMarker)) {
                 for (Path jar : jars)
                     unzip(jar, classesDir, n -> !n.equals("META-INF/MANIFEST.MF") && !n.startsWith("META-INF/versions/")
                             && !n.matches("META-INF/[^/]+\\.(SF|RSA|DSA)") && !n.equals("module-info.class"));
