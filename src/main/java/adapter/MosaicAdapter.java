@@ -74,6 +74,7 @@ public class MosaicAdapter extends RecyclerView.Adapter<MosaicAdapter.Holder> {
     public void onBindViewHolder(Holder holder, int position) {
         Label label = items.get(position);
         if (label.getIconRes() != 0) {
+            Glide.with(context).clear(holder.icon);
             holder.icon.setImageResource(label.getIconRes());
         } else {
             Glide.with(context).load(label.getLocalPath()).apply(options).into(holder.icon);
