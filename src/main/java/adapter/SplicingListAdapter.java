@@ -79,7 +79,7 @@ public class SplicingListAdapter extends RecyclerView.Adapter<SplicingListAdapte
      * Moves the highlight to position and rebinds the rows; the listener is not called.
      */
     public void setSelectedPosition(int position) {
-        previousPosition = selectedPosition;
+        previousPosition = position;
         selectedPosition = position;
         notifyDataSetChanged();
     }
