@@ -1,6 +1,7 @@
 package adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,6 +84,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.Holder> 
         holder.label.setText(category.getName());
         if (textColor != 0) {
             holder.label.setTextColor(textColor);
+        } else {
+            holder.label.setTextColor(holder.defaultLabelColors);
         }
         holder.itemView.setSelected(position == selected);
     }
@@ -95,11 +98,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.Holder> 
     class Holder extends RecyclerView.ViewHolder implements View.OnClickListener {
         final ImageView icon;
         final TextView label;
+        final ColorStateList defaultLabelColors;
 
         Holder(View itemView) {
             super(itemView);
             icon = itemView.findViewById(R.id.editor_item_icon);
             label = itemView.findViewById(R.id.editor_item_label);
+            defaultLabelColors = label.getTextColors();
             itemView.setOnClickListener(this);
         }
 
