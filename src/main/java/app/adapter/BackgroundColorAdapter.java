@@ -84,8 +84,7 @@ public class BackgroundColorAdapter extends RecyclerView.Adapter<BackgroundColor
         AssetManager assetManager = context.getAssets();
         if (assetManager != null) {
             String jsonStr;
-            try {
-                InputStream inputStream = assetManager.open("color.json");
+            try (InputStream inputStream = assetManager.open("color.json")) {
                 jsonStr = IOUtils.toString(inputStream, "UTF-8");
                 JSONObject jsonObject = JSON.parseObject(jsonStr);
                 if (jsonObject != null) {
