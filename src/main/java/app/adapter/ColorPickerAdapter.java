@@ -71,8 +71,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
         colorNames = new ArrayList<>();
         AssetManager am = context.getAssets();
         if (am != null) {
-            try {
-                InputStream inputStream = am.open("color.json");
+            try (InputStream inputStream = am.open("color.json")) {
                 String content = IOUtils.toString(inputStream, "UTF-8");
                 com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSON.parseObject(content);
                 if (jsonObject != null) {
