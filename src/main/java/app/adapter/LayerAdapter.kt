@@ -56,6 +56,8 @@ class LayerAdapter(val context: Context, items: MutableList<LayerItem<Any>>) : R
             if (v > 1) {
                 val size = CutoutUtils.spToPx(context, 10F) / v
                 holder.textView.textSize = CutoutUtils.pxToSp(context, size).toFloat()
+            } else {
+                holder.textView.textSize = 10F
             }
         }
         // isSelected doubles as the layer's visibility flag and drives the eye icon state.
@@ -125,6 +127,7 @@ class LayerAdapter(val context: Context, items: MutableList<LayerItem<Any>>) : R
             val layerListener = layerAdapter.listener
             if (layerListener != null) {
                 val position = layerViewHolder.getAdapterPosition()
+                if (position == RecyclerView.NO_POSITION) return
                 val item = layerAdapter.items[position]
                 layerListener.onItemVisibilityChanged(item.isSelected, item, position)
             }
@@ -137,6 +140,7 @@ class LayerAdapter(val context: Context, items: MutableList<LayerItem<Any>>) : R
             val listener = layerAdapter.listener
             if (listener != null) {
                 val position = layerViewHolder.getAdapterPosition()
+                if (position == RecyclerView.NO_POSITION) return
                 val item = layerAdapter.items[position]
                 listener.onItemRemoved(item, position)
             }
