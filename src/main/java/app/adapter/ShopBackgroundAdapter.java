@@ -67,9 +67,8 @@ public class ShopBackgroundAdapter extends RecyclerView.Adapter<ShopBackgroundAd
 
     @Override
     public int getItemViewType(int position) {
-        // Each position is its own view type, so holders never move between positions. Views
-        // hidden in bind are never shown again, and this keeps that from carrying over to other
-        // rows.
+        // Each position is its own view type, so holders never move between positions. Bind
+        // makes every view visible again before applying the item's status.
         return position;
     }
 
@@ -99,6 +98,10 @@ public class ShopBackgroundAdapter extends RecyclerView.Adapter<ShopBackgroundAd
             }
 
             requestBuilder.load(path).into(holder.preview);
+            holder.container.setVisibility(View.VISIBLE);
+            holder.label.setVisibility(View.VISIBLE);
+            holder.progressView.setVisibility(View.VISIBLE);
+            holder.downloadButton.setVisibility(View.VISIBLE);
             // Statuses 2 and 0 hide the whole container. Status 1 hides the label, progress and
             // download button but keeps the preview.
             if (status == 2) {
