@@ -21,6 +21,7 @@ public class ShopGroupPagerAdapter extends FragmentPagerAdapter {
     private Context context;
     private String styleType;
     private List<ShopGroup> groups = new ArrayList<>();
+    private long itemIdBase = 0;
 
     public ShopGroupPagerAdapter(FragmentManager fm, Context context, List<ShopGroup> groups, String styleType) {
         super(fm);
@@ -38,6 +39,9 @@ public class ShopGroupPagerAdapter extends FragmentPagerAdapter {
      */
     public void setGroups(List<ShopGroup> groups) {
         if (groups != null) {
+            if (!sameFragments(groups)) {
+                itemIdBase += this.groups.size();
+            }
             this.groups.clear();
             this.groups.addAll(groups);
 
@@ -58,6 +62,33 @@ public class ShopGroupPagerAdapter extends FragmentPagerAdapter {
         args.putInt("key_intercept_Size", shopGroup.getInterceptSize());
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return itemIdBase + position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        for (int i = 0; i < groups.size(); i++) {
+            if (groups.get(i).getFragment() == object) {
+                return i;
+            }
+        }
+        return POSITION_NONE;
+    }
+
+    private boolean sameFragments(List<ShopGroup> other) {
+        if (other.size() != groups.size()) {
+            return false;
+        }
+        for (int i = 0; i < other.size(); i++) {
+            if (other.get(i).getFragment() != groups.get(i).getFragment()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Override
