@@ -73,8 +73,8 @@ public class ShopStencilAdapter extends RecyclerView.Adapter<ShopStencilAdapter.
     @Override
     public int getItemViewType(int position) {
         // Each position is its own view type, so a holder is only ever reused for the position it
-        // was made for. This matters because nothing in bind makes a hidden container visible
-        // again.
+        // was made for. Bind also returns the container to its inflated visibility for statuses
+        // other than 2 and 0.
         return position;
     }
 
@@ -106,6 +106,8 @@ public class ShopStencilAdapter extends RecyclerView.Adapter<ShopStencilAdapter.
                     holder.container.setVisibility(View.GONE);
                 } else if (status == 0) {
                     holder.container.setVisibility(View.GONE);
+                } else {
+                    holder.container.setVisibility(holder.containerVisibility);
                 }
             }
         } else if (type == 1) {
@@ -124,6 +126,8 @@ public class ShopStencilAdapter extends RecyclerView.Adapter<ShopStencilAdapter.
                     holder.container.setVisibility(View.GONE);
                 } else if (status == 0) {
                     holder.container.setVisibility(View.GONE);
+                } else {
+                    holder.container.setVisibility(holder.containerVisibility);
                 }
             }
         }
@@ -176,6 +180,7 @@ public class ShopStencilAdapter extends RecyclerView.Adapter<ShopStencilAdapter.
         private CircleProgressView progressView;
         private AppCompatTextView label;
         private RelativeLayout container;
+        private int containerVisibility;
 
         public StencilViewHolder(View itemView) {
             super(itemView);
@@ -184,6 +189,7 @@ public class ShopStencilAdapter extends RecyclerView.Adapter<ShopStencilAdapter.
             progressView = itemView.findViewById(res.IdRes.download_progress);
             label = itemView.findViewById(res.IdRes.stencil_label);
             container = itemView.findViewById(res.IdRes.stencil_container);
+            containerVisibility = container.getVisibility();
             itemView.setOnClickListener(this);
             // The download button has its own listener, so a tap on it reports a download request
             // instead of a row click.
