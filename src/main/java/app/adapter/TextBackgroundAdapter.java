@@ -130,7 +130,7 @@ public class TextBackgroundAdapter extends RecyclerView.Adapter<TextBackgroundAd
             // The selection changes only when a listener is set. It is marked before the listener
             // is told.
             int index = getAdapterPosition();
-            if (listener != null) {
+            if (listener != null && index != RecyclerView.NO_POSITION) {
                 selectIndex(index);
                 listener.onTextBackgroundSelected(index);
             }
