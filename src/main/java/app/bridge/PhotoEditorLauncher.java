@@ -38,9 +38,9 @@ public class PhotoEditorLauncher implements ResultHandler {
     @Override
     public void pickImage(Activity activity, Fragment fragment, int maxCount, int requestCode) {
         if (fragment == null) {
-            SimpleGallery.launchSelectWithOptions(activity, maxCount, 2, 1, 1, false, true);
+            SimpleGallery.launchSelectWithOptions(activity, requestCode, 2, 1, maxCount, false, true);
         } else {
-            SimpleGallery.launchSelectFromFragment(fragment, maxCount, 2, 1, 1, false, true);
+            SimpleGallery.launchSelectFromFragment(fragment, requestCode, 2, 1, maxCount, false, true);
         }
     }
 
