@@ -41,11 +41,12 @@ public class ExtendPipeline implements Handler.Callback {
     private void postResult(CutoutTask<?> task, Object result) {
         // shutdown can clear resultHandler while compute is still running, so a late result is
         // dropped.
-        if (resultHandler != null) {
-            Message msg = resultHandler.obtainMessage();
+        Handler handler = resultHandler;
+        if (handler != null) {
+            Message msg = handler.obtainMessage();
             msg.what = 1;
             msg.obj = new androidx.core.util.Pair<CutoutTask<?>, Object>(task, result);
-            resultHandler.sendMessage(msg);
+            handler.sendMessage(msg);
         }
     }
 
