@@ -63,8 +63,7 @@ public class ImageSaveTask extends y4.Processor implements y4.ProgressListener {
         }
         try {
             Bitmap bitmap = source.getBitmap();
-            // A missing or recycled bitmap ends silently: no callback, and the thread keeps
-            // running.
+            // A missing or recycled bitmap ends silently: no callback.
             if (bitmap == null || bitmap.isRecycled()) {
                 return;
             }
@@ -82,6 +81,7 @@ public class ImageSaveTask extends y4.Processor implements y4.ProgressListener {
                 FileDescriptor fd;
                 android.os.ParcelFileDescriptor pfd = null;
                 OutputStream outputStream = null;
+                Uri uriSavedImage = null;
                 try {
 
                     String title = FilenameUtils.getBaseName(path);
@@ -91,7 +91,7 @@ public class ImageSaveTask extends y4.Processor implements y4.ProgressListener {
                     // The row stays pending while bytes are written and is only cleared after
                     // compress.
                     v.put(MediaStore.Images.Media.IS_PENDING, 1);
-                    Uri uriSavedImage = service.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+                    uriSavedImage = service.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
                     final Uri savedUri = uriSavedImage;
 
                     pfd = service.getContentResolver().openFileDescriptor(uriSavedImage, "w", null);
@@ -129,13 +129,17 @@ public class ImageSaveTask extends y4.Processor implements y4.ProgressListener {
                             }
                         }
                     });
-                    // The thread is only stopped after a successful save, so one instance saves
-                    // once; after an exception it stays alive.
+                    // The thread is stopped once save ends, so one instance saves once.
                     saveThread.quitSafely();
                 } catch (SecurityException e) {
                     Log.e("FinalProcessor", "securityException 1= " + e.getMessage());
+                    postFailure();
                 } catch (Exception e) {
                     Log.e("FinalProcessor", "securityException 2= " + e.getMessage());
+                    postFailure();
+                    if (uriSavedImage != null) {
+                        service.getContentResolver().delete(uriSavedImage, null, null);
+                    }
                 } finally {
                     // The stream is closed before the descriptor it writes to.
                     try {
@@ -187,10 +191,13 @@ public class ImageSaveTask extends y4.Processor implements y4.ProgressListener {
                         });
                     } catch (IllegalArgumentException ignored) {
                         Log.e("FinalProcessor", " EXTERNAL_CONTENT_URI error");
+                        FileUtils.deleteQuietly(file);
+                        postFailure();
                     }
                     saveThread.quitSafely();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    postFailure();
                 }
             }
 
@@ -199,8 +206,23 @@ public class ImageSaveTask extends y4.Processor implements y4.ProgressListener {
             }
         } catch (OutOfMemoryError e) {
             Log.e("FinalProcessor", " e=" + e.getMessage());
+            postFailure();
+        } finally {
+            saveThread.quitSafely();
         }
 
+    }
+
+    private void postFailure() {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Callback<Uri> callback = source.getCallback();
+                if (callback != null) {
+                    callback.onFailure();
+                }
+            }
+        });
     }
 
     /**
