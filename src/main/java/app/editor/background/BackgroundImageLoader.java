@@ -38,7 +38,7 @@ public class BackgroundImageLoader extends ImageLoadTask<Drawable> {
         if(blurRadius != 0 && blurEnabled){
             int size = 500;
             options = new RequestOptions().override(size,size);
-            options = RequestOptions.bitmapTransform(
+            options = options.transform(
                     new BlurTransform(blurRadius, 3));
         } else {
             int size = 500;
