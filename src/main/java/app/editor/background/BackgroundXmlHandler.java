@@ -39,6 +39,7 @@ public class BackgroundXmlHandler extends DefaultHandler {
     public void endElement(String uri, String localName, String name) {
         // A group is recorded only when its element closes. A duplicate name replaces the map
         // entry, but both groups stay in the list.
+        if (localName == null || localName.isEmpty()) localName = name;
         if ("BackgroundGroup".equals(localName)) {
             if (currentGroup != null && listener != null) {
                 groupsById.put(currentGroup.getName(), currentGroup);
@@ -49,6 +50,7 @@ public class BackgroundXmlHandler extends DefaultHandler {
 
     @Override
     public void startElement (String uri, String localName, String name, Attributes attributes){
+        if (localName == null || localName.isEmpty()) localName = name;
 
         if ("BackgroundGroup".equals(localName)) {
             // A missing or non-numeric id throws NumberFormatException, which ends the parse.
