@@ -145,8 +145,9 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
     private void setupCutoutRecycler() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
         int space = (int) getContext().getResources().getDimension(R.dimen.sticer_poster_decoration);
-        cutoutRecycler.addItemDecoration(new SpacingItemDecoration(space,
-                -1));
+        if (cutoutRecycler.getItemDecorationCount() == 0)
+            cutoutRecycler.addItemDecoration(new SpacingItemDecoration(space,
+                    -1));
         cutoutRecycler.setLayoutManager(layoutManager);
         cutoutAdapter = new CutoutListAdapter(getContext(), StickerGroup.getGroups(), this, themeName);
         cutoutRecycler.setAdapter(cutoutAdapter);
@@ -156,8 +157,9 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
     private void setupPosterRecycler() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
         int space = (int) getContext().getResources().getDimension(R.dimen.sticer_poster_decoration);
-        posterRecycler.addItemDecoration(new SpacingItemDecoration(space,
-                -1));
+        if (posterRecycler.getItemDecorationCount() == 0)
+            posterRecycler.addItemDecoration(new SpacingItemDecoration(space,
+                    -1));
         posterRecycler.setLayoutManager(layoutManager);
         posterAdapter = new PosterListAdapter(getContext(), PosterGroups.getGroups(), this, themeName);
         posterRecycler.setAdapter(posterAdapter);
@@ -166,8 +168,9 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
     private void setupSplicingRecycler() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(requireActivity(), RecyclerView.HORIZONTAL, false);
         int space = (int) getContext().getResources().getDimension(R.dimen.sticer_poster_decoration);
-        splicingRecycler.addItemDecoration(new SpacingItemDecoration(space,
-                -1));
+        if (splicingRecycler.getItemDecorationCount() == 0)
+            splicingRecycler.addItemDecoration(new SpacingItemDecoration(space,
+                    -1));
         splicingRecycler.setLayoutManager(layoutManager);
         splicingAdapter = new SplicingListAdapter(getContext(), SplicingGroups.getGroups(), this, themeName);
         splicingRecycler.setAdapter(splicingAdapter);
@@ -222,6 +225,7 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
         pagerAdapter = new ShopPagerAdapter(getChildFragmentManager(), 1, fragments);
         viewPager.setAdapter(pagerAdapter);
 
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
         tabLayout.setupWithViewPager(viewPager);
 
