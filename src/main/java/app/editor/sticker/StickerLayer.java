@@ -215,6 +215,7 @@ public class StickerLayer extends BaseStickerLayer implements DrawableLayer<Draw
 
     @Override
     public void onDraw(Canvas canvas) {
+        if (bounds == null) return;
 
         // Scaling about the bounds center mirrors in place: x becomes 2*cx - x, e.g. width 200
         // gives cx 100, so x 20 draws at 180.
