@@ -43,7 +43,7 @@ public class CutoutUtils {
     public static int countNewlines(CharSequence text) {
         int count = 0;
         for (int i = 0; i < text.length(); i++) {
-            if (text.subSequence(i, i + 1).equals("\n")) count++;
+            if (text.charAt(i) == '\n') count++;
         }
         return count;
     }
@@ -157,6 +157,7 @@ public class CutoutUtils {
     }
 
     public static void setItems(List<ItemModel> newItems) {
+        if (newItems == items) return;
         items.clear();
         items.addAll(newItems);
     }
@@ -167,7 +168,7 @@ public class CutoutUtils {
 
         for (int i = 0; i < text.length(); i++) {
             CharSequence c = text.subSequence(i, i + 1);
-            if (c.equals(" ")) {
+            if (text.charAt(i) == ' ') {
                 spaceCount++;
             }
             // The half width is taken over every character, not only spaces. For example, 3 spaces
