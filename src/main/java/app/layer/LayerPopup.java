@@ -110,8 +110,8 @@ public class LayerPopup extends PopupWindow implements LayerAdapter.LayerActionL
         ItemTouchHelper.Callback callback = new LayerPopup.LayerDragCallback();
         touchHelper = new ItemTouchHelper(callback);
         touchHelper.attachToRecyclerView(recyclerView);
-        // The close button also calls the dismiss listener before dismiss(), so the listener can
-        // run twice for one close.
+        // The close button relies on dismiss() to reach the dismiss listener, so it runs once per
+        // close.
         setOnDismissListener(() -> {
             notifyDismissed();
         });
@@ -190,9 +190,6 @@ public class LayerPopup extends PopupWindow implements LayerAdapter.LayerActionL
     public void onClick(View v) {
         int id = v.getId();
         if (id == IdRes.layerClose) {
-            if (dismissListener != null) {
-                dismissListener.onDismiss();
-            }
             dismiss();
         }
     }
@@ -280,7 +277,7 @@ public class LayerPopup extends PopupWindow implements LayerAdapter.LayerActionL
             loaded = true;
             //获取全部图层
             List<CutoutEntry> dataList = layerManager.getEntries();
-            layers.clear();
+            List<LayerItem<Object>> result = new ArrayList<>();
             // Stops at index 1, so the entry at index 0 is never listed.
             for (int i = dataList.size() - 1; i > 0; i--) {
                 CutoutEntry entry = dataList.get(i);
@@ -293,23 +290,25 @@ public class LayerPopup extends PopupWindow implements LayerAdapter.LayerActionL
                         LayerItem item = new LayerItem(element.getName(), true, entry.getId(), entry, element, i);
                         // Only image and text cutouts with an element are listed; other entry
                         // types are skipped.
-                        layers.add(item);
+                        result.add(item);
                     }
                 } else if (entry instanceof TextCutoutItem) {
                     TextCutoutItem textCutoutItem = (TextCutoutItem) entry;
                     TextLabel textLabel = textCutoutItem.getElement();
                     if (textLabel != null) {
                         LayerItem item = new LayerItem(textLabel.getText(), true, entry.getId(), entry, textLabel, i);
-                        layers.add(item);
+                        result.add(item);
                     }
                 }
             }
-            return layers;
+            return result;
         }
 
         @Override
         protected void onPostExecute(List<LayerItem<Object>> objectLayerItem) {
             super.onPostExecute(objectLayerItem);
+            layers.clear();
+            layers.addAll(objectLayerItem);
             adapter.setItems(layers);
             // Height is capped only on the initial load and only for more than five rows.
             if (loading && layers != null && layers.size() > 5) {
