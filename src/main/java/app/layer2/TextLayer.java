@@ -109,7 +109,7 @@ public class TextLayer extends BaseLayer2<TextElement, Void>
     public TextElement getSelectedElement() {
         // The selection is replaced by the touched element. The method returns null unless that
         // element is in state 8.
-        if((selectedElement= getTouchedElement()).getState()!=8) return null;
+        if((selectedElement= getTouchedElement())==null || selectedElement.getState()!=8) return null;
         return selectedElement;
     }
 
@@ -202,7 +202,7 @@ public class TextLayer extends BaseLayer2<TextElement, Void>
         }
         lastTapTime=System.currentTimeMillis();
         // The tapped text view is selected only if no element was in state 8 before this tap.
-        if(!hasSelected)selectedElement.getTextView().setSelected(true);
+        if(!hasSelected && selectedElement.getTextView() != null)selectedElement.getTextView().setSelected(true);
         return result;
     }
 
