@@ -872,7 +872,7 @@ public class StickerElement extends BaseElement implements BitmapHolder<Bitmap> 
                 }
                 if (absorbBitmap != null && !absorbBitmap.isRecycled()) {
                     absorbCanvas = new Canvas(absorbBitmap);
-                    absorbCanvas.drawColor(Color.TRANSPARENT);
+                    absorbBitmap.eraseColor(Color.TRANSPARENT);
                     absorbRect = getRotatedBounds();
                     absorbCanvas.drawBitmap(bitmap, null, absorbRect, paint2);
                 }
@@ -1026,12 +1026,24 @@ public class StickerElement extends BaseElement implements BitmapHolder<Bitmap> 
 
     // Builds the outline paths from a copy of the bitmap off the UI thread, then re-applies the flip.
     class AbsorbTask extends AsyncTask<Bitmap, String, String> {
+        private StrokePath result;
+
         @Override
         protected String doInBackground(Bitmap... params) {
             Bitmap bitmap = params[0];
             // Edge extraction works on a mutable copy, which is recycled once the paths are taken.
             Bitmap copy = bitmap.copy(bitmap.getConfig(), true);
-            StrokePath path = EdgePathFactory.createTornEdge(host.getContext(), copy, 4);
+            result = EdgePathFactory.createTornEdge(host.getContext(), copy, 4);
+            if (copy != null) {
+                copy.recycle();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            StrokePath path = result;
             if (path != null) {
                 // sourcePath takes the extractor's path object directly; dash and absorb paths are
                 // refilled only when the extractor returns them, otherwise they keep their earlier
@@ -1050,15 +1062,6 @@ public class StickerElement extends BaseElement implements BitmapHolder<Bitmap> 
                     sourceAbsorbPath.addPath(path.getInnerPath());
                 }
             }
-            if (copy != null) {
-                copy.recycle();
-            }
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
             // Runs on the UI thread, and rebuilds the drawn paths from the new sources with the
             // current flip.
             applyFlip(flipMode);
