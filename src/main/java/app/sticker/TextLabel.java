@@ -222,6 +222,7 @@ public class TextLabel extends BaseElement implements Editable {
     private int widthPadding = 0;
     private int minLineWidth = 0;
     private int fontPadding = 0;
+    private int charsWidth = 0;
 
     /**
      * Extra height is added only for this one font path, at one lineBreakPadding per line break.
@@ -341,6 +342,7 @@ public class TextLabel extends BaseElement implements Editable {
                             textColor = color;
                             textStyle.setTextColor(color);
                             textPaint.setColor(textColor);
+                            textPaint.setAlpha(textAlpha);
                             break;
                         case 1:
                             borderColor = color;
@@ -391,7 +393,6 @@ public class TextLabel extends BaseElement implements Editable {
         try {
             String textInput = text.toString();
             int charsLength = 0;
-            int charsWidth = 0;
             // bounds are only recomputed after the text or its style changed
             if (textDirty.compareAndSet(true, false)) {
                 // The longest line is chosen by character count, not measured width. The first of
@@ -424,10 +425,9 @@ public class TextLabel extends BaseElement implements Editable {
                 // This offset only moves the rectangle. Only its width is read below.
                 textBounds.offset((int) textBoundsDx, (int) textBoundsDy);
                 Paint.FontMetrics metrics = textPaint.getFontMetrics();
-                // This parses as (-10 + shadowDx) < 0 ? shadowDx : 0. So left equals shadowDx
-                // whenever shadowDx is below 10 and is 0 otherwise. For example, shadowDx 4 gives
-                // left 4, shadowDx -6 gives -6, and shadowDx 12 gives 0.
-                bounds.left = -10 + shadowDx < 0 ? shadowDx : 0;
+                // Left equals shadowDx when shadowDx is negative and is 0 otherwise. For example,
+                // shadowDx 4 gives left 0, shadowDx -6 gives -6, and shadowDx 12 gives 0.
+                bounds.left = shadowDx < 0 ? shadowDx : 0;
                 bounds.top = -25 - backgroundInset / 2 + (shadowDy < 0 ? shadowDy : 0);
                 if (orientation == HORIZONTAL) {
                     // For example, spaces width 12, widthPadding 0, inset 20, text width 200,
@@ -682,6 +682,7 @@ public class TextLabel extends BaseElement implements Editable {
         labelPaint.setAlpha(labelAlpha);
         textColor = textStyle.getTextColor();
         textPaint.setColor(textColor);
+        textPaint.setAlpha(textAlpha);
         textSize = baseTextSize + textStyle.getTextSize();
         textPaint.setTextSize(textSize);
         borderPaint.setTextSize(textSize);
@@ -1081,6 +1082,7 @@ public class TextLabel extends BaseElement implements Editable {
         textStyle.setTextColor(color);
         textColor = color;
         textPaint.setColor(textColor);
+        textPaint.setAlpha(textAlpha);
         refresh();
     }
 
@@ -1129,17 +1131,6 @@ public class TextLabel extends BaseElement implements Editable {
         downloadPath = download;
         textStyle.setFontPath(position);
         fontPath = position;
-        String content = text.toString();
-        updateMinLineWidth(content);
-        // This measurement uses the typeface that is still on textPaint, which is the previous
-        // font. The new typeface is set only further down.
-        int maxWidth = CutoutUtils.measureMaxCharWidth(content, textPaint);
-        if (maxWidth < minLineWidth) {
-            minLineWidth = maxWidth;
-        }
-        // Because of the clamp above, minLineWidth never exceeds maxWidth, so widthPadding is
-        // never negative. For example, maxWidth 30, minLineWidth 24 and 5 characters give 30.
-        widthPadding = (maxWidth - minLineWidth) * content.length();
         Typeface typeface;
         if (download) {
             typeface = loadFileTypeface(position);
@@ -1148,6 +1139,16 @@ public class TextLabel extends BaseElement implements Editable {
         }
         textPaint.setTypeface(typeface);
         borderPaint.setTypeface(typeface);
+        String content = text.toString();
+        updateMinLineWidth(content);
+        // This measurement uses the new typeface, which is already set on textPaint.
+        int maxWidth = CutoutUtils.measureMaxCharWidth(content, textPaint);
+        if (maxWidth < minLineWidth) {
+            minLineWidth = maxWidth;
+        }
+        // Because of the clamp above, minLineWidth never exceeds maxWidth, so widthPadding is
+        // never negative. For example, maxWidth 30, minLineWidth 24 and 5 characters give 30.
+        widthPadding = (maxWidth - minLineWidth) * content.length();
         markDirty();
         refresh();
     }
