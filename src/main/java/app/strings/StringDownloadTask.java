@@ -97,8 +97,9 @@ public class StringDownloadTask implements Runnable {
             Request request = new Request.Builder().url(this.url).build();
             File stringsFile = prepareStringsFile();
             InputStream inputStream = null;
+            Response response = null;
             try {
-                Response response = client.newCall(request).execute();
+                response = client.newCall(request).execute();
                 // Last-Modified serves as the version and is stored per locale under the key
                 // locale + "version".
                 String lastModified = response.header("last-modified", null);
@@ -112,24 +113,28 @@ public class StringDownloadTask implements Runnable {
                 // The body is copied only when the header is present and differs from the stored
                 // value; otherwise the cached file is parsed unchanged.
                 if (!(lastModified == null || lastModified.equals(savedVersion))) {
-                    // The new version is saved before the body is copied.
-                    if (sharedPreferences != null) {
-                        sharedPreferences.edit().putString(this.locale + "version", lastModified).apply();
-                    }
+                    // The new version is saved after the body is copied.
                     ResponseBody body = response.body();
                     inputStream = body != null ? body.byteStream() : null;
                     if (inputStream != null && stringsFile != null && stringsFile.exists()) {
                         FileOutputStream fileOutputStream = new FileOutputStream(stringsFile);
-                        byte[] buffer = new byte[1024];
-                        while (true) {
-                            int read = inputStream.read(buffer);
-                            if (read != -1) {
-                                fileOutputStream.write(buffer, 0, read);
-                            } else {
-                                fileOutputStream.close();
-                                break;
+                        try {
+                            byte[] buffer = new byte[1024];
+                            while (true) {
+                                int read = inputStream.read(buffer);
+                                if (read != -1) {
+                                    fileOutputStream.write(buffer, 0, read);
+                                } else {
+                                    fileOutputStream.close();
+                                    break;
+                                }
                             }
+                        } finally {
+                            fileOutputStream.close();
                         }
+                    }
+                    if (sharedPreferences != null) {
+                        sharedPreferences.edit().putString(this.locale + "version", lastModified).apply();
                     }
                 }
             } catch (Exception e) {
@@ -148,6 +153,9 @@ public class StringDownloadTask implements Runnable {
             }
             if (inputStream != null) {
                 parseStrings(inputStream);
+            }
+            if (response != null) {
+                response.close();
             }
         }
     }
