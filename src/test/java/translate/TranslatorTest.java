@@ -14,7 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.SAXParserFactory;
+
+import app.strings.StringsXmlHandler;
 
 import config.DownloadPaths;
 import photoeditor.plus.nuts.Screens;
@@ -59,5 +65,15 @@ public class TranslatorTest {
         assertSame(translator, Translator.getInstance(context, "en"));
         assertNull(Translator.getTranslator(Translator.DEFAULT_TYPE, "de"));
         assertNull(Translator.getInstance(context, "de"));
+    }
+
+    @Test
+    public void aTextThatTheParserHandsOverInPiecesIsKeptWhole() throws Exception {
+        Translator translator = Translator.getInstance(context, Boolean.FALSE);
+        String xml = "<resources><summary>Tom &amp; Jerry</summary></resources>";
+        SAXParserFactory.newInstance().newSAXParser().parse(
+                new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), new StringsXmlHandler(translator));
+
+        assertEquals("Tom & Jerry", translator.translate("summary"));
     }
 }

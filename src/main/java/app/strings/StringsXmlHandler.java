@@ -17,6 +17,8 @@ public class StringsXmlHandler extends DefaultHandler {
     private String elementName;
     private Translator listener;
     private int summaryIndex = 0;
+    private String pendingKey;
+    private StringBuilder pendingText;
 
     public StringsXmlHandler(Translator listener) {
         this.listener = listener;
@@ -26,6 +28,10 @@ public class StringsXmlHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length) throws SAXException {
         super.characters(ch, start, length);
         String text = new String(ch, start, length);
+        if (this.pendingText != null) {
+            this.pendingText.append(text);
+            return;
+        }
         // The expected key follows the counter: with summaryIndex 2, only an element named
         // summary2 matches.
         if (this.summaryIndex == 0) {
@@ -37,9 +43,18 @@ public class StringsXmlHandler extends DefaultHandler {
         // is ignored.
         if (this.elementName.equals(this.currentKey)) {
             this.summaryIndex++;
-            this.listener.put(this.currentKey, text);
+            this.pendingKey = this.currentKey;
+            this.pendingText = new StringBuilder(text);
         }
         this.currentKey = null;
+    }
+
+    @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
+    public void endElement(String uri, String localName, String qName) {
+        if (this.pendingText != null) {
+            this.listener.put(this.pendingKey, this.pendingText.toString());
+            this.pendingText = null;
+        }
     }
 
     @Override // org.xml.sax.helpers.DefaultHandler, org.xml.sax.ContentHandler
