@@ -10,7 +10,7 @@ object PlaceholderInserter {
      * Returns the index to insert a placeholder at. It scans both ways from position for the
      * nearest timeline header or existing placeholder, using the list end if none follows.
      * Example: with spanCount 4, a header at 0, position 5 and the next header at 20, the result
-     * is 5+4-(5%4)+1 = 9, the first cell of the row after position's row.
+     * is 5+4-((5-0-1)%4) = 9, the first cell of the row after position's row.
      */
     private fun findInsertPosition(
         list: List<GalleryItem>,
@@ -43,7 +43,7 @@ object PlaceholderInserter {
         }
 
         return if ((afterTimeLine != position + 1) && ((afterTimeLine - position) >= spanCount)) {
-            position + spanCount - ((position - beforeTimeLine) % spanCount) + 1
+            position + spanCount - ((position - beforeTimeLine - 1) % spanCount)
         } else {
             afterTimeLine
         }
