@@ -151,6 +151,16 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
                                     downloadProgress = data.getInt("key-download-progress", 0);
                                     itemBean.setDownloadState(1);
                                 } else if (workInfo.getState() == WorkInfo.State.FAILED) {
+                                    itemBean.setDownloadState(0);
+                                    final Category failedItem = itemBean;
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (downloadDatabase != null) {
+                                                downloadDatabase.updateCategory(failedItem);
+                                            }
+                                        }
+                                    }).start();
                                     Toast.makeText(getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                                 }
                                 itemBean.setProgress(downloadProgress);
@@ -307,9 +317,9 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
             }
             // Only "white" and "default" map to a background type; any other name keeps the
             // restored value.
-            if (themeName == "white") {
+            if ("white".equals(themeName)) {
                 backgroundType = 0;
-            } else if (themeName == "default") {
+            } else if ("default".equals(themeName)) {
                 backgroundType = 1;
             }
         } else {
@@ -335,6 +345,7 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
         // Writes the keys restoreState reads, plus the scroll position under "key_position".
         if (outState != null) {
             outState.putInt("key-background-type", backgroundType);
+            outState.putInt("selectPosition", selectPosition);
             outState.putBoolean("key_is_from_editor", fromEditor);
             outState.putInt("key_background_color", bgColor);
             outState.putInt(ShopPrefs.KEY_COLLAGE_TYPE, viewType);
@@ -459,7 +470,7 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
     }
 
     private void registerConnectivityReceiver() {
-        if (getActivity() != null) {
+        if (getActivity() != null && connectivityReceiver == null) {
             connectivityReceiver = new ConnectivityReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
