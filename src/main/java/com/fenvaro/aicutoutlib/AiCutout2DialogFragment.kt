@@ -283,6 +283,7 @@ class AiCutout2DialogFragment : DialogFragment(), View.OnClickListener, DetailVi
             loadBitmapSuspend(cutout)
             aiCutoutView.setUseAi(true)
             aiCutoutView.invalidate()
+            updateBottomMenu()
         }
     }
 
@@ -310,7 +311,9 @@ class AiCutout2DialogFragment : DialogFragment(), View.OnClickListener, DetailVi
                 if (!aiEnabled) {
                     runSegmentationDynamic()
                 } else if (aiResult == null) {
+                    updateBottomMenu()
                     startSegmentation()
+                    return
                 } else {
                     aiCutoutView.setUseAi(true)
                     aiCutoutView.invalidate()
@@ -323,7 +326,10 @@ class AiCutout2DialogFragment : DialogFragment(), View.OnClickListener, DetailVi
                 shapePanel.visibility = if (shapePanel.visibility == View.VISIBLE) View.GONE else View.VISIBLE
                 sizeBar.visibility = if (shapePanel.visibility == View.VISIBLE) View.GONE else View.VISIBLE
             }
-            R.id.ai_cutout_save -> save()
+            R.id.ai_cutout_save -> {
+                save()
+                return
+            }
             R.id.ai_cutout_undo -> aiCutoutView.undo()
             R.id.ai_cutout_redo -> aiCutoutView.redo()
             R.id.ai_cutout_cancel -> close()
