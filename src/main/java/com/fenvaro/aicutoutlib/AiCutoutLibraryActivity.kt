@@ -91,7 +91,10 @@ class AiCutoutLibraryActivity : AppCompatActivity() {
     }
 
     private fun loadCutout(uri: Uri?, path: String, isUri: Boolean){
-        val wrapAiCutoutDialogFragment = AiCutout2DialogFragment()
+        // After recreation the restored fragment is reused so it gets the listener again.
+        val existing = (supportFragmentManager.findFragmentByTag("AiCutout2DialogFragment")
+            ?: supportFragmentManager.findFragmentById(R.id.fl_ai_cutout)) as? AiCutout2DialogFragment
+        val wrapAiCutoutDialogFragment = existing ?: AiCutout2DialogFragment()
         val bundle = Bundle()
         // The fragment always gets 3, whatever SaveType the intent carried.
         bundle.putInt("SaveType", 3)
@@ -106,9 +109,11 @@ class AiCutoutLibraryActivity : AppCompatActivity() {
         bundle.putBoolean("isImmediatelyBackground", immediatelyBackground)
         bundle.putBoolean("key_default_background_white", defaultBackgroundWhite)
         bundle.putBoolean("key_dismiss_cutout", dismissCutout)
-        wrapAiCutoutDialogFragment.arguments = bundle
+        if (existing == null) wrapAiCutoutDialogFragment.arguments = bundle
         // The embedded case needs R.id.fl_ai_cutout from the layout set in onCreate.
-        if (!style) {
+        if (existing != null) {
+            // The restored fragment is already shown or placed in the container.
+        } else if (!style) {
             wrapAiCutoutDialogFragment.show(
                 supportFragmentManager,
                 "AiCutout2DialogFragment"
