@@ -111,7 +111,9 @@ internal suspend fun AiCutout2DialogFragment.loadDataSuspend() = withContext(Dis
                 )
                 .submit()
             setOriginalBitmap(future2.get())
-            getAiCutoutView().setBitmap(getOriginalBitmap())
+            withContext(Dispatchers.Main) {
+                getAiCutoutView().setBitmap(getOriginalBitmap())
+            }
         }
     }
     segmenter?.let {
