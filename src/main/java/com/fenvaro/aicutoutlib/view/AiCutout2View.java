@@ -195,7 +195,8 @@ public class AiCutout2View extends DetailView {
         indicatorRadius = context.getResources().getDimensionPixelSize(CutoutDimenIds.cutoutPreviewHeightId);
 
         maskColor = getResources().getColor(CutoutColorIds.centerPointShadowId);
-        paintRadius = paintWidthPx = DensityUtils.dp2px(context, paintWidth);
+        paintWidthPx = DensityUtils.dp2px(context, paintWidth);
+        paintRadius = paintWidthPx / 2;
 
         defaultPaint = new Paint();
 
@@ -668,6 +669,7 @@ public class AiCutout2View extends DetailView {
             if (cutoutListener != null) {
                 cutoutListener.onCutoutChanged(cutoutState, appliedCount, getNextSize());
             }
+            lassoRunning = true;
             new LassoTask().execute();
         }
     }
@@ -1156,7 +1158,7 @@ public class AiCutout2View extends DetailView {
         bitmapPaint.setStyle(Paint.Style.STROKE);
         bitmapPaint.setStrokeWidth(5f);
         if (previewOnRight) {
-            canvas.drawRect(this.viewWidth - previewSize, 0, width, previewSize, bitmapPaint);
+            canvas.drawRect(width - previewSize, 0, width, previewSize, bitmapPaint);
         } else {
             canvas.drawRect(0, 0, previewSize, previewSize, bitmapPaint);
         }
