@@ -90,6 +90,16 @@ public class CutoutParameter implements Parcelable {
         shadow=in.readByte() != 0;
         shadowRadius=in.readInt();
         shadowColor=in.readInt();
+        cropLeft=in.readFloat();
+        cropTop=in.readFloat();
+        cropRight=in.readFloat();
+        cropBottom=in.readFloat();
+        cutoutState=in.readInt();
+        useAi=in.readByte() != 0;
+        saveType=in.readInt();
+        toastEnabled=in.readByte() != 0;
+        appliedCount=in.readInt();
+        shapeTitlePosition=in.readInt();
     }
 
     public static final Creator<CutoutParameter> CREATOR = new Creator<CutoutParameter>() {
@@ -327,6 +337,16 @@ public class CutoutParameter implements Parcelable {
         parcel.writeByte((byte) (shadow ? 1 : 0));
         parcel.writeInt(shadowRadius);
         parcel.writeInt(shadowColor);
+        parcel.writeFloat(cropLeft);
+        parcel.writeFloat(cropTop);
+        parcel.writeFloat(cropRight);
+        parcel.writeFloat(cropBottom);
+        parcel.writeInt(cutoutState);
+        parcel.writeByte((byte) (useAi ? 1 : 0));
+        parcel.writeInt(saveType);
+        parcel.writeByte((byte) (toastEnabled ? 1 : 0));
+        parcel.writeInt(appliedCount);
+        parcel.writeInt(shapeTitlePosition);
     }
 
     public boolean isVisible() {
