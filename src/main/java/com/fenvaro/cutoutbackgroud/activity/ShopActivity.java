@@ -22,6 +22,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -73,10 +74,15 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
     private ShopGroupPagerAdapter pagerAdapter;
     private List<ShopGroup> pageItems = new ArrayList<>();
     /**
-     * Counts non-null deliveries from the two observers; buildPages acts when it reaches 2 and
-     * then resets it to 0.
+     * Counts non-null deliveries from the two observers; buildPages acts from 2 upward and
+     * resets it to 0 once both lists have arrived.
      */
     private int pendingCount = 0;
+
+    private Observer<List<Folder>> folderObserver;
+    private Observer<List<Asset>> assetObserver;
+    private LiveData<List<Folder>> folderData;
+    private LiveData<List<Asset>> assetData;
 
     private DataViewModel viewModel;
 
@@ -146,6 +152,12 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
             handler = null;
+        }
+        if (folderData != null) {
+            folderData.removeObserver(folderObserver);
+        }
+        if (assetData != null) {
+            assetData.removeObserver(assetObserver);
         }
     }
 
@@ -256,7 +268,13 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
     private void observeData() {
         // Each non-null delivery counts once toward the two needed. Retries call this again to
         // register fresh observers.
-        viewModel.observeFolders().observeForever(new Observer<List<Folder>>() {
+        if (folderData != null) {
+            folderData.removeObserver(folderObserver);
+        }
+        if (assetData != null) {
+            assetData.removeObserver(assetObserver);
+        }
+        folderObserver = new Observer<List<Folder>>() {
             @Override
             public void onChanged(List<Folder> folders) {
                 if (folders != null) {
@@ -265,8 +283,10 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
                     buildPages();
                 }
             }
-        });
-        viewModel.observeAssets().observeForever(new Observer<List<Asset>>() {
+        };
+        folderData = viewModel.observeFolders();
+        folderData.observeForever(folderObserver);
+        assetObserver = new Observer<List<Asset>>() {
             @Override
             public void onChanged(List<Asset> categoryList) {
                 if (categoryList != null) {
@@ -275,7 +295,9 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
                     buildPages();
                 }
             }
-        });
+        };
+        assetData = viewModel.observeAssets();
+        assetData.observeForever(assetObserver);
     }
 
     // 根据主题设置样式
@@ -327,8 +349,10 @@ public class ShopActivity extends AppCompatActivity implements ViewPager.OnPageC
     private void buildPages() {
         // Page order is the pager index: the hot page at 0, then the stencil pages, then the
         // background pages.
-        if (pendingCount == 2) {
-            pendingCount = 0;
+        if (pendingCount >= 2) {
+            if (templates != null && categories != null) {
+                pendingCount = 0;
+            }
             pageItems.clear();
             ShopHotBackgroundFragment pageHot = new ShopHotBackgroundFragment();
             pageHot.setListener(this);
