@@ -82,8 +82,12 @@ public class ShopCutoutActivity extends AppCompatActivity implements
     // 应用主题并挂载ShopFragment
     private void initFragment() {
         applyTheme();
+        if (getSupportFragmentManager().findFragmentById(IdRes.fragment_container) instanceof ShopFragment) {
+            cutoutFragment = (ShopFragment) getSupportFragmentManager().findFragmentById(IdRes.fragment_container);
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // A new fragment is created on every onCreate, built from the extras read above.
+        // A new fragment is created when none was restored, built from the extras read above.
         cutoutFragment = ShopFragment.newInstance(requestCode, styleType, showEditor, titleStyle, interceptSize);
         transaction.add(IdRes.fragment_container, cutoutFragment);
         transaction.commit();
