@@ -159,7 +159,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
             }
             else
             {
-                liveData.observeForever { workInfo ->
+                liveData.observe(this) { workInfo ->
                     if (workInfo != null)
                     {
                         val progressData: Data = workInfo.progress
@@ -209,6 +209,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
                             {
                                 applyProgressView.visibility = View.GONE
                                 applyProgressView.setProgress(0)
+                                downloadText.visibility = View.VISIBLE
                                 downloading = false
                                 // Need-download goes back to 1 so the next tap retries the
                                 // download from 0.
@@ -243,7 +244,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
             }
             else
             {
-                liveData.observeForever { workInfo ->
+                liveData.observe(this) { workInfo ->
                     if (workInfo != null)
                     {
                         val progressData: Data = workInfo.progress
@@ -263,6 +264,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
                                     multipleFile!!.setNeedDownload(0)
                                     multipleFile!!.setDownloadState(2)
                                     applyProgressView.visibility = View.GONE
+                                    useText.visibility = View.VISIBLE
                                     applyProgressView.setProgress(0)
                                     applyProgressView.text = resources.getString(R.string.cutout_download_btn_apply)
                                     // Same guard as the single-file path: a finished download does
@@ -290,6 +292,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
                                 {
                                     applyProgressView.visibility = View.GONE
                                     applyProgressView.setProgress(0)
+                                    downloadText.visibility = View.VISIBLE
                                     downloading = false
                                     // Reset to need-download 1 so a retry starts over from 0.
                                     multipleFile!!.setNeedDownload(1)
@@ -347,6 +350,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
                 // A background type of 0 (also the default when the extra is missing) works on the
                 // multiple-file item. Any other value works on the single-file item.
                 if (0 == backgroundType) {
+                    if (multipleFile == null) return
                     if (multipleFile!!.getNeedDownload() == 1) {
                         if (multipleFile != null) {
                             applyProgressView.visibility = View.VISIBLE
@@ -357,6 +361,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
                         launchPurchase()
                     }
                 } else {
+                    if (singleFile == null) return
                     if (singleFile!!.getNeedDownload() == 1) {
                         if (singleFile != null) {
                             applyProgressView.visibility = View.VISIBLE
@@ -368,6 +373,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
                     }
                 }
             }
+            R.id.ll_shop_back,
             R.id.iv_shop_back,
             R.id.bg_detail_close -> {
                 // Prevents finish from being requested again while the activity is already
@@ -421,7 +427,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
             if (backgroundType == 0)
             {
                 val liveData: LiveData<VideoItem2> = dataViewModel!!.observePlaylistByName(fileName)
-                liveData.observeForever { item ->
+                liveData.observe(this) { item ->
                     if (item != null)
                     {
                         multipleFile = item
@@ -458,7 +464,7 @@ class ShopDetailActivity : AppCompatActivity(), View.OnClickListener
             else
             {
                 val liveData1: LiveData<ImageItem2> = dataViewModel!!.observeProjectByName(fileName)
-                liveData1.observeForever { item ->
+                liveData1.observe(this) { item ->
                     if (item != null)
                     {
                         singleFile = item
