@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -65,6 +66,8 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
     private ShopGroupPagerAdapter pagerAdapter;
     private List<ShopGroup> pages = new ArrayList<>();
     private DataViewModel viewModel;
+    private LiveData<List<Folder>> folderData;
+    private LiveData<List<Asset>> assetData;
     private List<Asset> backgroundGroups;
     private List<Folder> styleGroups;
     /**
@@ -131,10 +134,12 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
 
     private void loadPages() {
         // Rebuild the pages only once both data sources have delivered
-        if (loadState == 2) {
+        if (loadState >= 2) {
             // This counts deliveries, not distinct sources, so two updates from the same list also
-            // reach 2 and trigger a rebuild.
-            loadState = 0;
+            // reach 2 and trigger a rebuild; the count resets once both lists have arrived.
+            if (styleGroups != null && backgroundGroups != null) {
+                loadState = 0;
+            }
             pages.clear();
             // The hot page always comes first with a null title, whichever branch follows.
             ShopHotBackgroundFragment hotFragment = new ShopHotBackgroundFragment();
@@ -264,7 +269,9 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
             selectedGroupName = item.getGroupName();
             selectedPreview = item.getPreviewPath();
             selectedId = (int) item.getId();
-            aspectRatio = item.getWidth() * 1.0f / item.getHeight();
+            if (item.getHeight() != 0) {
+                aspectRatio = item.getWidth() * 1.0f / item.getHeight();
+            }
 
         }
     }
@@ -275,7 +282,9 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
             selectedGroupName = item.getGroupName();
             selectedPreview = item.getPreviewPath();
             selectedId = (int) item.getId();
-            aspectRatio = item.getWidth() * 1.0f / item.getHeight();
+            if (item.getHeight() != 0) {
+                aspectRatio = item.getWidth() * 1.0f / item.getHeight();
+            }
         }
     }
 
@@ -344,7 +353,7 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
         styleAdapter.setOnCategoryClickListener(this);
         styleAdapter.setShapes(tabItems);
 
-        pagerAdapter = new ShopGroupPagerAdapter(requireActivity().getSupportFragmentManager(),requireActivity(), pages, styleType);
+        pagerAdapter = new ShopGroupPagerAdapter(getChildFragmentManager(),requireActivity(), pages, styleType);
         viewPager.setAdapter(pagerAdapter);
         // pages.size() is read here, before observeData has filled the list.
         viewPager.setOffscreenPageLimit(pages.size());
@@ -353,8 +362,7 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
         // The ViewModel is scoped to this fragment and built with the application-wide factory.
         ViewModelProvider.Factory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(AbstractApplication.getApplication());
         viewModel = new ViewModelProvider(this, factory).get(DataViewModel.class);
-        // Runs last: observeForever can deliver a value it already holds straight away, and
-        // loadPages needs pagerAdapter to exist.
+        // Runs last: loadPages needs pagerAdapter to exist.
         observeData();
     }
 
@@ -365,11 +373,17 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
     }
 
     /**
-     * Every call registers a new pair of observers. After a retry, each update reaches loadPages
-     * once per registered observer and advances loadState that many times. Null lists are ignored.
+     * Each call replaces the observers tied to the view lifecycle, so they are removed with the
+     * view. Null lists are ignored.
      */
     private void observeData() {
-        viewModel.observeFolders().observeForever(new Observer<List<Folder>>() {
+        if (folderData != null) {
+            folderData.removeObservers(getViewLifecycleOwner());
+            assetData.removeObservers(getViewLifecycleOwner());
+        }
+        folderData = viewModel.observeFolders();
+        assetData = viewModel.observeAssets();
+        folderData.observe(getViewLifecycleOwner(), new Observer<List<Folder>>() {
             @Override
             public void onChanged(List<Folder> folders) {
                 if (folders != null) {
@@ -379,7 +393,7 @@ public class ShopFragment extends Fragment implements ViewPager.OnPageChangeList
                 }
             }
         });
-        viewModel.observeAssets().observeForever(new Observer<List<Asset>>() {
+        assetData.observe(getViewLifecycleOwner(), new Observer<List<Asset>>() {
             @Override
             public void onChanged(List<Asset> assets) {
                 if (assets != null) {

@@ -109,7 +109,9 @@ public class ShopCutoutActivityTest {
     }
 
     private static View page(ShopCutoutActivity shop, int position) {
-        for (Fragment fragment : shop.getSupportFragmentManager().getFragments()) {
+        // The pages are ShopFragment's own children.
+        Fragment shopFragment = shop.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        for (Fragment fragment : shopFragment.getChildFragmentManager().getFragments()) {
             if (("android:switcher:" + R.id.shop_view_pager + ":" + position).equals(fragment.getTag())) {
                 return fragment.requireView();
             }

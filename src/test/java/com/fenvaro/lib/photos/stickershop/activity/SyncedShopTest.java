@@ -206,7 +206,10 @@ public class SyncedShopTest {
                 row(strip, tab).performClick();
                 assertEquals(tab, pager.getCurrentItem());
                 String tag = "android:switcher:" + R.id.shop_view_pager + ":" + tab;
-                View page = cutoutShop.getSupportFragmentManager().findFragmentByTag(tag).requireView();
+                // ShopCutoutActivity's pages are children of its ShopFragment.
+                Fragment pages = cutoutShop.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+                View page = (pages != null ? pages.getChildFragmentManager() : cutoutShop.getSupportFragmentManager())
+                        .findFragmentByTag(tag).requireView();
                 list(page, tab <= 7 ? R.id.shopListStickerView : R.id.shop_background_rv, 1);
                 if (tab == 4) {
                     Screens.idleUntil(() -> false, 400);
