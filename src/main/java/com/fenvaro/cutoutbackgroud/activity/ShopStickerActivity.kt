@@ -92,17 +92,29 @@ class ShopStickerActivity : AppCompatActivity(), GiftListListener,
         val color = androidx.core.content.ContextCompat.getColor(this, ColorRes.statusBar)
         CutoutUtils.applyStatusAndNavBarColors(this, color, color)
 
-        fragmentTransaction = supportFragmentManager.beginTransaction()
-        stickerShopFragment = StickerShopFragment.newInstance(
-            stickerShopType,
-            stickerPosition
-        )
-        stickerShopFragment!!.setShopListener(this)
+        val restoredShop = supportFragmentManager
+            .findFragmentById(IdRes.cutout_sticker_shop_fragment) as? StickerShopFragment
+        if (restoredShop != null) {
+            // Fragments restored from saved state only need their listeners attached again.
+            stickerShopFragment = restoredShop
+            restoredShop.setShopListener(this)
+            stickerDownloadFragment = supportFragmentManager
+                .findFragmentById(IdRes.cutout_sticker_download) as? StickerDetailFragment2
+            stickerDownloadFragment?.setListener(this)
+            autoSelectEnabled = stickerDownloadFragment == null
+        } else {
+            fragmentTransaction = supportFragmentManager.beginTransaction()
+            stickerShopFragment = StickerShopFragment.newInstance(
+                stickerShopType,
+                stickerPosition
+            )
+            stickerShopFragment!!.setShopListener(this)
 
-        stickerShopFragment?.let {
-            fragmentTransaction.add(IdRes.cutout_sticker_shop_fragment, it)
+            stickerShopFragment?.let {
+                fragmentTransaction.add(IdRes.cutout_sticker_shop_fragment, it)
+            }
+            fragmentTransaction.commit()
         }
-        fragmentTransaction.commit()
 
         val groupNameMatch = groupName
         if (groupNameMatch != null) {
