@@ -109,7 +109,7 @@ public class ZoomImageActivity extends androidx.appcompat.app.AppCompatActivity 
                         // The postponed transition starts on both the success and failure
                         // callbacks, so it is reached whether or not the bitmap loads.
                         supportStartPostponedEnterTransition();
-                        imageView.setImage(ImageSource.bitmap(resource));
+                        imageView.setImage(ImageSource.uri(savePath));
                         return false;
                     }
 
