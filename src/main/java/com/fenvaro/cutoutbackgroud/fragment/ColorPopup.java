@@ -28,6 +28,7 @@ public class ColorPopup extends PopupWindow implements View.OnClickListener {
     private final String tag = "ColorPopup";
     private CustomColorItem initColor = new CustomColorItem();
     private View contentView;
+    private View anchorView;
     private int width, position;
     private AppCompatImageView confirmButton, cancelButton;
     private BackgroundColorPickerView colorPickerView;
@@ -41,6 +42,7 @@ public class ColorPopup extends PopupWindow implements View.OnClickListener {
         // caller's instance changes as the user edits.
         this.initColor = color;
         this.position = position;
+        anchorView = activity.getWindow().getDecorView();
         width = activity.getWindowManager().getDefaultDisplay().getWidth();
         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE);
@@ -72,7 +74,7 @@ public class ColorPopup extends PopupWindow implements View.OnClickListener {
                 ColorPopup.this.color = color;
                 // Position and colour are copied into the style only when the picker supplies one.
                 // The raw colour is stored either way.
-                if (style != null) {
+                if (style != null && initColor != null) {
                     initColor.setMoveX(style.getMoveX());
                     initColor.setMoveY(style.getMoveY());
                     initColor.setColor(ColorPopup.this.color);
@@ -92,7 +94,9 @@ public class ColorPopup extends PopupWindow implements View.OnClickListener {
             @Override
             public void onHueChanged(float hue) {
                 // A hue change updates the stored style and the picker's hue together.
-                initColor.setHue(hue);
+                if (initColor != null) {
+                    initColor.setHue(hue);
+                }
                 colorPickerView.setHue(hue);
             }
         });
@@ -124,7 +128,7 @@ public class ColorPopup extends PopupWindow implements View.OnClickListener {
     }
 
     public void show() {
-        showAtLocation(contentView, Gravity.BOTTOM, 0, 0);
+        showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
     }
 
     public interface ColorPopupListener {
