@@ -161,6 +161,7 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
 
         @Override
         protected String doInBackground(List<ImageItem2>... params) {
+            List<VideoItem2> videoItems = CutoutBackgroundSheetFragment.this.videoItems;
             if (getActivity() == null || getActivity().getResources() == null) {
                 return null;
             }
@@ -342,7 +343,7 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
             // Group i takes titleResIds[i], groupTypes[i] and bgLocal[i], so these three arrays
             // must stay index-aligned, and bgLocal needs at least 17 entries because indexes up to
             // 16 are read below.
-            if (videoItems.size() > 0 && imageItems.size() > 0) {
+            if (videoItems.size() > 0 && imageItems != null && imageItems.size() > 0) {
                 isLoaded = true;
                 for (int i = 0; i < titleResIds.length; i++) {
                     BackgroundGroup group = new BackgroundGroup();
@@ -435,7 +436,7 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
                         if (videoItem != null && videoItem.getDownloadState() != 1) {
                             editor.onPlaylistChanged(videoItem);
                         }
-                    } else if (backgroundType == 6 && titlePosition >= 0) {
+                    } else if (backgroundType == 6 && titlePosition >= 0 && titlePosition < items.size()) {
                         ImageItem2 imageItem = group.getItems().get(titlePosition).getImageItem();
                         if (imageItem != null && imageItem.getDownloadState() != 1) {
                             // A freshly downloaded image is applied with its own aspect ratio,
@@ -491,7 +492,8 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
                     }
                     updateConfig();
                 } else if (backgroundType == 6) {
-                    ImageItem2 imageItem = groups.get(backgroundPosition).getItems().get(titlePosition).getImageItem();
+                    ImageItem2 imageItem = titlePosition >= 0 && titlePosition < items.size()
+                            ? items.get(titlePosition).getImageItem() : null;
                     if (imageItem != null && imageItem.getDownloadState() != 1) {
                         // A restored image uses the fixed 9:16 ratio, not the image's own size.
                         editor.onScaleChanged(9 * 1.0f / 16, previousType == 5);
@@ -579,10 +581,9 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
                             loadCount++;
                             resumeVideoDownloads(rawVideoItems);
                             rawVideoItems = sortVideoItems(rawVideoItems);
-                            // videoItems is cleared and refilled in place rather than replaced,
-                            // because LoadBackgroundsTask reads this same list object.
-                            videoItems.clear();
-                            videoItems.addAll(rawVideoItems);
+                            // videoItems is replaced rather than changed in place, because a
+                            // running LoadBackgroundsTask may still be reading the previous list.
+                            videoItems = rawVideoItems;
                             if (loadCount == 2 || isDownloadingVideo || isDownloadingImage) {
                                 loadCount = 0;
                                 isDownloadingVideo = false;
@@ -1222,7 +1223,7 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        BottomSheetDialog dialog = new BottomSheetDialog(getActivity());
+        BottomSheetDialog dialog = new BottomSheetDialog(getActivity(), getTheme());
         setTransparentWindow(dialog);
         return dialog;
     }
@@ -1265,7 +1266,7 @@ public class CutoutBackgroundSheetFragment extends BottomSheetDialogFragment
     public void show(@NonNull FragmentManager manager, String tag) {
         try {
             if (manager.findFragmentByTag(tag) != null) {
-                manager.beginTransaction().remove(this).commit();
+                manager.beginTransaction().remove(manager.findFragmentByTag(tag)).commit();
             }
             super.show(manager, tag);
         } catch (IllegalStateException e) {
