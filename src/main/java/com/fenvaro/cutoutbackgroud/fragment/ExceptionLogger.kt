@@ -19,8 +19,8 @@ class ExceptionLogger(private val fragment: TextEditFragment) :
      * @param exception 异常
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        // Only the cause is logged, so an exception without one prints "null". Nothing is
+        // The exception and its stack trace are logged. Nothing is
         // rethrown.
-        Log.e(fragment.getTag(), "error  =${exception.cause}")
+        Log.e(fragment.getTag(), "error  =$exception", exception)
     }
 }
