@@ -169,7 +169,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
                                 titleRecyclerView.scrollToPosition(0);
                                 pendingPosition = 0;
                             } else {
-                                if (firstVisible <= startPosition) {
+                                if (firstVisible < startPosition) {
                                     pendingPosition = i - 1;
                                     titleAdapter.setSelectedPosition(i - 1);
                                     titleRecyclerView.scrollToPosition(i - 1);
@@ -177,7 +177,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
                                 }
                                 // Once firstVisible is past every start, the last category is
                                 // selected, and only on the final iteration.
-                                if (firstVisible > startPosition) {
+                                if (firstVisible >= startPosition) {
                                     if (i == categories.size() - 1) {
                                         pendingPosition = i;
                                         titleAdapter.setSelectedPosition(i);
@@ -191,7 +191,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
                                 titleAdapter.setSelectedPosition(0);
                                 titleRecyclerView.scrollToPosition(0);
                             } else {
-                                if (firstVisible <= startPosition) {
+                                if (firstVisible < startPosition) {
                                     pendingPosition = i - 1;
                                     titleAdapter.setSelectedPosition(i - 1);
                                     titleRecyclerView.scrollToPosition(i - 1);
@@ -247,6 +247,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
         String[] fileCategoryFilterName = FilterManager.categoryFilterNames;
         String[][] fileFiltersName = FilterManager.filterFileNames;
         categories.clear();
+        flatItems.clear();
         // Starts at 1 because the None item is inserted at index 0 afterwards, which makes each
         // start a flatItems index. With 8 and 12 filters, the categories start at 1 and 9.
         int currentPosition = 1;
@@ -294,6 +295,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
 
         @Override
         protected String doInBackground(String... strings) {
+            cachedFilters.clear();
             for (int i = 0; i < filterList.size(); i++) {
                 ImageFilter.Item filter = filterList.get(i);
                 cachedFilters.add(filter);
@@ -424,6 +426,11 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
             // Cancel button
         } else if (id == IdRes.filterCancel) {
             confirmed = true;
+            if (filterProvider != null && selectedPosition != initialFilterPosition) {
+                filterProvider.applyFilters(cachedFilters, initialFilterPosition, filterIntensity, filterUtil, initialTitlePosition);
+            }
+            selectedPosition = initialFilterPosition;
+            selectedTitlePosition = initialTitlePosition;
             notifyFilterSelected();
             if (host != null) {
                 host.showFragment(this);
