@@ -381,8 +381,10 @@ public class ImageSaveFragment extends Fragment implements View.OnClickListener,
             return;
         }
         // Sharing is enabled even if the view update below is skipped.
-        shareButton.setSelected(true);
-        shareButton.setEnabled(true);
+        if (shareButton != null) {
+            shareButton.setSelected(true);
+            shareButton.setEnabled(true);
+        }
         resultUri = uri;
         // A null progressText means the views are not bound yet. In that case only the uri and the
         // share button are updated.
