@@ -104,7 +104,7 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Bac
      * is attached for it.
      */
     private void applyRadioSelection(int position, int radioIdPosition) {
-        if (radioSelectionListener != null) {
+        if (radioSelectionListener != null && !radioList.isEmpty()) {
             CutoutSettingsModel settings = new CutoutSettingsModel();
             if (radioIdPosition >= 0) {
                 settings.setPhotoItem(categoryList.get(radioIdPosition));
@@ -171,9 +171,11 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Bac
      */
     class LoadRadioDataTask extends AsyncTask<String, String, String> {
 
+        private final List<IconItem> loadedRadios = new ArrayList<>();
+        private final List<PhotoItem> loadedPhotos = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... params) {
-            radioList.clear();
             float[] widths = StyleConstants.widths;
             float[] heights = StyleConstants.heights;
             // The StyleConstants arrays are indexed in parallel. nameResIds, thumbnails, widths
@@ -224,22 +226,21 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Bac
                     iconItem.setOriginalHeight(heights[i]);
                     iconItem.setRatio(widths[i] / heights[i]);
                 }
-                radioList.add(iconItem);
+                loadedRadios.add(iconItem);
             }
 
             float[] photoWidths = StyleConstants.photoWidths;
             float[] photoHeights = StyleConstants.photoHeights;
-            categoryList.clear();
             // The number of name strings fixes the number of ID photo entries. photoWidths and
             // photoHeights need at least that many entries.
-            String[] items = getResources().getStringArray(R.array.id_photo_names);
+            String[] items = params;
             for (int i = 0; i < items.length; i++) {
                 PhotoItem photoItem = new PhotoItem();
                 photoItem.setName(items[i]);
                 photoItem.setWidth(photoWidths[i]);
                 photoItem.setHeight(photoHeights[i]);
                 photoItem.setRatio(photoWidths[i] / photoHeights[i]);
-                categoryList.add(photoItem);
+                loadedPhotos.add(photoItem);
             }
             return null;
         }
@@ -248,6 +249,8 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Bac
         protected void onPostExecute(String roleNameList) {
             super.onPostExecute(roleNameList);
 
+            radioList = loadedRadios;
+            categoryList = loadedPhotos;
             // The positions may be -1, which leaves that list with nothing selected.
             firstAdapter.setItems(radioList);
             firstAdapter.setSelectedPosition(radioPosition);
@@ -291,7 +294,7 @@ public class RadioFragment extends Fragment implements View.OnClickListener, Bac
             secondRecycler.setVisibility(View.VISIBLE);
         }
         // Started after both adapters are created, because onPostExecute uses them.
-        new LoadRadioDataTask().execute();
+        new LoadRadioDataTask().execute(getResources().getStringArray(R.array.id_photo_names));
     }
 
     /**
