@@ -101,10 +101,11 @@ public class ShopBackgroundFragment extends Fragment implements View.OnClickList
                     if (null == progress)
                         return;
 
-                    // Position is the index at the time of the request. It is checked against the
-                    // current size because the list can be refilled between progress updates.
-                    if (null != items && position < items.size()) {
-                        ImageItem2 currentItem = items.get(position);
+                    // The item is looked up by path on every update because the list can be
+                    // refilled and re-sorted between progress updates.
+                    int currentPosition = null != items ? indexOfItem(item) : -1;
+                    if (currentPosition >= 0) {
+                        ImageItem2 currentItem = items.get(currentPosition);
 
                         // Starts from the stored progress, so states other than the three below
                         // keep the last value.
@@ -130,11 +131,20 @@ public class ShopBackgroundFragment extends Fragment implements View.OnClickList
                         }
 
                         currentItem.setProgress(downloadProgress);
-                        adapter.updateItemData(currentItem, position);
+                        adapter.updateItemData(currentItem, currentPosition);
                     }
                 }
             });
         }
+    }
+
+    private int indexOfItem(ImageItem2 item) {
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).getId() == item.getId()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void readArguments() {
@@ -310,16 +320,16 @@ public class ShopBackgroundFragment extends Fragment implements View.OnClickList
             // The file check runs before sorting so that items reset to not downloaded fall into
             // the not-downloaded group.
             checkDownloadedFiles(dbItems);
-            sortItemsByDownloaded(dbItems);
-            // The result is not passed back; the sorted data lives in the shared items field,
-            // which onPostExecute hands to the adapter.
-            return null;
+            // The checked list is passed back; onPostExecute sorts it into the shared items field
+            // and hands that to the adapter.
+            return dbItems;
         }
 
         @Override
         protected void onPostExecute(List<ImageItem2> imageItem2s) {
             super.onPostExecute(imageItem2s);
-            // Runs on the main thread, after the background check and sort have finished.
+            // Runs on the main thread, after the background check has finished.
+            sortItemsByDownloaded(imageItem2s);
             adapter.setItems(items);
         }
     }
