@@ -35,6 +35,7 @@ import data.viewmodel.DataDao;
 import data.viewmodel.DataViewModel;
 import data.viewmodel.DatabaseHolder;
 import app.editor.style.ItemModel;
+import entity.DownloadItem;
 import entity.ImageItem2;
 import entity.VideoItem2;
 import res.IdRes;
@@ -95,8 +96,8 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
     private boolean isHot = true;
     private ShopItemSelectionListener selectionListener;
     /**
-     * This counts deliveries from the two hot-mode sources and resets to 0 each time a combine
-     * starts.
+     * This counts deliveries from the two hot-mode sources and is held at 1 once a combine starts,
+     * so every later delivery combines again.
      */
     private int loadCount = 0;
     /**
@@ -235,6 +236,9 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
                             // after setProgress(0) above.
                             item.setProgress(downloadProgress);
                             backgroundAdapter.updateItemData(item, position);
+                            if (isHot) {
+                                mixedAdapter.notifyDataSetChanged();
+                            }
                         }
                     }
                 });
@@ -273,12 +277,27 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
                                 }
                                 item.setProgress(downloadProgress);
                                 multipleAdapter.updateStencil(item, position);
+                                if (isHot) {
+                                    mixedAdapter.notifyDataSetChanged();
+                                }
                             }
                         }
                     }
                 });
             }
         }
+    }
+
+    /**
+     * The cached mixed order can hold older copies of the rows, so the lists are searched by id.
+     */
+    private static int indexOfId(List<? extends DownloadItem> items, DownloadItem item) {
+        for (int i = 0; item != null && i < items.size(); i++) {
+            if (items.get(i).getId() == item.getId()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**
@@ -291,9 +310,15 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
         if (DensityUtils.isNetworkAvailable(context)) {
             int type = model.getType();
             if (type == 0) {
-                this.startMultipleDownload(model.getVideoItem(), position);
+                int index = indexOfId(multipleItems, model.getVideoItem());
+                if (index >= 0) {
+                    this.startMultipleDownload(model.getVideoItem(), index);
+                }
             } else if (type == 1) {
-                this.startBackgroundDownload(model.getImageItem(), position);
+                int index = indexOfId(backgroundItems, model.getImageItem());
+                if (index >= 0) {
+                    this.startBackgroundDownload(model.getImageItem(), index);
+                }
             }
         } else {
             Toast.makeText(context, StringRes.network_unavailable, Toast.LENGTH_SHORT).show();
@@ -621,13 +646,13 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
                 public void onChanged(List<VideoItem2> videos) {
                     if (videos != null) {
                         pendingMultiple = videos;
-                        // Both hot-mode observers share this counter, so after the first pair any
-                        // two further deliveries trigger a combine, whichever source sent them.
+                        // Both hot-mode observers share this counter, so after the first pair every
+                        // further delivery triggers a combine, whichever source sent it.
                         // For example, the deliveries playlists, projects, projects, projects run
-                        // the combine after the second and the fourth.
+                        // the combine after the second, the third and the fourth.
                         ++loadCount;
                         if (loadCount >= 2) {
-                            loadCount = 0;
+                            loadCount = 1;
                             // The task gets no parameters and reads pendingMultiple and
                             // pendingBackgrounds from the fields. It uses whichever lists are
                             // newest when doInBackground runs.
@@ -643,7 +668,7 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
                         ++loadCount;
                         pendingBackgrounds = backgrounds;
                         if (loadCount >= 2) {
-                            loadCount = 0;
+                            loadCount = 1;
                             new CombineItemsTask().execute(new List[0]);
                         }
                     }
