@@ -182,11 +182,11 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
             latestMultipleItems = list;
 
             loadCount += 1;
-            // A load starts only on every second emission, counting both sources together, so the
-            // first load waits until playlists and projects have each delivered once. The counter
-            // counts emissions, not sources, so two playlist updates in a row also trigger a load.
+            // The first load waits for a second emission, counting both sources together, so it
+            // waits until playlists and projects have each delivered once. The counter is then held
+            // at 1, so every later emission triggers a load.
             if (loadCount >= 2) {
-                loadCount = 0;
+                loadCount = 1;
                 // The argument is ignored; the task always reads latestMultipleItems and
                 // latestSingleItems, so both calls behave the same.
                 new LoadItemsTask().execute(latestMultipleItems);
@@ -201,7 +201,7 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
             latestSingleItems = list;
 
             if (loadCount >= 2) {
-                loadCount = 0;
+                loadCount = 1;
                 new LoadItemsTask().execute();
             }
         });
@@ -262,6 +262,8 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
     }
 
     class LoadItemsTask extends AsyncTask<List<VideoItem2>, String, String> {
+        private final List<ItemModel> loadedItems = new ArrayList<>();
+
         public LoadItemsTask() {
         }
 
@@ -273,9 +275,9 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
             verifySingleFiles(latestSingleItems);
             filterValidMultipleItems(latestMultipleItems);
             filterValidSingleItems(latestSingleItems);
-            // allItems is the list handed to the adapter's constructor. It is cleared and refilled
-            // here off the main thread, and the adapter is told only in onPostExecute.
-            allItems.clear();
+            // The new list is built here off the main thread and copied into allItems, the list
+            // handed to the adapter's constructor, only in onPostExecute.
+            loadedItems.clear();
             List<ItemModel> items = CutoutUtils.getItems();
             int size = validMultipleItems.size() + validSingleItems.size();
             // The cached order is reused only while its size equals the current valid count. For
@@ -283,7 +285,7 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
             // When the count becomes 8, the list is rebuilt and reshuffled, so the grid order
             // stays stable between reloads with an unchanged count.
             if (items != null && items.size() > 0 && size == items.size()) {
-                allItems.addAll(items);
+                loadedItems.addAll(items);
             } else {
                 if (validMultipleItems.size() > 0) {
                     for (int i = 0; i < validMultipleItems.size(); i++) {
@@ -293,7 +295,7 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
                         ItemModel templateModel = new ItemModel();
                         templateModel.setVideoItem(validMultipleItems.get(i));
                         templateModel.setType(0);
-                        allItems.add(templateModel);
+                        loadedItems.add(templateModel);
                     }
                 }
 
@@ -304,13 +306,13 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
                     ItemModel templateModel = new ItemModel();
                     templateModel.setImageItem(validSingleItems.get(i));
                     templateModel.setType(1);
-                    allItems.add(templateModel);
+                    loadedItems.add(templateModel);
                 }
 
                 // The mixed list is shuffled once and stored in CutoutUtils, so later loads with
                 // the same count show the same order.
-                Collections.shuffle(allItems);
-                CutoutUtils.setItems(allItems);
+                Collections.shuffle(loadedItems);
+                CutoutUtils.setItems(loadedItems);
             }
             return null;
         }
@@ -318,6 +320,8 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
         @Override
         protected void onPostExecute(String u) {
             super.onPostExecute(u);
+            allItems.clear();
+            allItems.addAll(loadedItems);
             adapter.setItems(allItems);
         }
     }
@@ -360,13 +364,13 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
                     public void onChanged(WorkInfo status) {
                         Data outputData = status.getProgress();
                         if (outputData != null) {
-                            // The item is looked up by the captured position in allItems on every
-                            // update, not taken from model.
-                            if (allItems == null || position >= allItems.size()) {
+                            // The current position of model in allItems is looked up on every
+                            // update, since a reload may have reordered the list.
+                            int current = indexOfImage(model);
+                            if (current < 0) {
                                 return;
                             }
-                            ItemModel itemModel = allItems.get(position);
-                            ImageItem2 imageItem2 = itemModel.getImageItem();
+                            ImageItem2 imageItem2 = model;
                             // Starting from the stored progress keeps the last value for states
                             // other than the three handled below, such as enqueued.
                             downloadProgress = imageItem2.getProgress();
@@ -386,7 +390,7 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
                                 Toast.makeText(requireActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                             }
                             imageItem2.setProgress(downloadProgress);
-                            adapter.updateItemData(null, imageItem2, position, 1);
+                            adapter.updateItemData(null, imageItem2, current, 1);
                         }
                     }
                 });
@@ -394,6 +398,24 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
         }
     }
 
+
+    private int indexOfImage(ImageItem2 image) {
+        for (int i = 0; i < allItems.size(); i++) {
+            if (allItems.get(i).getImageItem() != null && allItems.get(i).getImageItem().getId() == image.getId()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private int indexOfVideo(VideoItem2 video) {
+        for (int i = 0; i < allItems.size(); i++) {
+            if (allItems.get(i).getVideoItem() != null && allItems.get(i).getVideoItem().getId() == video.getId()) {
+                return i;
+            }
+        }
+        return -1;
+    }
 
     private void downloadMultipleItem(VideoItem2 model, int position) {
         if (model != null) {
@@ -408,13 +430,13 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
                         }
                         Data outputData = status.getProgress();
                         if (outputData != null) {
-                            // Out-of-range positions, including negative ones, are dropped instead
-                            // of throwing.
-                            if (allItems == null || position >= allItems.size() || position < 0) {
+                            // The current position of model in allItems is looked up on every
+                            // update, since a reload may have reordered the list.
+                            int current = indexOfVideo(model);
+                            if (current < 0) {
                                 return;
                             }
-                            ItemModel itemModel = allItems.get(position);
-                            VideoItem2 videoItem2 = itemModel.getVideoItem();
+                            VideoItem2 videoItem2 = model;
                             // Starting from the stored progress keeps the last value for states
                             // other than succeeded, running and failed.
                             downloadProgress = videoItem2.getProgress();
@@ -433,7 +455,7 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
                                 Toast.makeText(requireActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                             }
                             videoItem2.setProgress(downloadProgress);
-                            adapter.updateItemData(videoItem2, null, position, 0);
+                            adapter.updateItemData(videoItem2, null, current, 0);
                         }
                     }
                 });
