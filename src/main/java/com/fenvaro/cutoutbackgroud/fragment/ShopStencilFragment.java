@@ -261,6 +261,16 @@ public class ShopStencilFragment extends Fragment implements View.OnClickListene
 
     }
 
+    private int indexOfStencil(VideoItem2 target) {
+        for (int i = 0; i < shopItems.size(); i++) {
+            VideoItem2 candidate = shopItems.get(i);
+            if (candidate == target || candidate.getId() == target.getId()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void deleteFile(String path) {
         // Null or empty paths are skipped so no File is built from them.
         if (!TextUtils.isEmpty(path)) {
@@ -321,10 +331,11 @@ public class ShopStencilFragment extends Fragment implements View.OnClickListene
                     public void onChanged(@Nullable WorkInfo workInfo) {
                         if (workInfo != null) {
                             Data progress = workInfo.getProgress();
-                            // The bounds check keeps a stale position from indexing past a list
-                            // that has since shrunk.
-                            if (progress != null && shopItems != null && position < shopItems.size()) {
-                                VideoItem2 downloadedStencil = shopItems.get(position);
+                            // The item is looked up at its current index, since the list may
+                            // have been reordered or shrunk since the download started.
+                            int currentPosition = shopItems != null ? indexOfStencil(item) : -1;
+                            if (progress != null && shopItems != null && currentPosition >= 0) {
+                                VideoItem2 downloadedStencil = shopItems.get(currentPosition);
                                 // States other than SUCCEEDED, RUNNING and FAILED keep the item's
                                 // stored progress.
                                 downloadProgress = downloadedStencil.getProgress();
@@ -347,7 +358,7 @@ public class ShopStencilFragment extends Fragment implements View.OnClickListene
                                     Toast.makeText(getActivity(), "Download failed ", Toast.LENGTH_SHORT).show();
                                 }
                                 downloadedStencil.setProgress(downloadProgress);
-                                shopAdapter.updateStencil(downloadedStencil, position);
+                                shopAdapter.updateStencil(downloadedStencil, currentPosition);
                             }
                         }
                     }
