@@ -138,7 +138,7 @@ class StickerDetailFragment2 : Fragment(), View.OnClickListener {
                             }
 
                             WorkInfo.State.FAILED -> {
-                                if (!TextUtils.isEmpty(groupName) && groupName == this@StickerDetailFragment2.groupName) {
+                                if (info.tags.contains(this@StickerDetailFragment2.groupName)) {
                                     // Only a download that was running (state 2) is marked failed
                                     // (3), which re-enables the download button.
                                     if (downloadState == 2) {
@@ -348,7 +348,7 @@ class StickerDetailFragment2 : Fragment(), View.OnClickListener {
             ){
                 // Losing connectivity cancels the work for this group and puts the UI in the
                 // failed state (3), so the download button allows a retry.
-                if (!isNetworkAvailable()){
+                if (!isNetworkAvailable() && downloadState != 4){
                     if (groupName != null) {
                         stickerManager?.cancelAllWorkByTag(groupName!!)
                     }
