@@ -185,8 +185,8 @@ class StickerFragment : Fragment(), View.OnClickListener, SelectableAdapter.Sele
                 pagerAdapter!!.setTabs(list)
 
                 val context = getContext()
-                // The adapter is created once and wired to this fragment; later emissions only
-                // replace its items.
+                // The adapter is created once and wired to this fragment; later emissions replace
+                // its items and attach it to a recreated recycler.
                 if (stickerAdapter == null) {
                     stickerAdapter = SelectableAdapter(
                         context, Glide.with(this@StickerFragment), list
@@ -196,13 +196,16 @@ class StickerFragment : Fragment(), View.OnClickListener, SelectableAdapter.Sele
                     stickerAdapter!!.setOnSelectListener(this@StickerFragment)
                 } else {
                     stickerAdapter!!.setItems(list)
+                    if (stickerRecycler.adapter !== stickerAdapter) {
+                        stickerRecycler.adapter = stickerAdapter
+                    }
                 }
 
                 // The initial selection runs on the first non-empty emission only, so later
                 // updates do not reset the user's choice.
                 if (firstLoad) {
                     firstLoad = false
-                    selectedGroupName = list[currentPosition].groupName
+                    selectedGroupName = initialGroupName ?: list[currentPosition].groupName
                     selectGroup(selectedGroupName)
                 }
             }
