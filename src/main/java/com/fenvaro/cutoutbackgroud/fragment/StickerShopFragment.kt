@@ -67,6 +67,7 @@ class StickerShopFragment : Fragment(), FilterListAdapter.FilterClickListener {
             if (stickerGroups != null) {
                 if (stickerGroups.size == 0) {
                     stickerShopTips!!.visibility = View.VISIBLE
+                    shopAdapter!!.setItems(stickerGroups)
                 } else {
                     stickerShopTips!!.visibility = View.GONE
                     shopAdapter!!.setItems(stickerGroups)
