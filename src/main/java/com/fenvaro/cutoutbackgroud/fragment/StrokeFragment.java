@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -100,7 +101,10 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Ba
         // The four per-style arrays are parallel, with 8 entries each. They are read by the same
         // index i in LoadStrokeOptionsTask, and the resource arrays stroke_color_codes and
         // stroke_color_positions must hold at least 8 entries too.
-        colorValues = new int[]{Color.parseColor("#000000"), R.color.stroke_color_1, R.color.stroke_color_2, R.color.stroke_color_3, R.color.stroke_color_4, R.color.stroke_color_5, R.color.stroke_color_6, R.color.stroke_color_7};
+        FragmentActivity activity = getActivity();
+        colorValues = new int[]{Color.parseColor("#000000"), ContextCompat.getColor(activity, R.color.stroke_color_1), ContextCompat.getColor(activity, R.color.stroke_color_2),
+                ContextCompat.getColor(activity, R.color.stroke_color_3), ContextCompat.getColor(activity, R.color.stroke_color_4), ContextCompat.getColor(activity, R.color.stroke_color_5),
+                ContextCompat.getColor(activity, R.color.stroke_color_6), ContextCompat.getColor(activity, R.color.stroke_color_7)};
         strokeNameIds = new int[]{R.drawable.stroke_style_0, R.drawable.stroke_style_1, R.drawable.stroke_style_2, R.drawable.stroke_style_3, R.drawable.stroke_style_4, R.drawable.stroke_style_5, R.drawable.stroke_style_6, R.drawable.stroke_style_7};
         fillStyles = new Paint.Style[]{Paint.Style.STROKE, Paint.Style.STROKE, Paint.Style.STROKE, Paint.Style.STROKE, Paint.Style.STROKE, Paint.Style.FILL, Paint.Style.FILL,
                 Paint.Style.FILL};
@@ -179,7 +183,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Ba
     @Override
     public void onColorPicked(int color, int position, String code) {
         strokeColor = color;
-        if (strokeListener != null) {
+        if (strokeListener != null && selectedPosition < strokeItems.size()) {
             customLabel.setVisibility(View.GONE);
             // Requires strokeItems to be loaded and selectedPosition in range.
             PaintConfig item = strokeItems.get(selectedPosition);
@@ -223,7 +227,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Ba
                 host.showFragment(this);
             }
         } else if (id == R.id.pickerButton) {
-            if (strokeListener != null) {
+            if (strokeListener != null && selectedPosition < strokeItems.size()) {
                 customLabel.setVisibility(View.VISIBLE);
                 PaintConfig item = strokeItems.get(selectedPosition);
                 // filterBitmap true marks the style as using a custom colour, which selectStroke
@@ -236,7 +240,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Ba
                 colorAdapter.selectIndex(-1);
             }
         } else if (id == R.id.previewCircle) {
-            if (strokeListener != null) {
+            if (strokeListener != null && selectedPosition < strokeItems.size()) {
                 // Shows the picking icon until setPreviewColor is called with isDefault true.
                 previewCircle.setImageResource(R.drawable.ic_absorb_picking);
                 PaintConfig config = strokeItems.get(selectedPosition);
@@ -247,7 +251,6 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Ba
 
     @Override
     public void onBackgroundSelected(int position) {
-        selectedPosition = position;
         selectStroke(position);
     }
 
@@ -258,6 +261,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Ba
             styleAllowed = strokeListener.canDrop(item, position);
         }
         if (styleAllowed) {
+            selectedPosition = position;
             styleAdapter.selectPosition(position);
             if (selectedPosition == 0) {
                 widthLayout.setVisibility(View.GONE);
@@ -330,13 +334,15 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Ba
     }
 
     class LoadStrokeOptionsTask extends AsyncTask<String, String, String> {
+        private final List<PaintConfig> loaded = new ArrayList<>();
+        // Read on the main thread when the task is built, while the fragment still has its context.
+        private final String[] names = getResources().getStringArray(R.array.stroke_color_codes);
+        // This array shadows the field of the same name. The field is reached through
+        // StrokeFragment.this on the textSize line.
+        private final int[] strokeWidths = getResources().getIntArray(R.array.stroke_color_positions);
         @Override
         protected String doInBackground(String... strings) {
-            strokeItems.clear();
-            String[] names = getActivity().getResources().getStringArray(R.array.stroke_color_codes);
-            // This local array shadows the field of the same name. The field is reached through
-            // StrokeFragment.this on the textSize line.
-            int[] strokeWidths = getActivity().getResources().getIntArray(R.array.stroke_color_positions);
+            loaded.clear();
             for (int i = 0; i < strokeNameIds.length; i++) {
                 PaintConfig config = new PaintConfig();
                 // Style fields carry non-paint data: strokeWidth holds the drawable id, radius
@@ -356,7 +362,7 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Ba
                 } else {
                     config.setDither(false);
                 }
-                strokeItems.add(config);
+                loaded.add(config);
             }
             return null;
         }
@@ -364,6 +370,8 @@ public class StrokeFragment extends Fragment implements View.OnClickListener, Ba
         @Override
         protected void onPostExecute(String Bitmap) {
             super.onPostExecute(Bitmap);
+            strokeItems.clear();
+            strokeItems.addAll(loaded);
             styleAdapter.setBackgrounds(strokeItems);
 
             // With a custom colour, no preset is highlighted. Otherwise the passed colour is
