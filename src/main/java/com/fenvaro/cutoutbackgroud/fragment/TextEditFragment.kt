@@ -398,19 +398,19 @@ class TextEditFragment : Fragment(), View.OnClickListener,
                 super.onScrollStateChanged(recyclerView, newState)
             }
         })
-        // This runs after all adapters exist, because applyEffectItem touches fontAdapter,
-        // titleAdapter and colorAdapter.
-        val item = effectItem
-        if (item != null) {
-            applyEffectItem(item)
-        }
-
         val windowManager = requireActivity().getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         // Half of this width is used as the scroll offset in onTextStyleClick, so the chosen
         // colour lands near the middle of the list.
         screenWidth = displayMetrics.widthPixels
+
+        // This runs after all adapters exist, because applyEffectItem touches fontAdapter,
+        // titleAdapter and colorAdapter.
+        val item = effectItem
+        if (item != null) {
+            applyEffectItem(item)
+        }
     }
 
     private fun setSeekBarDefaults() {
@@ -807,7 +807,7 @@ class TextEditFragment : Fragment(), View.OnClickListener,
             }
             TextStyleType.typeBorder() -> {
                 if (textBorderColor != 0) {
-                    if (textLabelColor == -1) {
+                    if (textBorderColor == -1) {
                         colorAdapter.selectIndex(0)
                     } else {
                         colorAdapter.selectColor(textBorderColor)
@@ -1112,6 +1112,7 @@ class TextEditFragment : Fragment(), View.OnClickListener,
         val fontPaths = arrayOf("DEFAULT", "DEFAULT_BOLD")
         // The two built-ins use typeface names instead of file paths as localPath, so fontPath may
         // be either form.
+        localFonts.clear()
         for (i in 0 until 2) {
             val name = requireActivity().getString(defaultFontNames[i])
             val item = FontItem(0L, "font", name)
@@ -1144,6 +1145,7 @@ class TextEditFragment : Fragment(), View.OnClickListener,
             titleAdapter.setItems(colorIntList)
             // Five icons give the background list five entries, matching BackgroundType
             // FIRST..FIFTH.
+            bgColorList.clear()
             bgColorList.addAll(categoryIcons.toList())
             bgAdapter.setColors(bgColorList)
         }
