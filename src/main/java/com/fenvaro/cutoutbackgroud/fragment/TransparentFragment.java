@@ -75,6 +75,7 @@ public class TransparentFragment extends Fragment implements View.OnClickListene
 
             // Cancel button pressed
         } else if (id == IdRes.transparentCancel) {
+            transparencySeekBar.setProgress(transparency);
             if (host != null) {
                 host.showFragment(this);
             }
