@@ -77,6 +77,7 @@ class BackgroundCircleImageView(context: Context, attrs: AttributeSet?) :
         drawable = ContextCompat.getDrawable(context, res)
         drawableBounds[0f, 0f, drawable!!.intrinsicWidth.toFloat()] =
             drawable!!.intrinsicHeight.toFloat()
+        drawable!!.setBounds(0, 0, drawable!!.intrinsicWidth, drawable!!.intrinsicHeight)
         invalidate()
     }
 
