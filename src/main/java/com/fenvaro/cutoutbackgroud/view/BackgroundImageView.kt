@@ -63,6 +63,10 @@ class BackgroundImageView(context: Context, attrs: AttributeSet?) :
         drawable = ContextCompat.getDrawable(context, res)
         drawableBounds[0f, 0f, drawable!!.intrinsicWidth.toFloat()] =
             drawable!!.intrinsicHeight.toFloat()
+        drawable!!.setBounds(
+            drawableBounds.left.toInt(), drawableBounds.top.toInt(),
+            drawableBounds.right.toInt(), drawableBounds.bottom.toInt()
+        )
         invalidate()
     }
 }
