@@ -468,7 +468,8 @@ public class CutoutCanvasView extends View implements ElementHost, LayerManager 
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN
-                && (selected == null || !selected.containsPoint(event.getX(), event.getY()))) {
+                && (selected == null || isHidden(selected)
+                        || !selected.containsPoint(event.getX(), event.getY()))) {
             BaseElement touched = null;
             for (int i = elements.size() - 1; i >= 0; i--) {
                 if (!isHidden(elements.get(i)) && elements.get(i).containsPoint(event.getX(), event.getY())) {
