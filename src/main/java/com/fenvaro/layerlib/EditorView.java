@@ -197,6 +197,7 @@ public class EditorView extends View implements Refreshable {
     protected void onDetachedFromWindow() {
         if (velocityTracker != null) {
             velocityTracker.recycle();
+            velocityTracker = null;
         }
         super.onDetachedFromWindow();
     }
