@@ -160,7 +160,7 @@ public abstract class BaseDownLoadWork extends Worker {
                     currentLen += len;
 
                     // The multiplication is done in long. Example: 51200 of 204800 bytes gives 25.
-                    progress = (int) ((currentLen * 100) / total);// Percentage so multiply by 100.
+                    progress = total > 0 ? (int) ((currentLen * 100) / total) : 0;// Percentage so multiply by 100.
                     builder.putString("key-download-group-name", file.getName());
                     builder.putInt("key-download-state", 2);
                     builder.putInt("key-download-progress", progress);
