@@ -87,12 +87,15 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
         String downloadUrl = data.getString("key-uri");
         String downloadFileName = data.getString("downloadPath");
         String downloadFileType = data.getString("downloadType");
-        data.getString("downloadPathCdn");
+        String cdnUrl = data.getString("downloadPathCdn");
 
         // 校验变量是否为空
         if (downloadUrl == null || downloadFileName == null || downloadFileType == null) {
             return Result.failure();
         }
+
+        String storageBase = baseOf(downloadUrl, downloadFileName);
+        String cdnBase = baseOf(cdnUrl != null ? cdnUrl : downloadUrl, downloadFileName);
 
         // 获取数据库
         DatabaseHolder databaseHolder = DatabaseHolder.getInstance(context);
@@ -165,10 +168,10 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
                     // never be counted as a success, so it makes the run end as failed.
                     if (downloadFile != null && !TextUtils.isEmpty(fileName)) {
                         // 首先尝试使用cdn下载文件
-                        boolean r1 = downloadFile(okHttpClient, downloadFile, "https://cdn.example/photolib/" + fileName);
+                        boolean r1 = downloadFile(okHttpClient, downloadFile, cdnBase + fileName);
                         if (!r1) {// CDN下载文件失败
                             // 再次尝试使用OSS下载文件
-                            boolean r2 = downloadFile(okHttpClient, downloadFile, "https://storage-intl.example/photolib/" + fileName);
+                            boolean r2 = downloadFile(okHttpClient, downloadFile, storageBase + fileName);
                             if (r2) {// OSS下载文件成功
                                 // 保存本地文件路径
                                 if (downloadEntry.getType() == 0) {
@@ -233,5 +236,9 @@ public class DownLoadMultipleFileWork extends BaseDownLoadWork {
         }
         // Reached when no stencil with this name is in the database.
         return Result.failure();
+    }
+
+    private static String baseOf(String url, String fileName) {
+        return url.endsWith(fileName) ? url.substring(0, url.length() - fileName.length()) : url;
     }
 }
