@@ -188,9 +188,11 @@ public class DownLoadStickerWork extends BaseDownLoadWork {
                 }
             } catch (Exception e) {
                 // 解析存在错误, 可能Server出现故障
+                continue;
             }
-            // Set whenever a body parsed as JSON, even if the "sticker" array was missing or
-            // rejected. A true result therefore does not guarantee that any rows were written.
+            // Set whenever a body parsed as JSON and its fields were read, even if the "sticker"
+            // array was missing or rejected. A true result therefore does not guarantee that any
+            // rows were written.
             r = true;
         }
         return r;
