@@ -106,6 +106,7 @@ class EditorEngine implements EditorDelegate, LayerHost {
     void setPictures(List<Bitmap> bitmaps) {
         pictures.clear();
         pictures.addAll(bitmaps);
+        pattern = null;
     }
 
     /**
@@ -141,6 +142,7 @@ class EditorEngine implements EditorDelegate, LayerHost {
         if (!pictures.isEmpty()) {
             pictures.set(slot % pictures.size(), bitmap);
         }
+        pattern = null;
         invalidate();
     }
 
