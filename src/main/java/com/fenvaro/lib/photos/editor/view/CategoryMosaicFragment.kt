@@ -46,6 +46,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import entity.Label
@@ -257,18 +258,18 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
             launch(exceptionHandler) {
                 withContext(Dispatchers.Default) {
                     prepareMosaics(labels)
-                    // While a download runs, the shown list is left alone so the item keeps its
-                    // progress. downLabelList is still rebuilt to match the database.
-                    if (!isDowning) {
-                        showLabelList.clear()
-                        showLabelList.addAll(originLabelList)
-                        showLabelList.addAll(labels)
-                    }
-
-                    downLabelList.clear()
-                    downLabelList.addAll(originLabelList)
-                    downLabelList.addAll(labels)
                 }
+                // While a download runs, the shown list is left alone so the item keeps its
+                // progress. downLabelList is still rebuilt to match the database.
+                if (!isDowning) {
+                    showLabelList.clear()
+                    showLabelList.addAll(originLabelList)
+                    showLabelList.addAll(labels)
+                }
+
+                downLabelList.clear()
+                downLabelList.addAll(originLabelList)
+                downLabelList.addAll(labels)
                 withContext(Dispatchers.Main) {
                     if (isDowning) {
                         // layer.layer holds the position tapped when the download started. It is
@@ -664,6 +665,7 @@ class CategoryMosaicFragment : Fragment(), View.OnClickListener, SeekBar.OnSeekB
 
     override fun onDestroyView() {
         super.onDestroyView()
+        scope.coroutineContext.cancelChildren()
 
         // Leaving without OK or cancel undoes the edit just like finishEditing. release runs in
         // every case.
