@@ -92,9 +92,11 @@ public class CategoryPosterCoverFragment extends Fragment implements TemplateAda
         }
         PhotoEditorActivity editor = getActivity() instanceof PhotoEditorActivity ? (PhotoEditorActivity) getActivity() : null;
         if (position < adapter.getTemplateCount()) {
+            selectPath = null;
             controller.setLayoutMode(position);
             if (editor != null) editor.setPosterCover(null);
         } else {
+            selectPath = adapter.getCover(position);
             controller.setLayoutMode(0);
             if (editor != null) editor.setPosterCover(adapter.getCover(position));
         }
