@@ -126,6 +126,7 @@ class CollageEditFragment : Fragment(), View.OnClickListener, EditItemAdapter.Ed
         ratioAdapter = RatioAdapter(requireContext(), ratios, false)
         radioRecycler.adapter = ratioAdapter
         ratioAdapter?.setListener(this)
+        colorList.clear()
         for (color in colors) {
             colorList.add(color)
         }
