@@ -60,6 +60,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -428,7 +429,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
             // Shape mode swaps cutoutView for cutoutShapeView and hides the background switch.
             if (operateMode == 2) {
                 cutoutOperate.visibility = View.INVISIBLE
-                cutoutShape.visibility = View.VISIBLE
+                llCutoutShape.visibility = View.VISIBLE
                 cutoutBgSwitch.visibility = View.GONE
                 cutoutView.setOperateMode(operateMode)
 
@@ -902,9 +903,9 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
                 // the loaded lists.
                 val groups = shapeGroups
                 if (groups != null && titlePosition < groups.size) {
-                    val list = groups[titlePosition].cutoutShapeItem
+                    val list = shapePaths
                     if (list != null && shapePosition < list.size) {
-                        cutoutShapeView.setShapePath(groups[titlePosition].cutoutShapeItem[shapePosition].path)
+                        cutoutShapeView.setShapePath(list[shapePosition].path)
                     }
                 }
                 cutoutAdapter!!.setSelectPosition(shapePosition)
@@ -1167,6 +1168,7 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
      */
     override fun onDestroy() {
         super.onDestroy()
+        mainScope.cancel()
         cutoutView.release()
         listener?.onCutoutClose()
         if (recycleBitmap) {
