@@ -32,6 +32,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import androidx.fragment.app.DialogFragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -153,6 +154,8 @@ class EditorCutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeList
     private var strokeOptions: MutableList<StrokeItem> = ArrayList()
 
     private var dataViewModel: DataViewModel? = null
+    private var stencilLiveData: LiveData<*>? = null
+    private var backgroundLiveData: LiveData<*>? = null
     private var cutoutRepository: CutoutDao? = null
     private var backgroundColors: IntArray? = null
     private var stencilColors: IntArray? = null
@@ -839,7 +842,9 @@ class EditorCutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeList
      * Observation is tied to the view lifecycle, so it stops when the view is destroyed.
      */
     private fun loadBackgroundGroup(groupName: String) {
+        backgroundLiveData?.removeObservers(viewLifecycleOwner)
         val liveData = dataViewModel!!.queryCutoutBackgroundLiveDataByGroupId(groupName)
+        backgroundLiveData = liveData
         liveData.observe(viewLifecycleOwner) { backgrounds ->
             onBackgroundsLoaded(backgrounds)
         }
@@ -862,7 +867,7 @@ class EditorCutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeList
                     cutoutBackgroundAdapter!!.setData(backgroundItems)
                     // Applies the tapped item only when the file passed to downloadBackground is
                     // in this group and the item at selectedIndex no longer has download state 1.
-                    if (containsBackground(backgroundItems)) {
+                    if (containsBackground(backgroundItems) && selectedIndex >= 0 && selectedIndex < backgroundItems.size) {
                         pendingStencilSelect = false
                         val item = backgroundItems[selectedIndex]
                         if (item.downloadState != 1) {
@@ -974,17 +979,20 @@ class EditorCutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeList
 
     /**
      * isHotMode is set before observing so that callbacks from the other query are ignored. Each
-     * call adds an observer tied to the view lifecycle.
+     * call replaces the previous observer with one tied to the view lifecycle.
      */
     private fun loadStencils(groupName: String, isHot: Boolean) {
         isHotMode = isHot
+        stencilLiveData?.removeObservers(viewLifecycleOwner)
         if (isHot) {
             val liveData = dataViewModel!!.queryCutoutStencilByHot(1)
+            stencilLiveData = liveData
             liveData.observe(viewLifecycleOwner) { hotItems ->
                 onHotStencilsLoaded(hotItems)
             }
         } else {
             val liveData = dataViewModel!!.queryCutoutStencilLiveDataByGroupId(groupName)
+            stencilLiveData = liveData
             liveData.observe(viewLifecycleOwner) { items ->
                 onGroupStencilsLoaded(items)
             }
@@ -1011,11 +1019,12 @@ class EditorCutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeList
                     prepareStencils(items)
                     stencilItems.clear()
                     stencilItems.addAll(items)
-                    // selectedIndex is checked against zero before the lookup.
+                    stencilAdapter!!.setData(stencilItems)
+                    // selectedIndex is checked against the list bounds before the lookup.
                     // pendingStencilSelect is cleared only after an index is actually tried.
                     if (containsStencil(stencilItems)) {
                         val index = selectedIndex
-                        if (index >= 0) {
+                        if (index >= 0 && index < stencilItems.size) {
                             val currentItem = stencilItems[index]
                             if (currentItem != null && currentItem.downloadState != 1) {
                                 applyStencil(currentItem)
@@ -1564,8 +1573,9 @@ class EditorCutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeList
     }
 
     /**
-     * Picking a background resets the stroke choice to option 0. Download state 1 starts a
-     * download; any other state applies the background at once.
+     * Picking a background resets the stroke choice to option 0. Download state 0 starts a
+     * download, state 1 waits for the running download; any other state applies the background
+     * at once.
      */
     override fun onCutoutBackgroundClick(position: Int, cutout: CutoutBackground) {
         selectedIndex = position
@@ -1573,9 +1583,9 @@ class EditorCutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeList
         selectedLayerIndex = 0
         strokeAdapter!!.setSelectPosition(0)
         onAbsorbCancel(false)
-        if (cutout.downloadState == 1) {
+        if (cutout.downloadState == 0) {
             downloadBackground(cutout, position)
-        } else {
+        } else if (cutout.downloadState != 1) {
             applyBackground(cutout)
         }
     }
@@ -1586,9 +1596,9 @@ class EditorCutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeList
         selectedLayerIndex = 0
         strokeAdapter!!.setSelectPosition(0)
         onAbsorbCancel(false)
-        if (stencil.downloadState == 1) {
+        if (stencil.downloadState == 0) {
             downloadStencil(stencil, position)
-        } else {
+        } else if (stencil.downloadState != 1) {
             applyStencil(stencil)
         }
     }
@@ -1687,7 +1697,7 @@ class EditorCutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeList
         if (mode == PickerMode.BACKGROUND) {
             setCoverVisible(false)
             selectedIndex = -1
-            fillMode = FillMode.BLUR
+            fillMode = FillMode.TRANSPARENCY
             backgroundLayer?.setBackgroundColor(color)
             updateSeekbarForMode()
             backgroundColorAdapter!!.setSelectPosition(position)
@@ -1875,9 +1885,9 @@ class EditorCutoutBackgroundFragment : DialogFragment(), View.OnLayoutChangeList
             }
             val cs = stickerView
             if (cs != null) {
-                if (cs.getVisibility() != 8) {
-                    // 8 is View.GONE.
-                    stickerView!!.setVisibility(8)
+                if (cs.getVisibility() != 0) {
+                    // 0 is View.VISIBLE.
+                    stickerView!!.setVisibility(0)
                 }
             }
         }
