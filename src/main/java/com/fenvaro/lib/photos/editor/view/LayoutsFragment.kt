@@ -17,6 +17,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentTransaction
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -34,6 +35,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import entity.Template
@@ -89,6 +91,7 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
 
     // data
     private val scope = MainScope()
+    private var templatesLiveData: LiveData<*>? = null
     private val topIcons: MutableList<Int> = ArrayList()
     private val topIconIds = intArrayOf(
         ResourceIds.posterIcon,
@@ -181,6 +184,7 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
     // 隐藏模块布局
     private fun hideMainLayout(i: Int, z: Boolean) {
         // The panel slides down by its own height. The host hides it only when the animation ends.
+        animator?.cancel()
         animator = ValueAnimator.ofFloat(0.0f, llLayoutsMain!!.height * 1.0f)
         animator!!.duration = i.toLong()
         animator!!.addUpdateListener { valueAnimator ->
@@ -189,12 +193,17 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
             )
         }
         animator!!.addListener(object : Animator.AnimatorListener {
+            private var cancelled = false
             override fun onAnimationStart(animator: Animator) {}
             override fun onAnimationEnd(animator: Animator) {
-                callback?.setMainVisible(false)
+                if (!cancelled) {
+                    callback?.setMainVisible(false)
+                }
             }
 
-            override fun onAnimationCancel(animator: Animator) {}
+            override fun onAnimationCancel(animator: Animator) {
+                cancelled = true
+            }
             override fun onAnimationRepeat(animator: Animator) {}
         })
         animator!!.start()
@@ -210,6 +219,7 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
     // 显示模块布局
     private fun showMainLayout(i: Int) {
         val height = llLayoutsMain!!.height
+        animator?.cancel()
         // A duration of 0 snaps the panel back without an animator and leaves isMainHidden
         // unchanged.
         if (i == 0) {
@@ -254,6 +264,8 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
         val application = requireActivity().application
         val liveData = ViewModelProvider.AndroidViewModelFactory.getInstance(application)
             .create(DataViewModel::class.java).observeTemplatesByName(name)
+        templatesLiveData?.removeObservers(viewLifecycleOwner)
+        templatesLiveData = liveData
         liveData.observe(viewLifecycleOwner, { list ->
             if (list != null) {
                 val coroutineExceptionHandler: CoroutineExceptionHandler = exceptionHandler
@@ -261,8 +273,8 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
                     withContext(Dispatchers.IO) {
                         // Both lists are rebuilt from scratch on every emission of the LiveData,
                         // so repeated emissions replace the items instead of appending duplicates.
-                        splicingStickers.clear()
-                        splicingItems.clear()
+                        val stickers: MutableList<Template> = ArrayList()
+                        val items: MutableList<SplicingItem> = ArrayList()
                         var p: Template
                         val size: Int = list.size
                         var i = 0
@@ -284,14 +296,18 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
                                 b.splicingLayout = i2
                                 b.splicingSticker = p
                                 p.assetUri = i2.assetUri
-                                splicingStickers.add(p)
-                                splicingItems.add(b)
+                                stickers.add(p)
+                                items.add(b)
                             }
                             ++i
                         }
                         // Adapter and selection updates must run on the main thread, so the
                         // results are handed back from the IO block here.
                         withContext(Dispatchers.Main) {
+                            splicingStickers.clear()
+                            splicingStickers.addAll(stickers)
+                            splicingItems.clear()
+                            splicingItems.addAll(items)
                             splicingAdapter?.setData(splicingStickers)
                             if (layoutMode == LayoutType.types.splicingType) {
                                 var indexSelect = 0
@@ -696,10 +712,12 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
     }
 
     fun initLayouts() {
+        topIcons.clear()
         for (id in topIconIds) {
             topIcons.add(id)
         }
         topAdapter?.setData(topIcons)
+        bottomIcons.clear()
         for (id in bottomIconIds) {
             bottomIcons.add(id)
         }
@@ -753,6 +771,7 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
     }
 
     override fun onDestroyView() {
+        scope.coroutineContext.cancelChildren()
         super.onDestroyView()
     }
 
