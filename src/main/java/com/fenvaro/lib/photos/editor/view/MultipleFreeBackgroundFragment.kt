@@ -47,6 +47,7 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -443,6 +444,7 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
     }
 
     override fun onDestroyView() {
+        currentScope.coroutineContext.cancelChildren()
         super.onDestroyView()
     }
 
@@ -626,12 +628,13 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
         }
         // Only needDownload 0 and 2 are kept. This replaces the whole list, so entries dropped
         // from the database also disappear from the adapter.
-        this.stickers.clear()
+        val filtered: MutableList<Category> = ArrayList()
         for (freeSticker in freeStickers) {
             if (freeSticker.needDownload == 0 || freeSticker.needDownload == 2) {
-                this.stickers.add(freeSticker)
+                filtered.add(freeSticker)
             }
         }
+        this.stickers = filtered
 
     }
 
