@@ -67,6 +67,10 @@ public class PosterShopActivity extends AppCompatActivity implements View.OnClic
     private void setupFragment() {
         // Runs before newInstance so the fragment gets the backgroundType derived from styleType.
         applyStyle();
+        if (getSupportFragmentManager().findFragmentById(IdRes.FRAGMENT_CONTAINER) instanceof PosterFragment) {
+            posterFragment = (PosterFragment) getSupportFragmentManager().findFragmentById(IdRes.FRAGMENT_CONTAINER);
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         posterFragment = PosterFragment.newInstance(backgroundType, true, -1, styleType, layoutVariant,
                 immersiveMode, false, showAll, false, groupName, -1, false);
