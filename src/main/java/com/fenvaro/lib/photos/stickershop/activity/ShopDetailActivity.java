@@ -134,13 +134,17 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
         // applyStyle sets themeIndex before it is passed to newInstance. A null or unknown
         // styleType keeps the initial 0.
         applyStyle();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        detailFragment = StickerDetailFragment.newInstance(themeIndex, collageKey, position, shopType,
-                requestCode, collageType, isFromOther, styleType, shopKey, returnResult);
-        transaction.add(IdRes.DETAIL_CONTAINER, detailFragment);
-        transaction.commit();
-        // The handler is optional. While it is null, onActivityResult ignores every result,
-        // including the returnResult path.
+        if (getSupportFragmentManager().findFragmentById(IdRes.DETAIL_CONTAINER) instanceof StickerDetailFragment) {
+            detailFragment = (StickerDetailFragment) getSupportFragmentManager().findFragmentById(IdRes.DETAIL_CONTAINER);
+        } else {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            detailFragment = StickerDetailFragment.newInstance(themeIndex, collageKey, position, shopType,
+                    requestCode, collageType, isFromOther, styleType, shopKey, returnResult);
+            transaction.add(IdRes.DETAIL_CONTAINER, detailFragment);
+            transaction.commit();
+        }
+        // The handler is optional. While it is null, onActivityResult skips the handler call,
+        // but the returnResult path still runs.
         ResultHandlerProvider provider = ResultHandlerRegistry.getProvider();
         if (provider != null) {
             resultHandler = provider.getResultHandler();
@@ -192,7 +196,7 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK with non-null data is handled.
-        if (resultCode == RESULT_OK && data != null && resultHandler != null) {
+        if (resultCode == RESULT_OK && data != null) {
             // The result's code must match the requestCode from the intent, which defaults to -1.
             if (requestCode == this.requestCode && detailFragment != null) {
                 if (returnResult) {
@@ -202,7 +206,7 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
                     intent.putExtra("key_local_path", detailFragment.getLocalPath());
                     setResult(RESULT_OK, intent);
                     finish();
-                } else {
+                } else if (resultHandler != null) {
                     // Otherwise the handler receives the position, shop type, resolved styleType
                     // and local path.
                     resultHandler.handleEditorResult(this, position, requestCode, data, shopType, styleType, detailFragment.getLocalPath());
