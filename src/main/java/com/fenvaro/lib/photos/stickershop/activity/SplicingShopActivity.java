@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -112,6 +113,11 @@ public class SplicingShopActivity extends AppCompatActivity
         // ("default" forces 1, "white" forces 0). The fragment receives the overwritten value.
         applyStyle();
         FragmentManager fragmentManager = getSupportFragmentManager();
+        Fragment existing = fragmentManager.findFragmentById(IdRes.splicing_container);
+        if (existing instanceof SplicingFragment) {
+            shopFragment = (SplicingFragment) existing;
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         shopFragment = SplicingFragment.newInstance(
                 backgroundType,
