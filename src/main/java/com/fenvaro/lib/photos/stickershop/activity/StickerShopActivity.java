@@ -60,11 +60,13 @@ public class StickerShopActivity extends AppCompatActivity implements GroupClick
         // Must run before the fragment is created, since it may rewrite backgroundType to 1
         // ("default") or 0 ("white").
         applyStyle();
-        FragmentManager fragmentMannager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentMannager.beginTransaction();
-        AllPosterFragment allPosterFragment = AllPosterFragment.newInstance(backgroundType, true, selectable, fullScreen, styleType);
-        fragmentTransaction.add(IdRes.shop_container, allPosterFragment);
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentManager fragmentMannager = getSupportFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentMannager.beginTransaction();
+            AllPosterFragment allPosterFragment = AllPosterFragment.newInstance(backgroundType, true, selectable, fullScreen, styleType);
+            fragmentTransaction.add(IdRes.shop_container, allPosterFragment);
+            fragmentTransaction.commit();
+        }
     }
 
     // Draws behind the system bars and tints them to match the background type.
