@@ -74,9 +74,9 @@ public class StickerShowActivity extends AppCompatActivity
             } else {
                 styleType = ShopPrefs.getTheme();
             }
-            if (styleType == "white") {
+            if ("white".equals(styleType)) {
                 backgroundType = 0;
-            } else if (styleType == "default") {
+            } else if ("default".equals(styleType)) {
                 backgroundType = 1;
             }
         }
