@@ -67,14 +67,15 @@ class PortraitSegmenter private constructor() {
                 context.portraitSegDataStore
                     .edit { it[initKey] = false }
                 copyModel(context)
-                nativeHandle =
-                    GrapherNativeBridge.createPortraitSeg("$filesDir/human_seg_modnet_hrnet_w18_opt_int8.nb")
+                if (context.portraitSegDataStore.data.map { it[initKey] ?: false }.first())
+                    nativeHandle =
+                        GrapherNativeBridge.createPortraitSeg("$filesDir/human_seg_modnet_hrnet_w18_opt_int8.nb")
             }
         }
         synchronized(lock) {
+            ready = true
             lock.notify()
         }
-        ready = true
     }
 
     /**
@@ -85,7 +86,7 @@ class PortraitSegmenter private constructor() {
         if (!ready) {
             try {
                 // Blocks until prepareSeg notifies.
-                synchronized(lock) { lock.wait() }
+                synchronized(lock) { while (!ready) lock.wait() }
             } catch (e: InterruptedException) {
                 Log.i("PortraitSegmenter", "InterruptedException ${e.message}")
             }
