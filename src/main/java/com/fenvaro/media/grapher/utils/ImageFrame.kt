@@ -42,8 +42,8 @@ class ImageFrame(
 
         if (width != other.width) return false
         if (height != other.height) return false
-        // The buffer is compared by reference, not by content.
-        if (buffer != other.buffer) return false
+        // The buffer is compared by content, not by reference.
+        if (!buffer.contentEquals(other.buffer)) return false
 
         return true
     }
