@@ -319,6 +319,7 @@ public class EditorSettingActivity extends AppCompatActivity implements View.OnC
                 if (!isFinishing() && !isDestroyed()) {
                     // Cancel reverts the highlight to the last confirmed style.
                     styleAdapter.setSelectedPosition(styleIndex);
+                    if (prefs != null) editorStyle = prefs.getString("key_editor_style", "white");
                     dialog.dismiss();
                 }
             }
