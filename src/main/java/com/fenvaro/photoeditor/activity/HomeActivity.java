@@ -234,9 +234,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 if (Boolean.FALSE.equals(result.get(perm))) {
                     allGranted = false;
                 }
-                // A permission for which no rationale should be shown is treated as permanently
+                // A denied permission for which no rationale should be shown is treated as permanently
                 // denied. The dialog then sends the user to app settings instead of asking again.
-                if (!deniedPermanently && !ActivityCompat.shouldShowRequestPermissionRationale(this, perm)) {
+                if (!deniedPermanently && Boolean.FALSE.equals(result.get(perm))
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(this, perm)) {
                     deniedPermanently = true;
                 }
             }
