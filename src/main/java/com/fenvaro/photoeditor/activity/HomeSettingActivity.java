@@ -394,7 +394,7 @@ public class HomeSettingActivity extends AppCompatActivity implements View.OnCli
                     GalleryConfig.setTheme(HomeSettingActivity.this,gallery_style);
                     // Must come before applyTheme, which reads the style back from EditorConfig.
                     EditorConfig.setStyle(editorStyle);
-                    saveString("key_editor_style", editorStyle);
+                    saveString("key_editor_style", followTheme ? "white" : editorStyle);
                     applyTheme(true,selectedIndex);
                 }
             });
