@@ -39,8 +39,8 @@ open class ChildAlbumFragment :
     BaseControlMediaFragment() {
 
     /**
-     * Becomes true once state is saved and is never reset. onDetach uses it to decide whether to
-     * keep the loaded media.
+     * Becomes true once state is saved and is reset when the fragment starts again. onDetach uses
+     * it to decide whether to keep the loaded media.
      */
     private var stateSaved = false
 
@@ -85,15 +85,15 @@ open class ChildAlbumFragment :
 
     private lateinit var bannerAdLayout: FrameLayout
     /**
-     * Null states are ignored. updateSelection runs before mediaItems is replaced, so
-     * isAllSelected there still compares against the previous list.
+     * Null states are ignored. updateSelection runs after mediaItems is replaced, so
+     * isAllSelected there compares against the new list.
      */
     private val dataObserver = Observer<ListState<GalleryItem>> {
         it?.let { listState ->
             it.items.let {
+                mediaItems = listState.mediaItems
                 updateSelection(it)
                 setNoPhotosVisible(it.isEmpty())
-                mediaItems = listState.mediaItems
                 adapter.submitList(it)
                 updateSubtitle(listState.imageCount, listState.videoCount)
             }
@@ -310,6 +310,11 @@ open class ChildAlbumFragment :
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         stateSaved = true
+    }
+
+    override fun onStart() {
+        super.onStart()
+        stateSaved = false
     }
 
     /**
