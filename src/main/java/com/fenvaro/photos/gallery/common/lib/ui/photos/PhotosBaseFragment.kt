@@ -129,6 +129,10 @@ open class PhotosBaseFragment : BaseControlMediaFragment() {
     private fun onModeChanged(mode: Int) {
         if (groupMode != mode) {
             groupMode = mode
+            groupedMedia.clear()
+            selectedItems.forEach {
+                updateGroup(SelectedChangedEvent(0, it), true)
+            }
         }
         // Reloads even when the mode did not change.
         onDataUpdated()
