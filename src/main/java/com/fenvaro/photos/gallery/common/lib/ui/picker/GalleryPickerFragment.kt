@@ -76,11 +76,11 @@ class GalleryPickerFragment : BaseMediaFragment() {
 
     override fun reportVisibleRange() {
         super.reportVisibleRange()
-        // With no layout manager both ends are 0, so the reported count is 0.
+        // With no layout manager both ends are 0, so only position 0 is reported.
         val start = layoutManager?.findFirstCompletelyVisibleItemPosition() ?: 0
         val end = layoutManager?.findLastCompletelyVisibleItemPosition() ?: 0
-        // Passes a start and a count. For example, start 4 and end 10 give (4, 6).
-        adapter.notifyItemRangeChanged(start, end - start)
+        // Passes a start and a count. For example, start 4 and end 10 give (4, 7).
+        adapter.notifyItemRangeChanged(start, end - start + 1)
     }
 
     fun showAlbum(albumItem: AlbumItem?, sortMode: Int) {
@@ -147,6 +147,7 @@ class GalleryPickerFragment : BaseMediaFragment() {
         // Keys carry the class name as a prefix so they don't clash with keys that the base class
         // saves in the same bundle.
         outState.putInt("${key}key-max-select-count", maxSelectCount)
+        outState.putInt("${key}key-sort-mode", sortMode)
         outState.putParcelable("${key}key-album-item", albumItem)
     }
 
@@ -154,6 +155,7 @@ class GalleryPickerFragment : BaseMediaFragment() {
         val key = GalleryPickerFragment::class.java.simpleName
         savedInstanceState.let {
             maxSelectCount = it.getInt("${key}key-max-select-count")
+            sortMode = it.getInt("${key}key-sort-mode", sortMode)
             albumItem = it.getParcelable("${key}key-album-item")
         }
     }
