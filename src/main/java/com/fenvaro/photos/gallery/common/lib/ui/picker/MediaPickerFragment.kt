@@ -468,6 +468,9 @@ class MediaPickerFragment : Fragment(), View.OnClickListener {
             selectedItems.clear()
             selectedItems.addAll(it)
             liveData.removeObservers(viewLifecycleOwner)
+            if (childShown) {
+                updateTips(tipsView)
+            }
             updateOkButton()
         }
     }
