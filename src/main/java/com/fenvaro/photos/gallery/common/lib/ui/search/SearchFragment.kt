@@ -60,9 +60,10 @@ class SearchFragment : Fragment() {
                 }
             }
         })
-        viewModel.searchLiveData.observe(viewLifecycleOwner) { keywords.setItems(it) }
-        viewModel.searchAllLiveData.observe(viewLifecycleOwner) { media.setItems(it.mediaItems) }
-        viewModel.clickSearchItemLiveData.observe(viewLifecycleOwner) { media.setItems(it.mediaItems) }
+        val input = view.findViewById<EditText>(R.id.search_input)
+        viewModel.searchLiveData.observe(viewLifecycleOwner) { if (input.text.isNotBlank()) keywords.setItems(it) }
+        viewModel.searchAllLiveData.observe(viewLifecycleOwner) { if (input.text.isNotBlank()) media.setItems(it.mediaItems) }
+        viewModel.clickSearchItemLiveData.observe(viewLifecycleOwner) { if (input.text.isNotBlank()) media.setItems(it.mediaItems) }
     }
 
     private inner class KeywordAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
