@@ -57,6 +57,9 @@ class TimeLocationAdapter(
                     .load(item.cover?.getLoadModel())
                     .centerCrop()
                     .into(thumbnailView)
+            } else {
+                Glide.with(itemView).clear(thumbnailView)
+                thumbnailView.setImageDrawable(null)
             }
             locationNameView.text = item.title
             val count = item.count
