@@ -45,6 +45,9 @@ class TimeLocationAdapter2(
                     .load(mediaItem?.path)
                     .centerCrop()
                     .into(coverImage)
+            } else {
+                Glide.with(itemView).clear(coverImage)
+                coverImage.setImageDrawable(null)
             }
             titleText.text = item.title
             val count = item.count
