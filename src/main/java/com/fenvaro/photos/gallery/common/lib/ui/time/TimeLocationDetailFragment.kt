@@ -27,11 +27,12 @@ class TimeLocationDetailFragment : ChildAlbumFragment() {
     }
 
     private fun onLocationChanged(location: TimeLocationItem) {
-        // This runs only for the first delivered entry, before currentLocation is assigned.
-        if (currentLocation == null) {
+        // This runs only for the first delivered entry, after currentLocation is assigned.
+        val isFirstLocation = currentLocation == null
+        currentLocation = location
+        if (isFirstLocation) {
             updateData()
         }
-        currentLocation = location
         val list = location.mediaItems
         mediaItems = list
         // An entry with no media shows the empty-state view.
