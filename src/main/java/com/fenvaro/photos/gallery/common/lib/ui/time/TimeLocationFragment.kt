@@ -191,6 +191,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
             // An empty result hides only the title layout.
             if (it.isEmpty()) {
                 locationTitleLayout.visibility = View.GONE
+                locationAdapter.notifyDataSetChanged()
             } else {
                 locationTitleLayout.visibility = View.VISIBLE
                 // 更新列表
@@ -208,6 +209,7 @@ class TimeLocationFragment : Fragment(), View.OnClickListener {
                 .post(TimeLocationEvent((timeItems.isEmpty() && locationItems.isEmpty())))
             if (it.isEmpty()) {
                 timeTitleLayout.visibility = View.GONE
+                timeLocationAdapter.notifyDataSetChanged()
             } else {
                 timeTitleLayout.visibility = View.VISIBLE
                 // 更新列表
