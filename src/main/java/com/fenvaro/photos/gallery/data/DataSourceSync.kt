@@ -165,9 +165,9 @@ class DataSourceSync(
         applySyncResult(result)
         clearSyncState()
 
-        // Stays false when the first branch finds no newly inserted items, and then no completion
-        // callback fires.
-        var updated = false
+        // Stays false when nothing was removed and the first branch finds no newly inserted items,
+        // and then no completion callback fires.
+        var updated = result.first.isNotEmpty() || result.second.isNotEmpty()
         if (isInitialSyncDone()) {
             // Only the newly inserted items are processed here
             var imagesChanged: Deferred<List<ImageItem?>?>? = null
