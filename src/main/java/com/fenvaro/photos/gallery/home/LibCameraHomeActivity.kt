@@ -157,7 +157,7 @@ class LibCameraHomeActivity : SimpleBaseActivity(), PermissionCallback,
         // Permission is checked again on each resume, so the tip reflects changes made while the
         // activity was hidden.
         if (AndroidVersion.isAtLeastU()) {
-            tipsNeedMorePermission.visibility = if (PermissionHelper.hasMediaPermissions(
+            tipsNeedMorePermission.visibility = if (isSelectMode || PermissionHelper.hasMediaPermissions(
                     this, false
                 )
             ) View.GONE else View.VISIBLE
@@ -218,15 +218,16 @@ class LibCameraHomeActivity : SimpleBaseActivity(), PermissionCallback,
         // position indexes tabTitles, which has two entries. A pager with more pages would throw
         // here.
         TabLayoutMediator(tabLayout, libCameraHomeFragment.viewPager) { tab, position ->
+            val tabLayoutParams = LinearLayout.LayoutParams(buttonLayoutParams)
             when (position) {
                 // Tab 0 gets a 10 dp right margin and tab 1 a 10 dp left margin, leaving space
                 // between the two.
-                0 -> buttonLayoutParams.rightMargin = DensityUtils.dp2px(this@LibCameraHomeActivity, 10f)
-                1 -> buttonLayoutParams.leftMargin = DensityUtils.dp2px(this@LibCameraHomeActivity, 10f)
+                0 -> tabLayoutParams.rightMargin = DensityUtils.dp2px(this@LibCameraHomeActivity, 10f)
+                1 -> tabLayoutParams.leftMargin = DensityUtils.dp2px(this@LibCameraHomeActivity, 10f)
             }
             val tabItem =
                 TabItem(this@LibCameraHomeActivity).also {
-                    it.layoutParams = buttonLayoutParams
+                    it.layoutParams = tabLayoutParams
                     it.text = getString(tabTitles[position])
                     it.setTextColor(UiUtils.getAttrColor(this@LibCameraHomeActivity, AttrIds.attrSecondary))
                 }
