@@ -73,6 +73,10 @@ class GalleryRepository private constructor(private val applicationContext: Cont
         // Opened here, on the IO thread obtain() runs on, so isClosed() tells a closed database
         // from one not opened yet.
         database.openHelper.writableDatabase
+        if (homePageFlagPending) {
+            homePageFlagPending = false
+            HomePageState.getInstance(applicationContext).setFlag(true)
+        }
         // MediaStore's changes (photos taken, files deleted by other apps) reload the media.
         val observer = MediaStoreObserver(this, Handler(Looper.getMainLooper()))
         contentResolver.registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, observer)
@@ -331,6 +335,9 @@ class GalleryRepository private constructor(private val applicationContext: Cont
         @Volatile
         private var instance: GalleryRepository? = null
 
+        @Volatile
+        private var homePageFlagPending = false
+
         /**
          * Runs on the IO dispatcher. The first caller's context is stored and never replaced here.
          */
@@ -372,11 +379,9 @@ class GalleryRepository private constructor(private val applicationContext: Cont
 
                 // Room runs migrations when the database is first opened, which can happen while
                 // the constructor is still running. At that point instance is still null, because
-                // it is assigned only after construction returns, so the flag is not set on that
-                // path.
-                instance?.let {
-                    HomePageState.getInstance(it.applicationContext).setFlag(true)
-                }
+                // it is assigned only after construction returns, so the flag is recorded here and
+                // set by the init block once the database is open.
+                homePageFlagPending = true
             }
 
         }
