@@ -53,6 +53,8 @@ fun AppCompatActivity.setImmersiveMode(
         if (!isLayoutHide) {
             // Unless isLayoutHide is set, content also extends under the navigation bar.
             option = option or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+        } else {
+            option = option and View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION.inv()
         }
         option = option or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         // A dark request clears the light-status-bar flag, giving light icons. Otherwise the icons
