@@ -57,7 +57,7 @@ fun Context.showRenameDialog(
             is MediaItem -> {
                 mediaObject.displayName?.let {
                     oldTitle = FilenameUtils.getBaseName(it)
-                    extension = FilenameUtils.getExtension(it)
+                    extension = FilenameUtils.getExtension(it).takeIf { ext -> ext.isNotEmpty() }
                 }
                 path = mediaObject.path
             }
