@@ -36,6 +36,7 @@ class RecyclerViewItemFactory(
     private var prefetchStart = 0
     private var prefetchEnd = 0
     private var itemCount = 0
+    private var parentView: RecyclerView? = null
     private val viewHolderPools = mutableMapOf<Int, ViewHolderPool<RecyclerView.ViewHolder>>()
 
     /**
@@ -75,6 +76,7 @@ class RecyclerViewItemFactory(
     }
 
     private fun updateVisibleRange(recyclerView: RecyclerView) {
+        parentView = recyclerView
         // Throws if the layout manager is not a LinearLayoutManager or no adapter is set.
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
         val firstVisibility = layoutManager.findFirstVisibleItemPosition()
@@ -109,9 +111,10 @@ class RecyclerViewItemFactory(
         if (layoutResId > 0) {
             // Inflation runs on Dispatchers.Default, while the pool map is read and written only
             // on Main.
+            val root = parentView
             lifecycleScope.launch(Dispatchers.Default) {
                 try {
-                    val itemView = inflater.inflate(layoutResId, null)
+                    val itemView = inflater.inflate(layoutResId, root, false)
                     withContext(Dispatchers.Main) {
                         provider.createViewHolderFromView(itemView, viewType)?.let {
                             (viewHolderPools[viewType] ?: ViewHolderPool<RecyclerView.ViewHolder>(cacheSize).also { pool -> viewHolderPools[viewType] = pool })
