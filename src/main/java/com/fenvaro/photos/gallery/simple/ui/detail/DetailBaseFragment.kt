@@ -80,13 +80,17 @@ abstract class DetailBaseFragment : Fragment() {
 
     private val handler = Handler(Looper.getMainLooper())
 
+    private val showDetailRunnable = Runnable { showDetailWhenReady() }
+
     /**
      * Retries every 100 ms, with no limit, until the current page fragment is found, e.g. while
      * the pager has not yet attached it.
      */
     private fun showDetailWhenReady() {
+        handler.removeCallbacks(showDetailRunnable)
+        if (!isAdded) return
         currentDetailFragment?.refreshPreview()
-            ?: handler.postDelayed({ showDetailWhenReady() }, 100L)
+            ?: handler.postDelayed(showDetailRunnable, 100L)
     }
 
     private fun applyPosition(position: Int) {
@@ -374,6 +378,7 @@ abstract class DetailBaseFragment : Fragment() {
      */
     override fun onDestroyView() {
         super.onDestroyView()
+        handler.removeCallbacks(showDetailRunnable)
         context?.findApplication()?.let {
             AdsHelper.getInstance(it).destroyBanner(mBannerAdLayout)
         }
