@@ -84,7 +84,7 @@ class DetailFragment : DetailBaseFragment(), View.OnClickListener {
         view.isSelected = !soundOn
         playerController?.setSoundEnabled(soundOn)
 
-        if (!soundOn && playerController?.isPlaying() == true) {
+        if (soundOn && playerController?.isPlaying() == true) {
             audioManager?.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN)
         } else {
             audioManager?.abandonAudioFocus(null)
