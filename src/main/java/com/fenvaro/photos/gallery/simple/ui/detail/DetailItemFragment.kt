@@ -182,6 +182,12 @@ class DetailItemFragment() :
     }
 
     private fun startVideoDelayed() {
+        if (!isAdded) return
+        if (dragging) {
+            // 拖拽进行中，推迟到松手再播放
+            pendingReplay = true
+            return
+        }
         videoView?.start()
         setVideoVisible(true)
 
@@ -410,7 +416,7 @@ class DetailItemFragment() :
     }
 
     fun resumeVideoIfPaused() {
-        if (videoView?.isPrepared == false) {
+        if (videoView?.isPrepared == true) {
             videoView?.start()
             setVideoVisible(true)
 
