@@ -41,6 +41,7 @@ class CameraSimpleDetailActivity : BaseDetailActivity() {
         super.onCreate(savedInstanceState)
         EventBusRegistrar.register(this)
         uri = intent.data
+        loaded = savedInstanceState?.getBoolean("key-detail-loaded") ?: false
         // Media is loaded only when the intent carries extras. With none, nothing loads and the
         // observer below never shows the detail page.
         intent.extras?.let {
@@ -58,6 +59,11 @@ class CameraSimpleDetailActivity : BaseDetailActivity() {
                 GalleryLiveData.count.value = result.first.coerceAtLeast(0)
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("key-detail-loaded", loaded)
     }
 
     override fun onDestroy() {
