@@ -326,8 +326,8 @@ class VideoDetailFragment : DetailBaseFragment() {
         toolbar = view.findViewById(R.id.cgallery_camera_simple_detail_toolbar)
         toolbar.setNavigationOnClickListener {
             // Disables the exit transition animation.
-            activity?.overridePendingTransition(0, 0)
             activity?.onBackPressed()
+            activity?.overridePendingTransition(0, 0)
         }
         // The gift menu item is wired only when gifts are enabled and not hidden; its visibility
         // still follows GiftConfig.
