@@ -940,18 +940,22 @@ abstract class BaseMediaFragment : Fragment() {
     private fun restoreColumnCount(bundle: Bundle, defaultColumnCount: Int): Int {
         val simpleName = javaClass.simpleName
         val portraitCount = bundle.getInt("${simpleName}key-column-portrait")
-        val count = if (portraitCount != 0 &&
-            resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
-        ) {
-            ColumnCalculator.portraitToLandscape(portraitCount)
+        val count = if (portraitCount != 0) {
+            if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                ColumnCalculator.portraitToLandscape(portraitCount)
+            } else {
+                portraitCount
+            }
         } else {
             defaultColumnCount
         }
         val landCount = bundle.getInt("${simpleName}key-column-land")
-        return if (landCount != 0 &&
-            resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
-        ) {
-            ColumnCalculator.landscapeToPortrait(landCount)
+        return if (landCount != 0) {
+            if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                landCount
+            } else {
+                ColumnCalculator.landscapeToPortrait(landCount)
+            }
         } else {
             count
         }
@@ -991,7 +995,7 @@ abstract class BaseMediaFragment : Fragment() {
     }
 
     open fun isAllSelected(): Boolean {
-        return selectedItems.size == adapter.items.size
+        return selectedItems.size == adapter.items.count { it is MediaItem }
     }
 
     /**
@@ -1041,7 +1045,7 @@ abstract class BaseMediaFragment : Fragment() {
             } else {
                 val firstPosition = layoutManager?.findFirstCompletelyVisibleItemPosition() ?: 0
                 val lastPosition = layoutManager?.findLastCompletelyVisibleItemPosition() ?: 0
-                adapter.notifyItemRangeChanged(firstPosition, lastPosition - firstPosition)
+                adapter.notifyItemRangeChanged(firstPosition, lastPosition - firstPosition + 1)
             }
         }
     }
