@@ -489,7 +489,7 @@ public abstract class BaseElement implements Element, GestureDetector.OnGestureL
 
             // Fits the longer side of the content to maxSize about the content center. A 400x200
             // content with maxSize 800 gets a uniform factor of 2; -1 skips the fit.
-            if (maxSize != -1 && !fixedSize) {
+            if (maxSize != -1 && !fixedSize && !initialized) {
                 float shapeWidth = runnable.width();
                 float shapeHeight = runnable.height();
                 float shapeCenterX = runnable.centerX();
@@ -793,7 +793,7 @@ public abstract class BaseElement implements Element, GestureDetector.OnGestureL
         zoomDelta = displayRect.width() / frame.width() + (scaleX - lastZoomX);
 
         if (zoomDelta > SCALE_THRESHOLD) {
-            applyScale(scaleX, scaleY, true);
+            applyScale(scaleX, scaleY, false);
             updateGeometry();
         }
 
@@ -814,12 +814,15 @@ public abstract class BaseElement implements Element, GestureDetector.OnGestureL
         animator.setDuration(450);
         animator.setInterpolator(new OvershootInterpolator(3f));
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            private float previous = start;
+
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float value = (float) animation.getAnimatedValue();
                 // With resetMatrix false each frame scales the current matrix, not the one saved
-                // in onDown.
-                applyScale(value, value, false);
+                // in onDown, by the change since the previous frame.
+                applyScale(value / previous, value / previous, false);
+                previous = value;
                 refresh();
 
             }
@@ -836,7 +839,7 @@ public abstract class BaseElement implements Element, GestureDetector.OnGestureL
                         float delta = displayRect.width() / animationStartWidth;
 
                         if (delta > 1f) {
-                            applyScale(1 / delta, 1 / delta, true);
+                            applyScale(1 / delta, 1 / delta, false);
                             refresh();
 
                         }
@@ -1309,6 +1312,8 @@ public abstract class BaseElement implements Element, GestureDetector.OnGestureL
 
                 } else { // Drag the element by the pointer movement
                     this.translate(x - lastX, y - lastY);
+                    lastX = x;
+                    lastY = y;
                 }
                 refresh();
                 handled = true;
