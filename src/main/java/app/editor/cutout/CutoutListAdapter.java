@@ -115,6 +115,7 @@ public class CutoutListAdapter extends RecyclerView.Adapter<CutoutListAdapter.Cu
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             selectedIndex = position;
 
             // The listener fires only when the clicked row differs from the last reported one. A
@@ -138,11 +139,11 @@ public class CutoutListAdapter extends RecyclerView.Adapter<CutoutListAdapter.Cu
     }
 
     /**
-     * Keeps the old selection as previous and rebinds every row so the highlight follows. The
-     * listener is not called.
+     * Makes index both the selection and the last reported row, and rebinds every row so the
+     * highlight follows. The listener is not called.
      */
     public void selectIndex(int index) {
-        previousIndex = selectedIndex;
+        previousIndex = index;
         selectedIndex = index;
 
         notifyDataSetChanged();
