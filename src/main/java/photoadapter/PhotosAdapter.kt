@@ -64,6 +64,7 @@ class PhotosAdapter(
 
         init {
             check.setOnClickListener {
+                if (bindingAdapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val group = getItem(bindingAdapterPosition) as? TimeLineGroupItem ?: return@setOnClickListener
                 val selected = groupListener.isGroupSelected(group)
                 // The group's media follow the header.
