@@ -514,9 +514,9 @@ public class StickerShopFragment extends Fragment implements PosterListAdapter.P
 
             String themeName = this.themeName;
 
-            if (themeName == "white") {
+            if ("white".equals(themeName)) {
                 themeMode = 0;
-            } else if (themeName == "default") {
+            } else if ("default".equals(themeName)) {
                 themeMode = 1;
             }
         }

@@ -96,9 +96,9 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
             } else {
                 styleType = ShopPrefs.getTheme();
             }
-            if (styleType == "white") {
+            if ("white".equals(styleType)) {
                 themeIndex = 0;
-            } else if (styleType == "default") {
+            } else if ("default".equals(styleType)) {
                 themeIndex = 1;
             }
         }
