@@ -57,10 +57,12 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
         }
         // A second transaction in setupFragment targets the same FRAGMENT_CONTAINER with a
         // PosterFragment.
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        AllPosterFragment fragment = AllPosterFragment.newInstance(backgroundType, true, true, immersiveMode, styleType);
-        transaction.add(IdRes.FRAGMENT_CONTAINER, fragment);
-        transaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            AllPosterFragment fragment = AllPosterFragment.newInstance(backgroundType, true, true, immersiveMode, styleType);
+            transaction.add(IdRes.FRAGMENT_CONTAINER, fragment);
+            transaction.commit();
+        }
         bindViews();
         setupFragment();
     }
@@ -78,6 +80,10 @@ public class AllPosterActivity extends AppCompatActivity implements View.OnClick
             // so the root takes the insets.
             rootLayout.setFitsSystemWindows(true);
             configureSystemBars();
+        }
+        if (getSupportFragmentManager().findFragmentById(IdRes.FRAGMENT_CONTAINER) instanceof PosterFragment) {
+            posterFragment = (PosterFragment) getSupportFragmentManager().findFragmentById(IdRes.FRAGMENT_CONTAINER);
+            return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         posterFragment = PosterFragment.newInstance(backgroundType, false, -1,

@@ -64,6 +64,10 @@ public class FreeBackgroundActivity extends AppCompatActivity implements View.On
         // applyStyle runs before newInstance so the fragment receives the style-adjusted
         // backgroundType.
         applyStyle();
+        if (getSupportFragmentManager().findFragmentById(IdRes.FREE_FRAGMENT_CONTAINER) instanceof WelnoNoFragment) {
+            freeBackgroundFragment = (WelnoNoFragment) getSupportFragmentManager().findFragmentById(IdRes.FREE_FRAGMENT_CONTAINER);
+            return;
+        }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         freeBackgroundFragment = WelnoNoFragment.newInstance(backgroundType, shopGroup, true,
                 -1, -1,

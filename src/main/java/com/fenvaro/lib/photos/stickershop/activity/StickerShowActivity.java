@@ -86,11 +86,13 @@ public class StickerShowActivity extends AppCompatActivity
         // Type 0 gives a white window background, any other value black.
         getWindow().getDecorView().setBackgroundColor(backgroundType == 0 ? Color.WHITE : Color.BLACK);
         if (groupName != null) {
-            FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            DetailFragment detailFragment = DetailFragment.newInstance(backgroundType, groupName, isPreview, showTitle);
-            fragmentTransaction.add(IdRes.show_container, detailFragment);
-            fragmentTransaction.commit();
+            if (savedInstanceState == null) {
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                DetailFragment detailFragment = DetailFragment.newInstance(backgroundType, groupName, isPreview, showTitle);
+                fragmentTransaction.add(IdRes.show_container, detailFragment);
+                fragmentTransaction.commit();
+            }
         } else {
             // Without a group name there is nothing to show.
             finish();
