@@ -113,7 +113,7 @@ class LibFileManagerHomeActivity : SimpleBaseActivity(), OnUpdateListener, Detai
     }
 
     private fun setupTabs() {
-        // This single params instance is handed to the custom view of every tab.
+        // Each tab's custom view gets its own copy of these params.
         val text = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -124,17 +124,18 @@ class LibFileManagerHomeActivity : SimpleBaseActivity(), OnUpdateListener, Detai
         TabLayoutMediator(
             tabLayout,
             fileManagerHomeFragment.mViewPager) { tab: TabLayout.Tab, position: Int ->
+            val tabLayoutParams = LinearLayout.LayoutParams(text)
             when(position) {
                 0 -> {
-                    text.rightMargin = DensityUtils.dp2px(this@LibFileManagerHomeActivity, 10f)
+                    tabLayoutParams.rightMargin = DensityUtils.dp2px(this@LibFileManagerHomeActivity, 10f)
                 }
 
                 1 -> {
-                    text.leftMargin = DensityUtils.dp2px(this@LibFileManagerHomeActivity, 10f)
+                    tabLayoutParams.leftMargin = DensityUtils.dp2px(this@LibFileManagerHomeActivity, 10f)
                 }
             }
             tab.setCustomView(TabItem(this@LibFileManagerHomeActivity).apply {
-                layoutParams = text
+                layoutParams = tabLayoutParams
                 // The position indexes tabTitles, so the pager must not have more pages than
                 // titles, which is two.
                 setText(getString(tabTitles[position]))
