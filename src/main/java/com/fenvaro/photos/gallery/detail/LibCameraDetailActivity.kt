@@ -47,6 +47,7 @@ class LibCameraDetailActivity : BaseDetailActivity() {
         super.onCreate(savedInstanceState)
         EventBusRegistrar.register(this)
         mediaUri = intent.data
+        isInitialized = savedInstanceState?.getBoolean("key-detail-loaded") ?: false
         // Children are loaded only when the intent has extras, even if the album path among them
         // is null.
         intent.extras?.let {
@@ -68,6 +69,11 @@ class LibCameraDetailActivity : BaseDetailActivity() {
                     if (it.first<0) 0 else it.first
             }
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("key-detail-loaded", isInitialized)
     }
 
     override fun onDestroy() {
