@@ -53,8 +53,8 @@ abstract class BaseDetailActivity : SimpleBaseActivity() {
         if (fromFragment != null && !recreated) {
             super.finishAfterTransition()
         } else {
-            overridePendingTransition(0, 0)
             finish()
+            overridePendingTransition(0, 0)
         }
     }
 

@@ -175,8 +175,8 @@ class MediaDetailFragment : DetailBaseFragment() {
 
     private fun onNavigateBack(view: View) {
         // Passing 0, 0 asks for no transition animation on the way back.
-        activity?.overridePendingTransition(0, 0)
         activity?.onBackPressed()
+        activity?.overridePendingTransition(0, 0)
     }
 
     /**

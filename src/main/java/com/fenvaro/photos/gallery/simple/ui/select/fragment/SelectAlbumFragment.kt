@@ -497,8 +497,8 @@ class SelectAlbumFragment : Fragment(), View.OnClickListener {
         activity?.apply {
             setResult(Activity.RESULT_OK, resultIntent)
             // Passing 0, 0 finishes the activity without a transition animation.
-            overridePendingTransition(0, 0)
             finish()
+            overridePendingTransition(0, 0)
         }
     }
 
