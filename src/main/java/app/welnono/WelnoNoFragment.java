@@ -455,7 +455,7 @@ public class WelnoNoFragment extends Fragment implements StickerAdapter.ClickLis
         downloadDatabase = DatabaseHolder.getInstance(getActivity()).getDao();
         workManager = WorkManager.getInstance(getActivity());
 
-        // Must stay paired with the unregister in h3.
+        // Must stay paired with the unregister in onDestroy.
         registerConnectivityReceiver();
         // -1 means no background colour was given.
         if (bgColor != -1) {

@@ -415,8 +415,8 @@ public class FilterFragment extends Fragment implements View.OnClickListener, Ca
 
         // Confirm button
         if (id == IdRes.filterConfirm) {
-            // confirmed is set before notifying so that h3 does not report the selection a second
-            // time.
+            // confirmed is set before notifying so that onDestroy does not report the selection a
+            // second time.
             confirmed = true;
             notifyFilterSelected();
             if (host != null) {

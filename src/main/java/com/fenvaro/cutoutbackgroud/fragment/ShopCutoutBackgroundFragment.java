@@ -207,7 +207,7 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
                     @Override
                     public void onChanged(WorkInfo workInfo) {
                         Data progress = workInfo.getProgress();
-                        // A callback whose a() is null is ignored whatever its state, and so is a
+                        // A callback whose progress is null is ignored whatever its state, and so is a
                         // position at or past the end of backgroundItems. The update goes to
                         // whatever item sits at that position when the callback fires, not to the
                         // item that was passed in.

@@ -145,7 +145,7 @@ public class StickerShopActivity extends AppCompatActivity implements GroupClick
     @Override
     public void onPosterDismissed() {
         // Unlike the other shop screens, dismissing a poster here neither finishes nor delivers a
-        // result. It only calls e1() on the fragment manager.
+        // result. It only pops the fragment back stack.
         getSupportFragmentManager().popBackStack();
     }
 }
