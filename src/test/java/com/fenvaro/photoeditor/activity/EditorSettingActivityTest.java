@@ -43,7 +43,7 @@ import java.io.File;
 import photoeditor.plus.nuts.R;
 import photoeditor.plus.nuts.Screens;
 
-/** The editor-output settings screen (issue #4, jobs 8-11) and the folder picker it opens. */
+/** The editor-output settings screen and the folder picker it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorSettingActivityTest {
 
@@ -93,7 +93,7 @@ public class EditorSettingActivityTest {
         return found;
     }
 
-    // Job 8: quality, format and resolution are saved at once and shown selected on the next visit.
+    // Quality, format and resolution are saved at once and shown selected on the next visit.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void picksAreSavedAtOnceAndShownSelectedOnReturn() throws Exception {
@@ -168,7 +168,7 @@ public class EditorSettingActivityTest {
         Screens.save(activity.getWindow().getDecorView(), "editor_setting_dark");
     }
 
-    // Job 9: the save folder, chosen with StorageActivity up to API 29.
+    // The save folder, chosen with StorageActivity up to API 29.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void folderChosenInStorageIsSavedAndShown() throws Exception {
@@ -240,7 +240,7 @@ public class EditorSettingActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.tv_setting_path).getVisibility());
     }
 
-    // Job 10: the (hidden) editor-style list asks through TipDialog before it saves.
+    // The (hidden) editor-style list asks through TipDialog before it saves.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void editorStyleIsSavedOnlyWhenTheTipIsConfirmed() throws Exception {
@@ -270,7 +270,7 @@ public class EditorSettingActivityTest {
         assertEquals("default", EditorConfig.getStyle());
     }
 
-    // Job 11: back hands the current values to the caller.
+    // Back hands the current values to the caller.
     @Test
     public void backReturnsTheValuesAsResult() {
         EditorSettingActivity activity = start().get();

@@ -47,7 +47,7 @@ import dialog.ThemeDialog;
 import photoeditor.plus.nuts.R;
 import photoeditor.plus.nuts.Screens;
 
-/** The settings screen reached from home: its look, its rows and the screens they open (issue #4, jobs 1-7). */
+/** The settings screen reached from home: its look, its rows and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSettingActivityTest {
 
@@ -83,7 +83,7 @@ public class HomeSettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 1: version label, theme colours, banner slot.
+    // Version label, theme colours, banner slot.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsVersionLightColoursAndBannerWhenFollowingLightSystem() throws Exception {
@@ -137,7 +137,7 @@ public class HomeSettingActivityTest {
         assertEquals(app.getString(R.string.fenvaro_setting_white_dialog_title), text(activity, R.id.tv_setting_theme_content));
     }
 
-    // Job 2: the theme dialog saves the choice everywhere and recolours the screen.
+    // The theme dialog saves the choice everywhere and recolours the screen.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void themeChoiceIsSavedAndRecoloursTheScreen() throws Exception {
@@ -190,7 +190,7 @@ public class HomeSettingActivityTest {
         assertFalse(follow.isChecked());
     }
 
-    // Job 3: picture settings, behind the ad gate.
+    // Picture settings, behind the ad gate.
     @Test
     public void pictureRowOpensEditorSettings() {
         HomeSettingActivity activity = start();
@@ -202,7 +202,7 @@ public class HomeSettingActivityTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
-    // Job 4: privacy page.
+    // Privacy page.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void privacyRowShowsThePrivacyAddress() throws Exception {
@@ -222,7 +222,7 @@ public class HomeSettingActivityTest {
         Screens.save(privacy.getWindow().getDecorView(), "privacy");
     }
 
-    // Job 5: feedback in the screen's colours, sent on.
+    // Feedback in the screen's colours, sent on.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void feedbackOpensInTheScreenColoursAndSendsTheMessage() throws Exception {
@@ -272,7 +272,7 @@ public class HomeSettingActivityTest {
         assertEquals(app.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 6: update and rate open this app's page in the store.
+    // Update and rate open this app's page in the store.
     @Test
     public void updateAndRateOpenThisAppInTheStore() {
         HomeSettingActivity activity = start();
@@ -307,7 +307,7 @@ public class HomeSettingActivityTest {
         assertEquals(web.getData(), next.getData());
     }
 
-    // Job 7: back goes through the ad gate and leaves.
+    // Back goes through the ad gate and leaves.
     @Test
     public void backAndTheBackIconLeaveThroughTheAdGate() {
         HomeSettingActivity activity = start();
