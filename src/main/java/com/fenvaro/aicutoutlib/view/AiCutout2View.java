@@ -686,8 +686,8 @@ public class AiCutout2View extends DetailView {
         this.saving = saving;
     }
 
-    public void setSaveName(String str) {
-        saveName = str;
+    public void setSaveName(String saveName) {
+        this.saveName = saveName;
     }
 
     public void setShowPoint(boolean showPoint) {

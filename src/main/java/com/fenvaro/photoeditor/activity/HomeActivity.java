@@ -299,13 +299,13 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // Only handles RESULT_OK (-1) for request code 1 with data. Any other result leaves
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only handles RESULT_OK for request code 1 with data. Any other result leaves
         // pendingAction as it is.
-        if (i2 == -1 && i == 1 && intent != null) {
-            ArrayList<Uri> fileList = SimpleGallery.getSelectedUris(intent);
-            ArrayList<String> imagePaths = SimpleGallery.getSelectedPaths(intent);
+        if (resultCode == RESULT_OK && requestCode == 1 && data != null) {
+            ArrayList<Uri> fileList = SimpleGallery.getSelectedUris(data);
+            ArrayList<String> imagePaths = SimpleGallery.getSelectedPaths(data);
             // Cutout (3) uses the first selected path. Every other action sends the selected URIs
             // to the editor.
             if (!fileList.isEmpty() && pendingAction != 3) {

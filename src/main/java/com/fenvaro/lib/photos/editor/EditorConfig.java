@@ -181,13 +181,13 @@ public class EditorConfig {
         }
 
         //未下载应用的提示信息
-        public void setDownloadTipContent(String str) {
-            downloadTipContent = str;
+        public void setDownloadTipContent(String downloadTipContent) {
+            this.downloadTipContent = downloadTipContent;
         }
 
         //未下载应用的提示标题
-        public void setDownloadTipTitle(String str) {
-            downloadTipTitle = str;
+        public void setDownloadTipTitle(String downloadTipTitle) {
+            this.downloadTipTitle = downloadTipTitle;
         }
 
         //是否跟随系统样式
@@ -196,8 +196,8 @@ public class EditorConfig {
         }
 
         //设置编辑功能类型
-        public void setFunctionType(String str) {
-            functionType = str;
+        public void setFunctionType(String functionType) {
+            this.functionType = functionType;
         }
 
         //多图处理
@@ -212,17 +212,17 @@ public class EditorConfig {
         }
 
         //跳转过来的Action
-        public void setIntentAction(String str) {
-            intentAction = str;
+        public void setIntentAction(String intentAction) {
+            this.intentAction = intentAction;
         }
 
         //从哪里跳转过来
-        public void setIntentFrom(String str) {
-            intentFrom = str;
+        public void setIntentFrom(String intentFrom) {
+            this.intentFrom = intentFrom;
         }
 
-        public void setIntentUri(String str) {
-            intentUri = str;
+        public void setIntentUri(String intentUri) {
+            this.intentUri = intentUri;
         }
 
         //跳转至编辑之前的应用的图标
@@ -231,8 +231,8 @@ public class EditorConfig {
         }
 
         //跳转至编辑之前的应用的名称
-        public void setJumpAppTipTitle(String str) {
-            jumpAppTipTitle = str;
+        public void setJumpAppTipTitle(String jumpAppTipTitle) {
+            this.jumpAppTipTitle = jumpAppTipTitle;
         }
 
         public void setImageFormat(String imageFormat) {
@@ -250,12 +250,12 @@ public class EditorConfig {
         }
 
         //保存路径
-        public void setSavePath(String str) {
-            savePath = str;
+        public void setSavePath(String savePath) {
+            this.savePath = savePath;
         }
 
-        public void setSelectPath(String str) {
-            selectPath = str;
+        public void setSelectPath(String selectPath) {
+            this.selectPath = selectPath;
         }
 
         public void setSelectPosition(int position) {
@@ -270,13 +270,13 @@ public class EditorConfig {
             this.showStyle = showStyle;
         }
 
-        public void setStickerGroupName(String str) {
-            stickerGroupName = str;
+        public void setStickerGroupName(String stickerGroupName) {
+            this.stickerGroupName = stickerGroupName;
         }
 
         //设置样式
-        public void setEditorStyle(String str) {
-            editorStyle = str;
+        public void setEditorStyle(String editorStyle) {
+            this.editorStyle = editorStyle;
         }
     }
 
@@ -335,13 +335,13 @@ public class EditorConfig {
             this.showStyle = showStyle;
         }
 
-        void setStickerGroupName(String str) {
-            stickerGroupName = str;
+        void setStickerGroupName(String stickerGroupName) {
+            this.stickerGroupName = stickerGroupName;
         }
 
         //设置样式
-        public void setEditorStyle(String str) {
-            editorStyle = str;
+        public void setEditorStyle(String editorStyle) {
+            this.editorStyle = editorStyle;
         }
 
         public void setTransparentBackground(boolean transparentBackground) {
@@ -426,13 +426,13 @@ public class EditorConfig {
         }
 
         //未下载应用的提示信息
-        public void setDownloadTipContent(String str) {
-            this.downloadTipContent = str;
+        public void setDownloadTipContent(String downloadTipContent) {
+            this.downloadTipContent = downloadTipContent;
         }
 
         //未下载应用的提示标题
-        public void setDownloadTipTitle(String str) {
-            this.downloadTipTitle = str;
+        public void setDownloadTipTitle(String downloadTipTitle) {
+            this.downloadTipTitle = downloadTipTitle;
         }
 
         //是否跟随系统样式
@@ -445,8 +445,8 @@ public class EditorConfig {
         }
 
         //设置编辑功能类型
-        public void setFunctionType(String str) {
-            this.functionType = str;
+        public void setFunctionType(String functionType) {
+            this.functionType = functionType;
         }
 
         //多图处理
@@ -459,17 +459,17 @@ public class EditorConfig {
         }
 
         //跳转过来的Action
-        public void setIntentAction(String str) {
-            this.intentAction = str;
+        public void setIntentAction(String intentAction) {
+            this.intentAction = intentAction;
         }
 
         //从哪里跳转过来
-        public void setIntentFrom(String str) {
-            this.intentFrom = str;
+        public void setIntentFrom(String intentFrom) {
+            this.intentFrom = intentFrom;
         }
 
-        public void setIntentUri(String str) {
-            this.intentUri = str;
+        public void setIntentUri(String intentUri) {
+            this.intentUri = intentUri;
         }
 
         //跳转至编辑之前的应用的图标
@@ -478,8 +478,8 @@ public class EditorConfig {
         }
 
         //跳转至编辑之前的应用的名称
-        public void setJumpAppTipTitle(String str) {
-            this.jumpAppTipTitle = str;
+        public void setJumpAppTipTitle(String jumpAppTipTitle) {
+            this.jumpAppTipTitle = jumpAppTipTitle;
         }
 
         public void setKeepExif(boolean keepExif) {
@@ -514,12 +514,12 @@ public class EditorConfig {
         }
 
         //保存路径
-        void setSavePath(String str) {
-            this.savePath = str;
+        void setSavePath(String savePath) {
+            this.savePath = savePath;
         }
 
-        public void setSelectPath(String str) {
-            this.selectPath = str;
+        public void setSelectPath(String selectPath) {
+            this.selectPath = selectPath;
         }
 
         public void setSelectPosition(int position) {
