@@ -6,6 +6,7 @@ import adapter.SplicingAdapter
 import adapter.TopIconsAdapter
 import android.animation.Animator
 import android.animation.ValueAnimator
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -140,13 +141,13 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
 
-    private fun updateSplicingLayout(s: String?) {
+    private fun updateSplicingLayout(path: String?) {
         if (splicingPosition != -1) {
             splicingAdapter?.setSelectPosition(splicingPosition)
             if (splicingPosition < splicingItems.size) {
-                val i = splicingItems[splicingPosition].getSplicingLayout()
-                if (!TextUtils.isEmpty(s)) {
-                    callback?.setSplicingLayout(i, s, splicingPosition, false)
+                val layout = splicingItems[splicingPosition].getSplicingLayout()
+                if (!TextUtils.isEmpty(path)) {
+                    callback?.setSplicingLayout(layout, path, splicingPosition, false)
                 }
             }
         }
@@ -182,11 +183,11 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
     }
 
     // 隐藏模块布局
-    private fun hideMainLayout(i: Int, z: Boolean) {
+    private fun hideMainLayout(duration: Int, unused: Boolean) {
         // The panel slides down by its own height. The host hides it only when the animation ends.
         animator?.cancel()
         animator = ValueAnimator.ofFloat(0.0f, llLayoutsMain!!.height * 1.0f)
-        animator!!.duration = i.toLong()
+        animator!!.duration = duration.toLong()
         animator!!.addUpdateListener { valueAnimator ->
             onHideAnimationUpdate(
                 valueAnimator
@@ -217,16 +218,16 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
     }
 
     // 显示模块布局
-    private fun showMainLayout(i: Int) {
+    private fun showMainLayout(duration: Int) {
         val height = llLayoutsMain!!.height
         animator?.cancel()
         // A duration of 0 snaps the panel back without an animator and leaves isMainHidden
         // unchanged.
-        if (i == 0) {
+        if (duration == 0) {
             llLayoutsMain!!.translationY = 0.0f
         } else {
             animator = ValueAnimator.ofFloat(height * 1.0f, 0.0f)
-            animator!!.duration = i.toLong()
+            animator!!.duration = duration.toLong()
             animator!!.addUpdateListener { valueAnimator ->
                 onShowAnimationUpdate(
                     valueAnimator
@@ -245,14 +246,14 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
     private fun observeStickers() {
         val viewModel: SplicingViewModel = ViewModelProvider(this).get(SplicingViewModel::class.java)
         viewModel.observeStickers(imageSize).observe(viewLifecycleOwner,
-            { f -> applyCenterStickers(f) })
+            { layouts -> applyCenterStickers(layouts) })
     }
 
-    private fun applyCenterStickers(f: LayoutSparseArray<SplicingLayout>?) {
-        if (f != null) {
+    private fun applyCenterStickers(layouts: LayoutSparseArray<SplicingLayout>?) {
+        if (layouts != null) {
             // freePosition is passed again so the selection survives a data refresh. Null
             // emissions are ignored.
-            centerAdapter?.setData(f, freePosition)
+            centerAdapter?.setData(layouts, freePosition)
         }
     }
 
@@ -275,29 +276,28 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
                         // so repeated emissions replace the items instead of appending duplicates.
                         val stickers: MutableList<Template> = ArrayList()
                         val items: MutableList<SplicingItem> = ArrayList()
-                        var p: Template
                         val size: Int = list.size
                         var i = 0
                         while (i < size) {
-                            p = list[i]
+                            val template = list[i]
                             // Only templates with needDownload 0 or 2 become splicing items.
-                            // b.position keeps the index in the full list, so positions can skip
+                            // item.position keeps the index in the full list, so positions can skip
                             // numbers when other templates are dropped.
-                            if (p.needDownload == 0 || p.needDownload == 2) {
+                            if (template.needDownload == 0 || template.needDownload == 2) {
                                 // The layout is taken from the same index as the template in the
                                 // full list, not from its place among the kept items.
                                 // splicingLayouts must therefore hold at least as many entries as
                                 // the template list, or the !! throws and the whole load is only
                                 // logged by exceptionHandler.
-                                val i2: SplicingLayout = splicingLayouts.valueAt(i)!!
-                                val b = SplicingItem()
-                                b.position = i
-                                b.assetUri = i2.assetUri
-                                b.splicingLayout = i2
-                                b.splicingSticker = p
-                                p.assetUri = i2.assetUri
-                                stickers.add(p)
-                                items.add(b)
+                                val layout: SplicingLayout = splicingLayouts.valueAt(i)!!
+                                val item = SplicingItem()
+                                item.position = i
+                                item.assetUri = layout.assetUri
+                                item.splicingLayout = layout
+                                item.splicingSticker = template
+                                template.assetUri = layout.assetUri
+                                stickers.add(template)
+                                items.add(item)
                             }
                             ++i
                         }
@@ -336,12 +336,12 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
         val viewModel: SplicingViewModel = ViewModelProvider(this).get(SplicingViewModel::class.java)
         viewModel.observeSplicingLayouts(imageSize).observe(
             viewLifecycleOwner
-        ) { f -> onSplicingLayoutsLoaded(f) }
+        ) { layouts -> onSplicingLayoutsLoaded(layouts) }
     }
 
-    private fun onSplicingLayoutsLoaded(f: LayoutSparseArray<SplicingLayout>?) {
-        if (f != null) {
-            splicingLayouts = f
+    private fun onSplicingLayoutsLoaded(layouts: LayoutSparseArray<SplicingLayout>?) {
+        if (layouts != null) {
+            splicingLayouts = layouts
             // Templates can only be paired once the layouts are known, so loading them waits for
             // the layouts.
             loadSplicing()
@@ -435,11 +435,11 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
     }
 
     /**
-     * When z is true, the content is being restored or loaded first, so the host is not told of a
-     * type change and the poster selection is kept. When z is false, the choice came from the
-     * user.
+     * When initialLoad is true, the content is being restored or loaded first, so the host is not
+     * told of a type change and the poster selection is kept. When initialLoad is false, the
+     * choice came from the user.
      */
-    private fun showLayoutContent(z: Boolean) {
+    private fun showLayoutContent(initialLoad: Boolean) {
         fragmentTransaction = childFragmentManager.beginTransaction()
         if (layoutMode == LayoutType.types.posterType) {
             if (imageSize == 1) {
@@ -449,7 +449,7 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
             llLayoutBackground!!.visibility = View.GONE
             layoutContent!!.visibility = View.VISIBLE
             llLayoutCenterLayout!!.visibility = View.GONE
-            if (!z) {
+            if (!initialLoad) {
                 callback?.onTypeSelected("poster")
                 // For example, imageSize 2 gives .../splicingCollage2/highRes/splicing_2_1.webp,
                 // the first poster for that image count. The selection is reset along with it.
@@ -478,7 +478,7 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
             llLayoutBackground!!.visibility = View.GONE
             layoutContent!!.visibility = View.VISIBLE
             llLayoutCenterLayout!!.visibility = View.GONE
-            if (!z) {
+            if (!initialLoad) {
                 callback?.onTypeSelected("collage")
             }
             val fragment = MultipleCollageFragment()
@@ -493,7 +493,7 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
             llLayoutBackground!!.visibility = View.VISIBLE
             layoutContent!!.visibility = View.GONE
             llLayoutCenterLayout!!.visibility = View.VISIBLE
-            if (!z) {
+            if (!initialLoad) {
                 callback?.onTypeSelected("free")
             }
             // Free and splicing modes share the center list and swap adapters on it. The splicing
@@ -506,7 +506,7 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
             llLayoutBackground!!.visibility = View.GONE
             layoutContent!!.visibility = View.GONE
             llLayoutCenterLayout!!.visibility = View.VISIBLE
-            if (!z) {
+            if (!initialLoad) {
                 callback?.onTypeSelected("splicing")
             }
             layoutCenter!!.adapter = splicingAdapter
@@ -519,13 +519,13 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
      * Indexes outside the current items, including -1, are ignored. A valid index is stored, sent
      * to the editor with true and scrolled into view.
      */
-    private fun showSplicingItem(i: Int) {
-        if (i >= 0 && i < splicingItems.size) {
-            splicingPosition = i
-            val s = splicingItems[splicingPosition].getSplicingSticker().localPath
-            val i2: SplicingLayout = splicingItems[splicingPosition].getSplicingLayout()
-            selectedPath = s
-            callback?.setSplicingLayout(i2, s, splicingPosition, true)
+    private fun showSplicingItem(position: Int) {
+        if (position >= 0 && position < splicingItems.size) {
+            splicingPosition = position
+            val path = splicingItems[splicingPosition].getSplicingSticker().localPath
+            val layout: SplicingLayout = splicingItems[splicingPosition].getSplicingLayout()
+            selectedPath = path
+            callback?.setSplicingLayout(layout, path, splicingPosition, true)
             splicingAdapter?.setSelectPosition(splicingPosition)
             if (splicingPosition != -1 && splicingPosition < splicingItems.size) {
                 layoutCenter!!.scrollToPosition(splicingPosition)
@@ -543,13 +543,13 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
         showSplicingItem(i)
     }
 
-    override fun onCenterStickerSelected(sticker: StickerItem?, i: Int) {
+    override fun onCenterStickerSelected(sticker: StickerItem?, position: Int) {
         if (sticker != null) {
-            centerAdapter?.setSelectPosition(i)
-            // The sticker is applied to whichever slot the editor reports as current, not to i. i
-            // only marks the list selection.
-            val i2 = callback!!.layoutIndex
-            callback?.setCenterSticker(sticker, i2)
+            centerAdapter?.setSelectPosition(position)
+            // The sticker is applied to whichever slot the editor reports as current, not to
+            // position. position only marks the list selection.
+            val layoutIndex = callback!!.layoutIndex
+            callback?.setCenterSticker(sticker, layoutIndex)
         }
     }
 
@@ -587,29 +587,28 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
         }
     }
 
-    override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
-        super.onActivityResult(i, i2, intent)
-        // -1 is Activity.RESULT_OK. Only results from the shop opened in onClick are handled here.
-        if (i2 == -1 && i == shopRequestCode) {
-            // This local shadows the selectPath field, and it is what updateSplicingLayout
-            // receives below. The "splicingPath" extra wins over "selectPath" when both are
-            // present.
-            val selectPath = intent!!.getStringExtra("splicingPath")
-            val s = intent.getStringExtra("selectPath")
-            if (!TextUtils.isEmpty(selectPath)) {
-                selectedPath = selectPath
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Only results from the shop opened in onClick are handled here.
+        if (resultCode == Activity.RESULT_OK && requestCode == shopRequestCode) {
+            // splicingPath is what updateSplicingLayout receives below. The "splicingPath" extra
+            // wins over "selectPath" when both are present.
+            val splicingPath = data!!.getStringExtra("splicingPath")
+            val extraSelectPath = data.getStringExtra("selectPath")
+            if (!TextUtils.isEmpty(splicingPath)) {
+                selectedPath = splicingPath
             }
-            if (TextUtils.isEmpty(selectPath) && !TextUtils.isEmpty(s)) {
-                selectedPath = s
+            if (TextUtils.isEmpty(splicingPath) && !TextUtils.isEmpty(extraSelectPath)) {
+                selectedPath = extraSelectPath
             }
             // The result is -1 when the path matches no item. updateSplicingLayout then does
             // nothing and no scroll happens.
-            val i4 = findSplicingIndex(selectedPath)
-            if (i4 != splicingPosition) {
-                splicingPosition = i4
+            val index = findSplicingIndex(selectedPath)
+            if (index != splicingPosition) {
+                splicingPosition = index
                 // The layout is pushed to the editor only when "splicingPath" was non-empty. It
                 // passes false as the last argument, whereas a tap in the list passes true.
-                updateSplicingLayout(selectPath)
+                updateSplicingLayout(splicingPath)
                 if (splicingPosition != -1 && splicingPosition < splicingItems.size) {
                     layoutCenter!!.scrollToPosition(splicingPosition)
                 }
@@ -693,13 +692,13 @@ class LayoutsFragment : Fragment(), TopIconsAdapter.Listener, BottomIconsAdapter
         }
     }
 
-    fun toggleMainLayout(i: Int, z: Boolean) {
-        if (z) {
+    fun toggleMainLayout(duration: Int, show: Boolean) {
+        if (show) {
             // The host is notified before the panel starts moving back in.
             callback?.onMainLayoutShowing()
-            showMainLayout(i)
+            showMainLayout(duration)
         } else {
-            hideMainLayout(i, false)
+            hideMainLayout(duration, false)
         }
     }
 
