@@ -1,5 +1,6 @@
 package com.fenvaro.cutoutbackgroud.fragment
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -154,16 +155,16 @@ class StickerFragment : Fragment(), View.OnClickListener, SelectableAdapter.Sele
         stickerViewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             // Keeps the tab strip in step with swipes: records the page, highlights its tab and
             // passes the index to the tab list.
-            override fun onPageSelected(i: Int) {
-                currentPosition = i
-                stickerAdapter!!.setSelectedPosition(i)
-                stickerRecycler!!.scrollToPosition(i)
+            override fun onPageSelected(position: Int) {
+                currentPosition = position
+                stickerAdapter!!.setSelectedPosition(position)
+                stickerRecycler!!.scrollToPosition(position)
             }
 
-            override fun onPageScrolled(i: Int, f: Float, i2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun onPageScrollStateChanged(i: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
         })
 
@@ -225,13 +226,12 @@ class StickerFragment : Fragment(), View.OnClickListener, SelectableAdapter.Sele
     fun setDetailListener(listener: IStickerDetailListener) {
         detailListener = listener
     }
-    override fun onActivityResult(i: Int, i2: Int, intent: Intent?) {
-        super.onActivityResult(i, i2, intent)
-        // Acts only on RESULT_OK (-1) from the shop request with data; the chosen group is passed
-        // back under "key_group_name".
-        if (i2 == -1 && intent != null && i == shopRequestCode) {
-            val groupName: String? = intent.getStringExtra("key_group_name")
-            selectGroup(groupName)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Acts only on RESULT_OK from the shop request with data; the chosen group is passed back
+        // under "key_group_name".
+        if (resultCode == Activity.RESULT_OK && data != null && requestCode == shopRequestCode) {
+            selectGroup(data.getStringExtra("key_group_name"))
         }
     }
 
