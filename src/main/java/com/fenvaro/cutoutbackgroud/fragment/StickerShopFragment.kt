@@ -97,19 +97,19 @@ class StickerShopFragment : Fragment(), FilterListAdapter.FilterClickListener {
         /**
          * A factory method for creating a new instance of StickerShopFragment.
          *
-         * @param i The request code
-         * @param i2 The position
+         * @param requestCode The request code
+         * @param position The position
          * @return A new instance of StickerShopFragment
          */
-        fun newInstance(i: Int, i2: Int): StickerShopFragment {
-            val StickerShopFragment = StickerShopFragment()
+        fun newInstance(requestCode: Int, position: Int): StickerShopFragment {
+            val fragment = StickerShopFragment()
             val bundle = Bundle()
             // Both values are stored under "key_shop_request_code" and "key_shop_sticker_position"
             // in the arguments bundle.
-            bundle.putInt("key_shop_request_code", i)
-            bundle.putInt("key_shop_sticker_position", i2)
-            StickerShopFragment.setArguments(bundle)
-            return StickerShopFragment
+            bundle.putInt("key_shop_request_code", requestCode)
+            bundle.putInt("key_shop_sticker_position", position)
+            fragment.setArguments(bundle)
+            return fragment
         }
     }
 }
