@@ -754,9 +754,9 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
     /**
      * Any history change marks reset as available.
      */
-    override fun onHistoryChanged(i: Int, i1: Int, i2: Int) {
-        super.onHistoryChanged(i, i1, i2)
-        historyIndex = i
+    override fun onHistoryChanged(state: Int, undoCount: Int, redoCount: Int) {
+        super.onHistoryChanged(state, undoCount, redoCount)
+        historyIndex = state
         cutoutReset.isSelected = true
         updateHistoryButtons()
     }
@@ -1273,8 +1273,8 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
     /**
      * Same recovery as a cancelled save: progress is hidden and OK works again.
      */
-    override fun onSaveFailed(p0: Boolean) {
-        super.onSaveFailed(p0)
+    override fun onSaveFailed(empty: Boolean) {
+        super.onSaveFailed(empty)
         cutoutBar.visibility = View.GONE
         canSave = true
         if (activity != null && !requireActivity().isFinishing) {
@@ -1283,8 +1283,8 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
         }
     }
 
-    override fun onClearSelection(p0: Int) {
-        super.onClearSelection(p0)
+    override fun onClearSelection(position: Int) {
+        super.onClearSelection(position)
         // -1 means no thumbnail is selected.
         cutoutAdapter?.setSelectPosition(-1)
     }
@@ -1293,11 +1293,11 @@ class CutoutFragment : DialogFragment(), CoroutineScope, View.OnClickListener,
      * Fires for non-shape saves. The result is forwarded only after OK was tapped and a listener
      * is set.
      */
-    override fun onSaveSuccess(p0: Bitmap?, p1: String?) {
-        super.onSaveSuccess(p0, p1)
+    override fun onSaveSuccess(bitmap: Bitmap?, path: String?) {
+        super.onSaveSuccess(bitmap, path)
         if (saveRequested && listener != null) {
-            val cutoutParameter = cutoutView.getCutoutParameter(p1, null, false, !cutoutBgSwitch.isSelected)
-            listener!!.onCutoutSave(p0, p1, cutoutParameter)
+            val cutoutParameter = cutoutView.getCutoutParameter(path, null, false, !cutoutBgSwitch.isSelected)
+            listener!!.onCutoutSave(bitmap, path, cutoutParameter)
         }
     }
 
