@@ -56,8 +56,8 @@ open class PhotosBaseFragment : BaseControlMediaFragment() {
         return groupMode
     }
 
-    override fun onPortraitColumnCountChanged(i: Int) {
-        context?.also { HomePageState.getInstance(it).setColumnCount(i) }
+    override fun onPortraitColumnCountChanged(count: Int) {
+        context?.also { HomePageState.getInstance(it).setColumnCount(count) }
     }
 
     override fun onAttach(context: Context) {
@@ -83,9 +83,9 @@ open class PhotosBaseFragment : BaseControlMediaFragment() {
             } ?: false
         }
 
-        override fun onGroupSelectChanged(i: Int, itemCount: Int, selected: Boolean) {
+        override fun onGroupSelectChanged(selectedPosition: Int, itemCount: Int, selected: Boolean) {
             // Selects the items after the header up to the next group header.
-            var index = i
+            var index = selectedPosition
             val list = adapter
             val listItemCount = list.itemCount
             while (index < listItemCount) {
@@ -244,7 +244,7 @@ open class PhotosBaseFragment : BaseControlMediaFragment() {
         }
     }
 
-    fun onSelectCountChanged(i: Int) {
+    fun onSelectCountChanged(count: Int) {
 
     }
 
