@@ -678,8 +678,8 @@ class MultipleFreeBackgroundFragment : Fragment(), View.OnClickListener, SeekBar
      */
     private class CoroutineErrorHandler(private val fragment: MultipleFreeBackgroundFragment) :
         AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
-        override fun handleException(p0: CoroutineContext, p1: Throwable) {
-            Log.e(fragment.tag, "error  =" + p1.message)
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
+            Log.e(fragment.tag, "error  =" + exception.message)
 
         }
 
