@@ -191,7 +191,7 @@ class LibFileManagerHomeActivity : SimpleBaseActivity(), OnUpdateListener, Detai
 
         tabLayout = findViewById(GalleryIds.homeTab)
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
-            override fun onTabReselected(p0: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
