@@ -169,7 +169,7 @@ public class CutoutData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The order is type, angle, enabled, offsetX, offsetY, feather, brushSize, color,
         // cornerRadius, spacing, startAngle, endAngle, weight, mode. The Parcel constructor reads
         // in this same order.

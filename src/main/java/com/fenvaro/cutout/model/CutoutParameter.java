@@ -306,7 +306,7 @@ public class CutoutParameter implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Booleans are written as single bytes, 1 for true and 0 for false. The constructor reads
         // any nonzero byte as true.
         parcel.writeByte((byte) (removeBackground ? 1 : 0));
