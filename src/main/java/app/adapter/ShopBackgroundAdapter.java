@@ -78,14 +78,14 @@ public class ShopBackgroundAdapter extends RecyclerView.Adapter<ShopBackgroundAd
     }
 
     @Override
-    public ShopBackgroundViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public ShopBackgroundViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = inflater.inflate(res.LayoutRes.item_shop_background, viewGroup, false);
         return new ShopBackgroundViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(ShopBackgroundViewHolder holder, int i) {
-        ImageItem2 imageItem = items.get(i);
+    public void onBindViewHolder(ShopBackgroundViewHolder holder, int position) {
+        ImageItem2 imageItem = items.get(position);
         if (imageItem != null) {
             int status = imageItem.getDownloadState();
             // Previews use the item's thumb path when it is non-empty, otherwise its full path,
