@@ -804,6 +804,21 @@ public class PhotoEditorActivityTest {
     }
 
     @Test
+    public void theEditorViewCanLeaveItsWindowTwice() throws IOException {
+        PhotoEditorActivity editor = single();
+        // The layout takes the editor view out, puts it back, then takes it out again.
+        android.view.ViewGroup parent = (android.view.ViewGroup) editor.editorView.getParent();
+        int index = parent.indexOfChild(editor.editorView);
+        android.view.ViewGroup.LayoutParams params = editor.editorView.getLayoutParams();
+        parent.removeView(editor.editorView);
+        parent.addView(editor.editorView, index, params);
+        settle();
+        assertTrue(editor.editorView.isAttachedToWindow());
+        parent.removeView(editor.editorView);
+        assertFalse(editor.editorView.isAttachedToWindow());
+    }
+
+    @Test
     public void posterShowsEveryPictureInTheGrid() throws IOException {
         PhotoEditorActivity editor = poster();
         Screens.save(editor.getWindow().getDecorView(), "editor-poster");
