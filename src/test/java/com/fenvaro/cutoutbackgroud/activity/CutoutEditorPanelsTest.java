@@ -130,6 +130,21 @@ public class CutoutEditorPanelsTest {
     }
 
     @Test
+    public void filterPanelsCancelGivesTheLayerItsFilterBack() {
+        clickTool(activity, TOOL_FILTER);
+        RecyclerView filters = activity.findViewById(R.id.filter_item_list);
+        assertTrue(idleUntil(() -> filters.getAdapter().getItemCount() == 13));
+        // The user tries black and white, then cancels.
+        clickItem(filters, 1);
+        assertTrue(idleUntil(() -> !isRed(pixelAt(layer, 100, 100))));
+        activity.findViewById(R.id.filter_cancel).performClick();
+        idle();
+        assertEquals(null, activity.getCurrentPanel());
+        assertEquals(0, layer.getFilterIndex());
+        assertTrue(idleUntil(() -> isRed(pixelAt(layer, 100, 100))));
+    }
+
+    @Test
     public void sizePanelGivesThePictureTheChosenRatio() throws IOException {
         clickTool(activity, TOOL_SIZE);
         assertTrue(activity.getCurrentPanel() instanceof RadioFragment);
