@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 
 import androidx.test.core.app.ApplicationProvider;
 
@@ -64,6 +65,23 @@ public class CutoutCanvasViewTest {
 
         ((ImageCutoutItem) view.getEntry(a)).setHidden(true);
         assertTrue(view.isHidden(a));
+    }
+
+    @Test
+    public void aPinchsStepsAddUp() {
+        CutoutCanvasView view = canvas(400, 600);
+        StickerElement sticker = new StickerElement(view, "a");
+        view.addElement(sticker, () -> sticker.setBitmap(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+        float width = sticker.getDisplayRect().width();
+        // A finger goes down on the layer; the pinch then grows it by 1.1 per event, three times.
+        RectF shown = sticker.getDisplayRect();
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, shown.centerX(), shown.centerY(), 0);
+        view.dispatchTouchEvent(down);
+        down.recycle();
+        for (int i = 0; i < 3; i++) {
+            sticker.scaleBy(1.1f, 1.1f);
+        }
+        assertEquals(width * 1.331f, sticker.getDisplayRect().width(), 1f);
     }
 
     @Test
