@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+import androidx.work.WorkManager;
 
 import com.fenvaro.cutoutbackgroud.activity.ShopCutoutActivity;
 import com.fenvaro.lib.photos.editor.EditorConfig;
@@ -237,5 +238,25 @@ public class SyncedShopTest {
         String failed = context.getString(R.string.shop_download_failed);
         assertTrue(Screens.idleUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertEquals("Download", action(detail));
+    }
+
+    @Test
+    public void aFailedDownloadOnTheFreeBackgroundGridCanBeRetried() throws Exception {
+        // The server no longer holds the second background's file.
+        onWorker(() -> {
+            Category gone = shop.dao().getCategoryByName("free_bg_2.png");
+            gone.setName("free_bg_removed.png");
+            shop.dao().updateCategory(gone);
+            return null;
+        });
+        HomeActivity home = homeAt(3);
+        RecyclerView grid = list(page(home, app.welnono.WelnoNoFragment.class).requireView(), R.id.stickerList, 3);
+        // The user taps the item's download button on the grid, sees it fail, and taps it again.
+        row(grid, 1).findViewById(R.id.free_background_download).performClick();
+        assertTrue(Screens.idleUntil(() -> "Download failed ".equals(ShadowToast.getTextOfLatestToast()), 20000));
+        Screens.idleUntil(() -> false, 300);
+        row(grid, 1).findViewById(R.id.free_background_download).performClick();
+        Screens.idleUntil(() -> false, 300);
+        assertEquals(2, WorkManager.getInstance(context).getWorkInfosByTag("free_bg_removed.png").get().size());
     }
 }
