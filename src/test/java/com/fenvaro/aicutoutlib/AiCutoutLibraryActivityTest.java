@@ -102,6 +102,23 @@ public class AiCutoutLibraryActivityTest {
     }
 
     @Test
+    public void theRecreatedDialogScreenKeepsASingleCutoutScreen() {
+        Intent intent = homeIntent().putExtra("key_style", false);
+        ActivityController<AiCutoutLibraryActivity> controller =
+                Robolectric.buildActivity(AiCutoutLibraryActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The user turns the device: the activity is recreated with its cutout dialog restored.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        int cutouts = 0;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AiCutout2DialogFragment) cutouts++;
+        }
+        assertEquals(1, cutouts);
+    }
+
+    @Test
     public void savingOpensTheBackgroundEditorOnTheCutoutAndCloses() throws InterruptedException {
         ActivityController<AiCutoutLibraryActivity> controller =
                 Robolectric.buildActivity(AiCutoutLibraryActivity.class, homeIntent()).setup();
