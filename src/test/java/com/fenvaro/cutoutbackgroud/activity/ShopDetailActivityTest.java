@@ -1,6 +1,7 @@
 package com.fenvaro.cutoutbackgroud.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 import com.fenvaro.lib.photos.download.remote.DownLoadMultipleFileWork;
 import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
@@ -152,5 +154,17 @@ public class ShopDetailActivityTest {
         assertEquals(View.GONE, visibility(activity, R.id.iv_shop_detail_apply));
         assertEquals(View.VISIBLE, visibility(activity, R.id.bg_detail_download));
         assertTrue(calls.isEmpty());
+    }
+
+    @Test
+    public void tappingDownloadForAFileNotInTheDatabaseDoesNothing() throws Exception {
+        ShopDetailActivity activity = open("missing1", 1);
+
+        // The user taps download on a detail whose item is not in the database.
+        activity.findViewById(R.id.bg_detail_download).performClick();
+        Screens.idleUntil(() -> false, 300);
+        assertTrue(WorkManager.getInstance(context).getWorkInfosByTag("missing1").get().isEmpty());
+        assertTrue(calls.isEmpty());
+        assertFalse(activity.isFinishing());
     }
 }
