@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.fenvaro.photos.gallery.FakeMediaStore;
 import com.fenvaro.photos.gallery.GalleryTestState;
 import com.fenvaro.photos.gallery.data.bean.MediaItem;
+import com.fenvaro.photos.gallery.home.LibFileManagerHomeActivity;
 import com.fenvaro.photos.gallery.simple.data.GalleryRepository;
 
 import org.junit.Before;
@@ -25,9 +29,12 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
+import app.adapter2.MediaAdapter;
+import app.gallery.fragment.MediaListFragment;
 import app.ui.util.PermissionHelper;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
+import photoeditor.plus.nuts.R;
 import photoeditor.plus.nuts.Screens;
 
 /** A photo taken with another app shows in the gallery a second after MediaStore tells of it. */
@@ -77,5 +84,40 @@ public class MediaStoreObserverTest {
                 return false;
             }
         }, 5000));
+    }
+
+    /** The photos the open gallery home's timeline shows. */
+    private static int shownPhotos(LibFileManagerHomeActivity home) {
+        int count = 0;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : f.getChildFragmentManager().getFragments()) {
+                if (!(page instanceof MediaListFragment) || page.getView() == null) continue;
+                RecyclerView list = page.getView().findViewById(R.id.recycler_view);
+                MediaAdapter adapter = (MediaAdapter) list.getAdapter();
+                for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+                    if (adapter.getItem(i) instanceof MediaItem) count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void aPhotoDeletedByAnotherAppLeavesTheOpenGallery() throws Exception {
+        FakeMediaStore.addPhoto(camera, 2, 100, "Camera", FakeMediaStore.COLORS[2]);
+        LibFileManagerHomeActivity home = GalleryTestState.show(LibFileManagerHomeActivity.class, null);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+            assertTrue("the two photos", Screens.idleUntil(() -> shownPhotos(home) == 2, 10000));
+            // Another app deletes the first photo, and MediaStore tells of it.
+            app.getContentResolver().delete(
+                    ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), null, null);
+            app.getContentResolver().notifyChange(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            assertTrue("the gallery no longer shows it",
+                    Screens.idleUntil(() -> shownPhotos(home) == 1, 5000));
+        } finally {
+            GalleryTestState.closeScreens();
+        }
     }
 }
