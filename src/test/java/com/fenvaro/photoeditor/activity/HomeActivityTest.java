@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -113,6 +114,34 @@ public class HomeActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals(Uri.fromParts("package", home.getPackageName(), null), settings.intent.getData());
         assertEquals(1, settings.requestCode);
+    }
+
+    @Test
+    public void photosAllowedAndVideosDeniedWithARationaleAsksAgainInsteadOfTheAppSettings() {
+        HomeActivity home = start();
+
+        // The user allows photos but denies the rest, which the system would still explain.
+        home.findViewById(R.id.home_edit).performClick();
+        ShadowActivity.PermissionsRequest first = shadowOf(home).getLastRequestedPermission();
+        String[] asked = first.requestedPermissions;
+        int[] results = new int[asked.length];
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        results[0] = PackageManager.PERMISSION_GRANTED;
+        shadowOf(app).grantPermissions(asked[0]);
+        for (int i = 1; i < asked.length; i++) {
+            shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(asked[i], true);
+        }
+        home.onRequestPermissionsResult(first.requestCode, asked, results);
+        // The system ends its pending request as it answers; the direct call above does not.
+        ReflectionHelpers.setField(home, "mHasCurrentPermissionsRequest", false);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        ShadowActivity.PermissionsRequest again = shadowOf(home).getLastRequestedPermission();
+        assertTrue("the media permissions are asked for again", again != first);
+        assertEquals(Arrays.asList(PermissionHelper.getMediaPermissions()), Arrays.asList(again.requestedPermissions));
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertTrue("not the app settings", started == null
+                || !Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(started.getAction()));
     }
 
     @Test
