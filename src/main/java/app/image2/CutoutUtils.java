@@ -33,6 +33,8 @@ import cutout.TextCutoutItem;
 
 import res.ColorRes;
 
+import entity.DownloadItem;
+
 public class CutoutUtils {
     private static List<ItemModel> items = new ArrayList<>();
     private static CutoutParameter parameter;
@@ -150,6 +152,19 @@ public class CutoutUtils {
         Canvas canvas = new Canvas(bitmap);
         drawable.draw(canvas);
         return bitmap;
+    }
+
+    /**
+     * Finds a row by id. The lists are reloaded from the database between a download's updates,
+     * so they may hold another copy of the row than the one the caller kept.
+     */
+    public static int indexOfId(List<? extends DownloadItem> items, DownloadItem item) {
+        for (int i = 0; item != null && i < items.size(); i++) {
+            if (items.get(i).getId() == item.getId()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public static List<ItemModel> getItems() {

@@ -1,6 +1,7 @@
 package com.fenvaro.cutoutbackgroud.fragment;
 
 import app.adapter.ShopBackgroundAdapter;
+import app.image2.CutoutUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -101,9 +102,9 @@ public class ShopBackgroundFragment extends Fragment implements View.OnClickList
                     if (null == progress)
                         return;
 
-                    // The item is looked up by path on every update because the list can be
+                    // The item is looked up by id on every update because the list can be
                     // refilled and re-sorted between progress updates.
-                    int currentPosition = null != items ? indexOfItem(item) : -1;
+                    int currentPosition = null != items ? CutoutUtils.indexOfId(items, item) : -1;
                     if (currentPosition >= 0) {
                         ImageItem2 currentItem = items.get(currentPosition);
 
@@ -136,15 +137,6 @@ public class ShopBackgroundFragment extends Fragment implements View.OnClickList
                 }
             });
         }
-    }
-
-    private int indexOfItem(ImageItem2 item) {
-        for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).getId() == item.getId()) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private void readArguments() {

@@ -35,7 +35,6 @@ import data.viewmodel.DataDao;
 import data.viewmodel.DataViewModel;
 import data.viewmodel.DatabaseHolder;
 import app.editor.style.ItemModel;
-import entity.DownloadItem;
 import entity.ImageItem2;
 import entity.VideoItem2;
 import res.IdRes;
@@ -289,18 +288,6 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
     }
 
     /**
-     * The cached mixed order can hold older copies of the rows, so the lists are searched by id.
-     */
-    private static int indexOfId(List<? extends DownloadItem> items, DownloadItem item) {
-        for (int i = 0; item != null && i < items.size(); i++) {
-            if (items.get(i).getId() == item.getId()) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    /**
      * Type 0 carries a VideoItem2 and type 1 an ImageItem2, matching how CombineItemsTask builds
      * them, and other types do nothing. The network is checked first, and a toast is shown when it
      * is unavailable.
@@ -310,12 +297,12 @@ public class ShopCutoutBackgroundFragment extends Fragment implements View.OnCli
         if (DensityUtils.isNetworkAvailable(context)) {
             int type = model.getType();
             if (type == 0) {
-                int index = indexOfId(multipleItems, model.getVideoItem());
+                int index = CutoutUtils.indexOfId(multipleItems, model.getVideoItem());
                 if (index >= 0) {
                     this.startMultipleDownload(model.getVideoItem(), index);
                 }
             } else if (type == 1) {
-                int index = indexOfId(backgroundItems, model.getImageItem());
+                int index = CutoutUtils.indexOfId(backgroundItems, model.getImageItem());
                 if (index >= 0) {
                     this.startBackgroundDownload(model.getImageItem(), index);
                 }

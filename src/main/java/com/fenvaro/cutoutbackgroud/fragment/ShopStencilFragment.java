@@ -26,6 +26,7 @@ import com.fenvaro.cutoutbackgroud.activity.ShopDetailActivity;
 import com.fenvaro.lib.photos.download.remote.DownLoadMultipleFileWork;
 
 import app.adapter.ShopStencilAdapter2;
+import app.image2.CutoutUtils;
 import entity.VideoItem2;
 import data.viewmodel.DataDao;
 import data.viewmodel.DataViewModel;
@@ -261,16 +262,6 @@ public class ShopStencilFragment extends Fragment implements View.OnClickListene
 
     }
 
-    private int indexOfStencil(VideoItem2 target) {
-        for (int i = 0; i < shopItems.size(); i++) {
-            VideoItem2 candidate = shopItems.get(i);
-            if (candidate == target || candidate.getId() == target.getId()) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     private void deleteFile(String path) {
         // Null or empty paths are skipped so no File is built from them.
         if (!TextUtils.isEmpty(path)) {
@@ -333,7 +324,7 @@ public class ShopStencilFragment extends Fragment implements View.OnClickListene
                             Data progress = workInfo.getProgress();
                             // The item is looked up at its current index, since the list may
                             // have been reordered or shrunk since the download started.
-                            int currentPosition = shopItems != null ? indexOfStencil(item) : -1;
+                            int currentPosition = shopItems != null ? CutoutUtils.indexOfId(shopItems, item) : -1;
                             if (progress != null && shopItems != null && currentPosition >= 0) {
                                 VideoItem2 downloadedStencil = shopItems.get(currentPosition);
                                 // States other than SUCCEEDED, RUNNING and FAILED keep the item's
