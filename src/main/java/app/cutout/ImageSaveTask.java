@@ -129,8 +129,6 @@ public class ImageSaveTask extends y4.Processor implements y4.ProgressListener {
                             }
                         }
                     });
-                    // The thread is stopped once save ends, so one instance saves once.
-                    saveThread.quitSafely();
                 } catch (SecurityException e) {
                     Log.e("FinalProcessor", "securityException 1= " + e.getMessage());
                     postFailure();
@@ -194,7 +192,6 @@ public class ImageSaveTask extends y4.Processor implements y4.ProgressListener {
                         FileUtils.deleteQuietly(file);
                         postFailure();
                     }
-                    saveThread.quitSafely();
                 } catch (IOException e) {
                     e.printStackTrace();
                     postFailure();
@@ -208,6 +205,7 @@ public class ImageSaveTask extends y4.Processor implements y4.ProgressListener {
             Log.e("FinalProcessor", " e=" + e.getMessage());
             postFailure();
         } finally {
+            // The thread is stopped once save ends, so one instance saves once.
             saveThread.quitSafely();
         }
 
