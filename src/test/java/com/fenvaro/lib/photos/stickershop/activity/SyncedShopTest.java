@@ -220,15 +220,19 @@ public class SyncedShopTest {
         }
     }
 
-    @Test
-    public void aFailedDownloadOnTheFreeBackgroundDetailSaysSo() throws Exception {
-        // The server no longer holds the second background's file.
+    /** The server no longer holds the second background's file. */
+    private void removeTheSecondFreeBackgroundFromTheServer() throws Exception {
         onWorker(() -> {
             Category gone = shop.dao().getCategoryByName("free_bg_2.png");
             gone.setName("free_bg_removed.png");
             shop.dao().updateCategory(gone);
             return null;
         });
+    }
+
+    @Test
+    public void aFailedDownloadOnTheFreeBackgroundDetailSaysSo() throws Exception {
+        removeTheSecondFreeBackgroundFromTheServer();
         HomeActivity home = homeAt(3);
         RecyclerView grid = list(page(home, app.welnono.WelnoNoFragment.class).requireView(), R.id.stickerList, 3);
         row(grid, 1).performClick();
@@ -242,13 +246,7 @@ public class SyncedShopTest {
 
     @Test
     public void aFailedDownloadOnTheFreeBackgroundGridCanBeRetried() throws Exception {
-        // The server no longer holds the second background's file.
-        onWorker(() -> {
-            Category gone = shop.dao().getCategoryByName("free_bg_2.png");
-            gone.setName("free_bg_removed.png");
-            shop.dao().updateCategory(gone);
-            return null;
-        });
+        removeTheSecondFreeBackgroundFromTheServer();
         HomeActivity home = homeAt(3);
         RecyclerView grid = list(page(home, app.welnono.WelnoNoFragment.class).requireView(), R.id.stickerList, 3);
         // The user taps the item's download button on the grid, sees it fail, and taps it again.
