@@ -4,6 +4,7 @@ import androidx.collection.ArrayMap;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.AvailabilityException;
+import com.google.android.gms.common.api.HasApiKey;
 import com.google.android.gms.common.api.internal.ApiKey;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
@@ -30,6 +31,19 @@ public final class ConnectionResultsCollector {
 
     /** 存在未成功连接的结果，标志位 */
     private boolean hasError;
+
+    /**
+     * 为每个 API 客户端留一条记录，等待它们全部返回结果
+     */
+    public ConnectionResultsCollector(Iterable<? extends HasApiKey<?>> apis) {
+        connectionResults = new ArrayMap<>();
+        errorMessages = new ArrayMap<>();
+        completionSource = new TaskCompletionSource<>();
+        for (HasApiKey<?> api : apis) {
+            connectionResults.put(api.getApiKey(), null);
+        }
+        pendingCount = connectionResults.keySet().size();
+    }
 
     /**
      * 获取已记录结果的 API 客户端
