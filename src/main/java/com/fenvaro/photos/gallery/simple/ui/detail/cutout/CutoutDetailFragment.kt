@@ -64,7 +64,7 @@ class CutoutDetailFragment : DetailBaseFragment() {
     }
 
     override val topBarView: ViewGroup
-        get() = bottomControlBar
+        get() = toolbar
 
     override fun isTransitionEnabled(): Boolean = true
 
@@ -111,7 +111,7 @@ class CutoutDetailFragment : DetailBaseFragment() {
     }
 
     override val bottomBarView: ViewGroup
-        get() = toolbar
+        get() = bottomControlBar
 
     override fun onDismissDragged() {
         super.onDismissDragged()
