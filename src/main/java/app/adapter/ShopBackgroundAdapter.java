@@ -102,15 +102,15 @@ public class ShopBackgroundAdapter extends RecyclerView.Adapter<ShopBackgroundAd
             holder.label.setVisibility(View.VISIBLE);
             holder.progressView.setVisibility(View.VISIBLE);
             holder.downloadButton.setVisibility(View.VISIBLE);
-            // Statuses 2 and 0 hide the whole container. Status 1 hides the label, progress and
-            // download button but keeps the preview.
+            // Statuses 2 and 0 hide the whole container. Status 1 hides the label and download
+            // button and shows the download's progress over the preview.
             if (status == 2) {
                 holder.container.setVisibility(View.GONE);
             } else if (status == 0) {
                 holder.container.setVisibility(View.GONE);
             } else if (status == 1) {
                 holder.label.setVisibility(View.GONE);
-                holder.progressView.setVisibility(View.GONE);
+                holder.progressView.setProgress(imageItem.getProgress());
                 holder.downloadButton.setVisibility(View.GONE);
             }
         }

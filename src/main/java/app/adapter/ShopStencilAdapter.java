@@ -101,13 +101,15 @@ public class ShopStencilAdapter extends RecyclerView.Adapter<ShopStencilAdapter.
                 String path = "https://cdn.example/library/" + videoItem.getThumbPath();
                 requestBuilder.load(path).into(holder.preview);
                 // Statuses 2 and 0 both hide the container. Any other status leaves it as
-                // inflated.
+                // inflated, with the download's progress in place of the download button.
                 if (status == 2) {
                     holder.container.setVisibility(View.GONE);
                 } else if (status == 0) {
                     holder.container.setVisibility(View.GONE);
                 } else {
                     holder.container.setVisibility(holder.containerVisibility);
+                    holder.downloadButton.setVisibility(View.GONE);
+                    holder.progressView.setProgress(videoItem.getProgress());
                 }
             }
         } else if (type == 1) {
@@ -128,6 +130,8 @@ public class ShopStencilAdapter extends RecyclerView.Adapter<ShopStencilAdapter.
                     holder.container.setVisibility(View.GONE);
                 } else {
                     holder.container.setVisibility(holder.containerVisibility);
+                    holder.downloadButton.setVisibility(View.GONE);
+                    holder.progressView.setProgress(imageItem.getProgress());
                 }
             }
         }

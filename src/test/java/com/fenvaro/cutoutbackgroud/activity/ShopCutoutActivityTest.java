@@ -23,12 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
 import data.viewmodel.DataDao;
 import entity.Asset;
 import entity.Folder;
+import entity.ImageItem2;
 import entity.VideoItem2;
 import photoeditor.plus.nuts.R;
 import photoeditor.plus.nuts.Screens;
@@ -37,7 +39,8 @@ import photoeditor.plus.nuts.ShopTestSupport;
 /**
  * The shop in fragment form: ShopCutoutActivity hosts ShopFragment with the extras it was opened
  * with; the fragment's strip moves its pager, a stencil page lists its group and opens the tapped
- * stencil's detail, and the back button closes the screen.
+ * stencil's detail, a background page shows the progress of a background that is downloading, and
+ * the back button closes the screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +73,11 @@ public class ShopCutoutActivityTest {
         folder.setId(1);
         dao.insertFolders(Arrays.asList(folder));
         dao.insertAssets(Arrays.asList(new Asset(1, "cutout_background", "Love")));
+        ImageItem2 downloading = new ImageItem2(10, "cutout_background", "flare1");
+        downloading.setGroupName("Lens Flare");
+        downloading.setDownloadState(1);
+        downloading.setProgress(40);
+        dao.insertProjects(Arrays.asList(downloading));
 
         Intent intent = new Intent(context, ShopCutoutActivity.class);
         intent.putExtra("key_shop_request_code", 3);
@@ -102,6 +110,16 @@ public class ShopCutoutActivityTest {
         assertEquals("nature1", detail.getStringExtra("shopDetailFileName"));
         assertEquals(0, detail.getIntExtra("key_background_type", -1));
         assertEquals("white", detail.getStringExtra("key_shop_style_type"));
+
+        // "Lens Flare", the first background category.
+        strip.scrollToPosition(8);
+        Screens.idleUntil(() -> strip.findViewHolderForAdapterPosition(8) != null, 1000);
+        row(strip, 8).performClick();
+        RecyclerView backgrounds = page(shop, 8).findViewById(R.id.shop_background_rv);
+        assertTrue(Screens.idleUntil(() -> backgrounds.getChildCount() == 1, 3000));
+        View progress = row(backgrounds, 0).findViewById(R.id.download_progress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(40, (int) ReflectionHelpers.getField(progress, "progress"));
 
         View back = shop.findViewById(R.id.iv_back);
         back.performClick();
