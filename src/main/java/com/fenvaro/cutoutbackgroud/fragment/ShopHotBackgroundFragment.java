@@ -30,6 +30,7 @@ import com.fenvaro.lib.photos.download.remote.DownLoadSingleFileWork;
 import app.adapter.ShopStencilAdapter;
 import app.editor.style.ItemModel;
 import app.image2.CutoutUtils;
+import entity.DownloadItem;
 import entity.ImageItem2;
 import entity.VideoItem2;
 import data.viewmodel.DataDao;
@@ -366,7 +367,7 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
                         if (outputData != null) {
                             // The current position of model in allItems is looked up on every
                             // update, since a reload may have reordered the list.
-                            int current = indexOfImage(model);
+                            int current = indexOfModel(model);
                             if (current < 0) {
                                 return;
                             }
@@ -399,18 +400,13 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
     }
 
 
-    private int indexOfImage(ImageItem2 image) {
+    /**
+     * The row of allItems that holds item, by id among the rows of the same kind (video or image).
+     */
+    private int indexOfModel(DownloadItem item) {
         for (int i = 0; i < allItems.size(); i++) {
-            if (allItems.get(i).getImageItem() != null && allItems.get(i).getImageItem().getId() == image.getId()) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private int indexOfVideo(VideoItem2 video) {
-        for (int i = 0; i < allItems.size(); i++) {
-            if (allItems.get(i).getVideoItem() != null && allItems.get(i).getVideoItem().getId() == video.getId()) {
+            DownloadItem row = item instanceof VideoItem2 ? allItems.get(i).getVideoItem() : allItems.get(i).getImageItem();
+            if (row != null && row.getId() == item.getId()) {
                 return i;
             }
         }
@@ -432,7 +428,7 @@ public class ShopHotBackgroundFragment extends Fragment implements View.OnClickL
                         if (outputData != null) {
                             // The current position of model in allItems is looked up on every
                             // update, since a reload may have reordered the list.
-                            int current = indexOfVideo(model);
+                            int current = indexOfModel(model);
                             if (current < 0) {
                                 return;
                             }
