@@ -125,7 +125,6 @@ public class StringDownloadTask implements Runnable {
                                 if (read != -1) {
                                     fileOutputStream.write(buffer, 0, read);
                                 } else {
-                                    fileOutputStream.close();
                                     break;
                                 }
                             }
