@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import b6.ColorRes;
@@ -134,8 +135,9 @@ public class ShopDetailActivity extends AppCompatActivity implements View.OnClic
         // applyStyle sets themeIndex before it is passed to newInstance. A null or unknown
         // styleType keeps the initial 0.
         applyStyle();
-        if (getSupportFragmentManager().findFragmentById(IdRes.DETAIL_CONTAINER) instanceof StickerDetailFragment) {
-            detailFragment = (StickerDetailFragment) getSupportFragmentManager().findFragmentById(IdRes.DETAIL_CONTAINER);
+        Fragment restored = getSupportFragmentManager().findFragmentById(IdRes.DETAIL_CONTAINER);
+        if (restored instanceof StickerDetailFragment) {
+            detailFragment = (StickerDetailFragment) restored;
         } else {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             detailFragment = StickerDetailFragment.newInstance(themeIndex, collageKey, position, shopType,
